@@ -1,0 +1,384 @@
+package valvonix.sg316;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Chat panel whose header tabs are the given chatTabs plus one extra tab. The content tab holds
+ * six chat logs, and the selector switches between them.
+ */
+public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
+
+	public GoiRong_CheckBox soundToggle;
+
+	public GoiRong_TabSelector selector;
+	public GoiRong_OptionBar rankBar;
+	public GoiRong_ChatLog[] slots;
+	public TextBox inputBox;
+	private GoiRong_Button voiceButton;
+
+	private static int lastSelected = 0;
+
+	private boolean pendingRefresh;
+	
+	public GoiRong_ChatPanel(MainScreen mainScreen, int rank, String[] chatTabs) {
+		super(mainScreen);
+		// This panel registers itself as GameScreen's chatScreen, and onClosed clears that
+		// reference.
+		GameScreen.getInstance().chatScreen = this;
+		hasCloseButton = false;
+		setPanelWidth(300);
+
+		GoiRong_CaptionGroup cycle = new GoiRong_CaptionGroup(5000);
+		// The last label is always Caption.extraTabLabel, so an empty chatTabs still gives one
+		// tab.
+		cycle.lines = new String[chatTabs.length + 1];
+		for (int i = 0; i < chatTabs.length; i++) {
+			cycle.lines[i] = chatTabs[i];
+		}
+		cycle.lines[cycle.lines.length - 1] = Caption.extraTabLabel;
+		// Tab width depends on the tab count: up to 3 tabs are 88 wide (for example, 2 chat tabs
+		// plus the extra one), and 4 or more are 66 wide.
+		if (cycle.lines.length <= 3) {
+			setupTabs(cycle, 170, 88, cycle.lines.length);
+		} else {
+			setupTabs(cycle, 170, 66, cycle.lines.length);
+		}
+
+		selector = new GoiRong_TabSelector(new GoiRong_CaptionGroup(5005, Caption.chatTabLabels), this);
+		selector.setPosition(selector.x, height - 55);
+
+		inputBox = createTextBox(72, height - 30, width - 165, "", this, 5002, 0);
+		inputBox.maxLength = 80;
+		inputBox.height = 20;
+		inputBox.keepFocus = true;
+		addToTab(inputBox, getContentTab());
+
+		rankBar = createOptionBar(10, height - 29, 9, this, 6001);
+		rankBar.selection.value = rank;
+		addComponent(rankBar);
+		addToTab(rankBar, getContentTab());
+		GoiRong_Button button = createButton(width - 88, height - 27, "", this, 5002, 33);
+		addToTab(button, getContentTab());
+		button = createButton(52, height - 27, "", this, 5003, 38);
+		// Once Utils.currentTime() passes GameScreen's cameraY, the pending request id and chat
+		// prefix are cleared. Events 5003 and 5006 test the same condition.
+		if (Utils.currentTime() > GameScreen.getInstance().cameraY) {
+			GameScreen.getInstance().pendingRequestId = -1;
+			GameScreen.getInstance().chatPrefix = "";
+		}
+		addToTab(button, getContentTab());
+		
+		voiceButton = createButton(width - 68, height - 27, "", this, 5555, 90);
+		addToTab(voiceButton, getContentTab());
+
+		button = createButton(32, height - 27, "", this, 5006, -24);
+		addToTab(button, getContentTab());
+
+		button = createButton(width - 28, height - 27, "", this, 5004, 39);
+		addToTab(button, getContentTab());
+
+		soundToggle = createCheckBox(width - 48, height - 27, "", this, 6002);
+		soundToggle.checked = GameScreen.getInstance().autoSkill;
+		addToTab(soundToggle, getContentTab());
+		
+		// All six logs share the same bounds, and the byte argument is the channel index.
+		// updateUnreadCounts indexes these by selector line, so the selector must never have more
+		// than six lines.
+		this.slots = new GoiRong_ChatLog[6];
+		slots[0] = new GoiRong_ChatLog(6, getHeaderHeight() + 6, width - 8 - 7, 144, this, (byte) 0, 5006, 16);
+		slots[1] = new GoiRong_ChatLog(6, getHeaderHeight() + 6, width - 8 - 7, 144, this, (byte) 1, 5006, 16);
+		slots[2] = new GoiRong_ChatLog(6, getHeaderHeight() + 6, width - 8 - 7, 144, this, (byte) 2, 5006, 16);
+		slots[3] = new GoiRong_ChatLog(6, getHeaderHeight() + 6, width - 8 - 7, 144, this, (byte) 3, 5006, 16);
+		slots[4] = new GoiRong_ChatLog(6, getHeaderHeight() + 6, width - 8 - 7, 144, this, (byte) 4, 5006, 16);
+		slots[5] = new GoiRong_ChatLog(6, getHeaderHeight() + 6, width - 8 - 7, 144, this, (byte) 5, 5006, 16);
+
+		for (int i = 0; i < slots.length; i++) {
+			addComponent(slots[i]);
+		}
+
+		// The scroll is deferred through pendingRefresh and runs on the first paint.
+		try {
+			if (soundToggle.checked) {
+				pendingRefresh = true;
+			}
+
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void handleResult(int command, Object content) {
+	}
+
+	@Override
+	public void paint(Graphics graphics) {
+		super.paint(graphics);
+		if (tabs.current == getContentTab())
+			selector.paintTabs(graphics);
+
+		if (pendingRefresh) {
+			pendingRefresh = false;
+			for (int i = 0; i < slots.length; i++) {
+				slots[i].scrollToEnd();
+			}
+		}
+
+	}
+
+	@Override
+	public Vector getRegions() {
+		Vector items = super.getRegions();
+		// When getContentTab() is 0 or less, the first inherited region is dropped.
+		if (getContentTab() <= 0) {
+			items.removeElementAt(0);
+		}
+		if (tabs.current == getContentTab()) {
+			items.addElement(selector.getRegion());
+		}
+		return items;
+	}
+
+	@Override
+	public void handleEvent(GoiRong_TouchEvent event, int pointX, int pointY) {
+		super.handleEvent(event, pointX, pointY);
+		if (tabs.current != getContentTab())
+			return;
+		switch (event.type) {
+		case 5000:
+			break;
+		case 5001:
+			break;
+
+		case 5002:
+			GameScreen.getInstance().sendChatInput(inputBox);
+			break;
+		case 5003:
+			if (Utils.currentTime() > GameScreen.getInstance().cameraY) {
+				screen.showMessage(Caption.chatBlockedMessage, -1);
+				return;
+			}
+			popupMenu = new GoiRong_TextPickerPopup(event.screen.x, event.screen.y - 88, 6003, this);
+			addComponent(popupMenu);
+			break;
+
+		case 5004:
+			screen.setScreen(new GoiRong_ChatOptionsScreen(5001, screen));
+			break;
+
+		case 5005:
+			// A negative pressedIndex means no tab was hit, so nothing changes.
+			if (event.owner.pressedIndex >= 0) {
+				selector.select(event.owner.pressedIndex);
+				onTabChanged();
+
+				// Tab 1 keeps its selection by name in a static field, so it survives reopening
+				// the panel. An empty log leaves that name untouched.
+				if (selector.getSelectedIndex() == 1) {
+					int j;
+					GoiRong_ChatLog slot = slots[selector.getSelectedIndex()];
+					for (j = 0; j < slot.entries.size(); j++) {
+						if (((GoiRong_ChatEntry) slot.entries.elementAt(j)).name.equals(GoiRong_ChatLog.selectedName)) {
+							break;
+						}
+					}
+
+					// the remembered entry is gone, fall back to the first one
+					if (j >= slot.entries.size() && slot.entries.size() > 0) {
+						GoiRong_ChatLog.selectedName = ((GoiRong_ChatEntry) slot.entries.firstElement()).name;
+						slot.selectEntry(GoiRong_ChatLog.selectedName);
+					}
+				}
+
+				if (soundToggle.checked) {
+					slots[event.owner.pressedIndex].scrollToEnd();
+					break;
+				}
+				break;
+			}
+			break;
+
+		case 5006:
+			if (Utils.currentTime() > GameScreen.getInstance().cameraY) {
+				GameScreen.getInstance().pendingRequestId = -1;
+				GameScreen.getInstance().chatPrefix = "";
+				screen.showMessage(Caption.chatBlockedMessage, -1);
+				return;
+			}
+			popupMenu = new GoiRong_OptionPopup(event.screen.x, event.screen.y - 88, 6010, this);
+			addComponent(popupMenu);
+			break;
+		case 5555:
+			RecorderVoice.gI().toggleRecording();
+			break;
+		}
+	}
+
+	@Override
+	public void handleCommandFrom(int command, Object content, mScreen owner) {
+		if (tabs.current != getContentTab())
+			return;
+
+		// Commands 6002 and 6009 keep focus on the input box; every other command releases it
+		// first.
+		if (command != 6002 && command != 6009)
+			releaseFocus(inputBox);
+
+		processResult(command, content);
+
+		switch (command) {
+		case 6001:
+
+			if (selector.getSelectedIndex() == 0) {
+
+				// On tab 0, only ranks 0, 1, 6, 7 and 8 are stored as actionId. Any other value
+				// returns without storing.
+				if (rankBar.selection.value != 1 && rankBar.selection.value != 7 && rankBar.selection.value != 6 && rankBar.selection.value != 0
+						&& rankBar.selection.value != 8) {
+					return;
+				} else {
+					GameScreen.getInstance().actionId = (byte) rankBar.selection.value;
+
+				}
+			}
+			break;
+
+		case 6002:
+			// The value is saved at config key 6 and copied into autoSkill, which the constructor
+			// reads to set the checkbox.
+			mConfig.gI().writeBoolean(6, soundToggle.checked);
+			if (soundToggle.checked) {
+				slots[selector.getSelectedIndex()].scrollToEnd();
+				screen.showMessage(Caption.toggleOnMessage, -1);
+			} else {
+				screen.showMessage(Caption.toggleOffMessage, -1);
+			}
+			GameScreen.getInstance().autoSkill = soundToggle.checked;
+			break;
+
+		case 6003:
+			inputBox.insertText(content.toString());
+			break;
+
+		case 6007:
+			GameScreen.getInstance().requestPlayerInfo(GoiRong_ChatLog.selectedEntry.name);
+			break;
+
+		case 6008:
+			try {
+				GameScreen.getInstance();
+				GameScreen.sendAddFriend(GoiRong_ChatLog.selectedEntry.name);
+			} catch (Exception e) {
+				Utils.printlnException(e);
+			}
+			break;
+		}
+
+	}
+
+	@Override
+	public void update() {
+		super.update();
+		// Every log is paused and then updated. Only the selected log has its pause flag cleared
+		// afterwards, and that takes effect from the next update.
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].paused = true;
+			slots[i].update();
+		}
+		if (tabs.current == getContentTab()) {
+			selector.updateTabs();
+			slots[selector.getSelectedIndex()].paused = false;
+		}
+
+	}
+
+	@Override
+	public void onClosed() {
+		super.onClosed();
+		GameScreen.getInstance().chatScreen = null;
+	}
+
+	/**
+	 * Marks the new tab read and rebuilds all unread counts. If the checkbox is on, it also clears
+	 * the channel's new flag and scrolls the log to its end. Finally it syncs the rank bar and
+	 * remembers the tab in the static lastSelected.
+	 */
+	private void onTabChanged() {
+		slots[selector.getSelectedIndex()].markRead();
+
+		// A fresh zeroed array sized to the line count, filled in by updateUnreadCounts.
+		selector.captions.counts = new short[selector.captions.lines.length];
+		updateUnreadCounts();
+		try {
+			if (soundToggle.checked) {
+				if (GoiRong_ChatLog.channelFlags[selector.getSelectedIndex()].hasNew) {
+					GoiRong_ChatLog.channelFlags[selector.getSelectedIndex()].hasNew = false;
+					slots[selector.getSelectedIndex()].scrollToEnd();
+				}
+			}
+
+		} catch (Exception e) {
+		}
+
+		if (selector.getSelectedIndex() == 0) {
+			rankBar.select(GameScreen.getInstance().actionId);
+		} else {
+			selectRankForSlot(selector.getSelectedIndex());
+		}
+
+		lastSelected = selector.getSelectedIndex();
+	}
+
+	private void updateUnreadCounts(){
+		for (int i = 0; i < selector.captions.lines.length; i++) {
+			selector.captions.counts[i] = slots[i].getUnreadCount();
+		}
+	}
+
+
+	/**
+	 * Tabs 1 to 4 map to fixed ranks 5, 3, 4 and 2. Any other tab leaves the rank bar as it is.
+	 */
+	private void selectRankForSlot(int slotIndex){
+		if (slotIndex == 1) {
+			rankBar.select((byte) 5);
+		} else if (slotIndex == 2) {
+			rankBar.select((byte) 3);
+		} else if (slotIndex == 3) {
+			rankBar.select((byte) 4);
+		} else if (slotIndex == 4) {
+			rankBar.select((byte) 2);
+		}
+	}
+
+	/**
+	 * Reapplies the current tab. The popup that was open beforehand is re-added and restored as
+	 * popupMenu.
+	 */
+	public final void refresh() {
+		GoiRong_Popup previous = popupMenu;
+		selector.select(selector.getSelectedIndex());
+		onTabChanged();
+		if (previous != null) {
+			addComponent(previous);
+			popupMenu = previous;
+		}
+	}
+
+	@Override
+	public void selectTab(int level) {
+		super.selectTab(level);
+
+		// Returning to the content tab restores the tab remembered across instances.
+		if (tabs.current == getContentTab()) {
+			selector.select(lastSelected);
+			onTabChanged();
+		}
+	}
+
+	public final void release() {
+		activeComponent = null;
+		selector.reset();
+	}
+}

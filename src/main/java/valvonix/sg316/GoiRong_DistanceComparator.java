@@ -1,0 +1,35 @@
+package valvonix.sg316;
+
+import java.util.Comparator;
+
+/**
+ * Sorts entities with the selected mob first, then by distance from the main hero, nearest first.
+ */
+final class GoiRong_DistanceComparator implements Comparator {
+    
+    @Override
+    public final int compare(Object obj1, Object obj2) {
+        Entity e1 = (Entity) obj1;
+        Entity e2 = (Entity) obj2;
+        
+        Entity entity1 = e1;
+        // A mob whose id equals selectedIndex sorts ahead of any entity that does not match.
+        if (entity1 instanceof Mob && ((Mob) entity1).id == GameScreen.getInstance().selectedIndex) {
+            if (!(e2 instanceof Mob) || ((Mob) e2).id != GameScreen.getInstance().selectedIndex) {
+                return -1;
+            }
+        }
+        
+        if (e2 instanceof Mob && ((Mob) e2).id == GameScreen.getInstance().selectedIndex) {
+            if (!(entity1 instanceof Mob) || ((Mob) entity1).id != GameScreen.getInstance().selectedIndex) {
+                return 1;
+            }
+        }
+        
+        int d1 = Utils.getRangePositive(GoiRong_Hero.getMainHero().x, GoiRong_Hero.getMainHero().y, entity1.x, entity1.y);
+        int d2 = Utils.getRangePositive(GoiRong_Hero.getMainHero().x, GoiRong_Hero.getMainHero().y, e2.x, e2.y);
+        
+        // Difference of the two distances: 30 and 50 give -20, so the nearer entity sorts first.
+        return d1 - d2;
+    }
+}

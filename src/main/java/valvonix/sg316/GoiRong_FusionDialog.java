@@ -1,0 +1,272 @@
+package valvonix.sg316;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Three-slot panel that combines two items of the same type with a material item.
+ */
+public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
+	private GoiRong_SlotGrid[] slotGrids;
+	private GoiRong_Button actionButton;
+
+	private int timeEffectBg = 0;
+	public boolean waitResponse = false;
+
+	public GoiRong_Effect flashEffect;
+
+	public GoiRong_FusionDialog(MainScreen screen) {
+		super(screen, new String[] { Caption.fusionLabel, Caption.itemLabel });
+		
+		// Slots live in the inherited skillArray: entries 0 and 1 are the items to combine, and
+		// entry 2 is the material.
+		this.skillArray = new Item[3];
+		this.slotGrids = new GoiRong_SlotGrid[3];
+		this.slotGrids[0] = new GoiRong_SlotGrid((byte) 1, 94, getContentY() + 20, 30, 30, 30, 1, 1);
+		this.slotGrids[1] = new GoiRong_SlotGrid((byte) 1, 174, getContentY() + 20, 30, 30, 30, 1, 1);
+		this.slotGrids[2] = new GoiRong_SlotGrid((byte) 1, 134, getContentY() + 65, 30, 30, 30, 1, 1);
+		actionButton = addButton(width - 70, height - 33, Caption.fusionLabel, this, 0,
+				-8);
+		attachButton(actionButton, 0);
+	}
+
+	/**
+	 * Skips nulls and keeps only fusible items. itemList is not cleared here, so repeated calls
+	 * append.
+	 */
+	@Override
+	public final void setItems(Item[] v) {
+		for (int i = 0; i < v.length; i++) {
+			if (v[i] == null) {
+				continue;
+			}
+			if (v[i].isFusible()) {
+				itemList.add(v[i]);
+			}
+		}
+	}
+
+	@Override
+	public final void update() {
+		try {
+			super.update();
+			if (tabs.selectedIndex == 0) {
+				for (int i = 0; i < slotGrids.length; i++) {
+					slotGrids[i].animateScroll();
+				}
+			} else {
+				updateBag();
+			}
+
+			if (flashEffect != null) {
+				flashEffect.advanceOnce();
+				if (flashEffect.isFinished())
+					flashEffect = null;
+			}
+
+			if (timeEffectBg > 0) {
+				timeEffectBg--;
+			}
+
+		} catch (Exception e) {
+			Utils.printlnException(e);
+		}
+	}
+
+	@Override
+	public final void paint(Graphics g) {
+		try {
+			if (bagTabIndex() <= 0) {
+				paintFrame(g, x, y, width, height, Caption.inventoryTitle, (byte) 2, centerPosition);
+			} else {
+				super.paint(g);
+			}
+			if (tabs.selectedIndex == 0) {
+				mFont.drawStringz(mFont.normalFont, g, Caption.fusionHint, 4
+						+ (width - 8) / 2, getContentY() + 11, 2,
+						-10831436, -16777216);
+				paintSlot(g, slotGrids[0].x, slotGrids[0].y, skillArray[0],
+						slotGrids[0].pressedIndex >= 0, Caption.fusionItemLabel);
+				paintSlot(g, slotGrids[1].x, slotGrids[1].y, skillArray[1],
+						slotGrids[1].pressedIndex >= 0, Caption.fusionItemLabel);
+				paintSlot(g, slotGrids[2].x, slotGrids[2].y, skillArray[2],
+						slotGrids[2].pressedIndex >= 0, Caption.materialLabel);
+				// The arrow's x cycles through 142, 141 and 140, changing every 3 ticks, the same
+				// as the upgrade panel.
+				ImageCenter.drawImage(g, 95, 0, 142 - (DataCenter.gI().tick1 / 3) % 3, getContentY()
+						+ 25, 20);
+
+				if (skillArray[0] != null)
+					mFont.drawStringz(mFont.normalFont, g, "("
+							+ ((skillArray[0].getInfoText())) + ")", 108, getContentY() + 60,
+							33, -1, -16777216);
+				if (skillArray[1] != null)
+					mFont.drawStringz(mFont.normalFont, g, "("
+							+ ((skillArray[1].getInfoText())) + ")", 188, getContentY() + 60,
+							33, -1, -16777216);
+
+				// The text is steady while waiting, and blinks on tick1 % 12 values 7 to 11 while
+				// the countdown runs.
+				if (waitResponse
+						&& ((timeEffectBg > 0 && DataCenter.gI().tick1 % 12 > 6) || timeEffectBg == 0)) {
+					mFont.drawHighlightedString(mFont.normalFont, g, Utils.replaceAll(Caption.waitingText,
+							Caption.fusionLabel.toLowerCase()),
+							this.width / 2, getContentY() + 108, 2, 0xfffff600, -16777216);
+				}
+				
+				if (flashEffect != null) {
+					flashEffect.paintAt(g, slotGrids[1].x + slotGrids[1].itemSize / 2,
+							slotGrids[1].y + slotGrids[1].itemSize / 2);
+				}
+
+			}
+		} catch (Exception e) {
+			Utils.printlnException(e);
+		}
+	}
+
+	@Override
+	public final Vector getButtons() {
+		Vector v = super.getButtons();
+		if (tabs.selectedIndex == 0) {
+			for (int i = 0; i < slotGrids.length; i++) {
+				v.addElement(slotGrids[i].createRegion(1001 + i, this));
+			}
+		}
+		return v;
+	}
+
+	@Override
+	public final void onButtonClick(GoiRong_TouchRegion button, int option, int tabIndex) {
+		// On the bag tab, the action button first returns held items through the superclass.
+		if (tabs.selectedIndex == bagTabIndex()) {
+			if (button.type == 0) {
+				super.releaseHeldItems();
+			}
+		}
+
+		super.onButtonClick(button, option, tabIndex);
+		if (tabs.selectedIndex != 0) {
+			return;
+		}
+
+		switch (button.type) {
+		case 0:
+			tryUpgrade(true);
+			break;
+		case 2001:
+			tryUpgrade(false);
+			break;
+
+		case 1001:
+			// selectedSlot is 1-based, while skillArray is 0-based.
+			selectedSlot = 1;
+			selectSlot(button.owner, button.owner.pressedIndex);
+			if (skillArray[0] == null) {
+				popupMenu = createTextPopup(Caption.fusionFirstSlotHint, this,
+						button.owner.x + 32, button.owner.y,
+						100);
+			} else {
+				popupMenu = createItemPopup(button, this, skillArray[0]);
+			}
+			break;
+
+		case 1002:
+			selectedSlot = 2;
+			selectSlot(button.owner, button.owner.pressedIndex);
+			if (skillArray[1] == null) {
+				popupMenu = createTextPopup(Caption.fusionSecondSlotHint, this,
+						button.owner.x + 32, button.owner.y,
+						100);
+			} else {
+				popupMenu = createItemPopup(button, this, skillArray[1]);
+			}
+			break;
+
+		case 1003:
+			selectedSlot = 3;
+			selectSlot(button.owner, button.owner.pressedIndex);
+			if (skillArray[2] == null) {
+				popupMenu = createTextPopup(Caption.fusionMaterialSlotHint, this,
+						button.owner.x + 32, button.owner.y,
+						100);
+			} else {
+				popupMenu = createItemPopup(button, this, skillArray[2]);
+			}
+			break;
+		}
+	}
+
+	private void selectSlot(GoiRong_ScrollList button, int index) {
+		for (int i = 0; i < slotGrids.length; i++) {
+			slotGrids[i].pressedIndex = -1;
+		}
+		button.pressedIndex = index;
+	}
+
+	@Override
+	public final void onTick(int type) {
+		super.onTick(type);
+		// A tick that arrives while waiting clears the flag and empties all three slots without
+		// returning their items.
+		if (waitResponse) {
+			waitResponse = false;
+			for (type = 0; type < skillArray.length; type++)
+				skillArray[type] = null;
+		}
+	}
+
+	@Override
+	public final void releaseHeldItems() {
+		// Only the superclass release runs. skillArray entries are not written back to the bag
+		// here.
+		super.releaseHeldItems();
+	}
+
+	private void tryUpgrade(boolean showConfirm) {
+		try {
+			if (waitResponse) {
+				// Pressing while waiting restarts the 50-tick blink instead of sending again.
+				timeEffectBg = 50;
+			} else {
+				// Requires all three slots to be filled and the two items to share a template
+				// type. No level rule applies to the material.
+				if (skillArray[0] == null || skillArray[1] == null || skillArray[2] == null) {
+					DataCenter.gI().currentScreen
+							.showMessage(Caption.fusionHint,
+									0xffff0000);
+					return;
+				}
+				if (skillArray[0].getItemTemplate().type != skillArray[1]
+						.getItemTemplate().type) {
+					DataCenter.gI().currentScreen.showMessage(Caption.typeMismatchText,
+							0xffff0000);
+					return;
+				}
+
+				// The first press only shows the confirm dialog. The 2001 command re-enters with
+				// false and reaches the send below.
+				if (showConfirm) {
+					DataCenter.gI().currentScreen.showConfirmDialog(Caption.fusionItemLabel
+							+ " "
+							+ Utils.replaceAll(Caption.confirmText,
+									Caption.fusionLabel.toLowerCase()), 2001, this);
+					return;
+				}
+				
+				Message msg;
+				(msg = Message.create((byte) -43)).writeByte(skillArray[0].indexTemp);
+				msg.writeShort(skillArray[0].index);
+				msg.writeByte(skillArray[1].indexTemp);
+				msg.writeShort(skillArray[1].index);
+				msg.writeShort(skillArray[2].index);
+				msg.sendMessage();
+
+			}
+		} catch (Exception e) {
+			Utils.printlnException(e);
+		}
+
+	}
+}

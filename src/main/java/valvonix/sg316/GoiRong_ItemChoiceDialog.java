@@ -1,0 +1,113 @@
+package valvonix.sg316;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Shows two items read from a message, each in its own slot, and opens a popup for the tapped one.
+ */
+public final class GoiRong_ItemChoiceDialog extends GoiRong_Dialog {
+    private GoiRong_ItemSlot[] slots = new GoiRong_ItemSlot[2];
+    private Item[] items = new Item[2];
+    private int selectedIndex = -1;
+
+    public GoiRong_ItemChoiceDialog(MainScreen mainScreen, Message message) {
+        this.frameType = 2;
+        this.screen = mainScreen;
+        this.closable = false;
+        this.setSize(200, 100);
+        this.scrollView = new GoiRong_ScrollView((byte) 0, 0, 0, this.width, this.height, 1, 1);
+        this.scrollView.screen = this;
+        int i;
+        for (i = 0; i < this.slots.length; ++i) {
+            // With width 200 the slots sit at x 70 and 104, so 30-wide slots leave a 4-pixel gap.
+            this.slots[i] = new GoiRong_ItemSlot((byte) 1, this.width / 2 - 30 + i * 34, 48, 30, 30, 1, 1);
+        }
+        try {
+            // Items are read from the message in slot order. An exception stops the loop, so
+            // entries after the failing one stay null.
+            for (i = 0; i < this.items.length; ++i) {
+                this.items[i] = new Item();
+                this.items[i].read(message);
+                // With two items only cases 0 and 1 run: the first item gets level 10, the second
+                // 12.
+                switch (i) {
+                    case 0:
+                        this.items[i].level = 10;
+                        break;
+                    case 1:
+                        this.items[i].level = 12;
+                        break;
+                    case 2:
+                        this.items[i].level = 14;
+                        break;
+                    case 3:
+                        this.items[i].level = 16;
+                }
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    @Override
+    public final void handleAction(GoiRong_TouchArea event, int x, int y) {
+        // The selection is reset on every action, so the highlight stays only after a slot tap.
+        this.selectedIndex = -1;
+        super.handleAction(event, x, y);
+        switch (event.id) {
+            case 300:
+                // The slot index comes from the data passed to createTouchArea in getTouchAreas.
+                this.selectedIndex = (Integer) event.data;
+                Item item;
+                (item = this.items[this.selectedIndex].copy()).level = 0;
+                this.popup = createItemPopup(this, event, item);
+                mSound.gI().playClip16();
+                break;
+            case 1000:
+                this.close();
+                GameScreen.getInstance();
+                GameScreen.openPurchasePage();
+        }
+
+    }
+
+    @Override
+    public final Vector getTouchAreas() {
+        Vector buttons = new Vector<>();
+
+        for (int i = 0; i < this.slots.length; ++i) {
+            buttons.addElement(this.slots[i].createTouchArea(300, this, i));
+        }
+
+        buttons.addElement(this.scrollView.createTouchArea(-9999, this));
+        return buttons;
+    }
+
+    @Override
+    public final void onEnterScreen(int buttonId, Object param, mScreen screen) {
+    }
+
+    @Override
+    public final void onExit(int buttonId, Object param) {
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        this.paintBackground(graphics);
+        mFont.drawString(mFont.normalFont, graphics, Caption.titleChooseItem, this.width / 2, 25, 2, -2560, -10275328);
+
+        for (int i = 0; i < this.slots.length; ++i) {
+            this.paintItem(graphics, this.slots[i].x, this.slots[i].y, this.items[i], this.selectedIndex == i);
+        }
+
+    }
+
+    @Override
+    public final void update() {
+        for (int i = 0; i < this.slots.length; ++i) {
+            this.slots[i].update();
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package valvonix.sg316;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Mail compose dialog. Its last tab holds the compose form: subject, recipient, content, money,
+ * attached item and send/close buttons.
+ */
+public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
+
+    public final GoiRong_Button addButton;
+    public TextBox contentBox;
+    public TextBox subjectBox;
+    public TextBox recipientBox;
+    public GoiRong_NumberField amountBox;
+    /** khung vật phẩm***/
+    private GoiRong_ListView itemSlot;
+    public Item attachedItem;
+    private boolean selectingItem;
+
+    public GoiRong_MailCompose(MainScreen mainScreen, String[] tabs) {
+        super(mainScreen, tabs);
+        closable = false;
+        setDialogSize(299, 212);
+        GoiRong_TabSelector tabSelector;
+        (tabSelector = new GoiRong_TabSelector(-1000)).labels = new String[3];
+        int i = 0;
+        // Only the first caller title is copied; labels 1 and 2 are fixed captions, so tabs needs
+        // at least one element.
+        while (i <= 0) {
+            tabSelector.labels[i] = tabs[i];
+            i++;
+        }
+        tabSelector.labels[1] = Caption.secondTabTitle;
+        tabSelector.labels[2] = Caption.composeTitle;
+        placeComponent(tabSelector, 210, 88, 3);
+        // Subject and recipient rows sit 25 px apart under contentTop(); paint draws their labels
+        // at the matching offsets +14 and +39.
+        subjectBox = createTextField(65, this.contentTop() + 5, 204, "", this,0);
+        // Subject and recipient each accept at most 26 characters.
+        byte inputLength = 26;
+        subjectBox.maxLength = inputLength;
+        subjectBox.setHint(Caption.subjectHint);
+        subjectBox.setSize(204, 21);
+        addToTab(subjectBox, tabCount() - 1);
+        recipientBox = createTextField(65, this.contentTop() + 30, 204, "", this,0);
+        inputLength = 26;
+        recipientBox.maxLength = inputLength;
+        recipientBox.setString("");
+        recipientBox.setHint(Caption.recipientHint);
+        recipientBox.setSize(204, 21);
+        addToTab(recipientBox, tabCount() - 1);
+        contentBox = createTextArea(65, this.contentTop() + 55, 204, Caption.contentHint, this,3);
+        addToTab(contentBox, tabCount() - 1);
+        addToTab(closeButton, tabCount());
+        addToTab(backButton, tabCount());
+        // Placed 3 px under the content area, so contentBox must be created and sized before this
+        // line.
+        this.amountBox = new GoiRong_NumberField(65, GoiRong_MailCompose.this.contentBox.posY + contentBox.height + 3, 92, "", this, 0, 2, 0);
+        this.amountBox.setString("");
+        addToTab(amountBox, tabCount() - 1);
+        GoiRong_Button cancelBtn = createButton(width - 90, height - 33, Caption.closeLabel, this,0 ,-8);
+        addToTab(cancelBtn, tabCount() - 1);
+        GoiRong_Button sendBtn = createButton(width - 156, height - 33, Caption.sendLabel, this,1 ,-8);
+        addToTab(sendBtn, tabCount() - 1);
+        // Positioned 5 px right of the recipient box, so recipientBox must already be laid out.
+        this.addButton = createButton(GoiRong_MailCompose.this.recipientBox.posX + GoiRong_MailCompose.this.recipientBox.width + 5, GoiRong_MailCompose.this.recipientBox.posY + 1, Caption.pickRecipientLabel, this, 2, -8);
+        this.addButton.setSize(34, 20);
+        addToTab(addButton, tabCount() - 1);
+        itemSlot = new GoiRong_ListView((byte)1, 239, this.contentBox.posY + GoiRong_MailCompose.this.contentBox.height + 3, 28, 28, 28, 1);
+        // Replaces the shared name list, then fills it from this character's cache: a short count
+        // followed by that many encoded UTF strings, the layout saveNameCache writes.
+        GameScreen.getInstance().chatMessages = new Vector<>();
+        Reader data = null;
+        try {
+            data = Binary.createReader("mail_name_caches" + GoiRong_Character.getInstance().idEntity);
+            // No cache yet leaves the list empty; a read failure is logged and keeps the names
+            // read before it.
+            if (data != null) {
+                short n = data.dis.readShort();
+                for (i = 0; i < n; i++) {
+                    GameScreen.getInstance().chatMessages.add(Utils.decode(data.readUTF()));
+                }
+            }
+        } catch (Exception ex) {
+            Utils.printlnException(ex);
+        } finally {
+            if (data != null) {
+                data.close();
+            }
+        }
+        // The pick-recipient button stays disabled while there are no cached names.
+        this.addButton.setDisabled(GameScreen.getInstance().chatMessages.isEmpty());
+    }
+
+    @Override
+    public void onDismiss(int type, Object data) {
+    }
+
+    @Override
+    public void update() {
+        super.update();
+        // The item slot scrolls only while the compose tab, the last one, is shown.
+        if (tabBar.selectedIndex == tabCount() - 1) {
+            itemSlot.animateScroll();
+        }
+    }
+
+    /** paint thư mới ***/
+    @Override
+    public void paint(Graphics g) {
+        if (tabCount() <= 0) {
+            paintFrame(g, this.posX, this.posY, width, height, Caption.composeTitle, (byte)2, closable);
+        } else {
+            super.paint(g);
+        }
+        if (GoiRong_MailCompose.this.tabBar.selectedIndex == tabCount() - 1) {
+            mFont.drawStringz(mFont.primary, g, Caption.subjectLabel, 60, this.contentTop() + 14, 1, -6488, -10275328);
+            mFont.drawStringz(mFont.primary, g, Caption.recipientLabel, 60, this.contentTop() + 39, 1, -6488, -10275328);
+            mFont.drawStringz(mFont.primary, g, Caption.contentLabel, 60, this.contentTop() + 63, 1, -6488, -10275328);
+            mFont.drawStringz(mFont.primary, g, Caption.moneyLabel, 60, this.contentTop() + 114, 1, -6488, -10275328);
+            mFont.drawStringz(mFont.primary, g, Caption.itemLabel, 233, this.contentTop() + 114, 1, -6488, -10275328);
+            mFont.drawStringz(mFont.primary, g, Caption.feeLabel, 60, this.contentTop() + 153, 1, -6488, -10275328);
+            // The fee is a fixed 10; the extra 1% line appears only when a positive amount is
+            // entered.
+            mFont.drawStringz(mFont.primary, g, "10", 65, this.contentTop() + 153, 0, -3089954, -16777216);
+            paintCurrencyIcon(g, 65, this.contentTop() + 153, "10", (byte)0);
+            if (amountBox.getIntValue() > 0) {
+                mFont.drawStringz(mFont.primary, g, "1%", 65, this.contentTop() + 170, 0, -3089954, -16777216);
+                paintCurrencyIcon(g, 65, this.contentTop() + 170, "1%", (byte)0);
+            }
+            paintItemSlot(g, itemSlot.posX, itemSlot.posY, attachedItem, selectingItem);
+        }
+    }
+
+    @Override
+    public Vector buildButtons() {
+        Vector buttons = super.buildButtons();
+        // With no tabs the first button from the base list is dropped.
+        if (tabCount() <= 0) {
+            buttons.removeElementAt(0);
+        }
+        if (tabBar.selectedIndex == tabCount() - 1) {
+            // Region codes: 2000 item slot, 2002 fee tooltip area, 2001 a region reaching from the
+            // screen origin past both screen edges.
+            buttons.add(itemSlot.createRegion(2000,this));
+            buttons.addElement(new GoiRong_HitRegion(2002, 35, 188, 95, 215, (GoiRong_ListView) null, this));
+            buttons.add(new GoiRong_HitRegion(2001, -posX, -posY, DataCenter.gI().width * 2, DataCenter.gI().height + posY * 2, (GoiRong_ListView) null, this));
+        }
+        return buttons;
+    }
+
+    /** các button củư thư ***/
+    @Override
+    public void onAction(GoiRong_HitRegion tab, int x, int y) {
+        // Cleared on every action, so the slot highlight stays on only when case 2000 sets it
+        // again.
+        selectingItem = false;
+        // On the tab at index tabCount(), a type-0 action gives the attached item back before the
+        // base class handles it.
+        if (tabBar.selectedIndex == tabCount() && tab.type == 0) {
+            releaseHeldItems();
+        }
+        super.onAction(tab, x, y);
+        if (tabBar.selectedIndex == tabCount() - 1) {
+            switch (tab.type) {
+                case 0:
+                    closeDialog();
+                    return;
+                case 1:
+                    try {
+                        int money = this.amountBox.getIntValue();
+                        // The balance must cover the amount plus the fee of 10: sending 500 needs
+                        // 510, and the message offers visibleChars - 10 as the limit.
+                        if (GoiRong_Character.getInstance().visibleChars < money + 10) {
+                            DataCenter.gI().currentScreen.showMessage(Utils.replaceAll(Caption.moneyLimitFormat, Utils.formatNumber(GoiRong_Character.getInstance().visibleChars - 10)), -65536);
+                            return;
+                        }
+                        String subject = this.subjectBox.getString().trim();
+                        if (subject == null || subject.equals("")) {
+                            // A blank subject is sent as the default caption.
+                            subject = Caption.defaultSubject;
+                        }
+                        String recipient = this.recipientBox.getString().trim();
+                        String content = this.contentBox.getString().trim();
+                        if (subject.length() <= 0) {
+                            DataCenter.gI().currentScreen.showMessage(Caption.emptySubjectMessage, -65536);
+                            return;
+                        }
+                        if (recipient.length() <= 0) {
+                            DataCenter.gI().currentScreen.showMessage(Caption.emptyRecipientMessage, -65536);
+                            return;
+                        }
+                        // Message 87 body, in this order: recipient, subject, content, int amount,
+                        // short item index or -1 for no item.
+                        Message msg = new Message((byte)87);
+                        msg.writeUTF(recipient);
+                        msg.writeUTF(subject);
+                        msg.writeUTF(content);
+                        msg.writeInt(money);
+                        if (this.attachedItem == null) {
+                            msg.writeShort(-1);
+                        } else {
+                            msg.writeShort(this.attachedItem.index);
+                        }
+                        msg.sendMessage();
+                        return;
+                    } catch (Exception ex) {
+                        Utils.printlnException(ex);
+                        return;
+                    }
+                case 2:
+                    this.screen.setScreen(new GoiRong_RecipientPicker(this.screen, this));
+                    return;
+                case 2000:
+                    selectingItem = true;
+                    // An empty slot shows the attach hint; a filled slot shows the item popup.
+                    if (attachedItem == null) {
+                        popupMenu = createTooltip(Caption.attachItemTip, this, itemSlot.posX + 32, itemSlot.posY, 32);
+                    } else {
+                        popupMenu = createItemPopup(this, tab, attachedItem);
+                    }
+                    return;
+                case 2002:
+                    popupMenu = createTooltip(Utils.replaceAll(Caption.feeTipFormat, Utils.formatNumber(10)), this, x + 10, y, 10);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public void releaseHeldItems() {
+        super.releaseHeldItems();
+        if (attachedItem != null) {
+            GoiRong_Character.getInstance().hasAliveBoss[attachedItem.index] = attachedItem;
+            attachedItem = null;
+        }
+    }
+
+    /**
+     * Writes the layout the constructor reads, keyed by character id so each character keeps its
+     * own name list.
+     */
+    public static void saveNameCache() {
+        Writer data = null;
+        try {
+            data = new Writer();
+            data.writeShort(GameScreen.getInstance().chatMessages.size());
+            for (int i = 0; i < GameScreen.getInstance().chatMessages.size(); i++) {
+                data.writeUTF(Utils.encode((String) GameScreen.getInstance().chatMessages.elementAt(i)));
+            }
+            data.saveTo("mail_name_caches" + GoiRong_Character.getInstance().idEntity);
+        } catch (Exception ex) {
+            Utils.printlnException(ex);
+        } finally {
+            if (data != null) {
+                data.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package valvonix.sg316;
+
+import com.tgame.model.Caption;
+
+public final class GoiRong_MessageDialog extends GoiRong_Dialog {
+    private String[] lines;
+
+    public GoiRong_MessageDialog(String content, MainScreen owner) {
+        this.direction = 1;
+        this.resize(230, 150);
+        this.screen = owner;
+        // Wraps content at 200 pixels, leaving a margin inside the 230-wide dialog.
+        this.lines = mFont.splitLines(mFont.defaultFont, content, 200);
+        this.addDefaultButton(Caption.confirmText, -7);
+    }
+
+    @Override
+    public final void handleEvent(GoiRong_EventRegion event, int x, int y) {
+        super.handleEvent(event, x, y);
+        switch (event.type) {
+            case 100:
+                // Type 100 closes the dialog; every event also goes through the base handler
+                // first.
+                this.close();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        this.paintFrame(g, x, y, width, height, Caption.messageTitle, (byte) 2, hasCloseButton);
+        for (int i = 0; i < this.lines.length; ++i) {
+            // Lines are 12 pixels apart and centred on the middle: three lines start 18 above
+            // getContentHeight() / 2 + 20.
+            mFont.drawStringBorder(mFont.defaultFont, g, lines[i], 14, getContentHeight() / 2 + 20 + i * 12 - this.lines.length * 6, 0, -1, -16777216);
+        }
+    }
+
+    @Override
+    public final void handleResult(int id, Object data) {
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final void handleCallback(int id, Object data, mScreen caller) {
+    }
+}

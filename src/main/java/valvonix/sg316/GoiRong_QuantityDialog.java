@@ -1,0 +1,112 @@
+package valvonix.sg316;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Asks how many units of item to use, then sends message 118 with the item index and the count.
+ */
+public final class GoiRong_QuantityDialog extends GoiRong_Dialog {
+
+    private TextBox quantityBox;
+    private Item item;
+
+    public GoiRong_QuantityDialog(MainScreen screen, Item item) {
+        direction = 2;
+        this.screen = screen;
+        this.item = item;
+        modal = false;
+
+        setSize(190, 120);
+        quantityBox = addTextBox(54, 43, 60, "", this, 2);
+        quantityBox.inputType = 1;
+        quantityBox.setString("1");
+        // The max button (1003) fills in this value. For example, a stack of 10 gives 9, and a
+        // stack of 1 gives 0.
+        quantityBox.maxValue = item.getAmount() - 1;
+        addWidget(quantityBox);
+        addLabelWidget(119, 46, "", this, 1001, 58);
+        addLabelWidget(140, 46, "", this, 1002, 57);
+        addLabelWidget(161, 46, "", this, 1003, 59);
+
+        GoiRong_Button labelWidget = addButton(Caption.accept, 1004);
+        labelWidget.setStyle(-8);
+        labelWidget.setPosition(labelWidget.posX - 27, labelWidget.posY);
+
+        labelWidget = addButton(Caption.cancel, -7);
+        labelWidget.setStyle(-8);
+        labelWidget.setPosition(labelWidget.posX + 40, labelWidget.posY);
+    }
+
+    @Override
+    public final void onCommand(int id, Object t) {
+
+    }
+
+    @Override
+    public final void onNotify(int id, Object t) {
+    }
+
+    @Override
+    public final void onEvent(int id, Object t, mScreen sender) {
+    }
+
+    @Override
+    public final int getTopOffset() {
+        return 5;
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        paintBackground(g);
+        mFont.drawStringz(mFont.fontTitle, g, Caption.quantityTitle, 9, 20, 0, 0xffffffff, 0xff000000);
+        mFont.drawStringz(mFont.fontNormal, g, Caption.quantity, 9, 55, 0, -10831436, 0xff000000);
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final Vector getComponents() {
+        Vector v = super.getComponents();
+        v.addElement(new GoiRong_Region(0, 0, 0, panelWidth, panelHeight, dismissHandler, this));
+        return v;
+    }
+
+    @Override
+    public final void handleAction(GoiRong_Region src, int x, int y) {
+        super.handleAction(src, x, y);
+        switch (src.type) {
+            case 1001:
+                // Minus stops at 1: both 2 and 1 become 1.
+                int num = quantityBox.getIntValue() - 1;
+                if (num <= 0) {
+                    num = 1;
+                }
+                quantityBox.setIntValue(num);
+                break;
+            case 1002:
+                // No upper bound is checked here; any cap against maxValue is left to setIntValue.
+                quantityBox.setIntValue(quantityBox.getIntValue() + 1);
+                break;
+            case 1003:
+                quantityBox.setIntValue(quantityBox.maxValue);
+                break;
+            case 1004:
+                // The dialog closes before sending. A failed send is only logged and the player
+                // sees no error.
+                close();
+                try {
+                    Message msg = new Message((byte) 118);
+                    msg.writeShort(item.index);
+                    msg.writeInt(quantityBox.getIntValue());
+                    msg.sendMessage();
+                } catch (Exception e) {
+                    Utils.printlnException(e);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package valvonix.sg316;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Asks how many units of an item to use, from 1 up to its quantity.
+ */
+public final class GoiRong_UseItemDialog extends GoiRong_Dialog {
+   private TextBox countBox;
+   private Item item;
+
+   public GoiRong_UseItemDialog(MainScreen me, Item item) {
+      this.direction = 2;
+      this.screen = me;
+      this.item = item;
+      this.closable = false;
+      this.setSize(190, 120);
+      this.countBox = this.addTextBox(54, 43, 60, "", this, 2);
+      boolean flag = true;
+      this.countBox.inputMode = 1;
+      this.countBox.setString("1");
+      TextBox field = this.countBox;
+      // The input box is capped at the current quantity. Its initial value is 1.
+      int max = item.getQuantity();
+      field.maxValue = max;
+      this.addWidget(this.countBox);
+      this.addLabelWidget(119, 46, "", this, 1001, 58);
+      this.addLabelWidget(140, 46, "", this, 1002, 57);
+      this.addLabelWidget(161, 46, "", this, 1003, 59);
+      GoiRong_Button button;
+      (button = this.addSoftButton(Caption.okLabel, 1004)).setKeyCode(-8);
+      button.setPosition(button.x - 27, button.y);
+      (button = this.addSoftButton(Caption.closeLabel, -7)).setKeyCode(-8);
+      button.setPosition(button.x + 40, button.y);
+   }
+
+   @Override
+   public final void onPressed(int id, Object data) {
+   }
+
+   @Override
+   public final void onReleased(int id, Object data) {
+   }
+
+   @Override
+   public final void onEvent(int id, Object data, mScreen me) {
+   }
+
+   @Override
+   public final int getLayer() {
+      return 5;
+   }
+
+   @Override
+   public final void paint(Graphics g) {
+      this.drawDialogBackground(g);
+      mFont.drawStringz(mFont.bold, g, Caption.useItemTitle, 9, 20, 0, -1, -16777216);
+      mFont.drawStringz(mFont.regular, g, Caption.quantityLabel, 9, 55, 0, -10831436, -16777216);
+   }
+
+   @Override
+   public final void update() {
+      // When these fields hold 0 and 2, the task helper is placed near the dialog's bottom.
+      if (GameScreen.getInstance().mouseX == 0 && GameScreen.getInstance().mouseY == 2) {
+         int x = this.x + 80;
+         int y = this.y + this.height - 18;
+         DataCenter.gI().taskHelper.setXY(x, y);
+         DataCenter.gI().taskHelper.show = true;
+      }
+
+   }
+
+   @Override
+   public final Vector buildWidgets() {
+      Vector widgets;
+      (widgets = super.buildWidgets()).addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.modal, this));
+      return widgets;
+   }
+
+   @Override
+   public final void onClick(GoiRong_TouchRegion btn, int x, int y) {
+      super.onClick(btn, x, y);
+      switch(btn.type) {
+      case 1001:
+         int value;
+         // Decrement never goes below 1.
+         if ((value = this.countBox.getValue() - 1) <= 0) {
+            value = 1;
+         }
+
+         this.countBox.setValue(value);
+         break;
+      case 1002:
+         this.countBox.setValue(this.countBox.getValue() + 1);
+         break;
+      case 1003:
+         this.countBox.setValue(this.countBox.maxValue);
+         break;
+      case 1004:
+         GoiRong_UseItemDialog self = this;
+         try {
+            // 0 passes this check and sends nothing. The dialog closes before the use requests go
+            // out.
+            if (self.countBox.getValue() >= 0 && self.countBox.getValue() <= self.item.getQuantity()) {
+               self.close();
+
+               // Each unit is sent as a separate use request, so N units means N messages.
+               for(x = 0; x < self.countBox.getValue(); ++x) {
+                  GameScreen.getInstance().sendUseItem(self.item);
+               }
+            } else {
+               GameScreen.getInstance().showMessage(Caption.invalidQuantityMessage, -65536);
+            }
+         } catch (Exception ex) {
+            Utils.printlnException(ex);
+         }
+      }
+
+   }
+}

@@ -10,7 +10,7 @@ public final class AlertLoginScreen extends UIScreen
 	 private String[] lines;
 	 public mScreen oldScreen;
 	 public byte messageId;
-	 private GoiRongButton button;
+	 private GoiRong_Button button;
 	private long timeoutAt;
 	private byte state;
 
@@ -48,10 +48,10 @@ public final class AlertLoginScreen extends UIScreen
 	public final void paint(Graphics g)
 	{
 		 g.setImage (0xFF555555);
-        g. drawImage (2, 19, this.popupWidth-3, this.popupHeight-29);
+        g. drawImage (2, 19, this.width-3, this.height-29);
 
         g.setImage (0xFF633600);
-        g. drawImagez (6, 23, this.popupWidth-12, this.popupHeight-38);
+        g. drawImagez (6, 23, this.width-12, this.height-38);
 		applyOffset(g, this.posX + 4, this.posY + getPanelOffset());
 		
 			
@@ -61,7 +61,7 @@ public final class AlertLoginScreen extends UIScreen
 			
 				 // Lines are 12 px apart and centred on half the height: 3 lines sit at -18, -6
 				 // and +6.
-				 mFont.drawString(g, this.lines[i],popupWidth/2, (clearFinishedTransition()/2) + i*12 - lines.length*6, 2, 0xffffffff);
+				 mFont.drawString(g, this.lines[i],width/2, (clearFinishedTransition()/2) + i*12 - lines.length*6, 2, 0xffffffff);
 				
 				
 			}
@@ -69,7 +69,7 @@ public final class AlertLoginScreen extends UIScreen
 
 	}
 	
-	public final void handleEvent(GoiRongEvent event, int x, int y)
+	public final void handleEvent(GoiRong_TouchRegion event, int x, int y)
 	{
 		super.handleEvent(event, x, y);
 		
@@ -282,10 +282,10 @@ public final class AlertLoginScreen extends UIScreen
 					
 					// On expiry only a button with event 2112 fires its first event on oldScreen;
 					// otherwise the label stays at (0).
-					if (button.eventType == 2112)
+					if (button.actionId == 2112)
 					{
 						close();	
-						oldScreen.handleEvent((GoiRongEvent) button.getEvents().get(0) , posX, posY);
+						oldScreen.handleEvent((GoiRong_TouchRegion) button.createEvents().get(0) , posX, posY);
 						return;
 					}
 				}	

@@ -39,9 +39,9 @@ public class AlertScreen extends UIScreen
         // countdownSeconds is still 0 during construction, so the first layout uses 0; update()
         // rebuilds the lines with the live count.
         this.startSeconds = (int) (Utils.currentTimeMillis() / 1000);
-        this.lines = mFont.splitLines(mFont.defaultFont, Utils.replaceAll(text, "" + this.countdownSeconds), this.popupWidth - 30);
+        this.lines = mFont.splitLines(mFont.defaultFont, Utils.replaceAll(text, "" + this.countdownSeconds), this.width - 30);
         }else{
-            this.lines = mFont.splitLines(mFont.defaultFont, text, this.popupWidth - 30);  
+            this.lines = mFont.splitLines(mFont.defaultFont, text, this.width - 30);  
         }
         
         // Ten or more lines: widen to 240 and split again against the new popup width.
@@ -51,9 +51,9 @@ public class AlertScreen extends UIScreen
             show(width, 140);
             if( type == 3){
                 this.startSeconds = (int) (Utils.currentTimeMillis() / 1000);
-                this.lines = mFont.splitLines(mFont.defaultFont, Utils.replaceAll(text, "" + this.countdownSeconds), this.popupWidth - 30);
+                this.lines = mFont.splitLines(mFont.defaultFont, Utils.replaceAll(text, "" + this.countdownSeconds), this.width - 30);
             }else{
-                this.lines = mFont.splitLines(mFont.defaultFont, text, this.popupWidth - 30);
+                this.lines = mFont.splitLines(mFont.defaultFont, text, this.width - 30);
             }
         }
         
@@ -81,23 +81,23 @@ public class AlertScreen extends UIScreen
         if (distance < 0)
         	distance = 0;
         
-        this.lines = mFont.splitLines(mFont.defaultFont, Utils.replaceAll(text, "" + distance), this.popupWidth - 20);
+        this.lines = mFont.splitLines(mFont.defaultFont, Utils.replaceAll(text, "" + distance), this.width - 20);
     	  }
     }
 
     public void paint(Graphics g)
     {
-    	drawFrame(g, posX, posY, popupWidth, popupHeight, title, (byte) 2, true);
+    	paintFrame(g, posX, posY, width, height, title, (byte) 2, true);
 		applyOffset(g, this.posX + 4, this.posY + getPanelOffset());
         
-		// False if any button is disabled; this picks the layout below.
+		// False if any button is enabled; this picks the layout below.
 		boolean isButtonEnable = true;
 		
 		for (int i = 0; i < widgets.size(); i++)
 		{
-			if (widgets.get(i) instanceof GoiRongButton)
+			if (widgets.get(i) instanceof GoiRong_Button)
 			{
-				if (!((GoiRongButton)widgets.get(i)).enabled)
+				if (!((GoiRong_Button)widgets.get(i)).disabled)
 				{
 					isButtonEnable = false;
 					break;
@@ -113,7 +113,7 @@ public class AlertScreen extends UIScreen
 	        {
     			for (int i = 0; i < this.lines.length; i++)
 	        	{
-    				 mFont.drawString(mFont.defaultFont, g, this.lines[i],(popupWidth-8)/ 2, (clearFinishedTransition()/2) - 4  + i*12 - lines.length*6, 2, -2560,2,1,2,0);
+    				 mFont.drawString(mFont.defaultFont, g, this.lines[i],(width-8)/ 2, (clearFinishedTransition()/2) - 4  + i*12 - lines.length*6, 2, -2560,2,1,2,0);
     					
     			}    			
     			return;
@@ -128,21 +128,21 @@ public class AlertScreen extends UIScreen
             }
             for (int i = 0; i < this.lines.length; i++)
 	        	{
-	    			mFont.drawBorderedString(mFont.defaultFont, g, this.lines[i], (popupWidth-8)/ 2, (clearFinishedTransition()/2) - 4  + i*12 - lines.length*6, 2, 0xffffffff, 0xff000000);
+	    			mFont.drawBorderedString(mFont.defaultFont, g, this.lines[i], (width-8)/ 2, (clearFinishedTransition()/2) - 4  + i*12 - lines.length*6, 2, 0xffffffff, 0xff000000);
 	    			
 	    		}
     		return;
     	}
     	
     	// With an image, it is centred at the top and the text is left-aligned 25 px lower.
-    	g. drawImagez (image, 0, 0, image.width, image.height, 0, (popupWidth / 2), 23, 3);
+    	g. drawImagez (image, 0, 0, image.width, image.height, 0, (width / 2), 23, 3);
         for (int i = 0; i < this.lines.length; i++)
         {
         	mFont.drawBorderedString(mFont.defaultFont, g, this.lines[i],  10, (clearFinishedTransition() / 2) + 25 + i * 12 - lines.length*6, 0, 0xffffffff, 0xff000000);
         }
     }
     
-    public void handleEvent(GoiRongEvent event, int x, int y)
+    public void handleEvent(GoiRong_TouchRegion event, int x, int y)
     {
 		// Events 2000 to 3000 are handed to nextScreen2, which must be non-null.
 		if (event.type >= 2000 && event.type <= 3000)
@@ -295,7 +295,7 @@ public class AlertScreen extends UIScreen
 	               GoiRongTabScreen ssf = new GoiRongTabScreen(GameScreen.getInstance());
 	               GameScreen.getInstance().setScreen(ssf);            
 	               GoiRongTabScreen.lastTab = 3;
-	               ssf.selectTab(3);
+	               ssf.selectPanelTab(3);
 	               ssf.requestGroups();
 							
 				   

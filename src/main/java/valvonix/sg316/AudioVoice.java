@@ -29,9 +29,7 @@ public final class AudioVoice implements Disposable
 	
 	public static boolean isPlaying()
 	{
-		// iOS queries the device; other platforms use the flag.
-		if (Gdx.app.getType() == Application.ApplicationType.iOS)
-			return instance.audioDevice.isPlaying();
+		// The device cannot be asked in this libGDX, so every platform uses the flag.
 		return playing;
 	}
 	
@@ -48,5 +46,24 @@ public final class AudioVoice implements Disposable
 			}
 		}
 		catch (Exception e) { }
+	}
+
+	/** Plays the whole clip (blocking: run it on its own thread), then frees the device. */
+	public final void play()
+	{
+		try
+		{
+			playing = true;
+			if (audioDevice != null)
+				audioDevice.writeSamples(samples, 0, samples.length);
+		}
+		catch (Exception e)
+		{
+			Utils.printlnException(e);
+		}
+		finally
+		{
+			dispose();
+		}
 	}
 }

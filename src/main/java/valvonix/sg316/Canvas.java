@@ -212,7 +212,7 @@ public abstract class Canvas implements Screen {
 			for (int i = vecImage.size() - 1; i >= 0; i--) {
 				try {
 					Image image = ((Image) vecImage.get(i));
-					if (last - image.lastUseTime > 10000) {
+					if (last - image.lastUsedTime > 10000) {
 						vecImage.remove(image);
 						image.dispose();
 					}
@@ -307,7 +307,7 @@ public abstract class Canvas implements Screen {
 				|| Gdx.app.getType() == Application.ApplicationType.iOS) {
 			return;
 		}
-		Thread thread = new Thread(new GoiRongPauseTask(this));
+		Thread thread = new Thread(new GoiRong_PauseUpdater(this));
 		thread.start();
 	}
 
@@ -376,7 +376,7 @@ public abstract class Canvas implements Screen {
 		if (com.isShow()) {
 			if (GameScreen.getInstance().isReady()) {
 				GameScreen gameScreen = GameScreen.getInstance();
-				if ((gameScreen.popupMenu == null || !(gameScreen.popupMenu instanceof GoiRongPopup))
+				if ((gameScreen.popupMenu == null || !(gameScreen.popupMenu instanceof GoiRong_PopupMenu))
 						&& !gameScreen.isLoadingMap) {
 					if (com.animating) {
 						// Alpha is on a 0-100 scale, and colorA is set back to full right after.

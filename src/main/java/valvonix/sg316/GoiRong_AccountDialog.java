@@ -13,15 +13,15 @@ import java.util.Vector;
  * reports the entry to the screen with id 1014. Row buttons delete entries and rewrite the saved
  * list.
  */
-public final class GoiRong_AccountDialog extends GoiRong_Dialog {
+public final class GoiRong_AccountDialog extends UIScreen {
   public static final Comparator nameComparator;
 
   private Vector entries;
   private int selectedIndex;
-  private GoiRong_ListView listView;
+  private GoiRong_ScrollView listView;
   private GoiRong_Button deleteButton;
   public GoiRong_Button[] rowButtons;
-  private GoiRong_ListView[] rowWidgets;
+  private GoiRong_ScrollView[] rowWidgets;
   private int closeDelay;
   private TextBox searchBox;
   private int lastSearchLength;
@@ -33,8 +33,8 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
     
     this.screen = parent;
     this.selectedIndex = 1014;
-    this.hasCloseButton = false;
-    this.resize(220, 200);
+    this.hasHeader = false;
+    this.show(220, 200);
     this.entries = items;
     // Sorts the caller's Vector in place; all row indices below refer to this sorted order.
     Collections.sort(this.entries, nameComparator);
@@ -42,10 +42,10 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
     // Only the desktop build gets the search box and button. The list starts 26 pixels lower and
     // is 26 shorter to make room.
     if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-      this.listView = new GoiRong_ListView((byte) 1, 10, this.getContentTop() + 5, this.width - 18, 156, 26,
+      this.listView = new GoiRong_ScrollView((byte) 1, 10, this.getContentTop() + 5, this.width - 18, 156, 26,
           items.size());
     } else {
-      this.listView = new GoiRong_ListView((byte) 1, 10, this.getContentTop() + 31, this.width - 18, 130, 26,
+      this.listView = new GoiRong_ScrollView((byte) 1, 10, this.getContentTop() + 31, this.width - 18, 130, 26,
           items.size());
 
       this.searchBox = this.addTextBox(10, this.getContentTop() + 5, this.width - 58, Caption.searchHint, this,
@@ -58,46 +58,46 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
     }
 
     this.rowButtons = new GoiRong_Button[this.entries.size()];
-    this.rowWidgets = new GoiRong_ListView[this.entries.size()];
+    this.rowWidgets = new GoiRong_ScrollView[this.entries.size()];
 
     // Row buttons use the ids 3000 + row index
     for (int i = 0; i < this.rowButtons.length; ++i) {
       // Row buttons are placed in list coordinates, one item height apart.
-      this.rowButtons[i] = new GoiRong_Button(this.width - 40, i * this.listView.itemHeight + 4, 0, 0, "", this,
+      this.rowButtons[i] = new GoiRong_Button(this.width - 40, i * this.listView.itemSize + 4, 0, 0, "", this,
           3000 + i, -27);
-      this.rowWidgets[i] = new GoiRong_ListCell((byte) 1, this.rowButtons[i].x, this.rowButtons[i].y,
+      this.rowWidgets[i] = new GoiRong_LinkedPanel((byte) 1, this.rowButtons[i].posX, this.rowButtons[i].posY,
           this.rowButtons[i].width, this.rowButtons[i].height, this.rowButtons[i].height, 1, this.listView);
     }
   }
 
   @Override
-  public final void confirmSelection() {
-    super.confirmSelection();
+  public final void onClose() {
+    super.onClose();
     if (this.confirmPending) {
-      this.screen.onDialogResult(1014, this.entries.get(this.selectedIndex), this);
+      this.screen.handleEvent(1014, this.entries.get(this.selectedIndex), this);
     }
   }
 
   @Override
-  public final Vector collectEvents() {
-    Vector result = super.collectEvents();
+  public final Vector createEvents() {
+    Vector result = super.createEvents();
 
     for (int i = 0; i < this.rowButtons.length; i++) {
-      int tx = this.listView.x + this.rowButtons[i].x;
-      int ty = this.listView.y + this.rowButtons[i].y - this.listView.scrollY;
+      int tx = this.listView.posX + this.rowButtons[i].posX;
+      int ty = this.listView.posY + this.rowButtons[i].posY - this.listView.offset;
       int w = this.rowButtons[i].width;
       int h = this.rowButtons[i].height;
       // A row button gets a hit region only when both its top-left and bottom-right corners lie
       // inside the visible list. Rows partly scrolled out cannot be hit.
-      if (Utils.inRect(this.listView.x, this.listView.y, this.listView.x + this.listView.width,
-          this.listView.y + this.listView.height, tx, ty)
-          && Utils.inRect(this.listView.x, this.listView.y, this.listView.x + this.listView.width,
-              this.listView.y + this.listView.height, tx + w, ty + h)) {
-        this.rowWidgets[i].x = (short) tx;
-        this.rowWidgets[i].y = (short) ty;
-        result.addElement(new GoiRong_EventRegion(3000 + i, this.rowWidgets[i].x, this.rowWidgets[i].y,
-            this.rowWidgets[i].x + this.rowWidgets[i].width,
-            this.rowWidgets[i].y + this.rowWidgets[i].height, this.rowWidgets[i], this));
+      if (Utils.inRect(this.listView.posX, this.listView.posY, this.listView.posX + this.listView.width,
+          this.listView.posY + this.listView.height, tx, ty)
+          && Utils.inRect(this.listView.posX, this.listView.posY, this.listView.posX + this.listView.width,
+              this.listView.posY + this.listView.height, tx + w, ty + h)) {
+        this.rowWidgets[i].posX = (short) tx;
+        this.rowWidgets[i].posY = (short) ty;
+        result.addElement(new GoiRong_TouchRegion(3000 + i, this.rowWidgets[i].posX, this.rowWidgets[i].posY,
+            this.rowWidgets[i].posX + this.rowWidgets[i].width,
+            this.rowWidgets[i].posY + this.rowWidgets[i].height, this.rowWidgets[i], this));
       }
     }
 
@@ -108,7 +108,7 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
 
   @Override
   public final void paint(Graphics g) {
-    this.paintFrame(g, this.x, this.y, this.width, this.height, Caption.accountListTitle, (byte) 2, this.hasCloseButton);
+    this.paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.accountListTitle, (byte) 2, this.hasHeader);
 
     this.paintObject(g, this.listView);
     int tx = g.translateX;
@@ -118,22 +118,22 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
       if (!this.listView.isIndexVisible(i)) continue;
       try {
         String[] entry = (String[]) ((String[]) this.entries.elementAt(i));
-        this.paintRowBackground(g, 0, i * this.listView.itemHeight + 1, this.listView.width, 24, 46, 22, 23, 1, 1);
+        this.drawFrame(g, 0, i * this.listView.itemSize + 1, this.listView.width, 24, 46, 22, 23, 1, 1);
 
         // Draw selection highlight
         if (this.listView.pressedIndex == i) {
           g.setAlpha(30);
           g.setImage(0xFF555555);
-          g.drawImage(0, i * this.listView.itemHeight + 1, this.listView.width - 1, 23);
+          g.drawImage(0, i * this.listView.itemSize + 1, this.listView.width - 1, 23);
           g.colorA = 1.0F;
           g.setAlpha(50);
           g.setImage(-1);
-          g.drawImagez(0, i * this.listView.itemHeight + 1, this.listView.width - 1, 23);
+          g.drawImagez(0, i * this.listView.itemSize + 1, this.listView.width - 1, 23);
           g.colorA = 1.0F;
         }
 
         int textX = 8;
-        int textY = i * this.listView.itemHeight + 12;
+        int textY = i * this.listView.itemSize + 12;
         if (i == this.listView.hoverIndex) {
           textX += 1;
           textY += 1;
@@ -148,7 +148,7 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
         }
 
         // Moves the origin onto the button, then restores it for the next row.
-        applyOffset(g, tx + this.rowButtons[i].x, ty + this.rowButtons[i].y);
+        applyOffset(g, tx + this.rowButtons[i].posX, ty + this.rowButtons[i].posY);
         this.rowButtons[i].paint(g);
         applyOffset(g, tx, ty);
       } catch (Exception ex) {
@@ -170,9 +170,9 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
       if (this.closeDelay == 0) {
         this.close();
         if (this.selectedIndex == -1) {
-          this.screen.onDialogResult(1014, null, this);
+          this.screen.handleEvent(1014, null, this);
         } else {
-          this.screen.onDialogResult(1014, this.entries.get(this.selectedIndex),
+          this.screen.handleEvent(1014, this.entries.get(this.selectedIndex),
               this);
         }
       }
@@ -197,7 +197,7 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
   }
 
   @Override
-  public final void handleEvent(GoiRong_EventRegion event, int x, int y) {
+  public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
     // Input is ignored while a close is pending.
     if (this.closeDelay > 0) {
       return;
@@ -258,10 +258,10 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
     } else {
       switch (event.type) {
         case 1002: {
-          if (event.widget.pressedIndex >= 0) {
+          if (event.owner.pressedIndex >= 0) {
             // Picking a row schedules a close 4 ticks later that reports that entry.
             this.closeDelay = 4;
-            this.selectedIndex = event.widget.pressedIndex;
+            this.selectedIndex = event.owner.pressedIndex;
             this.confirmPending = false;
           }
         }
@@ -304,7 +304,7 @@ public final class GoiRong_AccountDialog extends GoiRong_Dialog {
   }
 
   @Override
-  public final void handleCallback(int id, Object data, mScreen caller) {
+  public final void handleCommandFrom(int id, Object data, mScreen caller) {
   }
 
   @Override

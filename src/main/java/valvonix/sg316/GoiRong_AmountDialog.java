@@ -8,19 +8,19 @@ import java.util.Vector;
  * Asks for an amount of up to 12 characters, shows the player's balance, and sends the amount as
  * message -95 when OK (id 100) is touched.
  */
-public final class GoiRong_AmountDialog extends GoiRong_Dialog {
+public final class GoiRong_AmountDialog extends UIScreen {
 
-    private GoiRong_NumberBox amountBox;
+    private TextBox amountBox;
 
     public GoiRong_AmountDialog( MainScreen screen ) {
         this.direction = 2;
         this.screen = screen;
-        this.showCloseButton = false;
-        this.setDialogSize( 220, 125 );
-        this.amountBox = new GoiRong_NumberBox( 85, 40, 100, "", this, 0, 2, 0 );
+        this.hasHeader = false;
+        this.show( 220, 125 );
+        this.amountBox = new TextBox( 85, 40, 100, "", this, 0, 2, 0 );
         this.amountBox.maxLength = ( byte ) 12;
         this.addWidget( this.amountBox );
-        this.addCenterCommand( Caption.okLabel, 100 );
+        this.addButton( Caption.okLabel, 100 );
     }
 
     @Override
@@ -47,10 +47,10 @@ public final class GoiRong_AmountDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getTouchRegions() {
-        Vector result = super.getTouchRegions();
+    public final Vector createEvents() {
+        Vector result = super.createEvents();
         // One region with id 0 covers the whole dialog and targets the active widget.
-        result.addElement( new GoiRong_TouchRegion( 0, 0, 0, this.width, this.height, this.activeWidget,
+        result.addElement( new GoiRong_TouchRegion( 0, 0, 0, this.width, this.height, this.background,
             this ) );
         return result;
     }

@@ -13,4 +13,6 @@ public final class GoiRong_Animation {
      * frameCount is kept apart from frames; nothing here ties it to frames.length.
      */
     public GoiRong_AnimationFrame[] frames;
+    /** Among camera particles on one tier, higher priority draws first. */
+    public int priority;
 }

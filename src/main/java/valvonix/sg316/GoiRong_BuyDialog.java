@@ -8,11 +8,11 @@ import java.util.Vector;
  * Quantity dialog for buying an item in a given mode. Here silver is read from player info and
  * there is no diamond price.
  */
-public final class GoiRong_BuyDialog extends GoiRong_Dialog {
+public final class GoiRong_BuyDialog extends UIScreen {
     private TextBox amountInput;
     private Item item;
     private byte moneyType;
-    private GoiRong_ItemSlot itemSlot;
+    private GoiRong_SlotGrid itemSlot;
 
     private int totalPrice;
     private boolean canAfford = true;
@@ -24,10 +24,10 @@ public final class GoiRong_BuyDialog extends GoiRong_Dialog {
     public GoiRong_BuyDialog(MainScreen mainScreen, Item buyItem, byte mode) {
         // The mode decides below whether the quantity is capped by stock or typed at all.
         this.kind = mode;
-        this.frameStyle = 2;
+        this.direction = 2;
         this.screen = mainScreen;
         this.item = buyItem;
-        this.closable = false;
+        this.hasHeader = false;
         // The currency is the first positive price in this order, matching update. If none is
         // positive, moneyType stays 0.
         if (buyItem.buyVang > 0) {
@@ -42,7 +42,7 @@ public final class GoiRong_BuyDialog extends GoiRong_Dialog {
             this.moneyType = 4;
         }
 
-        this.setSize(220, 155);
+        this.show(220, 155);
         this.amountInput = this.addTextBox(54, 43, 60, "", this, 2);
         this.amountInput.inputMode = 4;
         // Quantity range starts as 1..999 with 1 preset. The constructor may lower the maximum
@@ -51,15 +51,15 @@ public final class GoiRong_BuyDialog extends GoiRong_Dialog {
         this.amountInput.maxValue = 999;
         this.amountInput.setString("1");
         // Focus starts in the amount field, unless the mode below locks it.
-        this.setFocus(this.amountInput);
+        this.focusWidget(this.amountInput);
         GoiRong_Button minusButton = this.addButton(119, 46, "", this, 1001, 58);
         GoiRong_Button plusButton = this.addButton(140, 46, "", this, 1002, 57);
         GoiRong_Button command;
-        (command = this.addCommand(Caption.buy, 1003)).setStyle(-8);
-        command.setPosition(command.x - 26, command.y);
-        (command = this.addCommand(Caption.close, -7)).setStyle(-8);
-        command.setPosition(command.x + 40, command.y);
-        this.itemSlot = new GoiRong_ItemSlot((byte) 1, 9, 9, 30, 30, 30, 1, 1);
+        (command = this.addButton(Caption.buy, 1003)).setStyle(-8);
+        command.setPosition(command.posX - 26, command.posY);
+        (command = this.addButton(Caption.close, -7)).setStyle(-8);
+        command.setPosition(command.posX + 40, command.posY);
+        this.itemSlot = new GoiRong_SlotGrid((byte) 1, 9, 9, 30, 30, 30, 1, 1);
         // Mode 40 entries with idBuy 196..200 and stock left cap the quantity at quantityBuy, and
         // the field stays editable. Other mode-40 entries fall to the next branch.
         if (mode == 40 && buyItem.quantityBuy > 0 && buyItem.idBuy >= 196 && buyItem.idBuy <= 200) {
@@ -72,26 +72,26 @@ public final class GoiRong_BuyDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final void onNotify(int id, Object data) {
+    public final void handleCommand(int id, Object data) {
     }
 
     @Override
-    public final void onInfo(int id, Object data) {
+    public final void handleResult(int id, Object data) {
     }
 
     @Override
-    public final void onSelected(int id, Object data, mScreen source) {
+    public final void handleCommandFrom(int id, Object data, mScreen source) {
     }
 
     @Override
-    public final int getScreenId() {
+    public final int getPanelOffset() {
         return 5;
     }
 
     @Override
     public final void paint(Graphics g) {
         this.paintBackground(g);
-        this.paintItem(g, this.itemSlot.x, this.itemSlot.y, this.item, this.pickingItem);
+        this.paintItem(g, this.itemSlot.posX, this.itemSlot.posY, this.item, this.pickingItem);
         mFont.drawStringz(mFont.normalFont, g, this.item.getItemTemplate().name, 44, 15, 0, -1, -16777216);
         mFont.drawStringz(mFont.normalFont, g, Caption.unitPrice, 44, 30, 0, -10831436, -16777216);
         mFont.drawStringz(mFont.normalFont, g, Utils.formatNumber(this.item.getPrice()), 64, 30, 0, -1, -16777216);
@@ -127,23 +127,23 @@ public final class GoiRong_BuyDialog extends GoiRong_Dialog {
             this.amountInput.setNumber(0);
         } else {
             if (this.item.buyVang > 0) {
-                this.balanceText = Utils.formatNumber(GoiRong_PlayerInfo.getInstance().gold);
-                if (GoiRong_PlayerInfo.getInstance().gold < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().gold);
+                if (GoiRong_Player.getInstance().gold < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyVangKhoa > 0) {
-                this.balanceText = Utils.formatNumber(GoiRong_PlayerInfo.getInstance().lockedGold);
-                if (GoiRong_PlayerInfo.getInstance().lockedGold < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().lockedGold);
+                if (GoiRong_Player.getInstance().lockedGold < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyBac > 0) {
-                this.balanceText = Utils.formatNumber(GoiRong_PlayerInfo.getInstance().silver);
-                if (GoiRong_PlayerInfo.getInstance().silver < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().silver);
+                if (GoiRong_Player.getInstance().silver < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyBacKhoa > 0) {
-                this.balanceText = Utils.formatNumber(GoiRong_PlayerInfo.getInstance().lockedSilver);
-                if (GoiRong_PlayerInfo.getInstance().lockedSilver < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().lockedSilver);
+                if (GoiRong_Player.getInstance().lockedSilver < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyTienClan > 0) {
@@ -175,26 +175,26 @@ public final class GoiRong_BuyDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getButtons() {
-        if (this.activeControl != null) {
-            this.activeControl.width = 0;
+    public final Vector createEvents() {
+        if (this.background != null) {
+            this.background.width = 0;
         }
         Vector buttons;
-        (buttons = super.getButtons()).addElement(this.itemSlot.createRegion(1000, this));
-        buttons.addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.activeControl, this));
+        (buttons = super.createEvents()).addElement(this.itemSlot.createRegion(1000, this));
+        buttons.addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.background, this));
         return buttons;
     }
 
     @Override
-    public final void handleAction(GoiRong_TouchRegion region, int x, int y) {
-        super.handleAction(region, x, y);
+    public final void handleEvent(GoiRong_TouchRegion region, int x, int y) {
+        super.handleEvent(region, x, y);
         // The slot highlight lasts only until the next touch: cleared on every action, set again
         // only for the item slot.
         this.pickingItem = false;
         switch (region.type) {
             case 1000:
                 this.pickingItem = true;
-                this.itemPopup = this.showItemInfo(this, region, this.item);
+                this.popupMenu = this.createItemPopup(region, this, this.item);
             default:
                 break;
             case 1001:

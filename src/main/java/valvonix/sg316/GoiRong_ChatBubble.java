@@ -53,7 +53,7 @@ rebuild:
         this.startTime = Utils.currentTime();
         // Lines are wrapped to the starting 80px width less 10. The width then shrinks to the
         // widest line plus 10.
-        this.lines = mFont.wrapToArray(mFont.wrapFont, text, this.width - 10);
+        this.lines = mFont.splitLines(mFont.wrapFont, text, this.width - 10);
         int lineWidth = mFont.maxLineWidth(mFont.measureFont, this.lines);
         if (lineWidth + 10 < this.width) {
             this.width = (short)(lineWidth + 10);
@@ -101,7 +101,7 @@ rebuild:
     public final void paint(Graphics g) {
         g.setColor(-8492991);
         this.drawFrame(g, this.posX, this.posY, this.width, this.height, -12, 380,
-            -12);
+            -12, 1, 1);
         ImageCenter.drawImageFrame(g, 381, 0, this.posX + this.width / 2 + 1, this.posY + this.height + 5,
             33);
         g.cleanColor();

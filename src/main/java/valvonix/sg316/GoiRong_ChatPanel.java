@@ -8,11 +8,11 @@ import java.util.Vector;
  * Chat panel whose header tabs are the given chatTabs plus one extra tab. The content tab holds
  * six chat logs, and the selector switches between them.
  */
-public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
+public class GoiRong_ChatPanel extends GoiRong_TabPanel {
 
 	public GoiRong_CheckBox soundToggle;
 
-	public GoiRong_TabSelector selector;
+	public GoiRong_TabBar selector;
 	public GoiRong_OptionBar rankBar;
 	public GoiRong_ChatLog[] slots;
 	public TextBox inputBox;
@@ -27,10 +27,10 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 		// This panel registers itself as GameScreen's chatScreen, and onClosed clears that
 		// reference.
 		GameScreen.getInstance().chatScreen = this;
-		hasCloseButton = false;
-		setPanelWidth(300);
+		hasHeader = false;
+		showAt(300);
 
-		GoiRong_CaptionGroup cycle = new GoiRong_CaptionGroup(5000);
+		GoiRong_MenuData cycle = new GoiRong_MenuData(5000);
 		// The last label is always Caption.extraTabLabel, so an empty chatTabs still gives one
 		// tab.
 		cycle.lines = new String[chatTabs.length + 1];
@@ -46,13 +46,13 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 			setupTabs(cycle, 170, 66, cycle.lines.length);
 		}
 
-		selector = new GoiRong_TabSelector(new GoiRong_CaptionGroup(5005, Caption.chatTabLabels), this);
-		selector.setPosition(selector.x, height - 55);
+		selector = new GoiRong_TabBar(new GoiRong_MenuData(5005, Caption.chatTabLabels), this);
+		selector.setPosition(selector.posX, height - 55);
 
 		inputBox = createTextBox(72, height - 30, width - 165, "", this, 5002, 0);
 		inputBox.maxLength = 80;
 		inputBox.height = 20;
-		inputBox.keepFocus = true;
+		inputBox.sendOnEnter = true;
 		addToTab(inputBox, getContentTab());
 
 		rankBar = createOptionBar(10, height - 29, 9, this, 6001);
@@ -115,8 +115,10 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 	@Override
 	public void paint(Graphics graphics) {
 		super.paint(graphics);
-		if (tabs.current == getContentTab())
+		if (tabs.index == getContentTab())
 			selector.paintTabs(graphics);
+		if (tabs.index == getContentTab())
+			paintUnreadCounts(graphics);
 
 		if (pendingRefresh) {
 			pendingRefresh = false;
@@ -128,22 +130,22 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 	}
 
 	@Override
-	public Vector getRegions() {
-		Vector items = super.getRegions();
+	public Vector createEvents() {
+		Vector items = super.createEvents();
 		// When getContentTab() is 0 or less, the first inherited region is dropped.
 		if (getContentTab() <= 0) {
 			items.removeElementAt(0);
 		}
-		if (tabs.current == getContentTab()) {
-			items.addElement(selector.getRegion());
+		if (tabs.index == getContentTab()) {
+			items.addElement(selector.createRegion());
 		}
 		return items;
 	}
 
 	@Override
-	public void handleEvent(GoiRong_TouchEvent event, int pointX, int pointY) {
+	public void handleEvent(GoiRong_TouchRegion event, int pointX, int pointY) {
 		super.handleEvent(event, pointX, pointY);
-		if (tabs.current != getContentTab())
+		if (tabs.index != getContentTab())
 			return;
 		switch (event.type) {
 		case 5000:
@@ -159,12 +161,12 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 				screen.showMessage(Caption.chatBlockedMessage, -1);
 				return;
 			}
-			popupMenu = new GoiRong_TextPickerPopup(event.screen.x, event.screen.y - 88, 6003, this);
+			popupMenu = new GoiRong_TextPickerPopup(event.screen.posX, event.screen.posY - 88, 6003, this);
 			addComponent(popupMenu);
 			break;
 
 		case 5004:
-			screen.setScreen(new GoiRong_ChatOptionsScreen(5001, screen));
+			screen.setScreen(new GoiRong_SettingsDialog(5001, screen));
 			break;
 
 		case 5005:
@@ -206,7 +208,7 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 				screen.showMessage(Caption.chatBlockedMessage, -1);
 				return;
 			}
-			popupMenu = new GoiRong_OptionPopup(event.screen.x, event.screen.y - 88, 6010, this);
+			popupMenu = new GoiRong_OptionPopup(event.screen.posX, event.screen.posY - 88, 6010, this);
 			addComponent(popupMenu);
 			break;
 		case 5555:
@@ -217,7 +219,7 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 
 	@Override
 	public void handleCommandFrom(int command, Object content, mScreen owner) {
-		if (tabs.current != getContentTab())
+		if (tabs.index != getContentTab())
 			return;
 
 		// Commands 6002 and 6009 keep focus on the input box; every other command releases it
@@ -225,7 +227,7 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 		if (command != 6002 && command != 6009)
 			releaseFocus(inputBox);
 
-		processResult(command, content);
+		handleCommand(command, content);
 
 		switch (command) {
 		case 6001:
@@ -258,7 +260,7 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 			break;
 
 		case 6003:
-			inputBox.insertText(content.toString());
+			inputBox.append(content.toString());
 			break;
 
 		case 6007:
@@ -286,16 +288,18 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 			slots[i].paused = true;
 			slots[i].update();
 		}
-		if (tabs.current == getContentTab()) {
+		if (tabs.index == getContentTab()) {
 			selector.updateTabs();
 			slots[selector.getSelectedIndex()].paused = false;
+			if (selector.data.counts != null)
+				updateUnreadCounts();
 		}
 
 	}
 
 	@Override
-	public void onClosed() {
-		super.onClosed();
+	public void onClose() {
+		super.onClose();
 		GameScreen.getInstance().chatScreen = null;
 	}
 
@@ -308,7 +312,7 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 		slots[selector.getSelectedIndex()].markRead();
 
 		// A fresh zeroed array sized to the line count, filled in by updateUnreadCounts.
-		selector.captions.counts = new short[selector.captions.lines.length];
+		selector.data.counts = new short[selector.data.lines.length];
 		updateUnreadCounts();
 		try {
 			if (soundToggle.checked) {
@@ -331,8 +335,8 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 	}
 
 	private void updateUnreadCounts(){
-		for (int i = 0; i < selector.captions.lines.length; i++) {
-			selector.captions.counts[i] = slots[i].getUnreadCount();
+		for (int i = 0; i < selector.data.lines.length; i++) {
+			selector.data.counts[i] = slots[i].getUnreadCount();
 		}
 	}
 
@@ -357,7 +361,7 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 	 * popupMenu.
 	 */
 	public final void refresh() {
-		GoiRong_Popup previous = popupMenu;
+		GoiRong_PopupMenu previous = popupMenu;
 		selector.select(selector.getSelectedIndex());
 		onTabChanged();
 		if (previous != null) {
@@ -367,18 +371,64 @@ public class GoiRong_ChatPanel extends GoiRong_TabbedPanel {
 	}
 
 	@Override
-	public void selectTab(int level) {
-		super.selectTab(level);
+	public void setTabIndex(int level) {
+		super.setTabIndex(level);
 
 		// Returning to the content tab restores the tab remembered across instances.
-		if (tabs.current == getContentTab()) {
+		if (tabs.index == getContentTab()) {
 			selector.select(lastSelected);
 			onTabChanged();
 		}
 	}
 
 	public final void release() {
-		activeComponent = null;
+		activeDialog = null;
 		selector.reset();
+	}
+
+	/** The index of the chat tab: the last header tab. */
+	public int getContentTab() {
+		return tabs.getTabCount() - 1;
+	}
+
+	/** A chat window has no bag tab. */
+	@Override
+	public int getTabCount() {
+		return -1;
+	}
+
+	/** The send-channel picker: count channels, command id sent on a change. */
+	public final GoiRong_OptionBar createOptionBar(int x, int y, int count, mScreen2 owner, int id) {
+		return new GoiRong_OptionBar(x, y, count, owner, id);
+	}
+
+	/** addWidget under the name this window calls it by. */
+	public final void addComponent(GoiRong_Widget widget) {
+		addWidget(widget);
+	}
+
+	/** The box stops taking typed keys (the chat box keeps them for 6002 and 6009). */
+	public final void releaseFocus(TextBox box) {
+		box.isFocus = false;
+	}
+
+	/** The unread count of each log, over its tab of the selector. */
+	public final void paintUnreadCounts(Graphics g) {
+		short[] counts = selector.data.counts;
+		if (counts == null) {
+			return;
+		}
+		int w = selector.width / Math.max(1, counts.length);
+		for (int i = 0; i < counts.length; i++) {
+			if (counts[i] > 0 && i != selector.getSelectedIndex()) {
+				mFont.drawString(mFont.smallFont, g, String.valueOf(counts[i]), selector.posX + (i + 1) * w - 6,
+						selector.posY - 4, 1, -65536);
+			}
+		}
+	}
+
+	/** getContentTab under the name the party panel calls it by: the page after its own pages. */
+	public final int getPages() {
+		return getContentTab();
 	}
 }

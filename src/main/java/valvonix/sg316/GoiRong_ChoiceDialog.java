@@ -6,30 +6,30 @@ import com.tgame.model.Caption;
  * Fixed 240x170 notice with two choices and no close button. The second choice asks for
  * confirmation first.
  */
-public final class GoiRong_ChoiceDialog extends GoiRong_Dialog {
+public final class GoiRong_ChoiceDialog extends UIScreen {
 
     public GoiRong_ChoiceDialog(MainScreen screen) {
         this.screen = screen;
-        setSize(240, 170);
-        hasCloseButton = false;
+        show(240, 170);
+        hasHeader = false;
 
         addWidget(createButton(width / 2 - 37, 100, Caption.choiceLabels[1], this, 101, 7));
         addWidget(createButton(width / 2 - 37, 130, Caption.choiceLabels[2], this, 102, 7));
     }
 
     @Override
-    public final void handleMessage(int id, Object a, mScreen baseScreen) {
+    public final void handleCommandFrom(int id, Object a, mScreen baseScreen) {
 
     }
 
     @Override
-    public final void handleCommand(int commandId, Object baseScreen) {
+    public final void handleResult(int commandId, Object baseScreen) {
 
     }
 
     @Override
-    public final void onAction(GoiRong_Action buttonAction, int x, int y) {
-        super.onAction(buttonAction, x, y);
+    public final void handleEvent(GoiRong_TouchRegion buttonAction, int x, int y) {
+        super.handleEvent(buttonAction, x, y);
 
         switch (buttonAction.type) {
             case 100:
@@ -54,7 +54,8 @@ public final class GoiRong_ChoiceDialog extends GoiRong_Dialog {
 
     @Override
     public final void paint(Graphics g) {
-        paintFrame(g, posX, posY, width, height, Caption.notice, (byte) 2, hasCloseButton);
+        paintFrame(g, posX, posY, width, height, Caption.notice, (byte) 2, hasHeader);
+        applyOffset(g, posX, posY);
 
         // A non-empty pending message is wrapped in the prefix and suffix captions. Otherwise the
         // default text is shown.

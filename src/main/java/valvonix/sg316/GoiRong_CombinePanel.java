@@ -8,7 +8,7 @@ import java.util.Vector;
  * Combine panel with four single input slots and a 2x2 grid. Only items with id 683 are listed,
  * and a valid combine costs 100000 coins as shown in the hint text.
  */
-public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
+public final class GoiRong_CombinePanel extends GoiRong_TabPanel {
 
     public int selectedIndex = -1;
     public Item selectedItem;
@@ -48,8 +48,8 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
     }
 
     @Override
-    public final void resetSelection(int index) {
-        super.resetSelection(index);
+    public final void onTabChanged(int index) {
+        super.onTabChanged(index);
         // Clearing the result index hides the result text and item, so the cost text shows again.
         selectedIndex = -1;
     }
@@ -58,7 +58,7 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
     public final void update() {
         super.update();
 
-        if (tabBar.current == 0) {
+        if (tabs.index == 0) {
             for (int i = 0; i < slots2.length; i++) {
                 slots2[i].update();
             }
@@ -75,13 +75,13 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
 
     @Override
     public final void paint(Graphics g) {
-        if (getInventoryTabIndex() <= 0) {
-            paintFrame(g, posX, posY, width, height, Caption.itemPanelTitle, (byte) 2, hasCloseButton);
+        if (getTabCount() <= 0) {
+            paintFrame(g, posX, posY, width, height, Caption.itemPanelTitle, (byte) 2, hasHeader);
         } else {
             super.paint(g);
         }
 
-        if (tabBar.current == 0) {
+        if (tabs.index == 0) {
             mFont.drawStringz(mFont.regular, g, Caption.combineHint, 14, getPanelOffset() + 11, 0, -10831436, -16777216);
 
             // The arrow steps through x 87, 86, 85, moving one pixel every 3 ticks.
@@ -93,51 +93,50 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
                 // The result text blinks, drawn on 7 of every 20 ticks.
                 if (DataCenter.gI().tick1 % 20 > 12) {
                     if (selectedIndex == 0) {
-                        mFont.drawStringz(mFont.regular, g, Caption.combineFailed, slots2[0].x, getPanelOffset() + 90, 0, -6488, -16777216);
+                        mFont.drawStringz(mFont.regular, g, Caption.combineFailed, slots2[0].posX, getPanelOffset() + 90, 0, -6488, -16777216);
                     } else {
-                        mFont.drawStringz(mFont.regular, g, Caption.combineReceived + " " + selectedItem.getItemTemplate().name, slots2[0].x, getPanelOffset() + 90, 0, -2560, -16777216);
+                        mFont.drawStringz(mFont.regular, g, Caption.combineReceived + " " + selectedItem.getItemTemplate().name, slots2[0].posX, getPanelOffset() + 90, 0, -2560, -16777216);
                     }
                 }
             } else {
-                mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.coinCost, Utils.formatNumber(100000)), slots2[0].x, getPanelOffset() + 60, 0, -1, -16777216);
-                mFont.drawStringz(mFont.regular, g, Caption.combineInfo, slots2[0].x, getPanelOffset() + 75, 0, -1, -16777216);
-                mFont.drawStringz(mFont.regular, g, Caption.combineNote, slots2[0].x, getPanelOffset() + 90, 0, -16742145, -16777216);
+                mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.coinCost, Utils.formatNumber(100000)), slots2[0].posX, getPanelOffset() + 60, 0, -1, -16777216);
+                mFont.drawStringz(mFont.regular, g, Caption.combineInfo, slots2[0].posX, getPanelOffset() + 75, 0, -1, -16777216);
+                mFont.drawStringz(mFont.regular, g, Caption.combineNote, slots2[0].posX, getPanelOffset() + 90, 0, -16742145, -16777216);
             }
 
             int i;
             for (i = 0; i < skillArray.length; i++) {
                 if (selectedIndex == i) {
-                    paintItemSlot(g, slots2[i].x, slots2[i].y, selectedItem, (slots2[i].pressedIndex) >= 0, Caption.slotLabels[i]);
+                    paintItemSlot(g, slots2[i].posX, slots2[i].posY, selectedItem, (slots2[i].pressedIndex) >= 0, Caption.slotLabels[i]);
                 } else {
-                    paintItemSlot(g, slots2[i].x, slots2[i].y, (Item) null, (slots2[i].pressedIndex) >= 0, Caption.slotLabels[i]);
+                    paintItemSlot(g, slots2[i].posX, slots2[i].posY, (Item) null, (slots2[i].pressedIndex) >= 0, Caption.slotLabels[i]);
                 }
             }
 
-            paintGrid(g, slots2[4]);
+            paintObject(g, slots2[4]);
             int j;
-            for (i = 0; i < slots2[4].rows; i++) {
+            for (i = 0; i < slots2[4].itemCount; i++) {
                 for (j = 0; j < slots2[4].cellHeight; j++) {
-                    paintGridCell(g, j * slots2[4].cellSize, i * slots2[4].cellSize, skillArray[i * slots2[4].cellHeight + j], ((i * slots2[4].rows + j) == slots2[4].pressedIndex), ("") );
+                    paintGridCell(g, j * slots2[4].cellWidth, i * slots2[4].cellWidth, skillArray[i * slots2[4].cellHeight + j], ((i * slots2[4].itemCount + j) == slots2[4].pressedIndex), ("") );
                 }
             }
-
-            paintPopup(g);
+            resetClip(g);
 
             // selectedIndex indexes slots2, so it must stay below 5.
             if (effect != null && selectedIndex >= 0) {
-                effect.paintAt(g, slots2[selectedIndex].x + slots2[selectedIndex].cellSize / 2, slots2[selectedIndex].y + slots2[selectedIndex].cellSize / 2);
+                effect.paintAt(g, slots2[selectedIndex].posX + slots2[selectedIndex].cellWidth / 2, slots2[selectedIndex].posY + slots2[selectedIndex].cellWidth / 2);
             }
 
         }
     }
 
     @Override
-    public final Vector buildButtons() {
-        Vector vector = super.buildButtons();
-        if (tabBar.current == 0) {
+    public final Vector createEvents() {
+        Vector vector = super.createEvents();
+        if (tabs.index == 0) {
             for (int i = 0; i < slots2.length; i++) {
                 // Action ids 1001 to 1005 map to slots2[0] to slots2[4].
-                vector.addElement(slots2[i].createAction(1001 + i, this));
+                vector.addElement(slots2[i].createRegion(1001 + i, this));
             }
         }
 
@@ -145,14 +144,14 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
     }
 
     @Override
-    public final void onAction(GoiRong_Action buttonAction, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion buttonAction, int x, int y) {
         // Held items are released before the base handler sees the same action.
-        if (tabBar.current == getInventoryTabIndex() && buttonAction.type == 0) {
+        if (tabs.index == getTabCount() && buttonAction.type == 0) {
             releaseHeldItems();
         }
 
-        super.onAction(buttonAction, x, y);
-        if (tabBar.current == 0) {
+        super.handleEvent(buttonAction, x, y);
+        if (tabs.index == 0) {
             switch (buttonAction.type) {
                 case 1001:
                 case 1002:
@@ -163,9 +162,9 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
                     // The cooldown differs per slot: 10 for the first, 13 for the fourth.
                     cooldown = 10 + n;
                     if (selectedIndex == n && selectedItem != null) {
-                        popup = createSlotPopup(buttonAction, this, selectedItem);
+                        popupMenu = createSlotPopup(buttonAction, this, selectedItem);
                     } else {
-                        popup = createTextPopup(Caption.slotDescriptions[n], this, slots2[n].x, (slots2[n].y + 32), 250);
+                        popupMenu = createTextPopup(Caption.slotDescriptions[n], this, slots2[n].posX, (slots2[n].posY + 32), 250);
                     }
                     break;
                 case 1005:
@@ -175,7 +174,7 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
                         // pressed grid cell index split into row and column
                         int j = buttonAction.owner.pressedIndex / 5;
                         int k = buttonAction.owner.pressedIndex % 5;
-                        popup = createGridPopup(buttonAction, this, skillArray[j * 4 + k]);
+                        popupMenu = createItemPopup(buttonAction, this, skillArray[j * 4 + k]);
                     } catch (Exception ex) {
                     }
                     break;
@@ -188,7 +187,7 @@ public final class GoiRong_CombinePanel extends GoiRong_ItemGridPanel {
         }
     }
 
-    private void selectSlot(GoiRong_SelectableGrid grid, int i) {
+    private void selectSlot(GoiRong_ScrollView grid, int i) {
         for (int j = 0; j < slots2.length; j++) {
             slots2[j].pressedIndex = -1;
         }

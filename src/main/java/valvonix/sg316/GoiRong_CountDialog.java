@@ -4,8 +4,8 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_CountDialog extends GoiRong_Dialog {
-	private GoiRong_ScrollList lineList;
+public final class GoiRong_CountDialog extends UIScreen {
+	private GoiRong_ScrollView lineList;
 	public String[] lines;
 	public int count = 0;
 
@@ -14,24 +14,24 @@ public final class GoiRong_CountDialog extends GoiRong_Dialog {
 	 */
 	public GoiRong_CountDialog(MainScreen mainScreen, Message msg) {
 		try {
-			dialogType = 2;
+			direction = 2;
 			screen = mainScreen;
-			setSize(280, 160);
-			addCommand(Caption.receive, 1000);
+			show(280, 160);
+			addButton(Caption.receive, 1000);
 			count = msg.readInt();
 			// Wrapped to width - 35, the same width as the scroll list.
-			lines = mFont.wrapText(mFont.normalFont, Caption.countInfo, width - 35);
-			lineList = new GoiRong_ScrollList((byte) 1, 15, 14, width - 35, 112, 14, lines.length);
+			lines = mFont.splitLines(mFont.normalFont, Caption.countInfo, width - 35);
+			lineList = new GoiRong_ScrollView((byte) 1, 15, 14, width - 35, 112, 14, lines.length);
 		} catch (Exception ex) {
 		}
 	}
 
 	@Override
-	public final void onEvent(int id, Object data, mScreen source) {
+	public final void handleCommandFrom(int id, Object data, mScreen source) {
 	}
 
 	@Override
-	public final void onNotify(int id, Object data) {
+	public final void handleResult(int id, Object data) {
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public final class GoiRong_CountDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final void onAction(GoiRong_Region action, int x, int y) {
-		super.onAction(action, x, y);
+	public final void handleEvent(GoiRong_TouchRegion action, int x, int y) {
+		super.handleEvent(action, x, y);
 		switch (action.type) {
 		case 1000:
 			try {
@@ -71,7 +71,7 @@ public final class GoiRong_CountDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final Vector getCommands() {
+	public final Vector createEvents() {
 		Vector commands;
 		(commands = new Vector()).addElement(lineList.createRegion(1010, this));
 		return commands;

@@ -26,8 +26,8 @@ final class GoiRong_DistanceComparator implements Comparator {
             }
         }
         
-        int d1 = Utils.getRangePositive(GoiRong_Hero.getMainHero().x, GoiRong_Hero.getMainHero().y, entity1.x, entity1.y);
-        int d2 = Utils.getRangePositive(GoiRong_Hero.getMainHero().x, GoiRong_Hero.getMainHero().y, e2.x, e2.y);
+        int d1 = Utils.getRangePositive(GoiRong_Player.getInstance().posX, GoiRong_Player.getInstance().posY, entity1.posX, entity1.posY);
+        int d2 = Utils.getRangePositive(GoiRong_Player.getInstance().posX, GoiRong_Player.getInstance().posY, e2.posX, e2.posY);
         
         // Difference of the two distances: 30 and 50 give -20, so the nearer entity sorts first.
         return d1 - d2;

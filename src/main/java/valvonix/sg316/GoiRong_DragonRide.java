@@ -10,7 +10,7 @@ public final class GoiRong_DragonRide extends Entity {
     private int maxDelay = 40;
     public int mode;
     private int kind;
-    public GoiRong_Character owner;
+    public GoiRong_Player owner;
     private int speed;
     private int targetY;
     private int homeY;
@@ -26,22 +26,22 @@ public final class GoiRong_DragonRide extends Entity {
     private boolean landSoundPlayed;
     private int lifetime = 200;
 
-    public GoiRong_DragonRide(int mode, GoiRong_Character owner, int dir) {
+    public GoiRong_DragonRide(int mode, GoiRong_Player owner, int dir) {
         owner.isSummoning = true;
         this.mode = mode;
         this.kind = dir;
         this.owner = owner;
         owner.stopAction();
-        setPosition(owner.x, -50);
+        setPosition(owner.posX, -50);
         status = 2;
         clickLocked = 0;
-        MyXY pos = GoiRong_Character.getGroundPoint(owner.x, owner.y);
+        MyXY pos = GoiRong_Player.findGround(owner.posX, owner.posY);
         // The ground point is used only in mode 1; otherwise the dragon stops one pixel above the
         // owner.
         if (pos == null || mode != 1) {
-            targetY = homeY = owner.y - 1;
+            targetY = homeY = owner.posY - 1;
         } else {
-            targetY = homeY = pos.y - 1;
+            targetY = homeY = pos.posY - 1;
         }
         delay = maxDelay;
         // dir must be 1 to 7, because the effects set here are used right after the switch.
@@ -96,29 +96,29 @@ public final class GoiRong_DragonRide extends Entity {
         headTemp.additive = true;
         // Own character only: the panel is hidden and the screen delay is set to 500.
         if (owner.isMyChar()) {
-            GoiRong_Panel.getInstance().setShowing(false);
+            GameScreen.getInstance().mainPanel.setShown(false);
             GameScreen.getInstance().setDelay(500);
         }
     }
 
     @Override
     public int getLeft() {
-        return x - width / 2;
+        return posX - width / 2;
     }
 
     @Override
     public int getRight() {
-        return x + width / 2;
+        return posX + width / 2;
     }
 
     @Override
     public int getTop() {
-        return y - height / 2;
+        return posY - height / 2;
     }
 
     @Override
     public int getBottom() {
-        return y + height / 2;
+        return posY + height / 2;
     }
 
     public void update() {
@@ -140,7 +140,7 @@ public final class GoiRong_DragonRide extends Entity {
                     if (delay == 0) {
                         status = 2;
                     }
-                } else if (owner.x == x - 25 && owner.y == y + 1) {
+                } else if (owner.posX == posX - 25 && owner.posY == posY + 1) {
                     delay--;
                     if (delay == maxDelay - 30) {
                         owner.onDragon = true;
@@ -155,7 +155,7 @@ public final class GoiRong_DragonRide extends Entity {
                         delay--;
                     }
                     if (delay == maxDelay - 10) {
-                        owner.moveTo((short) (x - 25), (short) (y + 1), true);
+                        owner.moveTo((short) (posX - 25), (short) (posY + 1), true);
                     }
                 }
                 break;
@@ -165,13 +165,13 @@ public final class GoiRong_DragonRide extends Entity {
                         // Moves a quarter of the remaining distance, capped. For example, y -50 to
                         // target 200 gives 62, which is cut to maxSpeed. Speed hits 0 once within
                         // 3 px, and the landing snaps y to targetY.
-                        speed = targetY - y >> 2;
+                        speed = targetY - posY >> 2;
                         if (speed > maxSpeed) {
                             speed = maxSpeed;
                         }
-                        y += speed;
-                        if (y > targetY) {
-                            y = (short) targetY;
+                        posY += speed;
+                        if (posY > targetY) {
+                            posY = (short) targetY;
                         }
                         if (mode == 0) {
                             owner.onDragon = true;
@@ -208,7 +208,7 @@ public final class GoiRong_DragonRide extends Entity {
                             // Landed: status 0 plus targetY -100 prepares the climb that follows
                             // as status 2 with clickLocked 1.
                             status = 0;
-                            setPosition(x, targetY);
+                            setPosition(posX, targetY);
                             delay = maxDelay;
                             targetY = -100;
                         }
@@ -216,11 +216,11 @@ public final class GoiRong_DragonRide extends Entity {
                     case 1:
                         // The shift rounds negative values down, so speed is 0 only at exactly
                         // -100.
-                        speed = targetY - y >> 2;
+                        speed = targetY - posY >> 2;
                         if (speed < -maxSpeed) {
                             speed = -maxSpeed;
                         }
-                        y += speed;
+                        posY += speed;
                         if (speed == 0) {
                             status = 6;
                             expired = true;
@@ -231,7 +231,7 @@ public final class GoiRong_DragonRide extends Entity {
         }
         // homeY equals the landing y, so this branch runs while the dragon is on the ground. The
         // land sound plays once per ride.
-        if (y == homeY) {
+        if (posY == homeY) {
             // bay xong
             if (!landSoundPlayed) {
                 landSoundPlayed = true;
@@ -245,7 +245,7 @@ public final class GoiRong_DragonRide extends Entity {
             }
             bodyEffect.attachTo(this);
             if (marker == null) {
-                marker = new GoiRong_Effect(358, x, homeY, 1);
+                marker = new GoiRong_Effect(358, posX, homeY, 1);
             }
             if (!marker.isFinished()) {
                 marker.advance();

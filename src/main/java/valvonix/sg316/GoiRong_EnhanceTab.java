@@ -29,8 +29,8 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 		buttons[1] = new GoiRong_SlotGrid((byte) 1, 242, getContentY() + 20, 30, 30, 30, 1, 1);
 		buttons[2] = new GoiRong_SlotGrid((byte) 1, 202, getContentY() + 65, 30, 30, 30, 1, 1);
 		buttons[3] = new GoiRong_SlotGrid((byte) 1, 14, getContentY() + 20, 128, 128, 32, 4, 4);
-		actionButton = addButton(screen_width - 70, screen_height - 33, Caption.enhanceButton, this, 0, -8);
-		addWidget(actionButton, 0);
+		actionButton = addButton(width - 70, height - 33, Caption.enhanceButton, this, 0, -8);
+		addToTab(actionButton, 0);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == null || items[i].isUsable() == false)
 				continue ;
-			lootList.add(items[i]);
+			itemList.add(items[i]);
 		}
 	}
 
@@ -49,7 +49,7 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 			super.update();
 			// The slots and preview exist only while lastLoginTime.index is 0. Any other value
 			// reloads items instead.
-			if (lastLoginTime.index == 0) {
+			if (tabs.index == 0) {
 				for (int i = 0; i < buttons.length; i++)
 					buttons[i].update();
 				if (lastActionTime[0] != null && lastActionTime[0].isUsable() == true) {
@@ -86,15 +86,15 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 	@Override
 	public final void paint(Graphics g) {
 		try {
-			if (getRemaining() <= 0) {
-				paintPanel(g, panelX, panelY, screen_width, screen_height, Caption.lockedTitle, (byte) 2, mapNameB);
+			if (getTabCount() <= 0) {
+				paintFrame(g, posX, posY, width, height, Caption.lockedTitle, (byte) 2, hasHeader);
 			} else {
 				super.paint(g);
 			}
-			if (lastLoginTime.index == 0) {
+			if (tabs.index == 0) {
 				mFont.drawStringz(mFont.fontDefault, g, Caption.enhanceHint, 14, getContentY() + 11, 0, 0xFF5AB9B4, 0xFF000000);
-				drawSlot(g, buttons[0].x, buttons[0].y, lastActionTime[0], buttons[0].selectedIndex >= 0, Caption.enhanceItemLabel);
-				drawSlot(g, buttons[1].x, buttons[1].y, lastActionTime[1], buttons[1].selectedIndex >= 0, Caption.resultLabel);
+				paintItemSlot(g, buttons[0].posX, buttons[0].posY, lastActionTime[0], buttons[0].pressedIndex >= 0, Caption.enhanceItemLabel);
+				paintItemSlot(g, buttons[1].posX, buttons[1].posY, lastActionTime[1], buttons[1].pressedIndex >= 0, Caption.resultLabel);
 				// animated image between the two slots
 				ImageCenter.drawImage(g, 95, 0, 210 - DataCenter.gI().tick1 / 3 % 3, getContentY() + 25, 20);
 				if (lastActionTime[1] != null)
@@ -120,18 +120,18 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 						mFont.drawMessage(mFont.fontDefault, g, Caption.enhanceInvalidItem, 149, getContentY() + 108, 0, 0xFFFFF600, 0xFF000000);
 					}
 				}
-				drawButtonGrid(g, buttons[3]);
-				for (int r = 0; r < buttons[3].rows; r++) {
+				paintObject(g, buttons[3]);
+				for (int r = 0; r < buttons[3].itemCount; r++) {
 					// The cell index is r * cellHeight + c, so rows times cellHeight must stay
 					// within the 16 entries of skillArray.
 					for (int c = 0; c < buttons[3].cellHeight; c++) {
-						drawItemCell(g, c * buttons[3].cellSize, r * buttons[3].cellSize, skillArray[r * buttons[3].cellHeight + c], (r * buttons[3].rows + c) == buttons[3].selectedIndex, "");
+						paintGridCell(g, c * buttons[3].cellWidth, r * buttons[3].cellWidth, skillArray[r * buttons[3].cellHeight + c], (r * buttons[3].itemCount + c) == buttons[3].pressedIndex, "");
 					}
 				}
 				resetClip(g);
 				// draw special effects
 				if (effect != null)
-					effect.paintAt(g, buttons[1].x + buttons[1].cellSize / 2, buttons[1].y + buttons[1].cellSize / 2);
+					effect.paintAt(g, buttons[1].posX + buttons[1].cellWidth / 2, buttons[1].posY + buttons[1].cellWidth / 2);
 			}
 		} catch (Exception e) {
 			Utils.printlnException(e);
@@ -139,23 +139,23 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 	}
 
 	@Override
-	public final Vector buildButtons() {
-		Vector v = super.buildButtons();
-		if (lastLoginTime.index == 0) {
+	public final Vector createEvents() {
+		Vector v = super.createEvents();
+		if (tabs.index == 0) {
 			for (int i = 0; i < buttons.length; i++)
-				v.addElement(buttons[i].create(1001 + i, this));
+				v.addElement(buttons[i].createRegion(1001 + i, this));
 		}
 		return v;
 	}
 
 	@Override
-	public final void onAction(GoiRong_Event event, int x, int y) {
+	public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
 		// Releases held items before the superclass handles the event.
-		if (lastLoginTime.index == getRemaining() && event.type == 0) {
+		if (tabs.index == getTabCount() && event.type == 0) {
 			super.releaseHeldItems();
 		}
-		super.onAction(event, x, y);
-		if (lastLoginTime.index != 0)
+		super.handleEvent(event, x, y);
+		if (tabs.index != 0)
 			return;
 		switch (event.type) {
 		case 0:
@@ -163,9 +163,9 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 			break;
 		case 1001: // slot 1
 			cooldown = 1;
-			selectSlot(event.owner, event.owner.selectedIndex);
+			selectSlot(event.owner, event.owner.pressedIndex);
 			if (lastActionTime[0] == null) {
-				onStateReset(2);
+				onTabChanged(2);
 				DataCenter.gI().currentScreen.showMessage(Caption.enhanceSelectItem, -1);
 			} else {
 				popupMenu = createItemPopup(event, this, lastActionTime[0]);
@@ -173,16 +173,16 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 			break;
 		case 1002: // slot 2
 			cooldown = 10;
-			selectSlot(event.owner, event.owner.selectedIndex);
+			selectSlot(event.owner, event.owner.pressedIndex);
 			popupMenu = createItemPopup(event, this, lastActionTime[1]);
 			break;
 		case 1004: // item grid
 			try {
 				cooldown = 2;
-				selectSlot(event.owner, event.owner.selectedIndex);
+				selectSlot(event.owner, event.owner.pressedIndex);
 				// A selectedIndex outside skillArray, such as -1, throws and is swallowed, so no
 				// popup opens.
-				popupMenu = createItemPopup(event, this, skillArray[event.owner.selectedIndex]);
+				popupMenu = createItemPopup(event, this, skillArray[event.owner.pressedIndex]);
 			} catch (Exception e) {
 			}
 			break;
@@ -197,23 +197,23 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 	/**
 	 * Clears all four slots first so at most one is highlighted.
 	 */
-	private void selectSlot(GoiRong_Control button, int index) {
+	private void selectSlot(GoiRong_ScrollView button, int index) {
 		for (int i = 0; i < buttons.length; i++)
-			buttons[i].selectedIndex = -1;
-		button.selectedIndex = index;
+			buttons[i].pressedIndex = -1;
+		button.pressedIndex = index;
 	}
 
 	@Override
-	public final void onStateReset(int nextState) {
-		super.onStateReset(nextState);
+	public final void onTabChanged(int nextState) {
+		super.onTabChanged(nextState);
 		// Runs after the superclass reset. Returning to 0 hides the result message and lets update
 		// clear the preview.
 		state = 0;
 	}
 
 	@Override
-	public final void releaseHeldItems() {
-		super.releaseHeldItems();
+	public final void onClose() {
+		super.onClose();
 	}
 
 	/**
@@ -243,5 +243,36 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 		} catch (Exception e) {
 			Utils.printlnException(e);
 		}
+	}
+
+	/** The first item put in goes into the item slot, the next ones into the material grid. */
+	@Override
+	public final boolean putItem(Item item) {
+		if (item != null && lastActionTime[0] == null) {
+			hold(lastActionTime, 0, item);
+			return true;
+		}
+		return super.putItem(item);
+	}
+
+	/** The preview in slot 2 is a copy: it is shown, not held. */
+	@Override
+	public final boolean isHeld(Item item) {
+		return item != lastActionTime[1] && super.isHeld(item);
+	}
+
+	/**
+	 * The server's answer to -44 (the item lists are read): 1 success, 2 failure. The item slot
+	 * shows the item as the server left it, used materials leave the grid.
+	 */
+	public final void onResult(int status) {
+		if (status != GoiRong_UpgradeHandler.SUCCESS && status != GoiRong_UpgradeHandler.FAILURE) {
+			return;
+		}
+		state = status;
+		refreshHeld(lastActionTime);
+		refreshHeld(skillArray);
+		lastActionTime[1] = null;
+		effect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
 	}
 }

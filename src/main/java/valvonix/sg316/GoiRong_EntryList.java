@@ -20,12 +20,12 @@ public final class GoiRong_EntryList {
 
     /**
      * Returns the index of the first entry whose selected flag is set. Returns -1 when no entry is
-     * selected or the list is empty. Every element must be a GoiRong_ListEntry, or the cast
+     * selected or the list is empty. Every element must be a GoiRong_RadioButton, or the cast
      * throws.
      */
     public final int indexOfSelected() {
         for (int i = 0; i < this.entries.size(); ++i) {
-            if (((GoiRong_ListEntry) this.entries.elementAt(i)).selected) {
+            if (((GoiRong_RadioButton) this.entries.elementAt(i)).selected) {
                 return i;
             }
         }

@@ -4,32 +4,34 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
+public class GoiRong_EquipmentPanel extends GoiRong_InventoryScreen {
 	private int slotSize = 32;
-	private GoiRong_Grid[][] slotGroups;
+	private GoiRong_SlotGrid[][] slotGroups;
 	protected GoiRong_TabBar tabs;
 	public int selectMode;
 
 	public GoiRong_EquipmentPanel(MainScreen mainScreen, String[] titles) {
 		super(mainScreen, titles);
 
-		GoiRong_TabSpec t = new GoiRong_TabSpec(500);
+		GoiRong_MenuData t = new GoiRong_MenuData(500);
 		t.lines = Caption.equipTabLines;
 		tabs = new GoiRong_TabBar(t, this);
+		// the equipment view's own strip, under the panel's tabs
+		tabs.setPosition(4, getPanelOffset() + 4);
 		// One group array per equipment tab title. Only tabs 0 and 1 get grids; the rest stay
 		// null, and buildButtons and selectSlot skip them.
-		slotGroups = new GoiRong_Grid[Caption.equipTabTitles.length][];
+		slotGroups = new GoiRong_SlotGrid[Caption.equipTabTitles.length][];
 
-		slotGroups[0] = new GoiRong_Grid[2];
+		slotGroups[0] = new GoiRong_SlotGrid[2];
 		// Tab 0: two columns of 5 slots at x 49 and 221. Group 0 shows autoMoving and group 1
 		// shows hasAliveBoss.
-		slotGroups[0][0] = new GoiRong_Grid((byte) 1, 49, headerHeight() + 40, slotSize, slotSize * 5, slotSize, 5, 1);
-		slotGroups[0][1] = new GoiRong_Grid((byte) 1, 221, headerHeight() + 40, slotSize, slotSize * 5, slotSize, 5, 1);
+		slotGroups[0][0] = new GoiRong_SlotGrid((byte) 1, 49, getPanelOffset() + 40, slotSize, slotSize * 5, slotSize, 5, 1);
+		slotGroups[0][1] = new GoiRong_SlotGrid((byte) 1, 221, getPanelOffset() + 40, slotSize, slotSize * 5, slotSize, 5, 1);
 
-		slotGroups[1] = new GoiRong_Grid[1];
+		slotGroups[1] = new GoiRong_SlotGrid[1];
 		// Tab 1: one row of 5 slots, 5 * 32 = 160 px wide, placed 4 slot heights below the tab 0
 		// columns.
-		slotGroups[1][0] = new GoiRong_Grid((byte) 1, 70, headerHeight() + 40 + slotSize * 4, slotSize * 5, slotSize, slotSize, slotSize, 1, 5);
+		slotGroups[1][0] = new GoiRong_SlotGrid((byte) 1, 70, getPanelOffset() + 40 + slotSize * 4, slotSize * 5, slotSize, slotSize, slotSize, 1, 5);
 	}
 
 	@Override
@@ -43,10 +45,10 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 			super.paint(g);
 			// The equipment view belongs to panel tab 1 only; other tabs are drawn by the
 			// superclass alone.
-			if (currentTab.index != 1)
+			if (super.tabs.index != 1)
 				return;
 			tabs.paintBar(g);
-			tabs.paintLabels(g, x, y);
+			tabs.paintLabels(g, posX, posY);
 
 			switch (tabs.getSelected()) {
 				case 0:
@@ -54,7 +56,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 						GoiRong_Player zone = GoiRong_Player.getInstance();
 						String name = null;
 						Item item = null;
-						for (int i = 0; i < slotGroups[tabs.getSelected()][0].rowCount; i++) {
+						for (int i = 0; i < slotGroups[tabs.getSelected()][0].itemCount; i++) {
 							name = Caption.equipSlotNames[i];
 							// Row-to-array mapping: 0→2, 1→4, 2→6, 3→8, 4→14. onAction cases 1010
 							// and 1011 use the same mapping and must stay in sync with it.
@@ -80,15 +82,15 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 									item = zone.autoMoving[14];
 									break;
 							}
-							short posX = slotGroups[tabs.getSelected()][0].x;
-							paintEquipSlot(g, posX, slotGroups[tabs.getSelected()][0].y + i * slotGroups[tabs.getSelected()][0].cellSize, item, i == slotGroups[tabs.getSelected()][0].pressedIndex, name);
+							short posX = slotGroups[tabs.getSelected()][0].posX;
+							paintItemSlot(g, posX, slotGroups[tabs.getSelected()][0].posY + i * slotGroups[tabs.getSelected()][0].cellWidth, item, i == slotGroups[tabs.getSelected()][0].pressedIndex, name);
 							// Items not in itemList are greyed unless fromStock. onAction applies
 							// the same test to refuse the item menu.
 							if (!fromStock && !itemList.contains(item)) {
-								GoiRong_GraphicsHelper.drawOverlay(g, -23, 0, posX + 1, slotGroups[tabs.getSelected()][0].y + i * slotGroups[tabs.getSelected()][0].cellSize + 1, 27, 27);
+								GoiRong_GraphicsHelper.drawOverlay(g, -23, 0, posX + 1, slotGroups[tabs.getSelected()][0].posY + i * slotGroups[tabs.getSelected()][0].cellWidth + 1, 27, 27);
 							}
 						}
-						for (int i = 0; i < slotGroups[tabs.getSelected()][1].rowCount; i++) {
+						for (int i = 0; i < slotGroups[tabs.getSelected()][1].itemCount; i++) {
 							name = Caption.equipSlotNames[i];
 							switch (i) {
 								case 0:
@@ -110,9 +112,9 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 									item = zone.hasAliveBoss[14];
 									break;
 							}
-							paintEquipSlot(g, slotGroups[tabs.getSelected()][1].x, slotGroups[tabs.getSelected()][1].y + i * slotGroups[tabs.getSelected()][1].cellSize, item, i == slotGroups[tabs.getSelected()][1].pressedIndex, name);
+							paintItemSlot(g, slotGroups[tabs.getSelected()][1].posX, slotGroups[tabs.getSelected()][1].posY + i * slotGroups[tabs.getSelected()][1].cellWidth, item, i == slotGroups[tabs.getSelected()][1].pressedIndex, name);
 							if (!fromStock && !itemList.contains(item)) {
-								GoiRong_GraphicsHelper.drawOverlay(g, -23, 0, slotGroups[tabs.getSelected()][1].x + 1, slotGroups[tabs.getSelected()][1].y + i * slotGroups[tabs.getSelected()][1].cellSize + 1, 27, 27);
+								GoiRong_GraphicsHelper.drawOverlay(g, -23, 0, slotGroups[tabs.getSelected()][1].posX + 1, slotGroups[tabs.getSelected()][1].posY + i * slotGroups[tabs.getSelected()][1].cellWidth + 1, 27, 27);
 							}
 						}
 						// The animation frame is tick1 / 4 % 6. For example, tick1 = 50 gives 12 %
@@ -146,9 +148,9 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 								item = zone.autoMoving[9];
 								break;
 						}
-						paintEquipSlot(g, slotGroups[tabs.getSelected()][0].x + i * slotGroups[tabs.getSelected()][0].cellSize, slotGroups[tabs.getSelected()][0].y, item, i == slotGroups[tabs.getSelected()][0].pressedIndex, Caption.accessorySlotName);
+						paintItemSlot(g, slotGroups[tabs.getSelected()][0].posX + i * slotGroups[tabs.getSelected()][0].cellWidth, slotGroups[tabs.getSelected()][0].posY, item, i == slotGroups[tabs.getSelected()][0].pressedIndex, Caption.accessorySlotName);
 						if (!fromStock && !itemList.contains(item)) {
-							GoiRong_GraphicsHelper.drawOverlay(g, -23, 0, slotGroups[tabs.getSelected()][0].x + i * slotGroups[tabs.getSelected()][0].cellSize + 1, slotGroups[tabs.getSelected()][0].y + 1, 27, 27);
+							GoiRong_GraphicsHelper.drawOverlay(g, -23, 0, slotGroups[tabs.getSelected()][0].posX + i * slotGroups[tabs.getSelected()][0].cellWidth + 1, slotGroups[tabs.getSelected()][0].posY + 1, 27, 27);
 						}
 					}
 					break;
@@ -159,10 +161,10 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 	}
 
 	@Override
-	public Vector buildButtons() {
-		Vector v = super.buildButtons();
-		if (currentTab.index == 1) {
-			v.addElement(tabs.getHotspot());
+	public Vector createEvents() {
+		Vector v = super.createEvents();
+		if (super.tabs.index == 1) {
+			v.addElement(tabs.createRegion());
 			switch (tabs.getSelected()) {
 				case 0:
 					if (slotGroups[tabs.getSelected()] != null) {
@@ -170,7 +172,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 							if (slotGroups[tabs.getSelected()][i] != null) {
 								// Group i on tab 0 gets hotspot type 1010 + i: the left column is
 								// 1010 and the right column is 1011.
-								v.addElement(slotGroups[tabs.getSelected()][i].createHotspot(1010 + i, this));
+								v.addElement(slotGroups[tabs.getSelected()][i].createRegion(1010 + i, this));
 							}
 						}
 					}
@@ -179,7 +181,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 						for (int i = 0; i < slotGroups[tabs.getSelected()].length; i++) {
 							if (slotGroups[tabs.getSelected()][i] != null) {
 								// Group 0 of tab 1 gets type 1020.
-								v.addElement(slotGroups[tabs.getSelected()][i].createHotspot(1020 + i, this));
+								v.addElement(slotGroups[tabs.getSelected()][i].createRegion(1020 + i, this));
 							}
 						}
 					}
@@ -190,16 +192,16 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 	}
 
 	@Override
-	public void onAction(GoiRong_Hotspot call, int t, int pos) {
+	public void handleEvent(GoiRong_TouchRegion call, int t, int pos) {
 		try {
-			super.onAction(call, t, pos);
-			if (currentTab.index != 1)
+			super.handleEvent(call, t, pos);
+			if (super.tabs.index != 1)
 				return;
 			Item item = null;
 			switch (call.type) {
 				case 500:
 					if (call.owner.pressedIndex >= 0) {
-						tabs.select(call.owner.pressedIndex);
+						tabs.selectTab(call.owner.pressedIndex);
 					}
 					break;
 				case 1010:
@@ -227,7 +229,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 					// Greyed slots open no menu, matching the overlay in paint.
 					if (!fromStock && !itemList.contains(item))
 						return;
-					itemMenu = showItemMenu(call, this, item);
+					popupMenu = createItemPopup(call, this, item);
 					break;
 				case 1011:
 					selectMode = 1;
@@ -251,7 +253,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 					}
 					if (!fromStock && !itemList.contains(item))
 						return;
-					itemMenu = showItemMenu(call, this, item);
+					popupMenu = createItemPopup(call, this, item);
 					break;
 				case 1020:
 					selectMode = 3;
@@ -275,7 +277,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 					}
 					if (!fromStock && !itemList.contains(item))
 						return;
-					itemMenu = showItemMenu(call, this, item);
+					popupMenu = createItemPopup(call, this, item);
 					break;
 			}
 		} catch (Exception e) {
@@ -287,7 +289,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 	 * Clears the press in every group on both tabs, so only one slot stays highlighted, then marks
 	 * the given control.
 	 */
-	private void selectSlot(GoiRong_Control hi, int mode) {
+	private void selectSlot(GoiRong_ScrollView hi, int mode) {
 		for (int i = 0; i < slotGroups.length; i++) {
 			if (slotGroups[i] != null) {
 				for (int j = 0; j < slotGroups[i].length; j++) {
@@ -303,7 +305,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 	@Override
 	public final Item[] getItemsFor(Item item) {
 		Item[] items = GoiRong_Player.getInstance().bagItems;
-		if (currentTab.index == 1) {
+		if (super.tabs.index == 1) {
 			// On tab 1, hasAliveBoss (indexTemp 3) is chosen only when tab 0 is selected and
 			// selectMode is non-zero; otherwise autoMoving (indexTemp 2) is used. The bag tab
 			// keeps bagItems with indexTemp 0.
@@ -321,7 +323,7 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 					items[i].index = item.getItemTemplate().type;
 				}
 			}
-		} else if (currentTab.index == bagTabIndex()) {
+		} else if (super.tabs.index == getTabCount()) {
 			item.indexTemp = 0;
 		}
 		return items;
@@ -330,6 +332,21 @@ public class GoiRong_EquipmentPanel extends GoiRong_ItemPanel {
 	@Override
 	public final int getMode() {
 		// The equipment tab always reports mode 0.
-		return currentTab.index == 1 ? 0 : super.getMode();
+		return super.tabs.index == 1 ? 0 : super.getMode();
+	}
+
+	/**
+	 * Opens the player's own bag window: the character and the equipment on tab 1, the bag on the
+	 * last tab, with the plain item actions (use, equip, take off, split).
+	 */
+	public static GoiRong_EquipmentPanel openInventory(MainScreen screen) {
+		GoiRong_EquipmentPanel panel = new GoiRong_EquipmentPanel(screen,
+				new String[] {Caption.inventoryTitle, Caption.panelTitles[1], Caption.bagTab});
+		panel.mode = 0;
+		panel.fromStock = true;
+		panel.title = Caption.inventoryTitle;
+		panel.selectPanelTab(1);
+		screen.setScreen(panel);
+		return panel;
 	}
 }

@@ -11,7 +11,7 @@ public final class GoiRong_FadingImage extends Entity {
     @Override
     public final void paint2(Graphics g) {
         g.setAlpha(color);
-        ImageCenter.drawImageById(g, imageId, 0, x, y, 3);
+        ImageCenter.drawImage(g, imageId, 0, posX, posY, 3);
         // Restores full opacity so later draws are not faded.
         g.colorA = 1.0F;
     }
@@ -47,7 +47,7 @@ public final class GoiRong_FadingImage extends Entity {
     }
 
     @Override
-    public final int getLevel() {
+    public final int getTier() {
         return 4;
     }
 

@@ -47,7 +47,7 @@ public final class GoiRong_FlameEffect extends GoiRong_Effect {
         short var1 = 663;
         int var2;
         for (var2 = 0; var2 < GameScreen.getInstance().activeSkills.size(); ++var2) {
-            GoiRong_Skill var3 = (GoiRong_Skill)GameScreen.getInstance().activeSkills.get(var2);
+            GoiRong_Effect var3 = (GoiRong_Effect)GameScreen.getInstance().activeSkills.get(var2);
             if (var3.templateId == 449) {
                 var1 = 573;
                 break;
@@ -105,7 +105,7 @@ public final class GoiRong_FlameEffect extends GoiRong_Effect {
     }
 
     @Override
-    public final void nextFrame() {
+    public final void advanceOnce() {
         this.ratio = this.timer * 2.0F / 30.0F;
         int var2;
         boolean var6;
@@ -306,5 +306,10 @@ public final class GoiRong_FlameEffect extends GoiRong_Effect {
 
     static int getRadius(GoiRong_FlameEffect var0) {
         return var0.radius;
+    }
+
+    /** Puts the translation back to (x, y), saved before drawing in screen coordinates. */
+    public final void restoreTranslate(Graphics g, int x, int y) {
+        g.translate(x - g.translateX, y - g.translateY);
     }
 }

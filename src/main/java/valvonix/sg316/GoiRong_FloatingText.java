@@ -32,7 +32,7 @@ public final class GoiRong_FloatingText
 
     public static void addWithColors(String text, MyXY position, int baseOffset, int type, int colorA, int colorB) {
         // Texts farther than 300 from the player are dropped silently. position must not be null.
-        if (Utils.getRange(position.posX, position.posY, GoiRong_Player.getInstance().x, GoiRong_Player.getInstance().y) <= 300) {
+        if (Utils.getRange(position.posX, position.posY, GoiRong_Player.getInstance().posX, GoiRong_Player.getInstance().posY) <= 300) {
             // At most 10 entries of types 0 and 3 are kept before the new one is added, and the
             // oldest go first. With 12 such entries, the first 2 are removed.
             Vector regular = new Vector();

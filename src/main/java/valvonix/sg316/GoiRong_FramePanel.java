@@ -17,16 +17,16 @@ public final class GoiRong_FramePanel extends ImageManager {
 		// shifted by left and top.
 		int saveY = g.translateY;
 		// Chuyển tọa độ vẽ theo panel offset
-		g.translate(this.left, this.top);
+		g.translate(this.posX, this.posY);
 		// Vẽ phần nền bên trong panel (cắt bỏ viền ngoài)
-		GoiRong_Tiler.drawTiled(g, -30, 0, this.insetX, this.insetY, this.width - this.insetX * 2, this.height - this.insetY * 2);
+		GoiRong_GdxUtils.drawImageRect(g, -30, 0, this.insetX, this.insetY, this.width - this.insetX * 2, this.height - this.insetY * 2);
 		// Vẽ các cạnh trên, dưới, trái, phải
-		GoiRong_Tiler.drawTiled(g, 108, 0, this.cornerWidth, 0, this.width - this.cornerWidth * 2, this.cornerHeight);
-		GoiRong_Tiler.drawTiled(g, 108, 180, this.cornerWidth, this.height - this.cornerHeight, this.width - this.cornerWidth * 2, this.cornerHeight);
+		GoiRong_GdxUtils.drawImageRect(g, 108, 0, this.cornerWidth, 0, this.width - this.cornerWidth * 2, this.cornerHeight);
+		GoiRong_GdxUtils.drawImageRect(g, 108, 180, this.cornerWidth, this.height - this.cornerHeight, this.width - this.cornerWidth * 2, this.cornerHeight);
 		// Side edges take their length from cornerWidth and their thickness from cornerHeight.
 		// They only line up while both are 16.
-		GoiRong_Tiler.drawTiled(g, 108, -90, 0, this.cornerWidth, this.cornerHeight, this.height - this.cornerWidth * 2);
-		GoiRong_Tiler.drawTiled(g, 108, 90, this.width - this.cornerHeight, this.cornerWidth, this.cornerHeight, this.height - this.cornerWidth * 2);
+		GoiRong_GdxUtils.drawImageRect(g, 108, -90, 0, this.cornerWidth, this.cornerHeight, this.height - this.cornerWidth * 2);
+		GoiRong_GdxUtils.drawImageRect(g, 108, 90, this.width - this.cornerHeight, this.cornerWidth, this.cornerHeight, this.height - this.cornerWidth * 2);
 		// Vẽ 4 góc
 		ImageCenter.drawImage(g, 106, 0, 0, 0, 20);
 		// Anchors 20, 24, 36 and 40 pin each corner image to its matching panel corner.
@@ -34,7 +34,7 @@ public final class GoiRong_FramePanel extends ImageManager {
 		ImageCenter.drawImage(g, 107, 0, 0, this.height, 36);
 		ImageCenter.drawImage(g, 106, 180, this.width, this.height, 40);
 		// Khôi phục tọa độ
-		this.restoreOrigin(g, saveX, saveY);
+		this.applyOffset(g, saveX, saveY);
 	}
 
 }

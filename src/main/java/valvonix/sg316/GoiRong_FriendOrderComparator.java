@@ -10,8 +10,8 @@ final class GoiRong_FriendOrderComparator implements Comparator
 	@Override
 	final public int compare(Object acc1, Object acc2)
 	{
-		GoiRong_Friend a1 = (GoiRong_Friend)acc1;
-		GoiRong_Friend a2 = (GoiRong_Friend)acc2;
+		GoiRong_MenuItem a1 = (GoiRong_MenuItem)acc1;
+		GoiRong_MenuItem a2 = (GoiRong_MenuItem)acc2;
 		
 		// Both values lie between -1 and size - 1, so the subtraction cannot overflow. For
 		// example, an absent name (-1) against index 4 gives -5, which puts the absent name first.

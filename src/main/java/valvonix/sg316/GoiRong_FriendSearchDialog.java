@@ -9,34 +9,34 @@ import java.util.Vector;
  * Dialog that lists enabled friends for picking a name into the owner compose panel's name box.
  * Typing jumps to the first match, and the search button jumps to the next match.
  */
-public final class GoiRong_FriendSearchDialog extends GoiRong_Dialog {
+public final class GoiRong_FriendSearchDialog extends UIScreen {
 
 	private TextBox searchBox;
 	private Vector items;
-	private GoiRong_ComposePanel owner;
-	private GoiRong_ScrollList resultList;
+	private GoiRong_MailCompose owner;
+	private GoiRong_ScrollView resultList;
 	private int lastQueryLength = 0;
 
-	public GoiRong_FriendSearchDialog(MainScreen main, GoiRong_ComposePanel owner) {
-		this.dialogType = 2;
+	public GoiRong_FriendSearchDialog(MainScreen main, GoiRong_MailCompose owner) {
+		this.direction = 2;
 		this.screen = main;
 		this.owner = owner;
-		centerPosition = false;
-		resize(180, 202);
+		hasHeader = false;
+		show(180, 202);
 
 		searchBox = new TextBox(10, 20, 115, Caption.searchHint, this, 0, 0);
-		addTextBox(searchBox);
+		addWidget(searchBox);
 
-		addButton(searchBox.x + searchBox.width + 7, searchBox.y + 1, Caption.searchLabel, this,
+		addButton(searchBox.posX + searchBox.width + 7, searchBox.posY + 1, Caption.searchLabel, this,
 				1002, -8).setSize(40, 20);
 		
 		items = new Vector();
 
 		for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
-			GoiRong_Friend f;
+			GoiRong_MenuItem f;
 			// Only enabled friends are kept, so indices into items do not line up with indices
 			// into friendList.
-			if ((f = (GoiRong_Friend) GameScreen.getInstance().friendList
+			if ((f = (GoiRong_MenuItem) GameScreen.getInstance().friendList
 					.elementAt(i)).enabled) {
 				items.add(f);
 			}
@@ -50,17 +50,17 @@ public final class GoiRong_FriendSearchDialog extends GoiRong_Dialog {
 
 		// The item count is taken once here. Friends enabled later do not appear until the dialog
 		// is rebuilt.
-		resultList = new GoiRong_ScrollList((byte) 1, 10, getContentY() + 18, width - 8 - 12, 147,
+		resultList = new GoiRong_ScrollView((byte) 1, 10, getContentY() + 18, width - 8 - 12, 147,
 				21, items.size());
 	}
 
 	@Override
-	public final void onPopupSelect(int index, Object obj, mScreen popup) {
+	public final void handleCommandFrom(int index, Object obj, mScreen popup) {
 
 	}
 
 	@Override
-	public final void onCommand(int index, Object arg1) {
+	public final void handleResult(int index, Object arg1) {
 
 	}
 
@@ -70,12 +70,12 @@ public final class GoiRong_FriendSearchDialog extends GoiRong_Dialog {
 		mFont.drawStringz(mFont.normalFont, g, Caption.friendListTitle, 10, 10, 0, -1, -16777216);
 		try {
 			paintObject(g, resultList);
-			GoiRong_Friend f;
+			GoiRong_MenuItem f;
 			// Each row is drawn at y = i * itemSize plus a small offset. For example, with
 			// itemSize 21, row 3's icon sits at y 6 + 63 = 69.
 			for (int i = 0; i < resultList.itemCount; i++) {
 				if (resultList.isIndexVisible(i)) {
-					f = (GoiRong_Friend) items.elementAt(i);
+					f = (GoiRong_MenuItem) items.elementAt(i);
 					if (i == resultList.pressedIndex) {
 						ImageCenter.fillSelection(g, 0, i * resultList.itemSize,
 								resultList.width, resultList.itemSize - 1);
@@ -126,7 +126,7 @@ public final class GoiRong_FriendSearchDialog extends GoiRong_Dialog {
 				// or blank query leaves the selection unchanged.
 				if (q != null && !q.trim().equals("")) {
 					for (int i = 0; i < items.size(); i++) {
-						if (((GoiRong_Friend) items.get(i)).name.toLowerCase()
+						if (((GoiRong_MenuItem) items.get(i)).name.toLowerCase()
 								.contains(q)) {
 							resultList.pressedIndex = i;
 							resultList.setIndex(i);
@@ -142,16 +142,16 @@ public final class GoiRong_FriendSearchDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final Vector getButtons() {
-		Vector buttons = super.getButtons();
+	public final Vector createEvents() {
+		Vector buttons = super.createEvents();
 		buttons.addElement(resultList.createRegion(1003, this));
-		buttons.addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, modal, this));
+		buttons.addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, background, this));
 		return buttons;
 	}
 
 	@Override
-	public final void onButtonClick(GoiRong_TouchRegion btn, int direction, int speed) {
-		super.onButtonClick(btn, direction, speed);
+	public final void handleEvent(GoiRong_TouchRegion btn, int direction, int speed) {
+		super.handleEvent(btn, direction, speed);
 		switch (btn.type) {
 		case 1001:
 			break;
@@ -159,7 +159,7 @@ public final class GoiRong_FriendSearchDialog extends GoiRong_Dialog {
 			// Closing needs a pressed row. The name is read from items by that index, which is the
 			// sorted order.
 			if (btn.owner.pressedIndex >= 0) {
-				owner.nameBox.setString(((GoiRong_Friend) items.elementAt(resultList.pressedIndex)).name);
+				owner.recipientBox.setString(((GoiRong_MenuItem) items.elementAt(resultList.pressedIndex)).name);
 				close();
 			}
 			break;
@@ -168,7 +168,7 @@ public final class GoiRong_FriendSearchDialog extends GoiRong_Dialog {
 			if (query != null && !query.trim().equals("")) {
 				// Continues the search after the currently selected entry
 				for (int i = resultList.pressedIndex + 1; i < items.size(); i++) {
-					if (((GoiRong_Friend) items.get(i)).name.toLowerCase()
+					if (((GoiRong_MenuItem) items.get(i)).name.toLowerCase()
 							.contains(query)) {
 						resultList.pressedIndex = i;
 						resultList.setIndex(i);

@@ -13,10 +13,10 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 	public Item[] slots = new Item[2], materials = new Item[1];
 	public int step, upgradeLevel;
 	public GoiRong_Effect effect;
-	private GoiRong_ItemGrid[] slotButtons = new GoiRong_ItemGrid[3];
+	private GoiRong_SlotGrid[] slotButtons = new GoiRong_SlotGrid[3];
 	private GoiRong_Button confirmButton;
 	private GoiRong_RadioButton[] optionButtons = new GoiRong_RadioButton[2];
-	private GoiRong_RadioGroup swapSelector;
+	private GoiRong_EntryList swapSelector;
 	public int mode3;
 	private int goldCost = 150, scrollCost = 20;
 	/**
@@ -27,12 +27,12 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 	
 	public GoiRong_FusePanel(MainScreen screen) {
 		super(screen, new String[]{Caption.fuseCaption, Caption.itemListTab});
-		slotButtons[0] = new GoiRong_ItemGrid((byte)1, 64, getContentY() + 20, 30, 30, 30, 1, 1);
-		slotButtons[1] = new GoiRong_ItemGrid((byte)1, 134, getContentY() + 20, 30, 30, 30, 1, 1);
-		slotButtons[2] = new GoiRong_ItemGrid((byte)1, 204, getContentY() + 20, 32, 32, 32, 1, 1);
+		slotButtons[0] = new GoiRong_SlotGrid((byte)1, 64, getContentY() + 20, 30, 30, 30, 1, 1);
+		slotButtons[1] = new GoiRong_SlotGrid((byte)1, 134, getContentY() + 20, 30, 30, 30, 1, 1);
+		slotButtons[2] = new GoiRong_SlotGrid((byte)1, 204, getContentY() + 20, 32, 32, 32, 1, 1);
 		this.confirmButton = createButton(width - 70, height - 33, Caption.fuseCaption, this, 0, -8);
 		addToTab(confirmButton, 0);
-		this.swapSelector = new GoiRong_RadioGroup(200, 0);
+		this.swapSelector = new GoiRong_EntryList(200, 0);
 		optionButtons[0] = createRadioButton(104, getContentY() + 70, Caption.fuseOrderFirst, this, swapSelector);
 		optionButtons[1] = createRadioButton(104, getContentY() + 90, Caption.fuseOrderSecond, this, swapSelector);
 		addToTab(optionButtons[0], 0);
@@ -45,7 +45,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 		// Null entries are skipped, and itemList is appended to, never cleared here.
 		for (int i = 0; i < items.length; i++) {
 			Item item;
-			if (items[i] != null && !(item = items[i]).isLocked() && !item.isTemporary() && item.isEquipment()
+			if (items[i] != null && !(item = items[i]).isLocked() && !item.isTemporary() && item.isGear()
 					&& item.level >= 14 && item.strData.length() > 0)
 				itemList.add(items[i]);
 		}
@@ -58,7 +58,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 		for (int i = 0; i < materials.length; i++) {
 			if (materials[i] == null) continue;
 			int slotIndex = materials[i].index;
-			GoiRong_PlayerData.getInstance().bag[slotIndex] = materials[i];
+			GoiRong_Player.getInstance().bagItems[slotIndex] = materials[i];
 			materials[i] = null;
 		}
 	}
@@ -102,8 +102,8 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 		Vector list = new Vector();
 		int l;
 		// Collects every type-18 template so type-17 options can be matched to them by name.
-		for (l = 0; l < DataCenter.gI().optionTemplates.length; l++) {
-			if (DataCenter.gI().optionTemplates[l].type == 18) list.add(DataCenter.gI().optionTemplates[l]);
+		for (l = 0; l < DataCenter.gI().itemOptionTemplates.length; l++) {
+			if (DataCenter.gI().itemOptionTemplates[l].type == 18) list.add(DataCenter.gI().itemOptionTemplates[l]);
 		}
 		// Options of item2 that are neither 370, type 17 nor type 18 are not carried into the
 		// preview.
@@ -131,7 +131,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 	@Override
 	public void update() {
 		super.update();
-		if (tabs.selected == 0) {
+		if (tabs.index == 0) {
 			// While step is 0 the preview is rebuilt every update. It stays null unless both items
 			// are present and share the same template type.
 			if (step == 0) {
@@ -140,11 +140,11 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 						&& slots[0].getItemTemplate().type == materials[0].getItemTemplate().type) {
 					// The order choice is locked while a preview exists. Index 0 keeps slots[0] as
 					// the base, and any other index uses the material as the base.
-					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].enabled = false;
+					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].disabled = true;
 					if (swapSelector.indexOfSelected() == 0) this.buildResult(slots[0], materials[0]);
 					else this.buildResult(materials[0], slots[0]);
 				} else {
-					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].enabled = true;
+					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].disabled = false;
 				}
 			}
 			String text = Caption.fuseCaption;
@@ -153,13 +153,13 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 			if (this.step > 0) {
 				text = Caption.fuseResetButton;
 				confirmButton.text = text;
-				for (int i = 0; i < optionButtons.length; i++) optionButtons[i].enabled = true;
+				for (int i = 0; i < optionButtons.length; i++) optionButtons[i].disabled = false;
 			}
 			for(int i = 0; i < slotButtons.length; i++)
 				slotButtons[i].update();
-		} else updateListTab();
+		} else loadItems();
 		if (effect != null) {
-			effect.update();
+			effect.advanceOnce();
 			if (effect.isFinished()) effect = null;
 		}
 		// Cooldowns run down on every update, whichever tab is shown.
@@ -170,25 +170,25 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 
 	@Override
 	public void paint(Graphics g) {
-		if (getTabCount() <= 0) paintFrame(g, x, y, width, height, Caption.defaultPanelTitle, (byte)2, mapNameB);
+		if (getTabCount() <= 0) paintFrame(g, posX, posY, width, height, Caption.defaultPanelTitle, (byte)2, hasHeader);
 		else super.paint(g);
-		if (tabs.selected == 0) {
+		if (tabs.index == 0) {
 			// While the cooldown is running, the hint shows only when the remainder mod 12 is 6 to
 			// 11, so it is visible for half of each 12-update cycle.
 			if (cooldowns[1] == 0 || cooldowns[1] % 12 > 5)
 				mFont.drawStringz(mFont.regular, g, Caption.fuseHint, width / 2, getContentY() + 11, 2, -10831436,
 						-16777216);
-			this.paintItemSlot(g, slotButtons[0].x, slotButtons[0].y, slots[0], slotButtons[0].pressedIndex >= 0,
+			this.paintItemSlot(g, slotButtons[0].posX, slotButtons[0].posY, slots[0], slotButtons[0].pressedIndex >= 0,
 					Caption.slotPlaceholder);
-			this.paintItemSlot(g, slotButtons[1].x, slotButtons[1].y, slots[1], slotButtons[1].pressedIndex >= 0,
+			this.paintItemSlot(g, slotButtons[1].posX, slotButtons[1].posY, slots[1], slotButtons[1].pressedIndex >= 0,
 					Caption.resultPlaceholder);
-			this.paintMaterialSlot(g, slotButtons[2].x, slotButtons[2].y, materials[0],
+			this.paintItemSlot(g, slotButtons[2].posX, slotButtons[2].posY, materials[0],
 					slotButtons[2].pressedIndex >= 0, Caption.slotPlaceholder);
-			mFont.drawStringz(mFont.small, g, Caption.fuseMainLabel, slotButtons[0].x + 15, slotButtons[0].y + 37, 2,
+			mFont.drawStringz(mFont.small, g, Caption.fuseMainLabel, slotButtons[0].posX + 15, slotButtons[0].posY + 37, 2,
 					-1, -16777216);
-			mFont.drawStringz(mFont.small, g, Caption.fuseMaterialLabel, slotButtons[2].x + 15,
-					slotButtons[2].y + 37, 2, -1, -16777216);
-			if (effect != null) effect.paint(g, slotButtons[1].x + slotButtons[1].itemSize / 2, slotButtons[1].y
+			mFont.drawStringz(mFont.small, g, Caption.fuseMaterialLabel, slotButtons[2].posX + 15,
+					slotButtons[2].posY + 37, 2, -1, -16777216);
+			if (effect != null) effect.paintAt(g, slotButtons[1].posX + slotButtons[1].itemSize / 2, slotButtons[1].posY
 					+ slotButtons[1].itemSize / 2);
 			// Both arrows move by 0 to 2 pixels, changing every 3 ticks. For example, x runs 103
 			// to 105 and 174 to 172.
@@ -199,7 +199,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 			int textY = getContentY() + 98;
 			// The cost line blinks the same way, using cooldowns[0].
 			if (this.cooldowns[0] == 0 || this.cooldowns[0] % 12 > 5) {
-				int goldHave = GoiRong_PlayerData.getInstance().getItemCount(829);
+				int goldHave = GoiRong_Player.getInstance().getItemCount(829);
 				if (step > 0) {
 					if (step == 1) mFont.drawStringz(mFont.regular, g, Caption.fuseResultFirst, width / 2, textY, 2,
 							-2560, -16777216);
@@ -209,82 +209,82 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 					// Only the color differs when the count of item 829 is below goldCost.
 					if (goldHave < this.goldCost) mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.costFormat,
 							Utils.formatNumber(goldCost)) + Utils.replaceAll(Caption.ownedFormat, Utils.formatNumber(goldHave)),
-							optionButtons[0].x - 30, optionButtons[1].y + 26, 0, -65536, -16777216);
+							optionButtons[0].posX - 30, optionButtons[1].posY + 26, 0, -65536, -16777216);
 					else mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.costFormat,
 							Utils.formatNumber(goldCost)) + Utils.replaceAll(Caption.ownedFormat, Utils.formatNumber(goldHave)),
-							optionButtons[0].x - 30, optionButtons[1].y + 26, 0, -6488, -16777216);
+							optionButtons[0].posX - 30, optionButtons[1].posY + 26, 0, -6488, -16777216);
 				} else mFont.drawStringz(mFont.regular, g,
 						Utils.replaceAll(Caption.costFormat, Utils.formatNumber(goldCost)) + Utils.replaceAll(Caption.ownedFormat,
-								Utils.formatNumber(goldHave)), optionButtons[0].x - 30, optionButtons[1].y + 26, 0,
+								Utils.formatNumber(goldHave)), optionButtons[0].posX - 30, optionButtons[1].posY + 26, 0,
 						-6488, -16777216);
 			}
 			mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.scrollCostFormat, Utils.formatNumber(this.scrollCost)),
-					optionButtons[0].x - 30, optionButtons[1].y + 40, 0, -6488, -16777216);
-			mFont.drawStringz(mFont.regular, g, Caption.fuseRuleFirst, optionButtons[0].x - 30,
-					optionButtons[1].y + 54, 0, -6488, -16777216);
-			mFont.drawStringz(mFont.regular, g, Caption.fuseRuleSecond, optionButtons[0].x - 30,
-					optionButtons[1].y + 68, 0, -6488, -16777216);
-			mFont.drawStringz(mFont.regular, g, Caption.fuseRuleThird, optionButtons[0].x - 30, optionButtons[1].y + 82,
+					optionButtons[0].posX - 30, optionButtons[1].posY + 40, 0, -6488, -16777216);
+			mFont.drawStringz(mFont.regular, g, Caption.fuseRuleFirst, optionButtons[0].posX - 30,
+					optionButtons[1].posY + 54, 0, -6488, -16777216);
+			mFont.drawStringz(mFont.regular, g, Caption.fuseRuleSecond, optionButtons[0].posX - 30,
+					optionButtons[1].posY + 68, 0, -6488, -16777216);
+			mFont.drawStringz(mFont.regular, g, Caption.fuseRuleThird, optionButtons[0].posX - 30, optionButtons[1].posY + 82,
 					0, -6488, -16777216);
 			mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.fuseLevelFormat, (upgradeLevel + 1)),
-					optionButtons[0].x - 30, optionButtons[1].y + 96, 0, -6488, -16777216);
+					optionButtons[0].posX - 30, optionButtons[1].posY + 96, 0, -6488, -16777216);
 		}
 	}
 
 	@Override
 	public Vector createEvents() {
 		Vector buttons = super.createEvents();
-		if (tabs.selected == 0) {
+		if (tabs.index == 0) {
 			// Slot events use ids 1001 to 1003, in slotButtons order, which is what onEvent
 			// switches on.
 			for (int i = 0; i < this.slotButtons.length; i++)
-				buttons.addElement(this.slotButtons[i].createEvent(1001 + i, this));
+				buttons.addElement(this.slotButtons[i].createRegion(1001 + i, this));
 		}
 		return buttons;
 	}
 
 	@Override
-	public void setState(int value) {
-		super.setState(value);
+	public void onTabChanged(int value) {
+		super.onTabChanged(value);
 		// Every state change resets step, including the setState(2) calls made when a slot is
 		// empty.
 		this.step = 0;
 	}
 
 	@Override
-	public void onEvent(GoiRong_TouchEvent event, int x, int y) {
+	public void handleEvent(GoiRong_TouchRegion event, int x, int y) {
 		// Id 0 closes the panel only when the selected tab equals the tab count.
-		if (tabs.selected == getTabCount() && event.id == 0) this.onClose();
-		super.onEvent(event, x, y);
-		if (tabs.selected != 0) return;
-		switch (event.id) {
+		if (tabs.index == getTabCount() && event.type == 0) this.onClose();
+		super.handleEvent(event, x, y);
+		if (tabs.index != 0) return;
+		switch (event.type) {
 		case 0:
 			this.confirm(true);
 			break;
 		case 1001:
 			mode3 = 1;
-			this.selectSlot(event.grid, event.grid.pressedIndex);
-			popup = createItemPopup(event, this, slots[0]);
+			this.selectSlot(event.owner, event.owner.pressedIndex);
+			popupMenu = createItemPopup(event, this, slots[0]);
 			if (slots[0] == null) {
-				setState(2);
+				onTabChanged(2);
 				DataCenter.gI().currentScreen.showMessage(Caption.pickItemPrompt, -1);
 			}
 			break;
 		case 1002:
 			mode3 = 2;
-			this.selectSlot(event.grid, event.grid.pressedIndex);
-			popup = createItemPopup(event, this, slots[1]);
+			this.selectSlot(event.owner, event.owner.pressedIndex);
+			popupMenu = createItemPopup(event, this, slots[1]);
 			break;
 		case 1003:
 			try {
 				mode3 = 3;
-				this.selectSlot(event.grid, event.grid.pressedIndex);
+				this.selectSlot(event.owner, event.owner.pressedIndex);
 				// Any exception in this case, such as a pressedIndex outside materials, is ignored
 				// and the event ends.
-				if (materials[event.grid.pressedIndex] == null) {
-					setState(2);
+				if (materials[event.owner.pressedIndex] == null) {
+					onTabChanged(2);
 					DataCenter.gI().currentScreen.showMessage(Caption.pickItemPrompt, -1);
-				} else popup = createItemPopup(event, this, materials[event.grid.pressedIndex]);
+				} else popupMenu = createItemPopup(event, this, materials[event.owner.pressedIndex]);
 			} catch (Exception e) {
 			}
 			break;
@@ -296,7 +296,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 		}
 	}
 
-	private void selectSlot(GoiRong_Grid slot, int index) {
+	private void selectSlot(GoiRong_ScrollView slot, int index) {
 		// Only one slot is highlighted at a time.
 		for (int i = 0; i < slotButtons.length; i++) slotButtons[i].pressedIndex = -1;
 		slot.pressedIndex = index;
@@ -308,7 +308,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 		// The main item goes back into its list at its own index before the materials return to
 		// the bag.
 		if (slots[0] != null) {
-			GoiRong_PlayerData.getInstance().getItemsByType(slots[0].indexTemp)
+			GoiRong_Player.getInstance().getBag(slots[0].indexTemp)
 					[slots[0].index] = slots[0];
 			slots[0] = null;
 		}
@@ -327,7 +327,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 				cooldowns[1] = 50;
 				return;
 			}
-			if (GoiRong_PlayerData.getInstance().getItemCount(829) < goldCost) {
+			if (GoiRong_Player.getInstance().getItemCount(829) < goldCost) {
 				// When the count of item 829 is short, the cost line blinks instead of sending.
 				cooldowns[0] = 50;
 				return;
@@ -371,5 +371,52 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 		} catch (Exception e) {
 			Utils.printlnException(e);
 		}
+	}
+
+	/** The main item goes into the first slot, the second piece into the material slot. */
+	@Override
+	public boolean putItem(Item item) {
+		if (item == null) {
+			return false;
+		}
+		if (slots[0] == null) {
+			hold(slots, 0, item);
+			return true;
+		}
+		if (materials[0] == null) {
+			hold(materials, 0, item);
+			return true;
+		}
+		GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
+		return false;
+	}
+
+	@Override
+	public void takeItem(Item item) {
+		if (item != slots[1]) {
+			release(slots, item);
+		}
+		release(materials, item);
+	}
+
+	@Override
+	public boolean isHeld(Item item) {
+		return item != null && (item == slots[0] || item == materials[0]);
+	}
+
+	/**
+	 * The server's answer to -25 (the item lists are read): step 1 first fuse of the base, 2 a
+	 * later one; level is the base's fuse level before. The fused item shows in the result slot.
+	 */
+	public void onResult(int status, int step, int level) {
+		refreshHeld(slots);
+		refreshHeld(materials);
+		if (status != GoiRong_UpgradeHandler.SUCCESS) {
+			return;
+		}
+		this.step = step;
+		this.upgradeLevel = level;
+		slots[1] = slots[0] != null ? slots[0] : materials[0];
+		effect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
 	}
 }

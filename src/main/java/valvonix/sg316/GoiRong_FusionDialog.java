@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Three-slot panel that combines two items of the same type with a material item.
  */
-public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
+public final class GoiRong_FusionDialog extends GoiRong_TabPanel {
 	private GoiRong_SlotGrid[] slotGrids;
 	private GoiRong_Button actionButton;
 
@@ -28,7 +28,7 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 		this.slotGrids[2] = new GoiRong_SlotGrid((byte) 1, 134, getContentY() + 65, 30, 30, 30, 1, 1);
 		actionButton = addButton(width - 70, height - 33, Caption.fusionLabel, this, 0,
 				-8);
-		attachButton(actionButton, 0);
+		addToTab(actionButton, 0);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 			if (v[i] == null) {
 				continue;
 			}
-			if (v[i].isFusible()) {
+			if (v[i].isFusable()) {
 				itemList.add(v[i]);
 			}
 		}
@@ -51,12 +51,12 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 	public final void update() {
 		try {
 			super.update();
-			if (tabs.selectedIndex == 0) {
+			if (tabs.index == 0) {
 				for (int i = 0; i < slotGrids.length; i++) {
 					slotGrids[i].animateScroll();
 				}
 			} else {
-				updateBag();
+				loadItems();
 			}
 
 			if (flashEffect != null) {
@@ -78,19 +78,19 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 	public final void paint(Graphics g) {
 		try {
 			if (bagTabIndex() <= 0) {
-				paintFrame(g, x, y, width, height, Caption.inventoryTitle, (byte) 2, centerPosition);
+				paintFrame(g, posX, posY, width, height, Caption.inventoryTitle, (byte) 2, hasHeader);
 			} else {
 				super.paint(g);
 			}
-			if (tabs.selectedIndex == 0) {
+			if (tabs.index == 0) {
 				mFont.drawStringz(mFont.normalFont, g, Caption.fusionHint, 4
 						+ (width - 8) / 2, getContentY() + 11, 2,
 						-10831436, -16777216);
-				paintSlot(g, slotGrids[0].x, slotGrids[0].y, skillArray[0],
+				paintItemSlot(g, slotGrids[0].posX, slotGrids[0].posY, skillArray[0],
 						slotGrids[0].pressedIndex >= 0, Caption.fusionItemLabel);
-				paintSlot(g, slotGrids[1].x, slotGrids[1].y, skillArray[1],
+				paintItemSlot(g, slotGrids[1].posX, slotGrids[1].posY, skillArray[1],
 						slotGrids[1].pressedIndex >= 0, Caption.fusionItemLabel);
-				paintSlot(g, slotGrids[2].x, slotGrids[2].y, skillArray[2],
+				paintItemSlot(g, slotGrids[2].posX, slotGrids[2].posY, skillArray[2],
 						slotGrids[2].pressedIndex >= 0, Caption.materialLabel);
 				// The arrow's x cycles through 142, 141 and 140, changing every 3 ticks, the same
 				// as the upgrade panel.
@@ -99,25 +99,25 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 
 				if (skillArray[0] != null)
 					mFont.drawStringz(mFont.normalFont, g, "("
-							+ ((skillArray[0].getInfoText())) + ")", 108, getContentY() + 60,
+							+ ((skillArray[0].getLevelText())) + ")", 108, getContentY() + 60,
 							33, -1, -16777216);
 				if (skillArray[1] != null)
 					mFont.drawStringz(mFont.normalFont, g, "("
-							+ ((skillArray[1].getInfoText())) + ")", 188, getContentY() + 60,
+							+ ((skillArray[1].getLevelText())) + ")", 188, getContentY() + 60,
 							33, -1, -16777216);
 
 				// The text is steady while waiting, and blinks on tick1 % 12 values 7 to 11 while
 				// the countdown runs.
 				if (waitResponse
 						&& ((timeEffectBg > 0 && DataCenter.gI().tick1 % 12 > 6) || timeEffectBg == 0)) {
-					mFont.drawHighlightedString(mFont.normalFont, g, Utils.replaceAll(Caption.waitingText,
+					mFont.drawStringz(mFont.normalFont, g, Utils.replaceAll(Caption.waitingText,
 							Caption.fusionLabel.toLowerCase()),
 							this.width / 2, getContentY() + 108, 2, 0xfffff600, -16777216);
 				}
 				
 				if (flashEffect != null) {
-					flashEffect.paintAt(g, slotGrids[1].x + slotGrids[1].itemSize / 2,
-							slotGrids[1].y + slotGrids[1].itemSize / 2);
+					flashEffect.paintAt(g, slotGrids[1].posX + slotGrids[1].itemSize / 2,
+							slotGrids[1].posY + slotGrids[1].itemSize / 2);
 				}
 
 			}
@@ -127,9 +127,9 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final Vector getButtons() {
-		Vector v = super.getButtons();
-		if (tabs.selectedIndex == 0) {
+	public final Vector createEvents() {
+		Vector v = super.createEvents();
+		if (tabs.index == 0) {
 			for (int i = 0; i < slotGrids.length; i++) {
 				v.addElement(slotGrids[i].createRegion(1001 + i, this));
 			}
@@ -138,16 +138,16 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final void onButtonClick(GoiRong_TouchRegion button, int option, int tabIndex) {
+	public final void handleEvent(GoiRong_TouchRegion button, int option, int tabIndex) {
 		// On the bag tab, the action button first returns held items through the superclass.
-		if (tabs.selectedIndex == bagTabIndex()) {
+		if (tabs.index == bagTabIndex()) {
 			if (button.type == 0) {
 				super.releaseHeldItems();
 			}
 		}
 
-		super.onButtonClick(button, option, tabIndex);
-		if (tabs.selectedIndex != 0) {
+		super.handleEvent(button, option, tabIndex);
+		if (tabs.index != 0) {
 			return;
 		}
 
@@ -161,11 +161,11 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 
 		case 1001:
 			// selectedSlot is 1-based, while skillArray is 0-based.
-			selectedSlot = 1;
+			cooldown = 1;
 			selectSlot(button.owner, button.owner.pressedIndex);
 			if (skillArray[0] == null) {
 				popupMenu = createTextPopup(Caption.fusionFirstSlotHint, this,
-						button.owner.x + 32, button.owner.y,
+						button.owner.posX + 32, button.owner.posY,
 						100);
 			} else {
 				popupMenu = createItemPopup(button, this, skillArray[0]);
@@ -173,11 +173,11 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 			break;
 
 		case 1002:
-			selectedSlot = 2;
+			cooldown = 2;
 			selectSlot(button.owner, button.owner.pressedIndex);
 			if (skillArray[1] == null) {
 				popupMenu = createTextPopup(Caption.fusionSecondSlotHint, this,
-						button.owner.x + 32, button.owner.y,
+						button.owner.posX + 32, button.owner.posY,
 						100);
 			} else {
 				popupMenu = createItemPopup(button, this, skillArray[1]);
@@ -185,11 +185,11 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 			break;
 
 		case 1003:
-			selectedSlot = 3;
+			cooldown = 3;
 			selectSlot(button.owner, button.owner.pressedIndex);
 			if (skillArray[2] == null) {
 				popupMenu = createTextPopup(Caption.fusionMaterialSlotHint, this,
-						button.owner.x + 32, button.owner.y,
+						button.owner.posX + 32, button.owner.posY,
 						100);
 			} else {
 				popupMenu = createItemPopup(button, this, skillArray[2]);
@@ -198,7 +198,7 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 		}
 	}
 
-	private void selectSlot(GoiRong_ScrollList button, int index) {
+	private void selectSlot(GoiRong_ScrollView button, int index) {
 		for (int i = 0; i < slotGrids.length; i++) {
 			slotGrids[i].pressedIndex = -1;
 		}
@@ -206,8 +206,8 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final void onTick(int type) {
-		super.onTick(type);
+	public final void onTabChanged(int type) {
+		super.onTabChanged(type);
 		// A tick that arrives while waiting clears the flag and empties all three slots without
 		// returning their items.
 		if (waitResponse) {
@@ -218,10 +218,15 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final void releaseHeldItems() {
+	public final void onClose() {
 		// Only the superclass release runs. skillArray entries are not written back to the bag
 		// here.
-		super.releaseHeldItems();
+		// While waiting the server has them: they do not go back.
+		if (waitResponse) {
+			for (int i = 0; i < skillArray.length; i++)
+				skillArray[i] = null;
+		}
+		super.onClose();
 	}
 
 	private void tryUpgrade(boolean showConfirm) {
@@ -248,7 +253,7 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 				// The first press only shows the confirm dialog. The 2001 command re-enters with
 				// false and reaches the send below.
 				if (showConfirm) {
-					DataCenter.gI().currentScreen.showConfirmDialog(Caption.fusionItemLabel
+					DataCenter.gI().currentScreen.showConfirm(Caption.fusionItemLabel
 							+ " "
 							+ Utils.replaceAll(Caption.confirmText,
 									Caption.fusionLabel.toLowerCase()), 2001, this);
@@ -268,5 +273,31 @@ public final class GoiRong_FusionDialog extends GoiRong_TabbedDialog {
 			Utils.printlnException(e);
 		}
 
+	}
+
+	/** Equipment goes into the two item slots, anything else into the material slot. */
+	@Override
+	public final boolean putItem(Item item) {
+		if (item == null) {
+			return false;
+		}
+		int first = item.isGear() ? 0 : 2;
+		int last = item.isGear() ? 1 : 2;
+		for (int i = first; i <= last; i++) {
+			if (skillArray[i] == null) {
+				hold(skillArray, i, item);
+				return true;
+			}
+		}
+		GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
+		return false;
+	}
+
+	/** The server's answer to -43 (the item lists are read): the fusion is under way. */
+	public final void onResult(int status) {
+		if (status == GoiRong_UpgradeHandler.SUCCESS) {
+			waitResponse = true;
+			flashEffect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
+		}
 	}
 }

@@ -8,11 +8,11 @@ import java.util.Vector;
  * Fusion panel: a preview result slot plus a 4 by 4 grid of fodder items whose options are merged
  * into the result.
  */
-public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
+public final class GoiRong_FusionPanel extends GoiRong_TabPanel
 {
 	public Item[] ingredients;
 	public Item[] fodder;
-	private GoiRong_ItemGrid[] slots6;
+	private GoiRong_SlotGrid[] slots6;
 	private GoiRong_Button button;
 	public int mode2;
 	public GoiRong_Effect effect;
@@ -30,14 +30,14 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 		super(screen, new String[] { Caption.featureTitles[6], Caption.bagTab });
 		this.ingredients = new Item[1];
 		this.fodder = new Item[20];
-		this.slots6 = new GoiRong_ItemGrid[3];
+		this.slots6 = new GoiRong_SlotGrid[3];
 		this.timers = new int[2];
 		
-		this.slots6[0] = new GoiRong_ItemGrid((byte)1, 202, contentTop() + 20, 30, 30, 30, 1, 1);
-		this.slots6[1] = new GoiRong_ItemGrid((byte)1, 242, contentTop() + 20, 30, 30, 30, 1, 1);
-		this.slots6[2] = new GoiRong_ItemGrid((byte)0, 14, contentTop() + 20, 128, 128, 32, 4, 4);
+		this.slots6[0] = new GoiRong_SlotGrid((byte)1, 202, contentTop() + 20, 30, 30, 30, 1, 1);
+		this.slots6[1] = new GoiRong_SlotGrid((byte)1, 242, contentTop() + 20, 30, 30, 30, 1, 1);
+		this.slots6[2] = new GoiRong_SlotGrid((byte)0, 14, contentTop() + 20, 128, 128, 32, 4, 4);
 
-		this.button = createButton(this.panelWidth - 70, this.panelHeight - 33, Caption.fuseButton, this, 0, -8);
+		this.button = createButton(this.width - 70, this.height - 33, Caption.fuseButton, this, 0, -8);
 		addButton(this.button, 0);
 	}
 
@@ -71,7 +71,7 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 		super.update();
 		int i;
 		
-		if (this.lastLoginTime.currentTab == 0)
+		if (this.tabs.index == 0)
 		{
 			for (i = 0; i < this.slots6.length; i++)
 				this.slots6[i].update();
@@ -94,11 +94,11 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 	public final void paint(Graphics g)
 	{
 		if (getTabCount() <= 0)
-			paintFrame(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, Caption.itemPanelTitle, (byte)2, this.mapNameB);
+			paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.itemPanelTitle, (byte)2, this.hasHeader);
 		else
 			super.paint(g);
 
-		if (this.lastLoginTime.currentTab == 0)
+		if (this.tabs.index == 0)
 		{
 			// The hint shows steadily at zero, and while counting down only when timers[1] % 12 is
 			// 6 to 11.
@@ -118,34 +118,34 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 				{
 					// Same funds check as submit. The colour differs when visibleChars is below
 					// cost.
-					if (GoiRong_PlayerData.getInstance().visibleChars < this.cost)
+					if (GoiRong_Player.getInstance().visibleChars < this.cost)
 						mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.costFormat, Utils.formatNumber(this.cost)), 149, contentTop() + 108, 0, -65536, -16777216);
 					else
 						mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.costFormat, Utils.formatNumber(this.cost)), 149, contentTop() + 108, 0, -3089954, -16777216);
 				}
 			}
-			mFont.drawStringz(mFont.secondary, g, Caption.fusionGridNote, this.slots6[2].top, contentTop() + 155, 0, -6488, -16777216);
+			mFont.drawStringz(mFont.secondary, g, Caption.fusionGridNote, this.slots6[2].posX, contentTop() + 155, 0, -6488, -16777216);
 
-			paintItemSlot(g, this.slots6[0].top, this.slots6[0].right, this.item, this.slots6[0].pressedIndex >= 0, Caption.resultSlotLabel);
+			paintItemSlot(g, this.slots6[0].posX, this.slots6[0].posY, this.item, this.slots6[0].pressedIndex >= 0, Caption.resultSlotLabel);
 
-			beginGrid(g, this.slots6[2]);
+			paintObject(g, this.slots6[2]);
 			for (int i = 0; i < this.slots6[2].itemCount; i++)
 				for (int j = 0; j < this.slots6[2].cellHeight; j++)
 					paintGridCell(g, j * this.slots6[2].itemSize, i * this.slots6[2].itemSize, this.fodder[(i * this.slots6[2].cellHeight + j)], i * this.slots6[2].itemCount + j == this.slots6[2].pressedIndex, "");
 			
-			endGrid(g);
+			resetClip(g);
 			
 			if (this.effect != null)
-				this.effect.paintAt(g, this.slots6[0].top + this.slots6[0].itemSize / 2, this.slots6[0].right + this.slots6[0].itemSize / 2);
+				this.effect.paintAt(g, this.slots6[0].posX + this.slots6[0].itemSize / 2, this.slots6[0].posY + this.slots6[0].itemSize / 2);
 		}
 	}
 
 	@Override
-	public final Vector buildButtons()
+	public final Vector createEvents()
 	{
-		Vector buttons = super.buildButtons();
+		Vector buttons = super.createEvents();
 		int i;
-		if (this.lastLoginTime.currentTab == 0)
+		if (this.tabs.index == 0)
 		{
 			for (i = 0; i < this.slots6.length; i++)
 			{
@@ -153,20 +153,20 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 				// onAction is never reached through this method.
 				if (i == 1)
 					continue;
-				buttons.addElement(this.slots6[i].createAction(1001 + i, this));
+				buttons.addElement(this.slots6[i].createRegion(1001 + i, this));
 			}
 		}
 		return buttons;
 	}
 
 	@Override
-	public final void onAction(GoiRong_Action action, int x, int y)
+	public final void handleEvent(GoiRong_TouchRegion action, int x, int y)
 	{
-		if ((this.lastLoginTime.currentTab == getTabCount()) && (action.type == 0))
+		if ((this.tabs.index == getTabCount()) && (action.type == 0))
 			releaseHeldItems();
 		
-		super.onAction(action, x, y);
-		if (this.lastLoginTime.currentTab == 0)
+		super.handleEvent(action, x, y);
+		if (this.tabs.index == 0)
 		{
 			switch (action.type)
 			{
@@ -201,7 +201,7 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 						y = action.owner.pressedIndex % 4;
 						// Row and column recombine to the pressed index. An index past the array
 						// throws and is swallowed, leaving popupMenu unchanged.
-						this.popupMenu = createGridPopup(action, this, this.fodder[(x * 4 + y)]);
+						this.popupMenu = createItemPopup(action, this, this.fodder[(x * 4 + y)]);
 					} catch (Exception e) {
 					}
 					break;
@@ -212,7 +212,7 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 		}
 	}
 
-	private void selectSlot(GoiRong_Widget widget, int index)
+	private void selectSlot(GoiRong_ScrollView widget, int index)
 	{
 		for (int i = 0; i < this.slots6.length; i++)
 			this.slots6[i].pressedIndex = -1;
@@ -224,14 +224,14 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 	 * and removed from the grid.
 	 */
 	@Override
-	public final void releaseHeldItems()
+	public final void onClose()
 	{
-		super.releaseHeldItems();
+		super.onClose();
 		for (int i = 0; i < this.fodder.length; i++)
 		{
 			if (this.fodder[i] == null)
 				continue;
-			GoiRong_PlayerData.getInstance().getBag(this.fodder[i].indexTemp)[this.fodder[i].index] = this.fodder[i];
+			GoiRong_Player.getInstance().getBag(this.fodder[i].indexTemp)[this.fodder[i].index] = this.fodder[i];
 			this.fodder[i] = null;
 		}
 	}
@@ -242,7 +242,7 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 			// Check order matters: busy or short funds only blink the cost; a missing ingredient
 			// or zero cost only blinks the hint; a missing preview shows a message. Only past all
 			// three is anything sent.
-			if ((this.busy) || (GoiRong_PlayerData.getInstance().visibleChars < this.cost)) {
+			if ((this.busy) || (GoiRong_Player.getInstance().visibleChars < this.cost)) {
 				this.timers[0] = 50;
 			} else {
 				if ((this.ingredients[0] == null) || (this.cost <= 0)) {
@@ -324,12 +324,12 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 				// For fodder other than the ingredient, the first option template whose trimmed,
 				// lower-cased name equals the item's name adds option "id,0,0".
 				if (!this.fodder[i].equals(this.ingredients[0]))
-					for (int j = 0; j < DataCenter.gI().optionTemplates.length; j++)
+					for (int j = 0; j < DataCenter.gI().itemOptionTemplates.length; j++)
 					{
-						if (!DataCenter.gI().optionTemplates[j].name.trim().toLowerCase().equals(this.fodder[i].getItemTemplate().name.trim().toLowerCase())) {
+						if (!DataCenter.gI().itemOptionTemplates[j].name.trim().toLowerCase().equals(this.fodder[i].getItemTemplate().name.trim().toLowerCase())) {
 							continue;
 						}
-						extraOptions.add(new ItemOption(DataCenter.gI().optionTemplates[j].id + ",0,0"));
+						extraOptions.add(new ItemOption(DataCenter.gI().itemOptionTemplates[j].id + ",0,0"));
 						break;
 					}
 
@@ -396,5 +396,70 @@ public final class GoiRong_FusionPanel extends GoiRong_TabbedItemPanel
 		} catch (Exception e) {
 			Utils.printlnException(e);
 		}
+	}
+
+	/** Fodder goes into the first free cell of the 4 by 4 grid; the server then prices the fusion (-47). */
+	@Override
+	public final boolean putItem(Item item)
+	{
+		int cells = this.slots6[2].itemCount * this.slots6[2].cellHeight;
+		for (int i = 0; item != null && i < cells && i < this.fodder.length; i++)
+		{
+			if (this.fodder[i] == null)
+			{
+				hold(this.fodder, i, item);
+				buildGrid();
+				return true;
+			}
+		}
+		GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
+		return false;
+	}
+
+	@Override
+	public final void takeItem(Item item)
+	{
+		release(this.fodder, item);
+		buildGrid();
+	}
+
+	@Override
+	public final boolean isHeld(Item item)
+	{
+		return holds(this.fodder, item);
+	}
+
+	/** The fodder item at a place, or null. */
+	public final Item findFodder(int indexTemp, int index)
+	{
+		for (int i = 0; i < this.fodder.length; i++)
+			if (this.fodder[i] != null && this.fodder[i].indexTemp == indexTemp && this.fodder[i].index == index)
+				return this.fodder[i];
+		return null;
+	}
+
+	/** The server's price of the fusion (answer to -47): its cost and the fodder item that is the base. */
+	public final void onPrice(int cost, Item ingredient)
+	{
+		setCraftItem(ingredient);
+		this.cost = ingredient == null ? 0 : cost;
+	}
+
+	/**
+	 * The server's answer to -50 (the item lists are read): on success the fodder is used up and
+	 * the fused item (at the base's place) shows in the result slot.
+	 */
+	public final void onResult(int status)
+	{
+		if (status != GoiRong_UpgradeHandler.SUCCESS)
+			return;
+		Item base = this.ingredients[0];
+		for (int i = 0; i < this.fodder.length; i++)
+			this.fodder[i] = null;
+		this.ingredients[0] = null;
+		this.item = base == null ? null : GoiRong_UpgradeHandler.findItem(base.indexTemp, base.index);
+		this.cost = 0;
+		this.busy = true;
+		this.effect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
 	}
 }

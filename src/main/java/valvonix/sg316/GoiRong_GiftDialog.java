@@ -8,7 +8,7 @@ import java.util.Vector;
  * Gift dialog whose buttons depend on whether the viewer is the owner and whether a request is
  * pending. Each choice is sent with the text box contents.
  */
-public final class GoiRong_GiftDialog extends GoiRong_Popup {
+public final class GoiRong_GiftDialog extends UIScreen {
 
     private TextBox inputBox;
     private boolean isOwner;
@@ -29,7 +29,7 @@ public final class GoiRong_GiftDialog extends GoiRong_Popup {
 
             this.screen = mainScreen;
 
-            setPopupSize(240, 160);
+            show(240, 160);
 
             int textFieldX = 62;
             int textFieldY = 80;
@@ -55,13 +55,13 @@ public final class GoiRong_GiftDialog extends GoiRong_Popup {
             }
 
             // The main button is centred horizontally.
-            button.setPosition(width / 2 - button.width / 2, button.y);
+            button.setPosition(width / 2 - button.width / 2, button.posY);
 
             // Shifted 30 left. It is disabled for non-owners, and a pending owner sees the pending
             // label instead.
-            button = addSecondaryButton(Caption.giftLeftButton, 1004);
+            button = addLeftButton(Caption.giftLeftButton, 1004);
 
-            button.setPosition(button.x - 30, button.y);
+            button.setPosition(button.posX - 30, button.posY);
 
             button.setDisabled(!this.isOwner);
 
@@ -74,7 +74,7 @@ public final class GoiRong_GiftDialog extends GoiRong_Popup {
 
             button = addButton(Caption.giftRightButton, 1005);
 
-            button.setPosition(button.x + 30, button.y);
+            button.setPosition(button.posX + 30, button.posY);
 
             button.setDisabled(!this.isOwner);
 
@@ -83,19 +83,19 @@ public final class GoiRong_GiftDialog extends GoiRong_Popup {
     }
 
     @Override
-    public final void onInit(int selectedIndex, Object p) {
+    public final void handleCommand(int selectedIndex, Object p) {
     }
 
     @Override
-    public final void onRelease(int selectedIndex, Object p) {
+    public final void handleResult(int selectedIndex, Object p) {
     }
 
     @Override
-    public final void onSelect(int selectedIndex, Object p, mScreen screen) {
+    public final void handleCommandFrom(int selectedIndex, Object p, mScreen screen) {
     }
 
     @Override
-    public final int getType() {
+    public final int getPanelOffset() {
         return 5;
     }
 
@@ -105,9 +105,8 @@ public final class GoiRong_GiftDialog extends GoiRong_Popup {
         paintBackground(g);
 
         if (amount > 0) {
-            // Amount is in seconds. Multiplying by 1000L keeps the result long, since 3000000
-            // seconds is 3e9 ms and would overflow an int.
-            mFont.drawStringz(mFont.popupFont, g, Caption.giftTimePrefix + Utils.formatTime(amount * 1000L), 12, 21, 20, -2560, -10275328);
+            // amount is in seconds, the unit formatTime takes
+            mFont.drawStringz(mFont.popupFont, g, Caption.giftTimePrefix + Utils.formatTime(amount), 12, 21, 20, -2560, -10275328);
         }
 
         mFont.drawStringz(mFont.popupFont, g, Caption.giftIntro, 12, 37, 20, -1, -10275328);
@@ -121,28 +120,28 @@ public final class GoiRong_GiftDialog extends GoiRong_Popup {
     }
 
     @Override
-    public final Vector collectHitRegions() {
+    public final Vector createEvents() {
 
-        Vector regions = super.collectHitRegions();
+        Vector regions = super.createEvents();
         // the whole dialog area catches touches
-        regions.addElement(new GoiRong_HitRegion(
+        regions.addElement(new GoiRong_TouchRegion(
                 0,
                 0,
                 0,
                 width,
-                height, root, this));
+                height, background, this));
         return regions;
     }
 
     @Override
-    public final void onClick(GoiRong_HitRegion ao, int mouseX, int mouseY) {
-        super.onClick(ao, mouseX, mouseY);
+    public final void handleEvent(GoiRong_TouchRegion ao, int mouseX, int mouseY) {
+        super.handleEvent(ao, mouseX, mouseY);
 
-        mScreen screen;
+        MainScreen screen;
 
         // Ids 1002, 1003 and 1005 first ask for confirmation. The confirmed ids 2012, 2013 and
         // 2015 send choices 0, 1 and 3, while 1004 sends choice 2 with no confirmation.
-        switch (ao.id) {
+        switch (ao.type) {
             case 1001:
 
                 break;

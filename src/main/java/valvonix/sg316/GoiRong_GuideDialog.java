@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Shows one of three guide images, pages 41 to 43, with arrows that wrap around.
  */
-public final class GoiRong_GuideDialog extends GoiRong_Dialog {
+public final class GoiRong_GuideDialog extends UIScreen {
 
 	private int imageIndex;
 	private Image preview;
@@ -19,8 +19,8 @@ public final class GoiRong_GuideDialog extends GoiRong_Dialog {
 	public GoiRong_GuideDialog(MainScreen screen) {
 		direction = 2;
 		this.screen = screen;
-		mapNameB = false;
-		setSize(320, 185);
+		hasHeader = false;
+		show(320, 185);
 		loadImage();
 		prevArrowX = 170;
 		prevArrow = createButton(prevArrowX, height - 21, "",
@@ -33,6 +33,8 @@ public final class GoiRong_GuideDialog extends GoiRong_Dialog {
 		addWidget(nextArrow);
 		toggle = createCheckBox(4, height - 20, Caption.guideToggleLabel,
 				this, 2008);
+		// the box shows the stored choice (unset counts as shown)
+		toggle.checked = mConfig.gI().readByte(34) != 0;
 		// First time shown: store the option as enabled.
 		if(mConfig.gI().readByte(34) == -1) {
 			mConfig.gI().writeBoolean(34, true);
@@ -40,7 +42,7 @@ public final class GoiRong_GuideDialog extends GoiRong_Dialog {
 			toggle.checked = checked;
 			changed = true;
 		}
-		lastFrameTime.setPosition(lastFrameTime.x + 10, -9);
+		closeButton.setPosition(closeButton.posX + 10, -9);
 	}
 
 	@Override
@@ -93,9 +95,9 @@ public final class GoiRong_GuideDialog extends GoiRong_Dialog {
 	public void update() {
 		// The arrows move outward by 0 to 2 pixels, changing every 3 ticks.
 		prevArrow.setPosition(prevArrowX - DataCenter.gI().tick1 / 3
-				% 3, prevArrow.y);
+				% 3, prevArrow.posY);
 		nextArrow.setPosition(nextArrowX + DataCenter.gI().tick1 / 3
-				% 3, nextArrow.y);
+				% 3, nextArrow.posY);
 	}
 
 	@Override
@@ -104,9 +106,9 @@ public final class GoiRong_GuideDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public void onEvent(GoiRong_TouchEvent e, int x, int y) {
-		super.onEvent(e, x, y);
-		switch (e.id) {
+	public void handleEvent(GoiRong_TouchRegion e, int x, int y) {
+		super.handleEvent(e, x, y);
+		switch (e.type) {
 		case 2006:
 			imageIndex--;
 			// The page index wraps within 0 to 2.

@@ -5,9 +5,9 @@ package valvonix.sg316;
  */
 final class GoiRong_HostRef {
 
-    final GoiRong_Host host;
+    final GameScreen host;
 
-    GoiRong_HostRef(GoiRong_Host host) {
+    GoiRong_HostRef(GameScreen host) {
         this.host = host;
     }
 

@@ -4,20 +4,20 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_InputDialog extends GoiRong_Dialog {
+public final class GoiRong_InputDialog extends UIScreen {
     private TextBox nameBox;
-    public GoiRong_Target target;
+    public GoiRong_Player target;
 
     /**
      * Text entry with a confirm button (1001) and a cancel button (1002). The dialog has no close
      * button.
      */
-    public GoiRong_InputDialog(MainScreen owner, GoiRong_Target attacker) {
+    public GoiRong_InputDialog(MainScreen owner, GoiRong_Player attacker) {
         this.direction = 2;
         this.screen = owner;
-        this.hasCloseButton = false;
+        this.hasHeader = false;
         this.target = attacker;
-        this.resize(180, 112);
+        this.show(180, 112);
         this.nameBox = this.addTextBox(10, 40, 100, "", this,
             0);
         this.addButton(26, this.height - 35, Caption.confirmText, this,
@@ -37,15 +37,15 @@ public final class GoiRong_InputDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector collectEvents() {
-        Vector vevent = super.collectEvents();
+    public final Vector createEvents() {
+        Vector vevent = super.createEvents();
         // Adds a type 0 region covering the whole dialog after the base regions.
-        vevent.addElement(new GoiRong_EventRegion(0, 0, 0, this.width, this.height, this.contentWidget, this));
+        vevent.addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.background, this));
         return vevent;
     }
 
     @Override
-    public final void handleEvent(GoiRong_EventRegion event, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
         super.handleEvent(event, x, y);
         switch (event.type) {
             case 1001: {
@@ -72,7 +72,7 @@ public final class GoiRong_InputDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final void handleCallback(int id, Object data, mScreen caller) {
+    public final void handleCommandFrom(int id, Object data, mScreen caller) {
     }
 
     @Override

@@ -20,19 +20,19 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
      */
     public Item[] lockedResult;
 
-    private GoiRong_ItemGrid[] optionSlots = new GoiRong_ItemGrid[3];
+    private GoiRong_SlotGrid[] optionSlots = new GoiRong_SlotGrid[3];
     private GoiRong_Button confirmButton;
 
     public int mode4;
-    public GoiRong_EffectAnim effectAnim;
+    public GoiRong_Effect effectAnim;
     public boolean waitingConfirm;
 
     public GoiRong_InscribePanel(MainScreen screen) {
         super(screen, new String[]{Caption.featureNames[7], Caption.inventoryTab});
-        optionSlots[0] = new GoiRong_ItemGrid((byte) 1, 202, getTopOffset() + 20, 30, 30, 30, 1, 1);
-        optionSlots[1] = new GoiRong_ItemGrid((byte) 1, 242, getTopOffset() + 20, 30, 30, 30, 1, 1);
-        optionSlots[2] = new GoiRong_ItemGrid((byte) 0, 14, getTopOffset() + 20, 128, 128, 32, 4, 4);
-        confirmButton = addLabelWidget(panelWidth - 70, panelHeight - 33, Caption.start, this, 0, -8);
+        optionSlots[0] = new GoiRong_SlotGrid((byte) 1, 202, getTopOffset() + 20, 30, 30, 30, 1, 1);
+        optionSlots[1] = new GoiRong_SlotGrid((byte) 1, 242, getTopOffset() + 20, 30, 30, 30, 1, 1);
+        optionSlots[2] = new GoiRong_SlotGrid((byte) 0, 14, getTopOffset() + 20, 128, 128, 32, 4, 4);
+        confirmButton = addLabelWidget(width - 70, height - 33, Caption.start, this, 0, -8);
         addToTab(confirmButton, 0);
     }
 
@@ -43,14 +43,14 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
     public final void setItems(Item[] items) {
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && items[i].canInscribe()) {
-                bagItems.add(items[i]);
+                itemList.add(items[i]);
             }
         }
     }
 
     @Override
-    public final void onHide(int method) {
-        super.onHide(method);
+    public final void onTabChanged(int method) {
+        super.onTabChanged(method);
         // Hiding while a request waits drops the source reference without writing it back to the
         // bag, unlike releaseHeldItems.
         if (waitingConfirm) {
@@ -62,7 +62,7 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
     @Override
     public final void update() {
         super.update();
-        if (tabs.selectedIndex == 0) {
+        if (tabs.index == 0) {
             int i;
             // The grid is rebuilt every frame, so it always follows the current source.
             for (i = 0; i < resultSlots.length; i++) {
@@ -110,7 +110,7 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
                 optionSlots[i].animateScroll();
             }
         } else {
-            refreshBag();
+            loadItems();
         }
 
         if (effectAnim != null) {
@@ -123,12 +123,12 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
 
     @Override
     public final void paint(Graphics g) {
-        if (getBagTab() <= 0) {
-            paintTitledFrame(g, posX, posY, panelWidth, panelHeight, Caption.panelTitle, (byte) 2, modal);
+        if (getTabCount() <= 0) {
+            paintFrame(g, posX, posY, width, height, Caption.panelTitle, (byte) 2, hasHeader);
         } else {
             super.paint(g);
         }
-        if (tabs.selectedIndex == 0) {
+        if (tabs.index == 0) {
             int i, j;
             mFont.drawStringz(mFont.fontNormal, g, Caption.inscribeHint, 14, getTopOffset() + 11, 0, -10831436, 0xff000000);
             // The arrow shifts 0, 1 or 2 px, changing every 3 ticks.
@@ -145,7 +145,7 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
             }
 
             paintItemSlot(g, optionSlots[0].posX, optionSlots[0].posY, sourceSlots[0], optionSlots[0].pressedIndex >= 0, Caption.itemSlot);
-            beginGridPaint(g, optionSlots[2]);
+            paintObject(g, optionSlots[2]);
             for (i = 0; i < optionSlots[2].itemCount; i++) {
                 for (j = 0; j < optionSlots[2].cellHeight; j++) {
                     // The item index uses cellHeight and the highlight uses itemCount. Both are 4
@@ -153,7 +153,7 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
                     paintGridCell(g, j * optionSlots[2].itemSize, i * optionSlots[2].itemSize, resultSlots[i * optionSlots[2].cellHeight + j], i * optionSlots[2].itemCount + j == optionSlots[2].pressedIndex, "");
                 }
             }
-            endGridPaint(g);
+            resetClip(g);
             if (effectAnim != null) {
                 effectAnim.paintAt(g, optionSlots[0].posX + optionSlots[0].itemSize / 2, optionSlots[0].posY + optionSlots[0].itemSize / 2);
             }
@@ -161,9 +161,9 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
     }
 
     @Override
-    public final Vector getComponents() {
-        Vector v = super.getComponents();
-        if (tabs.selectedIndex == 0) {
+    public final Vector createEvents() {
+        Vector v = super.createEvents();
+        if (tabs.index == 0) {
             for (int i = 0; i < optionSlots.length; i++) {
                 // Slot 1 gets no region; only the source (1001) and the grid (1003) are
                 // registered.
@@ -176,20 +176,20 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
     }
 
     @Override
-    public final void handleAction(GoiRong_Region src, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion src, int x, int y) {
         // On the bag tab, type 0 puts held items back in the bag before the base handler runs.
-        if (tabs.selectedIndex == getBagTab() && src.type == 0) {
+        if (tabs.index == getTabCount() && src.type == 0) {
             releaseHeldItems();
         }
-        super.handleAction(src, x, y);
-        if (tabs.selectedIndex == 0) {
+        super.handleEvent(src, x, y);
+        if (tabs.index == 0) {
             switch (src.type) {
                 case 0:
                     requestInscribe(true);
                     break;
                 case 1001:
                     if (sourceSlots[0] == null) {
-                        onHide(2);
+                        onTabChanged(2);
                         DataCenter.gI().currentScreen.showMessage(Caption.putItemFirst, -1);
                         return;
                     }
@@ -212,7 +212,7 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
                         // swallowed.
                         x = src.owner.pressedIndex / 4;
                         y = src.owner.pressedIndex % 4;
-                        popupMenu = showItemInfo(src, this, resultSlots[x * 4 + y]);
+                        popupMenu = createItemPopup(src, this, resultSlots[x * 4 + y]);
                     } catch (Exception ex) {
                     }
                     break;
@@ -228,7 +228,7 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
     /**
      * Clears every slot highlight so only the pressed one stays marked.
      */
-    private void selectSlot(GoiRong_ScrollGrid owner, int index) {
+    private void selectSlot(GoiRong_ScrollView owner, int index) {
         for (int i = 0; i < optionSlots.length; i++) {
             optionSlots[i].pressedIndex = -1;
         }
@@ -236,8 +236,8 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
     }
 
     @Override
-    public final void releaseHeldItems() {
-        super.releaseHeldItems();
+    public final void onClose() {
+        super.onClose();
         for (int j = 0; j < sourceSlots.length; j++) {
             // indexTemp picks the bag and index the position in it. Items with a negative index
             // are left held.
@@ -280,5 +280,32 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
             msg.sendMessage();
         } catch (Exception e) {
         }
+    }
+
+    /** A bag item goes into the source slot (one at a time); the server is asked for its preview. */
+    @Override
+    public boolean putItem(Item item) {
+        if (item == null || sourceSlots[0] != null) {
+            return super.putItem(item);
+        }
+        hold(sourceSlots, 0, item);
+        lockedResult = null;
+        buildGrid();
+        return true;
+    }
+
+    @Override
+    public void takeItem(Item item) {
+        if (holds(sourceSlots, item)) {
+            release(sourceSlots, item);
+            lockedResult = null;
+        } else {
+            super.takeItem(item);
+        }
+    }
+
+    @Override
+    public boolean isHeld(Item item) {
+        return holds(sourceSlots, item) || super.isHeld(item);
     }
 }

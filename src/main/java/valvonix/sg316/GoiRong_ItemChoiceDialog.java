@@ -7,22 +7,22 @@ import java.util.Vector;
 /**
  * Shows two items read from a message, each in its own slot, and opens a popup for the tapped one.
  */
-public final class GoiRong_ItemChoiceDialog extends GoiRong_Dialog {
-    private GoiRong_ItemSlot[] slots = new GoiRong_ItemSlot[2];
+public final class GoiRong_ItemChoiceDialog extends UIScreen {
+    private GoiRong_ScrollView[] slots = new GoiRong_ScrollView[2];
     private Item[] items = new Item[2];
     private int selectedIndex = -1;
 
     public GoiRong_ItemChoiceDialog(MainScreen mainScreen, Message message) {
-        this.frameType = 2;
+        this.direction = 2;
         this.screen = mainScreen;
-        this.closable = false;
-        this.setSize(200, 100);
-        this.scrollView = new GoiRong_ScrollView((byte) 0, 0, 0, this.width, this.height, 1, 1);
-        this.scrollView.screen = this;
+        this.hasHeader = false;
+        this.show(200, 100);
+        this.background = new GoiRong_ScreenDragPanel((byte) 0, 0, 0, this.width, this.height, 1, 1);
+        this.background.screen = this;
         int i;
         for (i = 0; i < this.slots.length; ++i) {
             // With width 200 the slots sit at x 70 and 104, so 30-wide slots leave a 4-pixel gap.
-            this.slots[i] = new GoiRong_ItemSlot((byte) 1, this.width / 2 - 30 + i * 34, 48, 30, 30, 1, 1);
+            this.slots[i] = new GoiRong_ScrollView((byte) 1, this.width / 2 - 30 + i * 34, 48, 30, 30, 1, 1);
         }
         try {
             // Items are read from the message in slot order. An exception stops the loop, so
@@ -52,17 +52,17 @@ public final class GoiRong_ItemChoiceDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final void handleAction(GoiRong_TouchArea event, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
         // The selection is reset on every action, so the highlight stays only after a slot tap.
         this.selectedIndex = -1;
-        super.handleAction(event, x, y);
-        switch (event.id) {
+        super.handleEvent(event, x, y);
+        switch (event.type) {
             case 300:
                 // The slot index comes from the data passed to createTouchArea in getTouchAreas.
-                this.selectedIndex = (Integer) event.data;
+                this.selectedIndex = (Integer) event.tag;
                 Item item;
                 (item = this.items[this.selectedIndex].copy()).level = 0;
-                this.popup = createItemPopup(this, event, item);
+                this.popupMenu = createItemPopup(event, this, item);
                 mSound.gI().playClip16();
                 break;
             case 1000:
@@ -74,23 +74,23 @@ public final class GoiRong_ItemChoiceDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getTouchAreas() {
+    public final Vector createEvents() {
         Vector buttons = new Vector<>();
 
         for (int i = 0; i < this.slots.length; ++i) {
-            buttons.addElement(this.slots[i].createTouchArea(300, this, i));
+            buttons.addElement(this.slots[i].createRegionTagged(300, this, i));
         }
 
-        buttons.addElement(this.scrollView.createTouchArea(-9999, this));
+        buttons.addElement(this.background.createRegion(-9999, this));
         return buttons;
     }
 
     @Override
-    public final void onEnterScreen(int buttonId, Object param, mScreen screen) {
+    public final void handleCommandFrom(int buttonId, Object param, mScreen screen) {
     }
 
     @Override
-    public final void onExit(int buttonId, Object param) {
+    public final void handleResult(int buttonId, Object param) {
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class GoiRong_ItemChoiceDialog extends GoiRong_Dialog {
         mFont.drawString(mFont.normalFont, graphics, Caption.titleChooseItem, this.width / 2, 25, 2, -2560, -10275328);
 
         for (int i = 0; i < this.slots.length; ++i) {
-            this.paintItem(graphics, this.slots[i].x, this.slots[i].y, this.items[i], this.selectedIndex == i);
+            this.paintItemSlot(graphics, this.slots[i].posX, this.slots[i].posY, this.items[i], this.selectedIndex == i);
         }
 
     }
@@ -107,7 +107,7 @@ public final class GoiRong_ItemChoiceDialog extends GoiRong_Dialog {
     @Override
     public final void update() {
         for (int i = 0; i < this.slots.length; ++i) {
-            this.slots[i].update();
+            this.slots[i].animateScroll();
         }
     }
 }

@@ -2,10 +2,19 @@ package valvonix.sg316;
 
 public final class GoiRong_ItemEntry {
 
-    public int templateId;
+    public short templateId;
     public int type;
     public int index = 0;
     public GoiRong_ItemOption[] options;
+    // the template record of DataCenter.itemTemplates (section [items] of the data file)
+    public String name = "";
+    public String detail = "";
+    // level needed to use the item
+    public int level;
+    public short idIcon = -1;
+    public short effectId = -1;
+    // class that may wear it (1-based), 0 for every class
+    public int charClass;
     public static int lastAssignedId;
     public static int instanceCount;
 
@@ -22,6 +31,7 @@ public final class GoiRong_ItemEntry {
         temp.type = this.type;
         temp.index = this.index;
         temp.options = this.options;
+        this.copyExtra(temp);
         return temp;
     }
 
@@ -33,6 +43,7 @@ public final class GoiRong_ItemEntry {
         dst.type = this.type;
         dst.index = this.index;
         dst.options = this.options;
+        this.copyExtra(dst);
         return dst;
     }
 
@@ -47,5 +58,14 @@ public final class GoiRong_ItemEntry {
     @Override
     public Object clone() {
         return copy();
+    }
+
+    private void copyExtra(GoiRong_ItemEntry dst) {
+        dst.name = this.name;
+        dst.detail = this.detail;
+        dst.level = this.level;
+        dst.idIcon = this.idIcon;
+        dst.effectId = this.effectId;
+        dst.charClass = this.charClass;
     }
 }

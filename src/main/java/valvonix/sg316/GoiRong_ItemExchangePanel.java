@@ -11,7 +11,7 @@ public final class GoiRong_ItemExchangePanel extends GoiRong_EquipmentPanel {
 	 */
 	public Item[] slots = new Item[16];
 
-	private GoiRong_Grid itemGrid;
+	private GoiRong_SlotGrid itemGrid;
 
 	public byte mode;
 
@@ -24,7 +24,7 @@ public final class GoiRong_ItemExchangePanel extends GoiRong_EquipmentPanel {
 		confirmButton = createButton(width / 2 - 35, height - 33, Caption.confirm, this, 5002, -8);
 		addButton(confirmButton, 0);
 
-		itemGrid = new GoiRong_Grid((byte) 1, 7, headerHeight() + 3, 128, 128, 32, Utils.ceilDiv(slots.length, 4), 4);
+		itemGrid = new GoiRong_SlotGrid((byte) 1, 7, getPanelOffset() + 3, 128, 128, 32, Utils.ceilDiv(slots.length, 4), 4);
 	}
 
 	@Override
@@ -32,18 +32,18 @@ public final class GoiRong_ItemExchangePanel extends GoiRong_EquipmentPanel {
 	}
 
 	@Override
-	public final void onAction(GoiRong_Hotspot call, int t, int pos) {
+	public final void handleEvent(GoiRong_TouchRegion call, int t, int pos) {
 		// On the bag tab, a type 0 hotspot first puts the held slot items back into the player's
 		// arrays, before the superclass handles the action.
-		if (currentTab.index == bagTabIndex() && call.type == 0) {
+		if (((GoiRong_TabPanel) this).tabs.index == bagTabIndex() && call.type == 0) {
 			releaseHeldItems();
 		}
-		super.onAction(call, t, pos);
-		if (currentTab.index == 0) {
+		super.handleEvent(call, t, pos);
+		if (((GoiRong_TabPanel) this).tabs.index == 0) {
 			switch (call.type) {
 				case 5001:
 					try {
-						itemMenu = showItemMenu(call, this, slots[call.owner.pressedIndex]);
+						popupMenu = showItemMenu(call, this, slots[call.owner.pressedIndex]);
 					} catch (Exception e) {}
 					break;
 				case 5002:
@@ -82,24 +82,24 @@ public final class GoiRong_ItemExchangePanel extends GoiRong_EquipmentPanel {
 	}
 
 	@Override
-	public final void onEvent(int left, Object obj) {
+	public final void handleResult(int left, Object obj) {
 	}
 
 	@Override
 	public final void paint(Graphics g) {
 		super.paint(g);
-		if (currentTab.index == 0) {
+		if (((GoiRong_TabPanel) this).tabs.index == 0) {
 			beginClip(g, itemGrid);
-			for (int i = 0; i < itemGrid.rowCount; i++) {
+			for (int i = 0; i < itemGrid.itemCount; i++) {
 				for (int j = 0; j < itemGrid.cellHeight; j++) {
-					if (itemGrid.isRowVisible(i)) {
-						paintItemCell(g, j * itemGrid.cellSize, i * itemGrid.cellSize, slots[i * itemGrid.cellHeight + j], i * itemGrid.cellHeight + j == itemGrid.pressedIndex);
+					if (itemGrid.isIndexVisible(i)) {
+						paintItem(g, j * itemGrid.cellWidth, i * itemGrid.cellWidth, slots[i * itemGrid.cellHeight + j], i * itemGrid.cellHeight + j == itemGrid.pressedIndex);
 					}
 				}
 			}
 
 			endClip(g);
-			paintDetails(g, x + 4, y + headerHeight());
+			applyOffset(g, posX + 4, posY + getPanelOffset());
 
 			// The title sits at y 11. Each reward line drawn goes 15 px below the previous one, so
 			// absent rewards leave no gap.
@@ -155,8 +155,8 @@ public final class GoiRong_ItemExchangePanel extends GoiRong_EquipmentPanel {
 	@Override
 	public final void update() {
 		super.update();
-		if (currentTab.index == 0) {
-			itemGrid.updateScroll();
+		if (((GoiRong_TabPanel) this).tabs.index == 0) {
+			itemGrid.update();
 		} else {
 			// Off the slot tab, items are reloaded on every update.
 			loadItems();
@@ -164,24 +164,50 @@ public final class GoiRong_ItemExchangePanel extends GoiRong_EquipmentPanel {
 	}
 
 	@Override
-	public final Vector buildButtons() {
-		Vector v = super.buildButtons();
-		if (currentTab.index == 0) {
-			v.addElement(itemGrid.createHotspot(5001, this));
+	public final Vector createEvents() {
+		Vector v = super.createEvents();
+		if (((GoiRong_TabPanel) this).tabs.index == 0) {
+			v.addElement(itemGrid.createRegion(5001, this));
 		}
 		return v;
 	}
 
 	@Override
-	public final void releaseHeldItems() {
+	public final void onClose() {
 		// Each held item goes back to the player array chosen by its indexTemp, at position index,
 		// and its slot is emptied.
-		super.releaseHeldItems();
+		super.onClose();
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null) {
-				GoiRong_Player.getInstance().getItemArray(slots[i].indexTemp)[slots[i].index] = slots[i];
+				GoiRong_Player.getInstance().getBag(slots[i].indexTemp)[slots[i].index] = slots[i];
 				slots[i] = null;
 			}
 		}
+	}
+
+	/** A bag item goes into the first free slot. */
+	@Override
+	public boolean putItem(Item item) {
+		for (int i = 0; item != null && i < slots.length; i++) {
+			if (slots[i] == null) {
+				hold(slots, i, item);
+				return true;
+			}
+		}
+		return super.putItem(item);
+	}
+
+	@Override
+	public void takeItem(Item item) {
+		if (holds(slots, item)) {
+			release(slots, item);
+		} else {
+			super.takeItem(item);
+		}
+	}
+
+	@Override
+	public boolean isHeld(Item item) {
+		return holds(slots, item) || super.isHeld(item);
 	}
 }

@@ -77,7 +77,7 @@ public final class GoiRong_ItemGroup {
                 if ((item = DataCenter.gI().itemTemplates[ids[i]]).type == 1 || item.type == 7) {
                     if (item.options != null && item.options.length > 0) {
                         short optionId = item.options[0].optionId;
-                        if (GoiRong_Character.tradableOptionIds.contains(optionId)) {
+                        if (GoiRong_Player.tradableOptionIds.contains(optionId)) {
                             keep.add(Short.valueOf(ids[i]));
                         }
                     }
@@ -172,7 +172,7 @@ public final class GoiRong_ItemGroup {
      * Works like retainEquipment, but an empty result is replaced by a single id from findItemId
      * for the player's class. A successful call therefore never leaves ids empty.
      */
-    public void refreshEquipment(GoiRong_Character player) {
+    public void refreshEquipment(GoiRong_Player player) {
         try {
             Vector keep = new Vector();
             GoiRong_ItemEntry item;

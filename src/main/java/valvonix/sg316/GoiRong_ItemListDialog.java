@@ -7,10 +7,10 @@ import java.util.Vector;
 /**
  * Dialog listing items read from a server message, shown in a grid with OK and close buttons.
  */
-public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
+public final class GoiRong_ItemListDialog extends UIScreen
 {
 	public Item[] items;
-	private GoiRong_ItemGrid grid;
+	private GoiRong_SlotGrid grid;
 	private GoiRong_Button okButton;
 	private GoiRong_Button cancelButton;
 	
@@ -22,10 +22,10 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 		try
 		{
 			this.screen = screen;
-			setSize(208, 200);
-			this.mapNameB = false;
-			this.okButton = createLeftButton(Caption.confirmButton, 100);
-			this.cancelButton = createRightButton(Caption.closeButton, 101);
+			show(208, 200);
+			this.hasHeader = false;
+			this.okButton = addLeftButton(Caption.confirmButton, 100);
+			this.cancelButton = addRightButton(Caption.closeButton, 101);
 			this.cancelButton.setEnabled(true);
 
 			this.items = new Item[message.readShort()];
@@ -38,7 +38,7 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 				item.index = i;
 				this.items[item.index] = item;
 			}
-			this.grid = new GoiRong_ItemGrid((byte)1, 9, contentTop() + 5, 192, 128, 32, 6, 4);
+			this.grid = new GoiRong_SlotGrid((byte)1, 9, getPanelOffset() + 5, 192, 128, 32, 6, 4);
 
 		} catch (Exception e) {
 		}
@@ -57,18 +57,18 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 	}
 	
 	@Override
-	public final void onConfirm(int id, Object data, mScreen sourceScreen)
+	public final void handleCommandFrom(int id, Object data, mScreen sourceScreen)
 	{}
 	
 	@Override
-	public final void handleNotice(int id, Object data)
+	public final void handleResult(int id, Object data)
 	{}
 	
 	@Override
 	public final void paint(Graphics g)
 	{
-		paintFrame(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, Caption.itemListTitle, (byte)2, this.mapNameB);
-		beginGrid(g, this.grid);
+		paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.itemListTitle, (byte)2, this.hasHeader);
+		paintObject(g, this.grid);
 		int i = 0;
 		boolean highlighted = false;
 		// i counts cells in row order, matching k * itemCount + m. Cells beyond the item count are
@@ -77,9 +77,9 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 			for (int m = 0; m < this.grid.itemCount; m++)
 			{
 				if (i < this.items.length)
-					paintItemCell(g, m * this.grid.itemSize, k * this.grid.itemSize, this.items[i], k * this.grid.itemCount + m == this.grid.pressedIndex, 0);
+					paintGridCell(g, m * this.grid.itemSize, k * this.grid.itemSize, this.items[i], k * this.grid.itemCount + m == this.grid.pressedIndex, "");
 				else
-					paintItemCell(g, m * this.grid.itemSize, k * this.grid.itemSize, (Item)null, k * this.grid.itemCount + m == this.grid.pressedIndex, 0);
+					paintGridCell(g, m * this.grid.itemSize, k * this.grid.itemSize, (Item)null, k * this.grid.itemCount + m == this.grid.pressedIndex, "");
 
 				// Only the first item whose id and variant both match is outlined. It blinks when
 				// tick1 % 10 is 6 to 9.
@@ -91,7 +91,7 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 				}
 				i++;
 			}
-		endGrid(g);
+		resetClip(g);
 	}
 
 	@Override
@@ -99,9 +99,9 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 	{}
 
 	@Override
-	public final void onAction(GoiRong_Action action, int x, int y)
+	public final void handleEvent(GoiRong_TouchRegion action, int x, int y)
 	{
-		super.onAction(action, x, y);
+		super.handleEvent(action, x, y);
 		Message message;
 		switch (action.type)
 		{
@@ -121,18 +121,18 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 				this.cancelButton.setEnabled(true);
 				break;
 			case 5001:
-				GoiRong_ItemGrid ownerGrid;
+				GoiRong_SlotGrid ownerGrid;
 				// The index is saved first because the owner may be this.grid itself, whose index
 				// is cleared next.
 				int i = action.owner.pressedIndex;
-				GoiRong_Widget owner = action.owner;
+				GoiRong_ScrollView owner = action.owner;
 				this.grid.pressedIndex = -1;
 				owner.pressedIndex = i;
 				if (action.owner.pressedIndex >= 0)
 				{
 					Item item = this.items[action.owner.pressedIndex];
-					GoiRong_Popup popup = null;
-					if ((item != null) && ((ownerGrid = (GoiRong_ItemGrid)action.owner).pressedIndex >= 0) && (ownerGrid.pressedIndex < ownerGrid.itemCount * ownerGrid.cellHeight))
+					GoiRong_PopupMenu popup = null;
+					if ((item != null) && ((ownerGrid = (GoiRong_SlotGrid)action.owner).pressedIndex >= 0) && (ownerGrid.pressedIndex < ownerGrid.itemCount * ownerGrid.cellHeight))
 					{
 						ownerGrid.clampIndex();
 						x = ownerGrid.pressedIndex % ownerGrid.itemCount;
@@ -146,9 +146,9 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 						}
 						// The popup opens one cell to the right of the pressed cell. For example,
 						// size 32, column 2 and top 9 give x = 105.
-						x = x * ownerGrid.itemSize + ownerGrid.itemSize + ownerGrid.top;
-						y = y * ownerGrid.itemSize + ownerGrid.right;
-						popup = ImageManager.createItemPopup(this, x, y, ownerGrid.itemSize, item);
+						x = x * ownerGrid.itemSize + ownerGrid.itemSize + ownerGrid.posX;
+						y = y * ownerGrid.itemSize + ownerGrid.posY;
+						popup = createItemPopup(this, x, y, item);
 					}
 					this.popupMenu = popup;
 				}
@@ -157,10 +157,10 @@ public final class GoiRong_ItemListDialog extends GoiRong_BasePanel
 	}
 
 	@Override
-	public final Vector buildButtons()
+	public final Vector createEvents()
 	{
-		Vector buttons = super.buildButtons();
-		buttons.addElement(this.grid.createAction(5001, this));
+		Vector buttons = super.createEvents();
+		buttons.addElement(this.grid.createRegion(5001, this));
 		return buttons;
 	}
 }

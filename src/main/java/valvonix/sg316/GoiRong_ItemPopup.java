@@ -10,7 +10,7 @@ import java.util.Vector;
  * action or its details are requested. Choosing the same item again within a
  * second runs its primary action directly.
  */
-public final class GoiRong_ItemPopup extends GoiRong_Panel {
+public final class GoiRong_ItemPopup extends GoiRong_PopupMenu {
 
     /** The info box shown by this popup. */
     public GoiRong_ItemInfo content;
@@ -30,7 +30,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
     private GoiRong_Button[] labels = new GoiRong_Button[5];
 
     /** Hit areas built from the buttons. */
-    private GoiRong_HitArea[] hotspots = new GoiRong_HitArea[3];
+    private GoiRong_ScrollView[] hotspots = new GoiRong_ScrollView[3];
 
     /* ---------- Shared history of the last shown popup ---------- */
 
@@ -60,7 +60,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
         this.content.host = this;
 
         setSize(content.w, content.h);
-        this.screen = content.screen;
+        this.parent = content.screen;
         this.posX = x;
         this.posY = y;
 
@@ -119,7 +119,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
             // Shifts left in 32 px steps until the right edge fits. With posX 300, width 157 and
             // screen width 400, posX goes 300, 268, 236. If the box is wider than the screen, posX
             // ends up negative.
-            while (this.posX + this.width > this.screen.w) {
+            while (this.posX + this.width > this.parent.width) {
                 this.posX -= 32;
             }
             // Keeps an 8 px margin above the bottom of the display.
@@ -127,21 +127,21 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
                 this.posY = DataCenter.gI().height - this.height - 8;
             }
             // Close button in the top-right corner. Action 100 is handled as close in handleEvent.
-            this.labels[0] = new GoiRong_Button(this.width - 17, 3, 0, 0, "", this.screen, 100, 52);
+            this.labels[0] = new GoiRong_Button(this.width - 17, 3, 0, 0, "", this.parent, 100, 52);
             // Bottom buttons sit 27 px above the box bottom at x 8, 58 and 108. They must be
             // placed after the height is final.
-            this.labels[1] = new GoiRong_Button(8, this.height - 27, 50, 0, primaryAction.text, this.screen, primaryAction.actionId, 15);
+            this.labels[1] = new GoiRong_Button(8, this.height - 27, 50, 0, primaryAction.text, this.parent, primaryAction.actionId, 15);
             // Action 101 makes handleEvent switch to the full info box.
-            this.labels[2] = new GoiRong_Button(58, this.height - 27, 50, 0, Caption.detailAction, this.screen, 101, 15);
+            this.labels[2] = new GoiRong_Button(58, this.height - 27, 50, 0, Caption.detailAction, this.parent, 101, 15);
             // The third bottom slot holds the detail button, or else the equip button. It stays
             // null when neither exists.
             final GoiRong_Button detailButton = content.getDetailButton();
             if (detailButton != null) {
-                this.labels[3] = new GoiRong_Button(108, this.height - 27, 50, 0, detailButton.text, this.screen, detailButton.actionId, 15);
+                this.labels[3] = new GoiRong_Button(108, this.height - 27, 50, 0, detailButton.text, this.parent, detailButton.actionId, 15);
             } else {
                 final GoiRong_Button equipButton = content.getEquipButton();
                 if (equipButton != null) {
-                    this.labels[3] = new GoiRong_Button(108, this.height - 27, 50, 0, equipButton.text, this.screen, equipButton.actionId, 15);
+                    this.labels[3] = new GoiRong_Button(108, this.height - 27, 50, 0, equipButton.text, this.parent, equipButton.actionId, 15);
                 }
             }
             // Starts at 1 so the close button keeps the size it was built with.
@@ -150,7 +150,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
                     this.labels[i].setSize(45, 20);
                 }
             }
-            this.hotspots = createHitAreas(this.labels);
+            this.hotspots = createButtonLayouts(this.labels);
             // Choosing the same item again within 1000 ms runs the primary action without showing
             // the box. handleEvent dispatches on the region type, which here is the primary
             // action's id.
@@ -158,7 +158,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
                 this.dismissed = true;
                 // The widget itself is removed in paint, where dismissed is checked on the first
                 // frame.
-                this.screen.popupMenu = null;
+                this.parent.popupMenu = null;
                 this.handleEvent(this.hotspots[2].createRegion(this.labels[1].actionId, this), 0, 0);
                 // Returning here skips the history update. lastShownTime keeps the time of the
                 // first show, so a further tap within that same second also runs the action.
@@ -170,7 +170,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
             this.fallback = true;
             if (item.equals(GoiRong_ItemPopup.lastItem) && GoiRong_ItemPopup.now - GoiRong_ItemPopup.lastShownTime < 1000L) {
                 this.dismissed = true;
-                this.screen.popupMenu = null;
+                this.parent.popupMenu = null;
                 // The full info box's primary button is used instead. If there is none, the popup
                 // only closes.
                 final GoiRong_Button primaryButton = content.getPrimaryButton();
@@ -199,7 +199,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
         // A popup whose action already ran in the constructor is removed here and never drawn.
         if (this.dismissed) {
             this.close();
-            this.screen.popupMenu = null;
+            this.parent.popupMenu = null;
             return;
         }
         if (System.currentTimeMillis() - GoiRong_ItemPopup.now < 100L) {
@@ -264,10 +264,10 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
         }
         DataCenter.gI();
         // The task helper is moved only while this popup is the screen's active popup.
-        if (!DataCenter.isLocked() && GoiRong_ItemPopup.this.screen.popupMenu.equals(this)) {
+        if (!DataCenter.isLocked() && GoiRong_ItemPopup.this.parent.popupMenu.equals(this)) {
             final DataTemplateStep currentStep = GameScreen.getInstance().getCurrentStep();
-            final int helperX = GoiRong_ItemPopup.this.screen.x + GoiRong_ItemPopup.this.x + AppListener.gI().getCursorWidth() / 2;
-            final int helperY = GoiRong_ItemPopup.this.screen.y + GoiRong_ItemPopup.this.y;
+            final int helperX = GoiRong_ItemPopup.this.parent.posX + super.posX + AppListener.gI().getCursorWidth() / 2;
+            final int helperY = GoiRong_ItemPopup.this.parent.posY + super.posY;
             // The case is chosen by GameScreen's mouseX. Each case also checks mouseY, the screen
             // type and the item id before moving the helper. Values with no case leave the helper
             // unchanged.
@@ -280,26 +280,26 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
                     break;
                 }
                 case 1: {
-                    if (GoiRong_ItemPopup.this.screen instanceof GoiRong_UpgradeScreen && (GameScreen.getInstance().mouseY == 1 || GameScreen.getInstance().mouseY == 2) && (GoiRong_ItemPopup.this.content.item.id == 824 || (GoiRong_ItemPopup.this.content.item.id >= 771 && GoiRong_ItemPopup.this.content.item.id <= 790) || GoiRong_ItemPopup.this.content.item.isTaskMaterial())) {
+                    if (GoiRong_ItemPopup.this.parent instanceof GoiRong_UpgradeScreen && (GameScreen.getInstance().mouseY == 1 || GameScreen.getInstance().mouseY == 2) && (GoiRong_ItemPopup.this.content.item.id == 824 || (GoiRong_ItemPopup.this.content.item.id >= 771 && GoiRong_ItemPopup.this.content.item.id <= 790) || GoiRong_ItemPopup.this.content.item.isTaskMaterial())) {
                         this.setTaskHelperPosition(helperX, helperY);
                     }
                     break;
                 }
                 case 2: {
-                    if (GoiRong_ItemPopup.this.screen instanceof GoiRong_NpcScreen && GameScreen.getInstance().mouseY == 1 && GoiRong_ItemPopup.this.content.item.id == 194) {
+                    if (GoiRong_ItemPopup.this.parent instanceof GoiRong_NpcScreen && GameScreen.getInstance().mouseY == 1 && GoiRong_ItemPopup.this.content.item.id == 194) {
                         this.setTaskHelperPosition(helperX, helperY);
                     }
                     break;
                 }
                 case 3: {
-                    if (GoiRong_ItemPopup.this.screen instanceof GoiRong_NpcScreen && GameScreen.getInstance().mouseY == 1 && GoiRong_ItemPopup.this.content.item.id == 379) {
+                    if (GoiRong_ItemPopup.this.parent instanceof GoiRong_NpcScreen && GameScreen.getInstance().mouseY == 1 && GoiRong_ItemPopup.this.content.item.id == 379) {
                         this.setTaskHelperPosition(helperX, helperY);
                     }
                     break;
                 }
                 case 5: {
                     if (GameScreen.getInstance().mouseY >= 9 && GameScreen.getInstance().mouseY <= 12) {
-                        if (GoiRong_ItemPopup.this.screen instanceof GoiRong_InventoryScreen) {
+                        if (GoiRong_ItemPopup.this.parent instanceof GoiRong_InventoryScreen) {
                             if (GoiRong_ItemPopup.this.content.item.isGear()) {
                                 // For gear, the helper moves down 12 px per option. For example, 3
                                 // options give helperY + 36.
@@ -312,7 +312,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
                                 this.setTaskHelperPosition(helperX, helperY - 8);
                             }
                             DataCenter.gI().taskHelper.show = true;
-                        } else if (GoiRong_ItemPopup.this.screen instanceof GoiRong_CharacterScreen && GameScreen.getInstance().getCurrentStep().id == 63) {
+                        } else if (GoiRong_ItemPopup.this.parent instanceof GoiRong_CharacterScreen && GameScreen.getInstance().getCurrentStep().id == 63) {
                             if (GoiRong_ItemPopup.this.content.item.isGear()) {
                                 final ItemOption[] options = GoiRong_ItemPopup.this.content.item.getOptions();
                                 this.setTaskHelperPosition(helperX, helperY + (options != null ? options.length * 12 : 0));
@@ -349,8 +349,8 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
                     break;
                 }
                 case 9: {
-                    if (GameScreen.getInstance().mouseY == 10 && GoiRong_ItemPopup.this.screen instanceof GoiRong_LockScreen) {
-                        if (((GoiRong_LockScreen) GoiRong_ItemPopup.this.screen).tabs.selected == ((GoiRong_LockScreen) GoiRong_ItemPopup.this.screen).getItemTab()) {
+                    if (GameScreen.getInstance().mouseY == 10 && GoiRong_ItemPopup.this.parent instanceof GoiRong_TabPanel) {
+                        if (((GoiRong_TabPanel) GoiRong_ItemPopup.this.parent).tabs.index == ((GoiRong_TabPanel) GoiRong_ItemPopup.this.parent).getTabCount()) {
                             // Item template types other than 1 and 21 keep the helper's previous
                             // position, but it is still shown below.
                             if (GoiRong_ItemPopup.this.content.item.getItemTemplate().type == 1 || GoiRong_ItemPopup.this.content.item.getItemTemplate().type == 21) {
@@ -380,7 +380,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
                     break;
                 }
                 case 10: {
-                    if (GameScreen.getInstance().mouseY == 5 && GoiRong_ItemPopup.this.screen instanceof GoiRong_NpcScreen) {
+                    if (GameScreen.getInstance().mouseY == 5 && GoiRong_ItemPopup.this.parent instanceof GoiRong_NpcScreen) {
                         DataCenter.gI().taskHelper.setXY(helperX - 70, helperY - 12);
                         DataCenter.gI().taskHelper.show = true;
                         break;
@@ -400,8 +400,8 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
         if (this.fallback) {
             // In fallback mode the arguments are ignored. The helper points at the bottom-right
             // corner of the panel, whose size comes from the info box.
-            int cornerX = this.screen.x + this.x + this.w;
-            int cornerY = this.screen.y + this.y + this.h;
+            int cornerX = this.parent.posX + super.posX + super.width;
+            int cornerY = this.parent.posY + super.posY + super.height;
             DataCenter.gI().taskHelper.setXY(cornerX - 35, cornerY - 12);
             DataCenter.gI().taskHelper.show = true;
         } else {
@@ -420,7 +420,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
      * box (1011). In fallback mode the info box's regions are used.
      */
     @Override
-    public final Vector buildChildren() {
+    public final Vector createEvents() {
         Vector<Object> regions = new Vector<Object>();
         // The info box supplies its own regions while it is shown.
         if (this.fallback) {
@@ -433,7 +433,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
             }
         }
         // handleEvent ignores 1011, so taps on empty parts of the box do nothing.
-        regions.addElement(new GoiRong_Region(1011, 0, 0, this.width, this.height, (GoiRong_HitArea) null, this));
+        regions.addElement(new GoiRong_TouchRegion(1011, 0, 0, this.width, this.height, (GoiRong_ScrollView) null, this));
         return regions;
     }
 
@@ -444,7 +444,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
      * info box.
      */
     @Override
-    public final void handleEvent(final GoiRong_Region region, final int touchX, final int touchY) {
+    public final void handleEvent(final GoiRong_TouchRegion region, final int touchX, final int touchY) {
         if (GoiRong_ItemPopup.this.fallback) {
             GoiRong_ItemPopup.this.content.handleEvent(region, touchX, touchY);
         } else {
@@ -473,7 +473,7 @@ public final class GoiRong_ItemPopup extends GoiRong_Panel {
     }
 
     /** Remove this popup from its screen. */
-    private void close() {
-        screen.removeWidget(this);
+    public void close() {
+        parent.removeWidget(this);
     }
 }

@@ -14,4 +14,7 @@ public final class GoiRong_ItemSlot {
     public boolean isActive() {
         return state == 1;
     }
+
+    // the group a reward belongs to (GoiRong_RewardPanel shows each group on its own sub-tab)
+    public int group;
 }

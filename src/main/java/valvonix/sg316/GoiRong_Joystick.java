@@ -36,13 +36,13 @@ public final class GoiRong_Joystick extends GoiRong_ScrollView {
             this.owner.reset();
             this.owner.setPosition(centerX + x - this.owner.width / 2, centerY + y
                 - this.owner.height / 2);
-            GoiRong_TouchPoint pointerEvent = this.owner.eventList;
+            GoiRong_TouchHandler pointerEvent = this.owner.eventList;
             int centerX_dh = this.owner.width / 2;
             int centerY_dh = this.owner.height / 2;
             // The pad event's press point is set to the pad centre, and a zero drag puts the knob
             // at rest.
             y = centerX_dh;
-            GoiRong_TouchPoint eventListRef = pointerEvent;
+            GoiRong_TouchHandler eventListRef = pointerEvent;
             pointerEvent.pressX = y;
             eventListRef.pressY = centerY_dh;
             this.onDrag(0, 0);

@@ -34,7 +34,7 @@ final class GoiRong_KeyInputListener implements GoiRong_TextBoxListener {
 
             // Only the first character is checked, and it must be A to Z after upper-casing.
             if ((first = textBox.getString().toUpperCase().charAt(0)) < 'A' || first > 'Z') {
-                GoiRong_Notification.getInstance().addMessage(Caption.invalidKeyMessage, mFont.textFont, 0xfffff600);
+                GoiRong_MessageOverlay.getInstance().addMessage(Caption.invalidKeyMessage, mFont.textFont, 0xfffff600);
                 return;
             }
 
@@ -45,7 +45,7 @@ final class GoiRong_KeyInputListener implements GoiRong_TextBoxListener {
             for (int i = 0; i < GoiRong_KeyConfigPanel.getKeyCodes(owner).length; i++) {
                 if (i != target.type) {
                     if (GoiRong_KeyConfigPanel.getKeyCodes(owner)[i] == keyCode) {
-                        GoiRong_Notification.getInstance().addMessage(Utils.replaceAll(Caption.keyInUseMessage, upperString), mFont.textFont, 0xffff0000);
+                        GoiRong_MessageOverlay.getInstance().addMessage(Utils.replaceAll(Caption.keyInUseMessage, upperString), mFont.textFont, 0xffff0000);
                         return;
                     }
                 }

@@ -2,7 +2,7 @@ package valvonix.sg316;
 
 import com.tgame.model.Caption;
 
-public final class GoiRong_LoginDialog extends GoiRong_Dialog {
+public final class GoiRong_LoginDialog extends UIScreen {
 	private TextBox userBox;
 	private TextBox passwordBox;
 	private TextBox codeBox;
@@ -24,17 +24,17 @@ public final class GoiRong_LoginDialog extends GoiRong_Dialog {
 
 		current = this;
 
-		setSize(210, 147);
+		show(210, 147);
 
 		labelX = 68;
 		labelY = 35;
 		userBox = createTextBox(74, labelY - 1, 124, "", this, 0);
-		userBox.inputType = 16;
+		userBox.mode = 16;
 
 		passwordBox = createTextBox(74, labelY + 25, 124, "", this, 1);
 		codeBox = createTextBox(74, labelY + 51, 124, "", this, 1);
 
-		addDefaultButton(Caption.ok, 1002);
+		addButton(Caption.ok, 1002);
 	}
 
 	public static GoiRong_LoginDialog getCurrent() {
@@ -42,16 +42,16 @@ public final class GoiRong_LoginDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final void onEvent(int left, Object obj) {
+	public final void handleResult(int left, Object obj) {
 	}
 
 	@Override
-	public final void onValueChanged(int left, Object obj, mScreen aScreen) {
+	public final void handleCommandFrom(int left, Object obj, mScreen aScreen) {
 	}
 
 	@Override
-	public final void onAction(GoiRong_Hotspot call, int hsBlock, int sm) {
-		super.onAction(call, hsBlock, sm);
+	public final void handleEvent(GoiRong_TouchRegion call, int hsBlock, int sm) {
+		super.handleEvent(call, hsBlock, sm);
 		switch (call.type) {
 			case 1002:// login
 				screen.showWaitScreen();
@@ -84,7 +84,7 @@ public final class GoiRong_LoginDialog extends GoiRong_Dialog {
 
 	@Override
 	public final void paint(Graphics g) {
-		paintFrame(g, x, y, width, height, Caption.loginTitle, (byte) 2, true);
+		paintFrame(g, posX, posY, width, height, Caption.loginTitle, (byte) 2, true);
 		mFont.drawString(mFont.defaultFont, g, Caption.accountLabels[0], labelX - 53, labelY + 10, 0, -1);
 		mFont.drawString(mFont.defaultFont, g, Caption.passwordLabel, labelX - 53, labelY + 25 + 10, 0, -1);
 		mFont.drawString(mFont.defaultFont, g, Caption.codeLabel, labelX - 53, labelY + 50 + 10, 0, -1);

@@ -2,7 +2,7 @@ package valvonix.sg316;
 
 import com.tgame.model.Caption;
 
-public final class GoiRong_LoginForm extends GoiRong_Panel {
+public final class GoiRong_LoginForm extends UIScreen {
 
 	private TextBox usernameBox; // Username text input
 	private TextBox passwordBox; // Password text input
@@ -15,6 +15,24 @@ public final class GoiRong_LoginForm extends GoiRong_Panel {
 	private static GoiRong_LoginForm instance;
 	public String username;
 	public String password;
+
+	/**
+	 * Three rows (user name, password, captcha) 25 px apart from panelY, the terms box under
+	 * them, the login button (1002) and the help button (1003).
+	 */
+	public GoiRong_LoginForm(MainScreen screen) {
+		this.screen = screen;
+		instance = this;
+		show(210, 175);
+		this.panelY = 35;
+		this.usernameBox = addTextBox(74, this.panelY - 1, 124, "", this, 0);
+		this.passwordBox = addTextBox(74, this.panelY + 24, 124, "", this, 1);
+		this.captchaBox = addTextBox(74, this.panelY + 50, 124, "", this, 0);
+		this.terms = new GoiRong_CheckBox(15, this.panelY + 78, Caption.termsLabel, this, 1004);
+		addWidget(this.terms);
+		addLeftButton(Caption.ok, 1002);
+		addRightButton(Caption.loginHelpTitle, 1003);
+	}
 	
 	/**
 	 * Field order is username, password, captcha, abcdefg, one OS byte, ver1, ver2. The receiver
@@ -56,7 +74,7 @@ public final class GoiRong_LoginForm extends GoiRong_Panel {
 	}
 
 	@Override
-    public final void handleEvent(GoiRong_TouchEvent botton, int param1, int param2) {
+    public final void handleEvent(GoiRong_TouchRegion botton, int param1, int param2) {
 		super.handleEvent(botton, param1, param2);
 		switch (botton.type) {
 		case 1002:
@@ -89,14 +107,14 @@ public final class GoiRong_LoginForm extends GoiRong_Panel {
 			}
 			break;
 		case 1003:
-			this.dialog = createMessageDialog(Caption.loginHelpTitle, Caption.loginHelpText, this, this.width / 2 - 100, this.height / 2 - 75);
+			this.screen.showAlert(Caption.loginHelpText).title = Caption.loginHelpTitle;
 			break;
 		}
 	}
 
 	@Override
     public final void paint(Graphics g) {
-		drawPanel(g, this.left, this.top, this.width, this.height, Caption.loginTitle, (byte) 2, true);
+		paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.loginTitle, (byte) 2, true);
 		// Rows are 25 px apart, starting at panelY + 10.
 		mFont.drawString(mFont.primary, g, Caption.userLabels[0], 15, this.panelY + 10, 0, -1);
 		mFont.drawString(mFont.primary, g, Caption.passwordLabels[0], 15, this.panelY + 25 + 10, 0, -1);

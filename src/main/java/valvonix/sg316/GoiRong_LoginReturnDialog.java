@@ -13,44 +13,44 @@ public final class GoiRong_LoginReturnDialog extends UIScreen {
     public final void open(String msg, MainScreen screen) {
         // Popups on the main screen and the current screen, and any menus, are closed first so
         // nothing stays above this dialog.
-        screen.closePopup(screen.popup);
+        screen.closePopup(screen.popupMenu);
 
         if (screen.currentScreen != null) {
-            screen.currentScreen.closePopup(screen.currentScreen.popup);
+            screen.currentScreen.closePopup(screen.currentScreen.popupMenu);
         }
 
-        screen.closeMenus();
+        screen.closeTransition();
 
         direction = 4;
         this.screen = screen;
 
         message = msg;
 
-        setSize(200, 140);
+        show(200, 140);
         // Widgets are cleared so only the two commands remain.
         widgets.clear();
 
         lines = message.split("\n");
-        setPrimaryCommand(Caption.backToLogin, 1001);
-        setSecondaryCommand(Caption.exitGame, 1002);
+        addLeftButton(Caption.backToLogin, 1001);
+        addRightButton(Caption.exitGame, 1002);
 
     }
 
     @Override
-    public final void handleMessage(int id, Object a, mScreen baseScreen) {
+    public final void handleCommandFrom(int id, Object a, mScreen baseScreen) {
 
     }
 
     @Override
-    public final void handleCommand(int commandId, Object baseScreen) {
+    public final void handleResult(int commandId, Object baseScreen) {
 
     }
 
     @Override
     public final void paint(Graphics g) {
 
-        paintFrame(g, posX, posY, width, height, title, (byte) 2, hasCloseButton);
-        paintBody(g, posX + 4, posY + getPanelOffset());
+        paintFrame(g, posX, posY, width, height, title, (byte) 2, hasHeader);
+        applyOffset(g, posX + 4, posY + getPanelOffset());
 
         // message lines centred vertically in the body
         for (int i = 0; i < lines.length; i++) {
@@ -61,8 +61,8 @@ public final class GoiRong_LoginReturnDialog extends UIScreen {
     }
 
     @Override
-    public final void onAction(GoiRong_Action buttonAction, int x, int y) {
-        super.onAction(buttonAction, x, y);
+    public final void handleEvent(GoiRong_TouchRegion buttonAction, int x, int y) {
+        super.handleEvent(buttonAction, x, y);
         switch (buttonAction.type) {
             case 1001:
                 close();

@@ -5,7 +5,7 @@ import com.tgame.model.Caption;
 import java.util.Vector;
 
 // Gacha
-public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
+public final class GoiRong_LuckyWheel extends GoiRong_TabPanel {
 
     /**
      * Every cell is 32 px square. Ring positions, touch areas and the roll grid are all multiples
@@ -65,7 +65,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
     private GoiRong_Button confirmButton;
     private GoiRong_Button cancelButton;
     public GoiRong_RadioButton[] betButtons = new GoiRong_RadioButton[4];
-    public GoiRong_RadioGroup betGroup;
+    public GoiRong_EntryList betGroup;
     /**
      * -1 shows nothing, -2 shows the lost text, and 0 or more is a column index into rewardTable
      * and the row of the result panel.
@@ -77,7 +77,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
      */
     public int resultDelay;
     public int hoverCell;
-    public GoiRong_Inventory playerData;
+    public GoiRong_Player playerData;
 
     private int[] iconIds = {
 /* 00 */ 1486,
@@ -95,7 +95,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
     public int counter;
     public Item[] rollItems;
     public Item selectedItem;
-    private GoiRong_ItemGrid rollGrid;
+    private GoiRong_SlotGrid rollGrid;
     public GoiRong_Button rollButton;
     public int rollsLeft = 10;
 
@@ -129,8 +129,8 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
 
     public GoiRong_LuckyWheel(MainScreen backScreen) {
         super(backScreen, Caption.luckyWheelTitle);
-        setDialogSize(350, 230);
-        mapNameB = false;
+        show(350, 230);
+        hasHeader = false;
         originX = 11;
         originY = getContentTop() + 9;
         // 4 + (width - 8) is the inner right edge. Confirm and cancel sit 108 and 57 px left of
@@ -149,7 +149,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
         actionButton = createButton(4 + (width - 8) - 88, getContentTop() + getContentHeight() - 55,
                 Caption.luckyWheelTexts[2], this, 1001, -8);
         addButton(actionButton, 0);
-        betGroup = new GoiRong_RadioGroup(0);
+        betGroup = new GoiRong_EntryList(0);
         // The bet radios sit right of the 7-column ring (7 * 32 = 224 px) and are 18 px apart.
         // Their order is the betGroup.extra value sent with message 72.
         betButtons[0] = createRadioButton(originX + 7 * cellSize + 16, originY + 56,
@@ -178,7 +178,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
             highlightIndex = GameScreen.getInstance().avatarStyle.position;
         }
 
-        playerData = GoiRong_Inventory.getInstance();
+        playerData = GoiRong_Player.getInstance();
         items[0] = new Item(670);
         items[1] = new Item(678);
         items[2] = new Item(676);
@@ -203,18 +203,18 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
         items[20] = new Item(673);
         items[21] = new Item(680);
         // 192 x 192 is six 32 px cells each way, matching rollCells.
-        rollGrid = new GoiRong_ItemGrid((byte) 1, 6, getContentTop() + 2, 192, 192, 32, 6, 6);
-        rollButton = createButton(width / 2 - 30, rollGrid.y + rollGrid.height - 32 - 55,
+        rollGrid = new GoiRong_SlotGrid((byte) 1, 6, getContentTop() + 2, 192, 192, 32, 6, 6);
+        rollButton = createButton(width / 2 - 30, rollGrid.posY + rollGrid.height - 32 - 55,
                 Caption.rollButtonText, this, 100, 15);
         rollButton.setSize(60, rollButton.height);
         addButton(rollButton, 1);
         // Reopens on the tab stored by the last setMode.
-        setMode(GameScreen.getInstance().minPending);
+        selectPanelTab(GameScreen.getInstance().minPending);
     }
 
     @Override
-    public final void setMode(int mode) {
-        super.setMode(mode);
+    public final void onTabChanged(int mode) {
+        super.onTabChanged(mode);
         hoverCell = -1;
         GameScreen.getInstance().minPending = mode;
         counter = 0;
@@ -396,11 +396,11 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
     }
 
     @Override
-    public final void onConfirm(int confirmID, Object info, mScreen screen) {
+    public final void handleCommandFrom(int confirmID, Object info, mScreen screen) {
     }
 
     @Override
-    public final void onDismiss(int type, Object data) {
+    public final void handleResult(int type, Object data) {
     }
 
     /**
@@ -434,27 +434,27 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
     }
 
     @Override
-    public final Vector buildButtons() {
-        Vector c = super.buildButtons();
-        if (tabBar.selectedTab == 0) {
+    public final Vector createEvents() {
+        Vector c = super.createEvents();
+        if (tabs.index == 0) {
             for (int i = 0; i < ringCells.length; ++i) {
                 GoiRong_WheelCell ring = ringCells[i];
-                c.add(new GoiRong_TouchArea(3000 + i, originX + ring.column * cellSize,
+                c.add(new GoiRong_TouchRegion(3000 + i, originX + ring.column * cellSize,
                         originY + ring.row * cellSize, originX + ring.column * cellSize + cellSize,
                         originY + ring.row * cellSize + cellSize, null, this));
             }
-        } else if (tabBar.selectedTab == 1) {
+        } else if (tabs.index == 1) {
             for (int i = 0; i < rollCells.length; ++i) {
                 GoiRong_WheelCell ring = rollCells[i];
                 // Roll-cell areas are 3 px short on the right and bottom, leaving a gap between
                 // neighbours.
-                c.add(new GoiRong_TouchArea(4000 + i, originX + ring.column * cellSize,
+                c.add(new GoiRong_TouchRegion(4000 + i, originX + ring.column * cellSize,
                         originY + ring.row * cellSize, originX + ring.column * cellSize + cellSize - 3,
                         originY + ring.row * cellSize + cellSize - 3, null, this));
             }
             // Same 28 px square that drawRollView uses for the centre slot.
             int bx = width / 2 - 14, by = height / 2 - 18;
-            c.add(new GoiRong_TouchArea(1000, bx, by, bx + 28, by + 28, null, this));
+            c.add(new GoiRong_TouchRegion(1000, bx, by, bx + 28, by + 28, null, this));
         }
         return c;
     }
@@ -462,32 +462,32 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
     @Override
     public final void paint(Graphics g) {
         super.paint(g);
-        switch (tabBar.selectedTab) {
+        switch (tabs.index) {
         case 0:
             // originX is shared with drawRollView, which moves it, so this tab resets it before
             // drawing.
             originX = 11;
             originY = getContentTop() + 9;
-            GoiRong_ImageDrawer.drawImageScaled(g, 61, 0, 53, 61, 130, 130);
+            GoiRong_GdxUtils.drawImageRect(g, 61, 0, 53, 61, 130, 130);
             for (int i = 0; i < ringCells.length; ++i) {
                 GoiRong_WheelCell ring = ringCells[i];
                 if (highlightIndex == i) {
                     // The highlight effect advances every second tick, half the rate of
                     // spinEffect.
                     if (DataCenter.gI().tick1 % 2 == 0) {
-                        highlightEffect.nextFrame();
-                        highlightEffect.alpha = -71;
+                        highlightEffect.advanceOnce();
+                        highlightEffect.layer = -71;
                     }
-                    spinEffect.nextFrame();
+                    spinEffect.advanceOnce();
                     items[i].effect = highlightEffect;
                 } else
                     items[i].effect = null;
                 drawItemSlot(g, originX + ring.column * cellSize, originY + ring.row * cellSize,
                         items[i], false);
                 if (highlightIndex == i) {
-                    g.setAlpha(highlightEffect.alpha);
+                    g.setAlpha(highlightEffect.layer);
                     // +16 is the centre of a 32 px cell, and -1 lines it up with the slot border.
-                    spinEffect.drawFrame(g, originX + ring.column * cellSize - 1 + 16, originY + ring.row * cellSize - 1 + 16);
+                    spinEffect.paintAt(g, originX + ring.column * cellSize - 1 + 16, originY + ring.row * cellSize - 1 + 16);
                     g.resetAlpha();
                 }
             }
@@ -509,7 +509,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
                     else if (selectedType == 3) info += " " + Utils.formatNumber(DataCenter.gI().rewardTable[selectedType][selectedSlot]) + Caption.fourthTypeJoin + Utils.formatNumber(DataCenter.gI().rewardTable[4][selectedSlot]) + Caption.rewardInfoEnd;
                     mFont.drawStringz(mFont.normalFont, g, info, originX + 110, originY + 40, 2, -1, -16777216);
                     // Marks the won row. Rows are 16 px apart, starting 45 px below originY.
-                    drawPanel(g, originX + 35, originY + 45 + selectedSlot * 16, 151, 17, 0, 22, 23, 1, 1);
+                    drawFrame(g, originX + 35, originY + 45 + selectedSlot * 16, 151, 17, 0, 22, 23, 1, 1);
                 } else if (selectedSlot == -2)
                     mFont.drawStringz(mFont.normalFont, g, Caption.resultLostText, originX + 110, originY + 38, 2, -1, -16777216);
             } else {
@@ -545,14 +545,14 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
                         colorId = 435;
                         break;
                     }
-                    GoiRong_ImageDrawer.drawImageAnchored(g, colorId, 0, originX + 119 + i * 15 - row * 15 / 2, originY + 37 + row * 16, 85, (byte) 3);
+                    ImageCenter.drawImage(g, colorId, 0, originX + 119 + i * 15 - row * 15 / 2, originY + 37 + row * 16, 3);
                 }
             }
             mFont.drawStringz(mFont.normalFont, g, Caption.luckyWheelTexts[8], originX + cellSize + 3, originY + cellSize + 5, 0, -1, -16777216);
             mFont.drawStringz(mFont.normalFont, g, Caption.luckyWheelTexts[0], originX + 7 * cellSize + 13, originY + 5, 0, -1, -16777216);
-            drawPanel(g, originX + 7 * cellSize + 13 + 2, originY + 35 - 21, 88, 21, -11, 22, 23, 1, 1);
-            GoiRong_ImageDrawer.drawImage(g, 228, 0, originX + 7 * cellSize + 18, originY + 17, 80);
-            mFont.drawStringz(mFont.normalFont, g, Utils.formatNumber(GoiRong_Inventory.getInstance().countItem(176)), originX + 7 * cellSize + 43, originY + 24, 0, -1, -16777216);
+            drawFrame(g, originX + 7 * cellSize + 13 + 2, originY + 35 - 21, 88, 21, -11, 22, 23, 1, 1);
+            ImageCenter.drawImage(g, 228, 0, originX + 7 * cellSize + 18, originY + 17, 80);
+            mFont.drawStringz(mFont.normalFont, g, Utils.formatNumber(GoiRong_Player.getInstance().getItemCount(176)), originX + 7 * cellSize + 43, originY + 24, 0, -1, -16777216);
             mFont.drawStringz(mFont.normalFont, g, Caption.luckyWheelTexts[1], originX + 7 * cellSize + 13, originY + 44, 0, -1, -16777216);
             break;
 
@@ -569,7 +569,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
             // 96 is half the 192 px grid, so this centres it. originY keeps the value the wheel
             // tab set.
             originX = width / 2 - 96;
-            GoiRong_ImageDrawer.drawImageScaled(g, 61, 0, 36, 61, 130, 130);
+            GoiRong_GdxUtils.drawImageRect(g, 61, 0, 36, 61, 130, 130);
             for (int i = 0; i < rollCells.length; ++i) {
                 GoiRong_WheelCell cell = rollCells[i];
                 drawItemSlot(g, originX + cell.column * cellSize, originY + cell.row
@@ -588,53 +588,53 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
             }
             int gem;
             // The count is drawn in a different colour below 50.
-            if ((gem = GoiRong_Inventory.getInstance().countItem(rewardType)) < 50)
+            if ((gem = GoiRong_Player.getInstance().getItemCount(rewardType)) < 50)
                 mFont.drawString(mFont.normalFont, g, "- " + Caption.ownedLabel + " "
                         + Utils.formatNumber(gem) + " "
-                        + DataCenter.gI().itemTemplates[rewardType].name, originX + rollGrid.x
-                        + 35, rollGrid.y + 133, 0, -65536, -10275328);
+                        + DataCenter.gI().itemTemplates[rewardType].name, originX + rollGrid.posX
+                        + 35, rollGrid.posY + 133, 0, -65536, -10275328);
             else
                 mFont.drawString(mFont.normalFont, g, "- " + Caption.ownedLabel + " "
                         + Utils.formatNumber(gem) + " "
-                        + DataCenter.gI().itemTemplates[rewardType].name, originX + rollGrid.x
-                        + 35, rollGrid.y + 133, 0, -6488, -10275328);
+                        + DataCenter.gI().itemTemplates[rewardType].name, originX + rollGrid.posX
+                        + 35, rollGrid.posY + 133, 0, -6488, -10275328);
             mFont.drawString(mFont.normalFont, g, "- "
                     + Utils.replaceAll(Caption.costNoticeFormat,
-                            DataCenter.gI().itemTemplates[rewardType].name), originX + rollGrid.x
-                    + 35, rollGrid.y + 144, 0, -6488, -10275328);
+                            DataCenter.gI().itemTemplates[rewardType].name), originX + rollGrid.posX
+                    + 35, rollGrid.posY + 144, 0, -6488, -10275328);
             mFont.drawString(mFont.normalFont, g,
                     Utils.replaceAll(Caption.rollsLeftFormat, (int) rollsLeft), originX
-                            + rollGrid.x + 35, rollGrid.y + 155, 0, -16711681,
+                            + rollGrid.posX + 35, rollGrid.posY + 155, 0, -16711681,
                     -10275328);
         } catch (final Exception e) {
         }
     }
 
     @Override
-    public final void onAction(GoiRong_TouchArea button, int px, int py) {
+    public final void handleEvent(GoiRong_TouchRegion button, int px, int py) {
         // Input is dropped before the base handler runs, so nothing reacts while the wheel spins
         // or items roll.
         if (spinning || rolling) {
             return;
         }
-        super.onAction(button, px, py);
+        super.handleEvent(button, px, py);
         hoverCell = -1;
-        if (tabBar.selectedTab == 0 && button.type >= 3000 && button.type < 4000) {
+        if (tabs.index == 0 && button.type >= 3000 && button.type < 4000) {
             hoverCell = button.type - 3000;
             if (hoverCell >= 0) {
                 Item item = items[hoverCell];
-                popup = ImageManager.createItemPopup(this, button.right, button.top, 32,
+                popupMenu = createItemPopup(this, button.right, button.top,
                         item);
                 mSound.gI().playClick();
             }
         } else if (button.type >= 4000 && button.type < 5000) {
             selectedIndex = button.type - 4000;
             if (!rolling && selectedIndex >= 0) {
-                popup = createItemInfo(this, button, rollItems[selectedIndex]);
+                popupMenu = createItemPopup(button, this, rollItems[selectedIndex]);
                 mSound.gI().playClick();
             }
         } else {
-            switch (tabBar.selectedTab) {
+            switch (tabs.index) {
             case 0:
                 switch (button.type) {
                 // With a reward pending, the button sends message 74 with no payload; otherwise it
@@ -689,8 +689,8 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
                         int index = Utils.nextInt(rollItems.length);
                         // The animation starts only with a free inventory slot and at least 40 of
                         // rewardType held; otherwise the request is sent immediately.
-                        if (GoiRong_Inventory.getInstance().getEmptySlotCount() > 0
-                                && GoiRong_Inventory.getInstance().countItem(rewardType) >= 40) {
+                        if (GoiRong_Player.getInstance().getEmptySlotCount() > 0
+                                && GoiRong_Player.getInstance().getItemCount(rewardType) >= 40) {
                             rolling = true;
                             waiting = true;
                             stopped = false;
@@ -708,14 +708,14 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
                     // The centre-slot popup is only available once rolling has ended and an item
                     // is shown.
                     if (!rolling && selectedItem != null) {
-                        popup = createRewardInfo(this,
-                                button, selectedItem);
+                        popupMenu = createItemPopup(button,
+                                this, selectedItem);
                         mSound.gI().playClick();
                     }
                     break;
 
                 case 1206:if (!rolling)
-                    back();
+                    close();
                     break;
                 }
                 break;
@@ -732,4 +732,40 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabDialog {
      * Item template id counted and named in the roll tab.
      */
     private int rewardType = 160;
+
+    /** The answer to -21: the roll tab's ring, [S n] n x Item, then [I rolls left]. */
+    public final void readRollItems(Message msg) throws java.io.IOException {
+        Item[] ring = new Item[msg.readShort()];
+        for (int i = 0; i < ring.length; i++) {
+            ring[i] = new Item();
+            ring[i].read(msg);
+        }
+        rollItems = ring;
+        rollsLeft = msg.readInt();
+    }
+
+    /**
+     * The answer to -35 on the roll tab: [B status] 0 -> the item won (Item) and [I rolls left];
+     * 1 -> [U text], the roll was refused. Either way the ring stops.
+     */
+    public final void readRoll(Message msg) throws java.io.IOException {
+        rolling = false;
+        waiting = false;
+        rollButton.setDisabled(false);
+        if (msg.readByte() != 0) {
+            selectedItem = null;
+            screen.showAlert(msg.readUTF());
+            return;
+        }
+        Item won = new Item();
+        won.read(msg);
+        selectedItem = won.id >= 0 ? won : null;
+        rollsLeft = msg.readInt();
+    }
+
+    /** The second tab is the roll ring, not a bag. */
+    @Override
+    public final int getTabCount() {
+        return 0;
+    }
 }

@@ -10,8 +10,8 @@ import java.util.Vector;
  */
 public final class GoiRong_MailBox extends GoiRong_MailCompose {
 
-    private GoiRong_ListView rowPanel;
-    private GoiRong_ListView[] rowSelectors;
+    private GoiRong_ScrollView rowPanel;
+    private GoiRong_ScrollView[] rowSelectors;
     private GoiRong_CheckBox[] rowCheckBoxes;
     private GoiRong_CheckBox selectAllBox;
     private boolean composing = true;
@@ -20,8 +20,8 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
         super(screen, new String[]{Caption.mailBoxTitle});
         super.screen = screen;
         // Resized after the base constructor has already placed the compose controls for 299x212.
-        this.setDialogSize(320, 222);
-        closable = false;
+        this.show(320, 222);
+        hasHeader = false;
         selectAllBox = createCheckBox(12, contentTop() + 10, Caption.selectAllLabel, 1000);
         addToTab(selectAllBox, 0);
         Vector buttons = new Vector<>();
@@ -36,12 +36,12 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
         for (int i = 0; i < buttons.size(); i++) {
             ((GoiRong_Button) buttons.get(i)).setSize(60, 20);
             ((GoiRong_Button) buttons.get(i)).setPosition(GoiRong_MailBox.this.width - 8 - 2 - (i + 1) * (((GoiRong_Button) buttons.get(i)).width + 3), contentTop() + 7);
-            addToTab((GoiRong_Component) buttons.get(i), 0);
+            addToTab((GoiRong_Widget) buttons.get(i), 0);
         }
         // Row arrays are sized from friendList2 here; paint, update, buildButtons and
         // confirmDelete index them by list position, so a size change needs buildRows again.
         buildRows();
-        selectTab(0);
+        setTabIndex(0);
     }
 
     @Override
@@ -56,21 +56,21 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
 
     public final void buildRows() {
         // Rows are 30 px high in a 150 px panel, so five rows show at once.
-        rowPanel = new GoiRong_ListView((byte)1, selectAllBox.posX, selectAllBox.posY + 20, GoiRong_MailBox.this.width - 8 - selectAllBox.posX - 5, 150, 30, GameScreen.getInstance().friendList2.size());
+        rowPanel = new GoiRong_ScrollView((byte)1, selectAllBox.posX, selectAllBox.posY + 20, GoiRong_MailBox.this.width - 8 - selectAllBox.posX - 5, 150, 30, GameScreen.getInstance().friendList2.size());
         rowCheckBoxes = new GoiRong_CheckBox[GameScreen.getInstance().friendList2.size()];
-        rowSelectors = new GoiRong_ListView[GameScreen.getInstance().friendList2.size()];
+        rowSelectors = new GoiRong_ScrollView[GameScreen.getInstance().friendList2.size()];
         for (int i = 0; i < GameScreen.getInstance().friendList2.size(); i++) {
             // Each checkbox sits 7 px below the top of its row.
             rowCheckBoxes[i] = new GoiRong_CheckBox(0, i * rowPanel.itemSize + 7, "", this, 0);
             // A one-row list the size of the checkbox, used for hover tracking and as the row's
             // click region.
-            rowSelectors[i] = new GoiRong_SubListView((byte)1, 0, 0, rowCheckBoxes[i].width, rowCheckBoxes[i].height, rowCheckBoxes[i].height, 1, rowPanel);
+            rowSelectors[i] = new GoiRong_LinkedPanel((byte)1, 0, 0, rowCheckBoxes[i].width, rowCheckBoxes[i].height, rowCheckBoxes[i].height, 1, rowPanel);
         }
     }
 
     @Override
-    public final void onConfirm(int code, Object data, mScreen caller) {
-        if (tabBar.selectedIndex == 0) {
+    public final void handleCommandFrom(int code, Object data, mScreen caller) {
+        if (tabs.index == 0) {
             switch (code) {
                 // Select-all toggle: if any row is unchecked, all get checked; if every row is
                 // checked, all get cleared. For example 3 of 5 checked checks all 5. An empty list
@@ -95,31 +95,31 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
     }
 
     @Override
-    public final void onDismiss(int code, Object data) {
+    public final void handleResult(int code, Object data) {
     }
 
     @Override
     public final void paint(Graphics g) {
-        GoiRong_MailEntry msg;
+        GoiRong_RewardEntry msg;
         int offsetX;
         int offsetY;
         try {
             if (composing) {
                 super.paint(g);
             } else {
-                paintFrame(g, posX, this.posY, width, height, Caption.mailBoxTitle, (byte)2, closable);
+                paintFrame(g, posX, this.posY, width, height, Caption.mailBoxTitle, (byte)2, hasHeader);
             }
-            if (tabBar.selectedIndex == 0) {
+            if (tabs.index == 0) {
                 paintObject(g, rowPanel);
                 for (int i = 0; i < rowCheckBoxes.length; i++) {
                     try {
-                        msg = (GoiRong_MailEntry) GameScreen.getInstance().friendList2.elementAt(i);
+                        msg = (GoiRong_RewardEntry) GameScreen.getInstance().friendList2.elementAt(i);
                         // Rows outside the scroll window are skipped, and a failure in one row
                         // does not stop the others.
                         if (rowPanel.isIndexVisible(i)) {
-                            paintTiledRect(g, 22, i * rowPanel.itemSize, rowPanel.width - 22, rowPanel.itemSize - 1, 46, 22, 23, 1, 1);
+                            drawFrame(g, 22, i * rowPanel.itemSize, rowPanel.width - 22, rowPanel.itemSize - 1, 46, 22, 23, 1, 1);
                             if (i == rowPanel.pressedIndex) {
-                                ImageCenter.paintSelection(g, 23, i * rowPanel.itemSize + 1, rowPanel.width - 22 - 2, rowPanel.itemSize - 1 - 2);
+                                ImageCenter.drawSelection(g, 23, i * rowPanel.itemSize + 1, rowPanel.width - 22 - 2, rowPanel.itemSize - 1 - 2);
                                 mFont.drawString(mFont.primary, g, msg.tag, 55, i * rowPanel.itemSize + 7, 0, -1, -10275328);
                             } else if (i == rowPanel.hoverIndex) {
                                 mFont.drawString(mFont.primary, g, msg.tag, 56, i * rowPanel.itemSize + 8, 0, -1, -10275328);
@@ -165,7 +165,7 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
     public final void update() {
         try {
             super.update();
-            if (tabBar.selectedIndex == 0) {
+            if (tabs.index == 0) {
                 rowPanel.animateScroll();
                 for (int i = 0; i < rowCheckBoxes.length; i++) {
                     rowCheckBoxes[i].update();
@@ -178,31 +178,31 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
                         rowCheckBoxes[i].hovered = false;
                     }
                 }
-            } else if (tabBar.selectedIndex == tabCount()) {
+            } else if (tabs.index == tabCount()) {
                 loadItems();
             }
         } catch (Exception ex) {
             Utils.printlnException(ex);
         }
         if (GameScreen.getInstance().mouseX == 5 && GameScreen.getInstance().mouseY == 7) {
-            closeScreen();
+            close();
         }
     }
 
     @Override
-    public final Vector buildButtons() {
-        Vector buttons = super.buildButtons();
+    public final Vector createEvents() {
+        Vector buttons = super.createEvents();
         try {
             if (!composing) {
                 buttons.removeElementAt(0);
             }
-            if (tabBar.selectedIndex == 0) {
+            if (tabs.index == 0) {
                 for (int i = 0; i < rowSelectors.length; i++) {
                     // A row gets a click region only when both corners of its checkbox lie inside
                     // the panel; partly scrolled rows get none. Code 8000+i maps back to row i.
                     int buttonX = rowPanel.posX + rowCheckBoxes[i].posX;
                     int buttonY = rowPanel.posY + rowCheckBoxes[i].posY - rowPanel.offset;
-                    if (Utils.isInRect(rowPanel.posX, rowPanel.posY, rowPanel.posX + rowPanel.width, rowPanel.posY + rowPanel.height, buttonX, buttonY) && Utils.isInRect(rowPanel.posX, rowPanel.posY, rowPanel.posX + rowPanel.width, rowPanel.posY + rowPanel.height, buttonX + rowCheckBoxes[i].width, buttonY + rowCheckBoxes[i].height)) {
+                    if (Utils.inRect(rowPanel.posX, rowPanel.posY, rowPanel.posX + rowPanel.width, rowPanel.posY + rowPanel.height, buttonX, buttonY) && Utils.inRect(rowPanel.posX, rowPanel.posY, rowPanel.posX + rowPanel.width, rowPanel.posY + rowPanel.height, buttonX + rowCheckBoxes[i].width, buttonY + rowCheckBoxes[i].height)) {
                         rowSelectors[i].posX = (short)buttonX;
                         rowSelectors[i].posY = (short)buttonY;
                         buttons.addElement(rowSelectors[i].createRegion(8000 + i, this));
@@ -218,9 +218,9 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
     }
 
     @Override
-    public final void onAction(GoiRong_HitRegion tab, int x, int y) {
-        super.onAction(tab, x, y);
-        if (tabBar.selectedIndex == 0) {
+    public final void handleEvent(GoiRong_TouchRegion tab, int x, int y) {
+        super.handleEvent(tab, x, y);
+        if (tabs.index == 0) {
             // Codes 8000..8999 toggle one row, then select-all is checked only if every row is
             // checked.
             if (tab.type >= 8000 && tab.type < 9000) {
@@ -257,7 +257,7 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
                     confirmDelete(true);
                     return;
                 case 1003:
-                    replyTo((GoiRong_MailEntry) null);
+                    replyTo((GoiRong_RewardEntry) null);
                     return;
                 case 1004:
                     // Confirming sends code 2003, which sends message -50.
@@ -273,8 +273,8 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
                     if (tab.owner.pressedIndex >= 0) {
                         int index = tab.owner.pressedIndex;
                         try {
-                            GoiRong_MailEntry msg = (GoiRong_MailEntry) GameScreen.getInstance().friendList2.elementAt(index);
-                            GoiRong_MailDetailPopup popup = new GoiRong_MailDetailPopup(this.width - 8 - 100, y - 100, 0, this, msg);
+                            GoiRong_RewardEntry msg = (GoiRong_RewardEntry) GameScreen.getInstance().friendList2.elementAt(index);
+                            GoiRong_OfferDialog popup = new GoiRong_OfferDialog(this.width - 8 - 100, y - 100, 0, this, msg);
                             // keep the detail popup inside the screen
                             if (popup.posX > DataCenter.gI().width - popup.width - this.posX) {
                                 popup.posX = (short) (DataCenter.gI().width - popup.width - this.posX);
@@ -287,13 +287,13 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
                             }
                             // Removes any open detail popup, walking backwards so removals do not
                             // skip children.
-                            for (int i = children.size() - 1; i >= 0; i--) {
-                                GoiRong_Component child = (GoiRong_Component) children.get(i);
-                                if (child instanceof GoiRong_MailDetailPopup) {
-                                    removeChild(child);
+                            for (int i = widgets.size() - 1; i >= 0; i--) {
+                                GoiRong_Widget child = (GoiRong_Widget) widgets.get(i);
+                                if (child instanceof GoiRong_OfferDialog) {
+                                    removeWidget(child);
                                 }
                             }
-                            addChild(popup);
+                            addWidget(popup);
                             popupMenu = popup;
                             // Second clamp in screen coordinates after the popup is attached; posY
                             // is kept at 0 or more.
@@ -310,7 +310,7 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
                             if (!msg.enabled) {
                                 msg.enabled = true;
                                 Message readMsg = new Message((byte) 96);
-                                readMsg.writeShort(msg.id);
+                                readMsg.writeShort(msg.level);
                                 readMsg.sendMessage();
                             }
                         } catch (Exception ex) {
@@ -323,7 +323,7 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
                     // Deletes every opened entry without content, with no confirmation.
                     Vector items = new Vector();
                     for (x = 0; x < GameScreen.getInstance().friendList2.size(); x++) {
-                        GoiRong_MailEntry msg = (GoiRong_MailEntry) GameScreen.getInstance().friendList2.elementAt(x);
+                        GoiRong_RewardEntry msg = (GoiRong_RewardEntry) GameScreen.getInstance().friendList2.elementAt(x);
                         if (msg.enabled && !msg.hasContent()) {
                             items.add(msg);
                         }
@@ -348,9 +348,9 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
      * Switches to the compose tab. With an entry, the recipient is set to its label and the
      * subject gets "Re: " unless it already contains it; with null, the fields keep their text.
      */
-    public final void replyTo(GoiRong_MailEntry msg) {
+    public final void replyTo(GoiRong_RewardEntry msg) {
         composing = true;
-        selectTab(tabCount() - 1);
+        setTabIndex(tabCount() - 1);
         if (msg != null) {
             recipientBox.setString(msg.label);
             if (!msg.tag.contains("Re: ")) {
@@ -367,7 +367,7 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
         Vector items = new Vector();
         int safeCount = 0;
         for (int i = 0; i < GameScreen.getInstance().friendList2.size(); i++) {
-            GoiRong_MailEntry msg = (GoiRong_MailEntry) GameScreen.getInstance().friendList2.elementAt(i);
+            GoiRong_RewardEntry msg = (GoiRong_RewardEntry) GameScreen.getInstance().friendList2.elementAt(i);
             if (rowCheckBoxes[i].checked) {
                 if (!msg.hasContent()) {
                     items.add(msg);
@@ -390,8 +390,8 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
     }
 
     @Override
-    public final void releaseHeldItems() {
-        super.releaseHeldItems();
+    public final void onClose() {
+        super.onClose();
     }
 
     /**
@@ -402,8 +402,8 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
             Message msg = new Message((byte) 88);
             msg.writeShort(items.size());
             for (int i = 0; i < items.size(); i++) {
-                GoiRong_MailEntry item = (GoiRong_MailEntry) items.elementAt(i);
-                msg.writeShort(item.id);
+                GoiRong_RewardEntry item = (GoiRong_RewardEntry) items.elementAt(i);
+                msg.writeShort(item.level);
             }
             msg.sendMessage();
         } catch (Exception ex) {
@@ -415,7 +415,7 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
      * Opens the compose tab and sets only the recipient; the subject and content keep their text.
      */
     public final void composeTo(String name) {
-        replyTo((GoiRong_MailEntry) null);
+        replyTo((GoiRong_RewardEntry) null);
         recipientBox.setString(name);
     }
 }

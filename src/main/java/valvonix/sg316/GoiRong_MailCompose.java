@@ -8,57 +8,62 @@ import java.util.Vector;
  * Mail compose dialog. Its last tab holds the compose form: subject, recipient, content, money,
  * attached item and send/close buttons.
  */
-public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
+public class GoiRong_MailCompose extends GoiRong_TabPanel {
 
     public final GoiRong_Button addButton;
     public TextBox contentBox;
     public TextBox subjectBox;
     public TextBox recipientBox;
-    public GoiRong_NumberField amountBox;
+    public TextBox amountBox;
     /** khung vật phẩm***/
-    private GoiRong_ListView itemSlot;
+    private GoiRong_ScrollView itemSlot;
     public Item attachedItem;
     private boolean selectingItem;
+    private GoiRong_Button backButton;
 
     public GoiRong_MailCompose(MainScreen mainScreen, String[] tabs) {
         super(mainScreen, tabs);
-        closable = false;
-        setDialogSize(299, 212);
-        GoiRong_TabSelector tabSelector;
-        (tabSelector = new GoiRong_TabSelector(-1000)).labels = new String[3];
+        hasHeader = false;
+        show(299, 212);
+        GoiRong_MenuData tabSelector;
+        (tabSelector = new GoiRong_MenuData(-1000)).lines = new String[3];
         int i = 0;
         // Only the first caller title is copied; labels 1 and 2 are fixed captions, so tabs needs
         // at least one element.
         while (i <= 0) {
-            tabSelector.labels[i] = tabs[i];
+            tabSelector.lines[i] = tabs[i];
             i++;
         }
-        tabSelector.labels[1] = Caption.secondTabTitle;
-        tabSelector.labels[2] = Caption.composeTitle;
-        placeComponent(tabSelector, 210, 88, 3);
+        tabSelector.lines[1] = Caption.composeTitle;
+        tabSelector.lines[2] = Caption.secondTabTitle;
+        setupTabs(tabSelector, 210, 88, 3);
+        // the bag tab lists the bag
+        requestItems();
         // Subject and recipient rows sit 25 px apart under contentTop(); paint draws their labels
         // at the matching offsets +14 and +39.
-        subjectBox = createTextField(65, this.contentTop() + 5, 204, "", this,0);
+        subjectBox = addTextField(65, this.contentTop() + 5, 204, "", this,0);
         // Subject and recipient each accept at most 26 characters.
         byte inputLength = 26;
         subjectBox.maxLength = inputLength;
         subjectBox.setHint(Caption.subjectHint);
         subjectBox.setSize(204, 21);
         addToTab(subjectBox, tabCount() - 1);
-        recipientBox = createTextField(65, this.contentTop() + 30, 204, "", this,0);
+        recipientBox = addTextField(65, this.contentTop() + 30, 204, "", this,0);
         inputLength = 26;
         recipientBox.maxLength = inputLength;
         recipientBox.setString("");
         recipientBox.setHint(Caption.recipientHint);
         recipientBox.setSize(204, 21);
         addToTab(recipientBox, tabCount() - 1);
-        contentBox = createTextArea(65, this.contentTop() + 55, 204, Caption.contentHint, this,3);
+        contentBox = addTextBox(65, this.contentTop() + 55, 204, Caption.contentHint, this,3);
         addToTab(contentBox, tabCount() - 1);
+        // the bag tab's way back to the form
+        backButton = createButton(8, height - 33, Caption.backLabel, this, 3, -8);
         addToTab(closeButton, tabCount());
         addToTab(backButton, tabCount());
         // Placed 3 px under the content area, so contentBox must be created and sized before this
         // line.
-        this.amountBox = new GoiRong_NumberField(65, GoiRong_MailCompose.this.contentBox.posY + contentBox.height + 3, 92, "", this, 0, 2, 0);
+        this.amountBox = new TextBox(65, GoiRong_MailCompose.this.contentBox.posY + contentBox.height + 3, 92, "", this, 0, 2, 0);
         this.amountBox.setString("");
         addToTab(amountBox, tabCount() - 1);
         GoiRong_Button cancelBtn = createButton(width - 90, height - 33, Caption.closeLabel, this,0 ,-8);
@@ -69,13 +74,13 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
         this.addButton = createButton(GoiRong_MailCompose.this.recipientBox.posX + GoiRong_MailCompose.this.recipientBox.width + 5, GoiRong_MailCompose.this.recipientBox.posY + 1, Caption.pickRecipientLabel, this, 2, -8);
         this.addButton.setSize(34, 20);
         addToTab(addButton, tabCount() - 1);
-        itemSlot = new GoiRong_ListView((byte)1, 239, this.contentBox.posY + GoiRong_MailCompose.this.contentBox.height + 3, 28, 28, 28, 1);
+        itemSlot = new GoiRong_ScrollView((byte)1, 239, this.contentBox.posY + GoiRong_MailCompose.this.contentBox.height + 3, 28, 28, 28, 1);
         // Replaces the shared name list, then fills it from this character's cache: a short count
         // followed by that many encoded UTF strings, the layout saveNameCache writes.
         GameScreen.getInstance().chatMessages = new Vector<>();
         Reader data = null;
         try {
-            data = Binary.createReader("mail_name_caches" + GoiRong_Character.getInstance().idEntity);
+            data = Binary.createReader("mail_name_caches" + GoiRong_Player.getInstance().idEntity);
             // No cache yet leaves the list empty; a read failure is logged and keeps the names
             // read before it.
             if (data != null) {
@@ -96,14 +101,14 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
     }
 
     @Override
-    public void onDismiss(int type, Object data) {
+    public void handleResult(int type, Object data) {
     }
 
     @Override
     public void update() {
         super.update();
         // The item slot scrolls only while the compose tab, the last one, is shown.
-        if (tabBar.selectedIndex == tabCount() - 1) {
+        if (tabs.index == tabCount() - 1) {
             itemSlot.animateScroll();
         }
     }
@@ -112,11 +117,11 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
     @Override
     public void paint(Graphics g) {
         if (tabCount() <= 0) {
-            paintFrame(g, this.posX, this.posY, width, height, Caption.composeTitle, (byte)2, closable);
+            paintFrame(g, this.posX, this.posY, width, height, Caption.composeTitle, (byte)2, hasHeader);
         } else {
             super.paint(g);
         }
-        if (GoiRong_MailCompose.this.tabBar.selectedIndex == tabCount() - 1) {
+        if (GoiRong_MailCompose.this.tabs.index == tabCount() - 1) {
             mFont.drawStringz(mFont.primary, g, Caption.subjectLabel, 60, this.contentTop() + 14, 1, -6488, -10275328);
             mFont.drawStringz(mFont.primary, g, Caption.recipientLabel, 60, this.contentTop() + 39, 1, -6488, -10275328);
             mFont.drawStringz(mFont.primary, g, Caption.contentLabel, 60, this.contentTop() + 63, 1, -6488, -10275328);
@@ -126,56 +131,60 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
             // The fee is a fixed 10; the extra 1% line appears only when a positive amount is
             // entered.
             mFont.drawStringz(mFont.primary, g, "10", 65, this.contentTop() + 153, 0, -3089954, -16777216);
-            paintCurrencyIcon(g, 65, this.contentTop() + 153, "10", (byte)0);
+            paintMoney(g, 65, this.contentTop() + 153, "10", (byte)0);
             if (amountBox.getIntValue() > 0) {
                 mFont.drawStringz(mFont.primary, g, "1%", 65, this.contentTop() + 170, 0, -3089954, -16777216);
-                paintCurrencyIcon(g, 65, this.contentTop() + 170, "1%", (byte)0);
+                paintMoney(g, 65, this.contentTop() + 170, "1%", (byte)0);
             }
             paintItemSlot(g, itemSlot.posX, itemSlot.posY, attachedItem, selectingItem);
         }
     }
 
     @Override
-    public Vector buildButtons() {
-        Vector buttons = super.buildButtons();
+    public Vector createEvents() {
+        Vector buttons = super.createEvents();
         // With no tabs the first button from the base list is dropped.
         if (tabCount() <= 0) {
             buttons.removeElementAt(0);
         }
-        if (tabBar.selectedIndex == tabCount() - 1) {
+        if (tabs.index == tabCount() - 1) {
             // Region codes: 2000 item slot, 2002 fee tooltip area, 2001 a region reaching from the
             // screen origin past both screen edges.
             buttons.add(itemSlot.createRegion(2000,this));
-            buttons.addElement(new GoiRong_HitRegion(2002, 35, 188, 95, 215, (GoiRong_ListView) null, this));
-            buttons.add(new GoiRong_HitRegion(2001, -posX, -posY, DataCenter.gI().width * 2, DataCenter.gI().height + posY * 2, (GoiRong_ListView) null, this));
+            buttons.addElement(new GoiRong_TouchRegion(2002, 35, 188, 95, 215, (GoiRong_ScrollView) null, this));
+            buttons.add(new GoiRong_TouchRegion(2001, -posX, -posY, DataCenter.gI().width * 2, DataCenter.gI().height + posY * 2, (GoiRong_ScrollView) null, this));
         }
         return buttons;
     }
 
     /** các button củư thư ***/
     @Override
-    public void onAction(GoiRong_HitRegion tab, int x, int y) {
+    public void handleEvent(GoiRong_TouchRegion tab, int x, int y) {
         // Cleared on every action, so the slot highlight stays on only when case 2000 sets it
         // again.
         selectingItem = false;
         // On the tab at index tabCount(), a type-0 action gives the attached item back before the
         // base class handles it.
-        if (tabBar.selectedIndex == tabCount() && tab.type == 0) {
+        if (tabs.index == tabCount() && tab.type == 0) {
             releaseHeldItems();
         }
-        super.onAction(tab, x, y);
-        if (tabBar.selectedIndex == tabCount() - 1) {
+        super.handleEvent(tab, x, y);
+        if (tabs.index == tabCount() && tab.type == 3) {
+            setTabIndex(tabCount() - 1);
+            return;
+        }
+        if (tabs.index == tabCount() - 1) {
             switch (tab.type) {
                 case 0:
-                    closeDialog();
+                    close();
                     return;
                 case 1:
                     try {
                         int money = this.amountBox.getIntValue();
                         // The balance must cover the amount plus the fee of 10: sending 500 needs
                         // 510, and the message offers visibleChars - 10 as the limit.
-                        if (GoiRong_Character.getInstance().visibleChars < money + 10) {
-                            DataCenter.gI().currentScreen.showMessage(Utils.replaceAll(Caption.moneyLimitFormat, Utils.formatNumber(GoiRong_Character.getInstance().visibleChars - 10)), -65536);
+                        if (GoiRong_Player.getInstance().visibleChars < money + 10) {
+                            DataCenter.gI().currentScreen.showMessage(Utils.replaceAll(Caption.moneyLimitFormat, Utils.formatNumber(GoiRong_Player.getInstance().visibleChars - 10)), -65536);
                             return;
                         }
                         String subject = this.subjectBox.getString().trim();
@@ -212,19 +221,19 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
                         return;
                     }
                 case 2:
-                    this.screen.setScreen(new GoiRong_RecipientPicker(this.screen, this));
+                    this.screen.setScreen(new GoiRong_FriendSearchDialog(this.screen, this));
                     return;
                 case 2000:
                     selectingItem = true;
                     // An empty slot shows the attach hint; a filled slot shows the item popup.
                     if (attachedItem == null) {
-                        popupMenu = createTooltip(Caption.attachItemTip, this, itemSlot.posX + 32, itemSlot.posY, 32);
+                        popupMenu = createTextPopup(Caption.attachItemTip, this, itemSlot.posX + 32, itemSlot.posY, 32);
                     } else {
                         popupMenu = createItemPopup(this, tab, attachedItem);
                     }
                     return;
                 case 2002:
-                    popupMenu = createTooltip(Utils.replaceAll(Caption.feeTipFormat, Utils.formatNumber(10)), this, x + 10, y, 10);
+                    popupMenu = createTextPopup(Utils.replaceAll(Caption.feeTipFormat, Utils.formatNumber(10)), this, x + 10, y, 10);
                     return;
                 default:
                     return;
@@ -233,10 +242,10 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
     }
 
     @Override
-    public void releaseHeldItems() {
-        super.releaseHeldItems();
+    public void onClose() {
+        super.onClose();
         if (attachedItem != null) {
-            GoiRong_Character.getInstance().hasAliveBoss[attachedItem.index] = attachedItem;
+            GoiRong_Player.getInstance().getBag(attachedItem.indexTemp)[attachedItem.index] = attachedItem;
             attachedItem = null;
         }
     }
@@ -253,7 +262,7 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
             for (int i = 0; i < GameScreen.getInstance().chatMessages.size(); i++) {
                 data.writeUTF(Utils.encode((String) GameScreen.getInstance().chatMessages.elementAt(i)));
             }
-            data.saveTo("mail_name_caches" + GoiRong_Character.getInstance().idEntity);
+            data.saveToFile("mail_name_caches" + GoiRong_Player.getInstance().idEntity);
         } catch (Exception ex) {
             Utils.printlnException(ex);
         } finally {
@@ -262,4 +271,59 @@ public class GoiRong_MailCompose extends GoiRong_TabbedDialog {
             }
         }
     }
+
+    /** An item put in from the bag tab is the attachment; one attached before goes back. */
+    @Override
+    public boolean putItem(Item item) {
+        if (item == null) {
+            return false;
+        }
+        if (attachedItem != null) {
+            takeItem(attachedItem);
+        }
+        attachedItem = item;
+        Item[] bag = GoiRong_Player.getInstance().getBag(item.indexTemp);
+        if (bag != null && item.index >= 0 && item.index < bag.length && bag[item.index] == item) {
+            bag[item.index] = null;
+        }
+        loadItems();
+        setTabIndex(tabCount() - 1);
+        return true;
+    }
+
+    /** Takes the attachment off: it goes back to its bag slot. */
+    @Override
+    public void takeItem(Item item) {
+        if (item == null || item != attachedItem) {
+            return;
+        }
+        Item[] bag = GoiRong_Player.getInstance().getBag(item.indexTemp);
+        if (bag != null && item.index >= 0 && item.index < bag.length && bag[item.index] == null) {
+            bag[item.index] = item;
+        }
+        attachedItem = null;
+        loadItems();
+    }
+
+    /**
+     * The server took the mail (answer to 87): the form empties, the attachment is gone with the
+     * mail, and the recipient heads the recent names (kept by saveNameCache).
+     */
+    public final void onMailSent() {
+        String recipient = recipientBox.getString().trim();
+        GameScreen.getInstance().chatMessages.removeElement(recipient);
+        GameScreen.getInstance().chatMessages.insertElementAt(recipient, 0);
+        while (GameScreen.getInstance().chatMessages.size() > MAX_RECENT) {
+            GameScreen.getInstance().chatMessages.removeElementAt(MAX_RECENT);
+        }
+        saveNameCache();
+        addButton.setDisabled(false);
+        subjectBox.setString("");
+        contentBox.setString("");
+        amountBox.setString("");
+        attachedItem = null;
+    }
+
+    /** How many recent recipients are kept. */
+    public static final int MAX_RECENT = 10;
 }

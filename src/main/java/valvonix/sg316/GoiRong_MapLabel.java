@@ -45,7 +45,7 @@ public final class GoiRong_MapLabel extends Entity {
     }
 
     @Override
-    public int getSize() {
+    public int getTier() {
         return 4;
     }
 
@@ -141,7 +141,7 @@ public final class GoiRong_MapLabel extends Entity {
     public void paint2(Graphics var1) {
         MyXY var8;
         // Snaps the label to the ground on every paint, permanently changing posY.
-        if ((var8 = GoiRong_Terrain.findGround(this.posX, this.posY)) != null) {
+        if ((var8 = GoiRong_Player.findGround(this.posX, this.posY)) != null) {
             this.posY = var8.posY;
         }
         int var2 = this.posX - 3;
@@ -161,7 +161,7 @@ public final class GoiRong_MapLabel extends Entity {
                         var7 = var7 + " ";
                     }
                 }
-                GoiRong_Panel.draw(var1, -5, 0, var2 - 45, var9, 85, 20);
+                GoiRong_PanelPainter.drawBox(var1, -5, 0, var2 - 45, var9, 85, 20);
                 mFont.drawStringz(mFont.defaultFont, var1, var7, var2, var9 + 10, 2, -6488, -11184811);
             } else if (this.type == 58 && this.posY < 80) {
                 var2 = this.posX - 5;
@@ -173,7 +173,7 @@ public final class GoiRong_MapLabel extends Entity {
                         var7 = var7 + " ";
                     }
                 }
-                GoiRong_Panel.draw(var1, -5, 0, var2 - 40, 0, 80, 20);
+                GoiRong_PanelPainter.drawBox(var1, -5, 0, var2 - 40, 0, 80, 20);
                 mFont.drawStringz(mFont.defaultFont, var1, var7, var2, var9 - 1, 2, -6488, -11184811);
             } else {
                 int var10;

@@ -38,23 +38,23 @@ public final class GoiRong_MapObject extends Entity {
     @Override
     public final int getLeft() {
         // Bounds are anchored at bottom-centre: a width of 40 at x = 100 spans 80 to 120.
-        return x - getTemplate().width / 2;
+        return posX - getTemplate().width / 2;
     }
 
     @Override
     public final int getRight() {
-        return x + getTemplate().width / 2;
+        return posX + getTemplate().width / 2;
     }
 
     @Override
     public final int getTop() {
         // Top is height above y, and the bottom is y itself.
-        return y - getTemplate().height;
+        return posY - getTemplate().height;
     }
 
     @Override
     public final int getBottom() {
-        return y;
+        return posY;
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class GoiRong_MapObject extends Entity {
             // A non-negative value is an effect id, a value below -1 is a negated mob id
             if (getTemplate().monsterId >= 0) {
                 if (spawnedEffect == null) {
-                    spawnedEffect = new GoiRong_Effect(getTemplate().monsterId, x, y, -1);
+                    spawnedEffect = new GoiRong_Effect(getTemplate().monsterId, posX, posY, -1);
                     // Only translate value 7 flips the effect.
                     spawnedEffect.flipped = this.translate == 7;
                     spawnedEffect.looping = true;
@@ -77,7 +77,7 @@ public final class GoiRong_MapObject extends Entity {
                     // The mob is decorative: one hp and not interactive.
                     monster.hp = 1;
                     monster.interactive = false;
-                    monster.setXY(x, y);
+                    monster.setPosition(posX, posY);
                     int w = monster.getMobTemplate().width;
                     int h = monster.getMobTemplate().height;
                     this.setSize(w, h);
@@ -85,7 +85,7 @@ public final class GoiRong_MapObject extends Entity {
                     monster.direction = (byte) (Utils.nextBoolean() ? 2 : 3);
                 } else {
                     // Keeps this object's position in step with the wandering mob.
-                    moveTo(monster.x, monster.y);
+                    setPosition(monster.posX, monster.posY);
                 }
             }
             // Mob and image objects stop here; only effect objects run the timer below.
@@ -131,7 +131,7 @@ public final class GoiRong_MapObject extends Entity {
             // shade, the timer check and the colour reset.
             if (this.templateId == 328) {
                 if (GameScreen.getInstance().levelExtra > 80) {
-                    ImageCenter.drawObjectImage(g, this.templateId, Utils.getTranslate(translate), this.x, this.y, getTemplate().width, getTemplate().height, 33);
+                    ImageCenter.drawObjectImage(g, this.templateId, Utils.getTranslate(translate), this.posX, this.posY, getTemplate().width, getTemplate().height, 33);
                 }
                 return;
             }
@@ -148,7 +148,7 @@ public final class GoiRong_MapObject extends Entity {
         } else if (this.spawnedEffect != null) {
             this.spawnedEffect.paint2(g);
         } else {
-            ImageCenter.drawObjectImage(g, this.templateId, Utils.getTranslate(translate), this.x, this.y, getTemplate().width, getTemplate().height, 33);
+            ImageCenter.drawObjectImage(g, this.templateId, Utils.getTranslate(translate), this.posX, this.posY, getTemplate().width, getTemplate().height, 33);
         }
         // Resets the colour whenever a tint or shade may have been set above.
         if (GameScreen.getInstance().expireTime > time || (GameScreen.getInstance().getCurrentMap().type == 15 && GameScreen.getInstance().levelExtra > 20)) {
@@ -167,7 +167,7 @@ public final class GoiRong_MapObject extends Entity {
     }
 
     @Override
-    public final int getLevel() {
+    public final int getTier() {
         return this.level;
     }
 }

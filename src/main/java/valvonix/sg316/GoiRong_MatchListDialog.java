@@ -7,10 +7,10 @@ import java.util.Vector;
 /**
  * List of matches received from the server, with a countdown and a per-player popup menu.
  */
-public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
+public final class GoiRong_MatchListDialog extends UIScreen {
    public Vector entries = new Vector();
-   private GoiRong_TabHeader listPanel;
-   private GoiRong_ScrollList rowList;
+   private GoiRong_TabBar listPanel;
+   private GoiRong_ScrollView rowList;
    private int timeLimit;
    private long startTime;
    private String opponentName;
@@ -19,8 +19,8 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
    public GoiRong_MatchListDialog(MainScreen me, Message message) {
       try {
          this.screen = me;
-         this.setSize(316, 213);
-         this.closable = false;
+         this.show(316, 213);
+         this.hasHeader = false;
          // The start time is taken on receipt. paint counts the time limit down from it in whole
          // seconds.
          this.startTime = Utils.currentTimeMillis();
@@ -38,8 +38,8 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
             this.entries.add(entry);
          }
 
-         this.listPanel = new GoiRong_TabHeader(new GoiRong_OptionList(1001, new String[]{this.opponentName}), this);
-         this.rowList = new GoiRong_ScrollList((byte)1, 4, this.listPanel.getHeight() + 28, this.width - 8, 108, 18, this.entries.size());
+         this.listPanel = new GoiRong_TabBar(new GoiRong_MenuData(1001, new String[]{this.opponentName}), this);
+         this.rowList = new GoiRong_ScrollView((byte)1, 4, this.listPanel.getBottom() + 28, this.width - 8, 108, 18, this.entries.size());
          boolean flag = false;
          this.listPanel.selectTab(0);
       } catch (Exception ex) {
@@ -54,12 +54,12 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
    }
 
    @Override
-   public final void onEvent(int id, Object data, mScreen sender) {
+   public final void handleCommandFrom(int id, Object data, mScreen sender) {
       switch(id) {
       case 1002:
          return;
       case 2002: {
-         GoiRong_OptionList option = (GoiRong_OptionList)data;
+         GoiRong_MenuData option = (GoiRong_MenuData)data;
          GoiRong_MatchListDialog self = this;
 
          try {
@@ -81,7 +81,7 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
          }
       }
       case 2003: {
-         GoiRong_OptionList option = (GoiRong_OptionList)data;
+         GoiRong_MenuData option = (GoiRong_MenuData)data;
          GoiRong_MatchListDialog self = this;
 
          try {
@@ -101,7 +101,7 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
          }
       }
       case 2004: {
-         GoiRong_OptionList option = (GoiRong_OptionList)data;
+         GoiRong_MenuData option = (GoiRong_MenuData)data;
          GoiRong_MatchListDialog self = this;
 
          try {
@@ -113,8 +113,8 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
                name = entry.secondPlayer;
             }
 
-            GoiRong_ChatState.chatTarget = name;
-            GoiRong_ChatScreen chatScreen = new GoiRong_ChatScreen(GameScreen.getInstance(), 5);
+            GoiRong_ChatState.targetName = name;
+            GoiRong_SingleChatPanel chatScreen = new GoiRong_SingleChatPanel(GameScreen.getInstance(), 5);
             GameScreen.getInstance().showChatScreen(name, chatScreen);
             return;
          } catch (Exception ex) {
@@ -123,7 +123,7 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
       }
       case 2005:
          // The row index replaces id. Nothing is sent when it equals GameScreen's cellHeight.
-         id = ((GoiRong_OptionList)data).type;
+         id = ((GoiRong_MenuData)data).type;
 
          try {
             if (id == GameScreen.getInstance().cellHeight) {
@@ -143,27 +143,28 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
    }
 
    @Override
-   public final void onReleased(int id, Object data) {
+   public final void handleResult(int id, Object data) {
    }
 
    @Override
-   public final Vector buildWidgets() {
+   public final Vector createEvents() {
       Vector widgets;
-      (widgets = super.buildWidgets()).addElement(this.listPanel.createWidget());
+      (widgets = super.createEvents()).addElement(this.listPanel.createRegion());
       widgets.addElement(this.rowList.createRegion(1003, this));
       return widgets;
    }
 
    @Override
    public final void paint(Graphics g) {
-      this.drawFrame(g, this.x, this.y, this.width, this.height, Caption.matchListTitle, (byte)2, this.closable);
-      this.listPanel.paint(g);
-      this.drawListBackground(g, this.rowList);
-      this.drawTableHeader(g, 8, -24, this.rowList.width - 16, 21, -11, 55, 56);
+      this.paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.matchListTitle, (byte)2, this.hasHeader);
+      this.applyOffset(g, this.posX, this.posY);
+      this.listPanel.paintWithOffset(g);
+      this.paintListBackground(g, this.rowList);
+      this.paintHeaderBar(g, 8, -24, this.rowList.width - 16, 21, -11, 55, 56);
       mFont.drawStringz(mFont.bold, g, Caption.numberHeader, 40, -15, 2, -10831436, -16777216);
       mFont.drawStringz(mFont.bold, g, Caption.playerHeader, 110, -15, 2, -10831436, -16777216);
       mFont.drawStringz(mFont.bold, g, Caption.playerHeader, 210, -15, 2, -10831436, -16777216);
-      this.beginList(g, this.rowList);
+      this.paintObject(g, this.rowList);
 
       int i;
       GoiRong_MatchEntry entry;
@@ -171,7 +172,7 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
          if (this.rowList.isIndexVisible(i)) {
             entry = (GoiRong_MatchEntry)this.entries.get(i);
             if (i == this.rowList.pressedIndex) {
-               ImageCenter.fillHighlight(g, 3, i * this.rowList.itemSize, this.rowList.width - 6, this.rowList.itemSize);
+               ImageCenter.drawSelection(g, 3, i * this.rowList.itemSize, this.rowList.width - 6, this.rowList.itemSize);
             }
 
             mFont.drawStringz(mFont.regular, g, "" + (i + 1), 40, 8 + i * this.rowList.itemSize, 2, -3604601, -16777216);
@@ -188,15 +189,15 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
          }
       }
 
-      this.endList(g);
+      this.resetClip(g);
       // seconds left since the list was received
       i = this.timeLimit - (int)((Utils.currentTimeMillis() - this.startTime) / 1000L);
       mFont.drawStringz(mFont.regular, g, Caption.timerPrefix + this.opponentName + Caption.timerSeparator + Utils.formatTime(i), this.width / 2, this.height - 18, 2, -1, -16777216);
    }
 
    @Override
-   public final void onClick(GoiRong_TouchRegion btn, int x, int y) {
-      super.onClick(btn, x, y);
+   public final void handleEvent(GoiRong_TouchRegion btn, int x, int y) {
+      super.handleEvent(btn, x, y);
       switch(btn.type) {
       case 1001:
          return;
@@ -221,12 +222,12 @@ public final class GoiRong_MatchListDialog extends GoiRong_Dialog {
 
                   for(int i = 0; i < options.size(); ++i) {
                      GoiRong_MenuOption option = (GoiRong_MenuOption)options.elementAt(i);
-                     labels[i] = option.label;
+                     labels[i] = option.caption;
                      ids[i] = (short)option.id;
                   }
 
                   // The menu's list type is the row index, which onEvent uses to find the entry.
-                  this.popupMenu = this.createPopupMenu(this, y + 25, oldY, new GoiRong_OptionList(x, ids, labels));
+                  this.popupMenu = this.createPopupMenu(this, y + 25, oldY, new GoiRong_MenuData(x, ids, labels));
                }
             }
          }

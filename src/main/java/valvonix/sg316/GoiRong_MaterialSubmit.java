@@ -4,23 +4,23 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
-	private GoiRong_ItemGrid grid;
+public final class GoiRong_MaterialSubmit extends GoiRong_TabPanel {
+	private GoiRong_SlotGrid grid;
 	private GoiRong_Button confirmButton;
 
 	public Item[] items = new Item[16];
 
 	public GoiRong_MaterialSubmit(MainScreen parent) {
 		super(parent, Caption.materialSubmitTitle);
-		int centerX = (panelWidth / 2) - 35;
-		int bottomY = panelHeight - 33;
+		int centerX = (width / 2) - 35;
+		int bottomY = height - 33;
 		confirmButton = addLabelWidget(centerX, bottomY, Caption.confirm, this, 5002, -8);
-		addWidget(confirmButton, 0);
+		addToTab(confirmButton, 0);
 		int itemsPerRow = 4;
 		int itemSize = 32;
 		// Four slots per row over 16 slots gives ceilDiv(16, 4) = 4 rows of 32-pixel cells, which
 		// fills the 128 x 128 area.
-		grid = new GoiRong_ItemGrid((byte) 1, 7, getContentTop()+3, 128, 128, itemSize, Utils.ceilDiv(items.length, itemsPerRow), itemsPerRow);
+		grid = new GoiRong_SlotGrid((byte) 1, 7, getContentTop()+3, 128, 128, itemSize, Utils.ceilDiv(items.length, itemsPerRow), itemsPerRow);
 	}
 
 	@Override
@@ -39,17 +39,17 @@ public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
 	}
 
 	@Override
-	public final void onAction(GoiRong_Command sender, int channel, int param) {
+	public final void handleEvent(GoiRong_TouchRegion sender, int channel, int param) {
 		// This runs before super.onAction, so slotted items are returned to the inventory before
 		// the base dialog handles the command.
-		if (tabs.selected == getLastTabIndex() && sender.id == 0) {
+		if (tabs.index == getTabCount() && sender.type == 0) {
 			releaseHeldItems();
 		}
 
-		super.onAction(sender, channel, param);
+		super.handleEvent(sender, channel, param);
 
-		if (tabs.selected == 0) {
-			switch (sender.id) {
+		if (tabs.index == 0) {
+			switch (sender.type) {
 				case 5001:
 					popupMenu = createItemPopup(sender, this, items[sender.owner.pressedIndex]);
 					break;
@@ -74,14 +74,14 @@ public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
 	}
 
 	@Override
-	public final void onDismiss(int event, Object source) {
+	public final void handleResult(int event, Object source) {
 	}
 
 	@Override
 	public final void paint(Graphics g) {
 		super.paint(g);
 
-		if (tabs.selected == 0) {
+		if (tabs.index == 0) {
 			mFont.drawStringz(mFont.normal, g, Caption.materialSubmitHint1, 144, getContentTop()+20, 0, 0xFFFFFFFF, 0xFF000000);
 			mFont.drawStringz(mFont.normal, g, Caption.materialSubmitHint2, 144, getContentTop()+36, 0, 0xFFFFFFFF, 0xFF000000);
 			mFont.drawStringz(mFont.normal, g, Caption.materialSubmitHint3, 144, getContentTop()+52, 0, 0xFFFFFFFF, 0xFF000000);
@@ -106,7 +106,7 @@ public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
 	@Override
 	public final void update() {
 		super.update();
-		if (tabs.selected == 0) grid.animateScroll();
+		if (tabs.index == 0) grid.animateScroll();
 		else loadItems();
 		{
 			// The task helper is skipped while DataCenter is busy or when this dialog is not the
@@ -138,23 +138,23 @@ public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
 				if (GameScreen.getInstance().mouseX == 7 && GameScreen.getInstance().mouseY == 3) {
 					boolean skip_task_helper_free_stones=true;
 					int x=0,y=0;
-					if (tabs.selected == 0) {
+					if (tabs.index == 0) {
 						if (countItem(207) > 0) {
-							DataCenter.gI().taskHelper.setXY(posX + panelWidth / 2, posY + panelHeight -20);
+							DataCenter.gI().taskHelper.setXY(posX + width / 2, posY + height -20);
 						}
 						else DataCenter.gI().taskHelper.setXY(posX + 160, posY + 10);
 						DataCenter.gI().taskHelper.show = true;
 					} else {
 						if (popupMenu != null) return;
-						if (GoiRong_Inventory.getInstance().getItemCount(207) > 0) {
-							int[] xy = GoiRong_Inventory.getInstance().getItemPosition(207);
+						if (GoiRong_Player.getInstance().getItemCount(207) > 0) {
+							int[] xy = GoiRong_Player.getInstance().getItemPosition(207);
 							if(xy!=null) {
 								x=xy[0];
 								y=xy[1];
 								DataCenter.gI().taskHelper.setXY(posX + x+15, posY + 25+y + 15);
 							}
-						} else if (GoiRong_Inventory.getInstance().getItemCount(208) > 0) {
-							int[] xy = GoiRong_Inventory.getInstance().getItemPosition(208);
+						} else if (GoiRong_Player.getInstance().getItemCount(208) > 0) {
+							int[] xy = GoiRong_Player.getInstance().getItemPosition(208);
 							if(xy!=null) {
 								x=xy[0];
 								y=xy[1];
@@ -172,9 +172,9 @@ public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
 				// Unlike showTaskHelperAt, this case never checks popupMenu or looks up an
 				// inventory position.
 				if (GameScreen.getInstance().mouseX == 11 && GameScreen.getInstance().mouseY == 5) {
-					if (tabs.selected == 0) {
-						if (countItem(382) == 0) DataCenter.gI().taskHelper.setXY(posX + 40, posY + panelHeight - 35);
-						else DataCenter.gI().taskHelper.setXY(posX + panelWidth / 2, posY + panelHeight - 20);
+					if (tabs.index == 0) {
+						if (countItem(382) == 0) DataCenter.gI().taskHelper.setXY(posX + 40, posY + height - 35);
+						else DataCenter.gI().taskHelper.setXY(posX + width / 2, posY + height - 20);
 						DataCenter.gI().taskHelper.show = true;
 						return;
 					}
@@ -199,14 +199,14 @@ public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
 	 * If the inventory position is null, the helper is still shown but stays where it was.
 	 */
 	private void showTaskHelperAt(int id) {
-		if (tabs.selected == 0) {
-			if(countItem(id)>0) DataCenter.gI().taskHelper.setXY(posX+panelWidth/2, posY+panelHeight-20);
+		if (tabs.index == 0) {
+			if(countItem(id)>0) DataCenter.gI().taskHelper.setXY(posX+width/2, posY+height-20);
 			else DataCenter.gI().taskHelper.setXY(posX + 160, posY + 10);
 			DataCenter.gI().taskHelper.show = true;
 		} else {
 			if (popupMenu != null) return;
-			if (GoiRong_Inventory.getInstance().getItemCount(id) > 0) {
-				int[] xy = GoiRong_Inventory.getInstance().getItemPosition(id);
+			if (GoiRong_Player.getInstance().getItemCount(id) > 0) {
+				int[] xy = GoiRong_Player.getInstance().getItemPosition(id);
 				if(xy!=null) {
 					DataCenter.gI().taskHelper.setXY(posX + xy[0]+15, posY + 25+xy[1] + 15);
 				}
@@ -218,22 +218,48 @@ public final class GoiRong_MaterialSubmit extends GoiRong_ItemDialog {
 	}
 
 	@Override
-	public final Vector buildButtons() {
-		Vector v = super.buildButtons();
-		if (tabs.selected == 0) v.addElement(grid.createRegion(5001, this));
+	public final Vector createEvents() {
+		Vector v = super.createEvents();
+		if (tabs.index == 0) v.addElement(grid.createRegion(5001, this));
 		return v;
 	}
 
 	@Override
-	public final void releaseHeldItems() {
-		super.releaseHeldItems();
+	public final void onClose() {
+		super.onClose();
 		for(int i=0; i<items.length;i++) {
 			if (items[i] != null) {
 				// Each item goes back to inventory slot items[i].index, and its grid slot is
 				// cleared.
-				GoiRong_Inventory.getInstance().slotItems[items[i].index] = items[i];
+				GoiRong_Player.getInstance().bagItems[items[i].index] = items[i];
 				items[i] = null;
 			}
 		}
+	}
+
+	/** A bag item goes into the first free slot. */
+	@Override
+	public boolean putItem(Item item) {
+		for (int i = 0; item != null && i < items.length; i++) {
+			if (items[i] == null) {
+				hold(items, i, item);
+				return true;
+			}
+		}
+		return super.putItem(item);
+	}
+
+	@Override
+	public void takeItem(Item item) {
+		if (holds(items, item)) {
+			release(items, item);
+		} else {
+			super.takeItem(item);
+		}
+	}
+
+	@Override
+	public boolean isHeld(Item item) {
+		return holds(items, item) || super.isHeld(item);
 	}
 }

@@ -7,16 +7,16 @@ import java.util.Vector;
 /**
  * Bottom bar of eleven buttons, spread evenly across the screen width.
  */
-public final class GoiRong_MenuBar extends GoiRong_Panel {
+public final class GoiRong_MenuBar extends UIScreen {
 
     private GoiRong_Button[] buttons = new GoiRong_Button[11];
 
     public GoiRong_MenuBar(MainScreen screen) {
         super();
         this.screen = screen;
-        resize(DataCenter.gI().width, Utils.scale(31));
+        show(DataCenter.gI().width, Utils.scale(31));
         // Slides the bar in so its bottom edge meets the bottom of the screen.
-        slideIn(3, posX, DataCenter.gI().height - height, 10);
+        startSlideTransition(3, posX, DataCenter.gI().height - height, 10);
 
         initLayout();
 
@@ -50,7 +50,7 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
     }
 
     @Override
-    public void onCommand(int cmd, Object arg, mScreen source) {
+    public void handleCommandFrom(int cmd, Object arg, mScreen source) {
         mSound.gI().playClip1();
 
         switch (cmd) {
@@ -62,7 +62,7 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
                 screen.setScreen(new GoiRong_PagedScreen(GameScreen.getInstance(), 0));
                 return;
             case 510:
-                screen.setScreen(new GoiRong_GamePanelScreen(GameScreen.getInstance()));
+                screen.setScreen(new GoiRong_ThirdTabScreen(GameScreen.getInstance()));
                 return;
             case 511:
                 GameScreen.getInstance();
@@ -75,13 +75,13 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
                 GoiRong_ChatForm chatForm = GoiRong_ChatForm.getInstance();
                 chatForm.reset();
                 chatForm.selectedTab = 0;
-                chatForm.resize(chatForm.width, chatForm.height);
+                chatForm.show(chatForm.width, chatForm.height);
                 screen.setScreen(chatForm);
                 GameScreen.getInstance().cachedItems.clear();
                 return;
             case 514:
                 // Here the logout question uses id 2004; in onItemClick, 2004 exits the app.
-                screen.showConfirm(Caption.logoutConfirm, 2004, this);
+                screen.showAlertWithScreen(Caption.logoutConfirm, 2004, this);
                 return;
             case 515:
                 screen.setScreen(new GoiRong_ExtraMenuScreen(screen));
@@ -91,12 +91,17 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
     }
 
     @Override
-    public void onEmptyCommand(int cmd, Object param) {
+    public void handleResult(int cmd, Object param) {
     }
 
     @Override
     public void paint(Graphics g) {
+        // the bar draws in its own coordinates; the caller's translation is restored after
+        int tx = g.translateX;
+        int ty = g.translateY;
+        applyOffset(g, posX, posY);
         ImageCenter.drawBackground(g, -6, -6, 0, 0, width, height * 2);
+        applyOffset(g, tx, ty);
     }
 
     @Override
@@ -129,29 +134,29 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
     }
 
     @Override
-    public Vector buildItems() {
+    public Vector createEvents() {
         Vector items = new Vector();
 
         // Hit regions exist only while the task helper is hidden, so the helper's target gets the
         // clicks. 1100 covers the bar. 1102 spans twice the screen size up and left of the bar
         // origin, and a click on it calls startLoad.
         if (!DataCenter.gI().taskHelper.isShow()) {
-            items.add(new GoiRong_HitRegion(1100, 0, 0, width, height, (GoiRong_Scroller) null, this));
-            items.add(new GoiRong_HitRegion(1102, -DataCenter.gI().width * 2, -DataCenter.gI().height * 2, DataCenter.gI().width * 2, DataCenter.gI().height * 2, (GoiRong_Scroller) null, this));
+            items.add(new GoiRong_TouchRegion(1100, 0, 0, width, height, (GoiRong_ScrollView) null, this));
+            items.add(new GoiRong_TouchRegion(1102, -DataCenter.gI().width * 2, -DataCenter.gI().height * 2, DataCenter.gI().width * 2, DataCenter.gI().height * 2, (GoiRong_ScrollView) null, this));
         }
 
         return items;
     }
 
     @Override
-    public void onItemClick(GoiRong_HitRegion item, int x, int y) {
-        super.onItemClick(item, x, y);
+    public void handleEvent(GoiRong_TouchRegion item, int x, int y) {
+        super.handleEvent(item, x, y);
 
         if (activeDialog == null) {
             // Types 1001–1099 go straight to the owning screen's onCommand; only other types use
             // the switch below.
             if (item.type > 1000 && item.type < 1100) {
-                screen.onCommand(item.type, null, screen);
+                screen.handleCommandFrom(item.type, null, screen);
                 mSound.gI().playClip1();
             } else {
                 switch (item.type) {
@@ -165,7 +170,7 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
                         mSound.gI().playClip1();
                         return;
                     case 510:
-                        screen.setScreen(new GoiRong_GamePanelScreen(GameScreen.getInstance()));
+                        screen.setScreen(new GoiRong_ThirdTabScreen(GameScreen.getInstance()));
                         mSound.gI().playClip1();
                         return;
                     case 511:
@@ -181,10 +186,10 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
                         mSound.gI().playClip1();
                         return;
                     case 514:
-                        screen.showConfirm(Caption.logoutConfirm, 2003, this);
+                        screen.showAlertWithScreen(Caption.logoutConfirm, 2003, this);
                         return;
                     case 515:
-                        screen.showConfirm(Caption.quitConfirm, 2004, this);
+                        screen.showAlertWithScreen(Caption.quitConfirm, 2004, this);
                         return;
                     case 1102:
                         startLoad();
@@ -209,12 +214,17 @@ public final class GoiRong_MenuBar extends GoiRong_Panel {
 
     private boolean loadRequested;
 
+    /** The bar closes by sliding away (startLoad), so it keeps no close button. */
+    private void initLayout() {
+        removeCloseButton();
+    }
+
     /**
      * Slides the bar 20 px below the screen. update() then closes it once no dialog is open.
      */
     public void startLoad() {
         loadRequested = true;
-        slideTo(3, posX, DataCenter.gI().height + 20);
+        startSlideBack(3, posX, DataCenter.gI().height + 20);
         mSound.gI().playClip5();
     }
 

@@ -9,39 +9,39 @@ import java.util.Vector;
  * their bag slots are set to null while held. releaseHeldItems puts each one back at its own
  * item.index, so that index must stay valid while the item is in the grid.
  */
-public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
+public final class GoiRong_MergeScreen extends GoiRong_TabPanel {
    public Item selectedItem;
    public Item[] mergeItems = new Item[20];
-   private GoiRong_ItemGrid[] slots8 = new GoiRong_ItemGrid[2];
+   private GoiRong_SlotGrid[] slots8 = new GoiRong_SlotGrid[2];
    private GoiRong_Button backButton5;
    private GoiRong_Button mergeButton;
    private long totalExp = 0L;
    private int targetIndex = 0;
    private int selectedCount = 0;
    private GoiRong_RadioButton[] lockButtons = new GoiRong_RadioButton[2];
-   private GoiRong_RadioGroup lockMode;
+   private GoiRong_EntryList lockMode;
    public int[] cooldowns = new int[2];
    public GoiRong_Effect effect;
    public GoiRong_ComboBox levelSelector;
 
    public GoiRong_MergeScreen(MainScreen me) {
       super(me, new String[]{Caption.mergeTabTitles[0]});
-      this.slots8[0] = new GoiRong_ItemGrid((byte)1, 193, this.getLayer() + 19, 30, 30, 30, 1, 1);
+      this.slots8[0] = new GoiRong_SlotGrid((byte)1, 193, this.getLayer() + 19, 30, 30, 30, 1, 1);
       // The 5 by 4 grid gives 20 cells, matching mergeItems. paint reads mergeItems[row * columns
       // + col], so itemCount times columns must not exceed 20.
-      this.slots8[1] = new GoiRong_ItemGrid((byte)1, 14, this.getLayer() + 19, 128, 160, 32, 5, 4);
+      this.slots8[1] = new GoiRong_SlotGrid((byte)1, 14, this.getLayer() + 19, 128, 160, 32, 5, 4);
       this.backButton5 = this.addLabelWidget(this.width - 70, this.height - 33, Caption.mergeLabel, this, 0, -8);
       this.addToTab(this.backButton5, 0);
       this.mergeButton = this.addLabelWidget(109, this.height - 33, Caption.autoFillLabel, this, 2002, -8);
       this.addToTab(this.mergeButton, 0);
-      GoiRong_OptionList levelList;
-      int count = (levelList = new GoiRong_OptionList(2000, Caption.mergeLevelOptions)).lines.length;
-      this.levelSelector = this.createComboBox(14, this.height - 32, 90, count, levelList, this, 1);
+      GoiRong_MenuData levelList;
+      int count = (levelList = new GoiRong_MenuData(2000, Caption.mergeLevelOptions)).lines.length;
+      this.levelSelector = this.addSpriteWidget(14, this.height - 32, 90, count, levelList, this, 1);
       // Restores the level filter saved in config byte 7. onEvent writes it back when the list
       // raises event 2000.
       this.levelSelector.setSelectedIndex(mConfig.gI().readByte(7));
       this.addToTab(this.levelSelector, 0);
-      this.lockMode = new GoiRong_RadioGroup(0, 1);
+      this.lockMode = new GoiRong_EntryList(0, 1);
       this.lockButtons[0] = this.createRadioButton(149, this.getLayer() + 58, Caption.unlockedItemsLabel, this, this.lockMode);
       this.lockButtons[1] = this.createRadioButton(149, this.getLayer() + 78, Caption.lockedItemsLabel, this, this.lockMode);
       this.addToTab(this.lockButtons[0], 0);
@@ -76,7 +76,7 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
       }
 
       this.selectedItem = null;
-      int level = this.levelSelector.selection.extra;
+      int level = this.levelSelector.getSelectedIndex();
       int added = 0;
       boolean locked = this.lockMode.extra != 0;
 
@@ -114,7 +114,7 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
    /**
     * Clears the press state of both grids so that only the cell just touched shows as pressed.
     */
-   private void selectSlot(GoiRong_ScrollList slot, int index) {
+   private void selectSlot(GoiRong_ScrollView slot, int index) {
       for(int i = 0; i < this.slots8.length; ++i) {
          this.slots8[i].pressedIndex = -1;
       }
@@ -123,8 +123,8 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
    }
 
    @Override
-   public final void handleAction(int action) {
-      super.handleAction(action);
+   public final void onTabChanged(int action) {
+      super.onTabChanged(action);
       // Action 1 hands the result-slot item back and empties the slot.
       if (action == 1 && this.selectedItem != null) {
          this.selectIndex(this.selectedItem.index);
@@ -137,7 +137,7 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
    public final void update() {
       try {
          super.update();
-         if (this.tabBar.selected == 0) {
+         if (this.tabs.index == 0) {
             // All totals are rebuilt from the grid on every frame, so they always follow its
             // current contents.
             this.selectedCount = 0;
@@ -195,19 +195,19 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
    public final void paint(Graphics g) {
       try {
          if (this.getTabCount() <= 0) {
-            this.drawFrame(g, this.x, this.y, this.width, this.height, Caption.mergeTitle, (byte)2, this.closable);
+            this.paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.mergeTitle, (byte)2, this.hasHeader);
          } else {
             super.paint(g);
          }
 
-         if (this.tabBar.selected == 0) {
+         if (this.tabs.index == 0) {
             // The hint blinks while cooldowns[1] runs: it is visible when the remainder mod 12 is
             // 6 to 11.
             if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
                mFont.drawStringz(mFont.regular, g, Caption.mergeHint, 14, this.getLayer() + 11, 0, -10831436, -16777216);
             }
 
-            this.drawItemSlot(g, this.slots8[0].x, this.slots8[0].y, this.selectedItem, this.slots8[0].pressedIndex >= 0, Caption.resultSlotLabel);
+            this.drawItemSlot(g, this.slots8[0].posX, this.slots8[0].posY, this.selectedItem, this.slots8[0].pressedIndex >= 0, Caption.resultSlotLabel);
             ImageCenter.drawImage(g, 95, 0, 158 - DataCenter.gI().tick1 / 3 % 3, this.getLayer() + 25, 20);
             // The level preview needs at least two items.
             if (this.totalExp > 0L && this.selectedCount > 1) {
@@ -229,19 +229,19 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
                }
             }
 
-            this.beginList(g, this.slots8[1]);
+            this.paintObject(g, this.slots8[1]);
             int index = 0;
 
             for(int row = 0; row < this.slots8[1].itemCount; ++row) {
-               for(int col = 0; col < this.slots8[1].columns; ++col) {
-                  this.drawItemSlot(g, col * this.slots8[1].itemSize, row * this.slots8[1].itemSize, this.mergeItems[row * this.slots8[1].columns + col], index == this.slots8[1].pressedIndex, "");
+               for(int col = 0; col < this.slots8[1].cellHeight; ++col) {
+                  this.drawItemSlot(g, col * this.slots8[1].itemSize, row * this.slots8[1].itemSize, this.mergeItems[row * this.slots8[1].cellHeight + col], index == this.slots8[1].pressedIndex, "");
                   ++index;
                }
             }
 
-            this.endList(g);
+            this.resetClip(g);
             if (this.effect != null) {
-               this.effect.paintAt(g, this.slots8[0].x + this.slots8[0].itemSize / 2, this.slots8[0].y + this.slots8[0].itemSize / 2);
+               this.effect.paintAt(g, this.slots8[0].posX + this.slots8[0].itemSize / 2, this.slots8[0].posY + this.slots8[0].itemSize / 2);
             }
          }
 
@@ -251,9 +251,9 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
    }
 
    @Override
-   public final Vector buildWidgets() {
-      Vector buttons = super.buildWidgets();
-      if (this.tabBar.selected == 0) {
+   public final Vector createEvents() {
+      Vector buttons = super.createEvents();
+      if (this.tabs.index == 0) {
          for(int i = 0; i < this.slots8.length; ++i) {
             buttons.addElement(this.slots8[i].createRegion(1001 + i, this));
          }
@@ -263,22 +263,22 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
    }
 
    @Override
-   public final void onEvent(int id, Object data, mScreen me) {
+   public final void handleCommandFrom(int id, Object data, mScreen me) {
       if (id == 2000) {
-         mConfig.gI().writeByte(7, this.levelSelector.selection.extra);
+         mConfig.gI().writeByte(7, this.levelSelector.getSelectedIndex());
       }
 
    }
 
    @Override
-   public final void onClick(GoiRong_TouchRegion btn, int x, int y) {
+   public final void handleEvent(GoiRong_TouchRegion btn, int x, int y) {
       // Held items return to the bag on this click, before the superclass handles it.
-      if (this.tabBar.selected == this.getTabCount() && btn.type == 0) {
+      if (this.tabs.index == this.getTabCount() && btn.type == 0) {
          this.releaseHeldItems();
       }
 
-      super.onClick(btn, x, y);
-      if (this.tabBar.selected == 0) {
+      super.handleEvent(btn, x, y);
+      if (this.tabs.index == 0) {
          switch(btn.type) {
          case 0:
             // Type 0 asks for confirmation if lock states are mixed. 2001 is the confirm callback
@@ -287,9 +287,9 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
             break;
          case 1001:
             this.selectSlot(btn.owner, btn.owner.pressedIndex);
-            this.popupMenu = this.createItemMenu(btn, this, this.selectedItem);
+            this.popupMenu = this.createItemPopup(btn, this, this.selectedItem);
             if (this.selectedItem == null) {
-               this.handleAction(1);
+               this.onTabChanged(1);
                // An empty result slot only shows a message. The early return skips the rest.
                DataCenter.gI().currentScreen.showMessage(Caption.noResultItemMessage, -1);
                return;
@@ -299,7 +299,7 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
             try {
                this.selectSlot(btn.owner, btn.owner.pressedIndex);
                // The exception is ignored when the pressed index is outside mergeItems.
-               this.popupMenu = this.createItemMenu(btn, this, this.mergeItems[btn.owner.pressedIndex]);
+               this.popupMenu = this.createItemPopup(btn, this, this.mergeItems[btn.owner.pressedIndex]);
             } catch (Exception e) {
             }
             break;
@@ -314,8 +314,8 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
    }
 
    @Override
-   public final void releaseHeldItems() {
-      super.releaseHeldItems();
+   public final void onClose() {
+      super.onClose();
 
       for(int i = 0; i < this.mergeItems.length; ++i) {
          if (this.mergeItems[i] != null) {
@@ -386,5 +386,20 @@ public final class GoiRong_MergeScreen extends GoiRong_TabDialog {
          Utils.printlnException(e);
       }
 
+   }
+
+   /**
+    * Marks the bag item at bag slot index as the picked cell of the bag list (the merged item, so
+    * it shows picked when the bag is listed); -1 when the list does not hold it.
+    */
+   private void selectIndex(int index) {
+      this.bagGrid.pressedIndex = -1;
+      for(int i = 0; i < this.itemList.size(); ++i) {
+         Item item = (Item)this.itemList.elementAt(i);
+         if (item.indexTemp == 0 && item.index == index) {
+            this.bagGrid.pressedIndex = i;
+            break;
+         }
+      }
    }
 }

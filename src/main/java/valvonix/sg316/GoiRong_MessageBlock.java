@@ -18,7 +18,7 @@ public final class GoiRong_MessageBlock {
         if (screenW > 400) {
             screenW = 400;
         }
-        this.wrappedLines = mFont.wrapLines(mFont.wrapFont, text, screenW - 72);
+        this.wrappedLines = mFont.splitToVector(mFont.wrapFont, text, screenW - 72);
         // This constructor stores style as 0 whatever argument it is given.
         this.style = 0;
     }
@@ -30,7 +30,7 @@ public final class GoiRong_MessageBlock {
         if (screenW > 400) {
             screenW = 400;
         }
-        this.wrappedLines = mFont.wrapLines(mFont.wrapFont, text, screenW - 72);
+        this.wrappedLines = mFont.splitToVector(mFont.wrapFont, text, screenW - 72);
         this.style = style;
     }
 }

@@ -2,20 +2,20 @@ package valvonix.sg316;
 
 import com.tgame.model.Caption;
 
-public final class GoiRong_MessageDialog extends GoiRong_Dialog {
+public final class GoiRong_MessageDialog extends UIScreen {
     private String[] lines;
 
     public GoiRong_MessageDialog(String content, MainScreen owner) {
         this.direction = 1;
-        this.resize(230, 150);
         this.screen = owner;
+        this.show(230, 150);
         // Wraps content at 200 pixels, leaving a margin inside the 230-wide dialog.
         this.lines = mFont.splitLines(mFont.defaultFont, content, 200);
-        this.addDefaultButton(Caption.confirmText, -7);
+        this.addButton(Caption.confirmText, -7);
     }
 
     @Override
-    public final void handleEvent(GoiRong_EventRegion event, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
         super.handleEvent(event, x, y);
         switch (event.type) {
             case 100:
@@ -30,7 +30,7 @@ public final class GoiRong_MessageDialog extends GoiRong_Dialog {
 
     @Override
     public final void paint(Graphics g) {
-        this.paintFrame(g, x, y, width, height, Caption.messageTitle, (byte) 2, hasCloseButton);
+        this.paintFrame(g, posX, posY, width, height, Caption.messageTitle, (byte) 2, hasHeader);
         for (int i = 0; i < this.lines.length; ++i) {
             // Lines are 12 pixels apart and centred on the middle: three lines start 18 above
             // getContentHeight() / 2 + 20.
@@ -47,6 +47,6 @@ public final class GoiRong_MessageDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final void handleCallback(int id, Object data, mScreen caller) {
+    public final void handleCommandFrom(int id, Object data, mScreen caller) {
     }
 }

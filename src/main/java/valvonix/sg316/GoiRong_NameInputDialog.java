@@ -4,15 +4,15 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_NameInputDialog extends GoiRong_Dialog {
-	private GoiRong_TextField nameInput;
+public final class GoiRong_NameInputDialog extends UIScreen {
+	private TextBox nameInput;
 
 	public GoiRong_NameInputDialog(MainScreen mainScreen) {
-		dialogType = 2;
+		direction = 2;
 		screen = mainScreen;
 		// Cannot be dismissed; only OK sends the name.
-		closable = false;
-		setSize(220, 125);
+		hasHeader = false;
+		show(220, 125);
 		nameInput = addTextField(10, 40, 170, "", this, 3);
 		short width = 200;
 		// The name is limited to 200 characters.
@@ -21,11 +21,11 @@ public final class GoiRong_NameInputDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final void onEvent(int id, Object data, mScreen source) {
+	public final void handleCommandFrom(int id, Object data, mScreen source) {
 	}
 
 	@Override
-	public final void onNotify(int id, Object data) {
+	public final void handleResult(int id, Object data) {
 	}
 
 	@Override
@@ -39,15 +39,15 @@ public final class GoiRong_NameInputDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final Vector getCommands() {
+	public final Vector createEvents() {
 		Vector commands;
-		(commands = super.getCommands()).addElement(new GoiRong_Region(0, 0, 0, width, height, regionType, this));
+		(commands = super.createEvents()).addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, background, this));
 		return commands;
 	}
 
 	@Override
-	public final void onAction(GoiRong_Region action, int x, int y) {
-		super.onAction(action, x, y);
+	public final void handleEvent(GoiRong_TouchRegion action, int x, int y) {
+		super.handleEvent(action, x, y);
 		try {
 			switch (action.type) {
 			case 100:

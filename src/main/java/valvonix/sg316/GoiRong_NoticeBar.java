@@ -12,7 +12,7 @@ public final class GoiRong_NoticeBar extends ImageManager {
             instance = new GoiRong_NoticeBar();
         }
         int y_offset = 10;
-        instance.setPosition(instance.x, y_offset);
+        instance.setPosition(instance.posX, y_offset);
         return instance;
     }
 
@@ -34,9 +34,9 @@ public final class GoiRong_NoticeBar extends ImageManager {
         try {
             int tempd = g.translateX;
             int tempe = g.translateY;
-            applyOffset(g, x, y);
+            applyOffset(g, posX, posY);
             if (current != null) {
-                paintFrame(g, -10, -8, width + 20, height + 16, -11, 55, 56, 1, 1);
+                drawFrame(g, -10, -8, width + 20, height + 16, -11, 55, 56, 1, 1);
                 for (int i = 0; i < info.length; i++) {
                     mFont.drawString(current.font, g, info[i], width / 2, -1 + height / 2 + mFont.getHeight(current.font) / 2 + i * mFont.getHeight(current.font) - info.length * mFont.getHeight(current.font) / 2, 2, current.color);
                 }

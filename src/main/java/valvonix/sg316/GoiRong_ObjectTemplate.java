@@ -10,5 +10,5 @@ public final class GoiRong_ObjectTemplate {
      * neither.
      */
     public short monsterId;
-    public GoiRong_ObjectImage image;
+    public GoiRong_Collision image;
 }

@@ -12,30 +12,33 @@ import java.util.Vector;
  *
  * The dialog grows by 15 px for every non-zero amount, at least 15 px.
  */
-public final class GoiRong_OfferDialog extends GoiRong_Panel {
+public final class GoiRong_OfferDialog extends GoiRong_PopupMenu {
 
     /** Mode given by the caller. */
     private int mode;
     /** The offer shown. */
-    private GoiRong_Offer offer;
+    private GoiRong_RewardEntry offer;
     /** Dialog buttons. */
     private GoiRong_Button[] labels;
     /** Hit areas built from the buttons. */
-    private GoiRong_HitArea[] hotspots;
+    private GoiRong_ScrollView[] hotspots;
     /** Scrollable area for the description lines. */
-    private GoiRong_HitArea listArea;
+    private GoiRong_ScrollView listArea;
     /** Hit area of the offer's item slot. */
-    private GoiRong_HitArea actionArea;
+    private GoiRong_ScrollView actionArea;
     /** Wrapped text lines of the offer description. */
     private String[] lines;
+    /** The mailbox the dialog shows over (its parent). */
+    private mScreen2 screen;
 
     /* ------------------------------------------------------------------ */
     /*  Constructor                                                         */
     /* ------------------------------------------------------------------ */
 
-    public GoiRong_OfferDialog(final int x, final int y, final int mode, final mScreen2 parentScreen, final GoiRong_Offer offer) {
+    public GoiRong_OfferDialog(final int x, final int y, final int mode, final mScreen2 parentScreen, final GoiRong_RewardEntry offer) {
         this.mode = mode;
         this.screen = parentScreen;
+        this.parent = parentScreen;
         this.offer = offer;
         this.setPosition(x, y);
         // For example, a positive count and value give 30 px extra, for a height of 190. With no
@@ -64,10 +67,10 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
         } else {
             this.setSize(230, 165);
         }
-        (this.labels = new GoiRong_Button[4])[0] = new GoiRong_Button(this.w - 53, this.h - 26, 0, 0, Caption.replyAction, parentScreen, 1000, 7);
+        (this.labels = new GoiRong_Button[4])[0] = new GoiRong_Button(this.width - 53, this.height - 26, 0, 0, Caption.replyAction, parentScreen, 1000, 7);
         this.labels[0].setSize(49, 22);
-        this.labels[1] = new GoiRong_Button(this.w - 17, 3, 0, 0, "", parentScreen, 1001, 52);
-        this.labels[2] = new GoiRong_Button(this.w - 104, this.h - 26, 0, 0, Caption.deleteAction, parentScreen, 1002, 7);
+        this.labels[1] = new GoiRong_Button(this.width - 17, 3, 0, 0, "", parentScreen, 1001, 52);
+        this.labels[2] = new GoiRong_Button(this.width - 104, this.height - 26, 0, 0, Caption.deleteAction, parentScreen, 1002, 7);
         this.labels[2].setSize(49, 22);
         if (this.offer.hasContent()) {
             // The receive button sits at a fixed y of 148 and exists only for an offer with
@@ -76,11 +79,11 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
             this.labels[3].setSize(41, 18);
         }
         // Hit areas are built once, after all four button slots are set.
-        this.hotspots = createHitAreas(this.labels);
+        this.hotspots = createButtonLayouts(this.labels);
         // Description lines wrap at w - 18, which is 212 px for the fixed width of 230.
-        this.lines = mFont.splitLines(mFont.textFont, offer.description, this.w - 18);
-        this.listArea = new GoiRong_HitArea((byte) 1, 2, 40, this.w - 4, 84, 14, this.lines.length);
-        this.actionArea = new GoiRong_HitArea((byte) 1, 54, 137, 28, 28, 28, 1);
+        this.lines = mFont.splitLines(mFont.textFont, offer.note, this.width - 18);
+        this.listArea = new GoiRong_ScrollView((byte) 1, 2, 40, this.width - 4, 84, 14, this.lines.length);
+        this.actionArea = new GoiRong_ScrollView((byte) 1, 54, 137, 28, 28, 28, 1);
     }
 
     /* ------------------------------------------------------------------ */
@@ -124,21 +127,21 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
                 mFont.drawString(mFont.textFont, g, Utils.formatNumber(this.offer.timeout / 10L), 90, rowY += 15, 0, -1, 0);
                 this.drawCurrency(g, 90, rowY - 2, Utils.formatNumber(this.offer.timeout / 10L), (byte)6);
             }
-            this.drawItem(g, this.actionArea.x, this.actionArea.y, this.offer.item, false);
+            this.screen.drawItem(g, this.actionArea.posX, this.actionArea.posY, this.offer.item, false);
         }
         g.setColor(-8492991);
-        this.drawListFrame(g, 2, this.listArea.y - 5, this.w - 4, this.listArea.h + 10, -12, 380, -12);
+        this.drawFrame(g, 2, this.listArea.posY - 5, this.width - 4, this.listArea.height + 10, -12, 380, -12, 1, 1);
         g.cleanColor();
         this.beginClip(g, this.listArea);
         for (int i = 0; i < this.lines.length; ++i) {
             if (this.listArea.isIndexVisible(i)) {
-                mFont.drawString(mFont.textFont, g, this.lines[i], 10, 7 + i * this.listArea.lineHeight, 0, -3089954, 0);
+                mFont.drawString(mFont.textFont, g, this.lines[i], 10, 7 + i * this.listArea.itemSize, 0, -3089954, 0);
             }
         }
         this.endClip(g);
         // The saved translation is restored after clipping so the buttons are placed relative to
         // the dialog origin.
-        this.restoreTranslate(g, translateX, translateY);
+        this.applyOffset(g, translateX, translateY);
         this.paintButtons(g, this.labels, translateX, translateY);
     }
 
@@ -155,7 +158,7 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
     }
 
     @Override
-    public final Vector buildChildren() {
+    public final Vector createEvents() {
         Vector<Object> regions = new Vector<Object>();
         for (int i = 0; i < this.hotspots.length; ++i) {
             if (this.hotspots[i] != null && this.labels[i] != null) {
@@ -167,16 +170,16 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
         regions.addElement(this.listArea.createRegion(1010, this));
         regions.addElement(this.actionArea.createRegion(1011, this));
         // The whole-dialog region 1500 has no case in handleEvent, so taps elsewhere do nothing.
-        regions.addElement(new GoiRong_Region(1500, 0, 0, this.w, this.h, (GoiRong_HitArea) null, this));
+        regions.addElement(new GoiRong_TouchRegion(1500, 0, 0, this.width, this.height, (GoiRong_ScrollView) null, this));
         return regions;
     }
 
     @Override
-    public final void handleEvent(final GoiRong_Region region, final int touchX, final int touchY) {
+    public final void handleEvent(final GoiRong_TouchRegion region, final int touchX, final int touchY) {
         switch (region.type) {
             case 1000: {
                 this.close();
-                ((GoiRong_OfferScreen)this.screen).replyTo(this.offer);
+                ((GoiRong_MailBox)this.screen).replyTo(this.offer);
                 return;
             }
             case 1001: {
@@ -207,7 +210,7 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
             }
             case 1011: {
                 // The item info popup opens 137 px to the left of the dialog and 15 px down.
-                this.screen.popupMenu = showItemInfo(this.screen, this.x - 137, this.y + 15, 28, this.offer.item);
+                this.screen.popupMenu = this.screen.createItemPopup(this.screen, this.posX - 137, this.posY + 15, this.offer.item);
                 return;
             }
             case 2002: {
@@ -229,9 +232,9 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
                 DataCenter.gI().currentScreen.showConfirm(Caption.deleteConfirmMessage, 2002, this);
             } else {
                 // Deletion is sent as a one-element batch.
-                final Vector<GoiRong_Offer> vector = new Vector<GoiRong_Offer>();
+                final Vector<GoiRong_RewardEntry> vector = new Vector<GoiRong_RewardEntry>();
                 vector.add(this.offer);
-                GoiRong_OfferScreen.sendDelete(vector);
+                GoiRong_MailBox.sendDelete(vector);
             }
         }
         catch (Exception ex) {}
@@ -239,5 +242,15 @@ public final class GoiRong_OfferDialog extends GoiRong_Panel {
 
     public final void close() {
         this.screen.removeWidget(this);
+    }
+
+    /** The dialog's frame, the origin being its corner. */
+    private void paintBackground(final Graphics g) {
+        this.drawFrame(g, 0, 0, this.width, this.height, -1, 0, 4, 1, 1);
+    }
+
+    /** The currency icon (600 + type: 0 gold, 1 bound gold, 2 silver...) after an amount drawn at (x, y). */
+    private void drawCurrency(final Graphics g, final int x, final int y, final String amount, final byte type) {
+        ImageCenter.paintIcon(g, 600 + type, 0, x + mFont.getWidth(mFont.textFont, amount) + 8, y + 6, 3);
     }
 }

@@ -7,29 +7,42 @@ import java.util.Vector;
 /**
  * Two-option radio group plus a check box. The choice is sent as one byte, message -58.
  */
-public final class GoiRong_OptionDialog extends GoiRong_Dialog {
+public final class GoiRong_OptionDialog extends UIScreen {
 
-    private GoiRong_RadioGroup optionGroup;
+    private GoiRong_EntryList optionGroup;
     private GoiRong_CheckBox checkBox;
     public int amount;
+    // the window's title-bar area (UIScreen.background), made by createEvents
+    private GoiRong_ScreenDragPanel activeWidget;
 
     public GoiRong_OptionDialog( MainScreen screen, int state ) {
         this.direction = 2;
         this.screen = screen;
         this.setDialogSize( 200, 140 );
-        this.setPosition( this.x, this.y + 20 );
+        this.setPosition( this.posX, this.posY + 20 );
         // State encodes option + 2 * checked. States 1 and 3 preselect the second option, and
         // states 2 and 3 check the box.
         byte defaultOption = ( byte ) ( state == 1 || state == 3 ? 1 : 0 );
-        this.optionGroup = new GoiRong_RadioGroup( 1000, defaultOption );
+        this.optionGroup = new GoiRong_EntryList( 1000, defaultOption );
         this.addOptionWidget( 20, 25, Caption.optionOne, this, this.optionGroup );
         this.addOptionWidget( 20, 45, Caption.optionTwo, this, this.optionGroup );
         this.checkBox = this.addCheckBox(
             20, 65, Caption.extraOption, this, 1005 );
         this.checkBox.checked = ( state > 1 );
-        this.buildLayout();
-        this.setLeftCommand( Caption.okLabel, 1006 );
-        this.setRightCommand( Caption.cancelLabel, 1007 );
+        this.removeCloseButton();
+        this.addLeftButton( Caption.okLabel, 1006 );
+        this.addRightButton( Caption.cancelLabel, 1007 );
+    }
+
+    /**
+     * Server message -58 [B state][I cost]: the choice is asked on the current screen, with state
+     * preselecting it as option + 2 * checked.
+     */
+    public static void open( Message msg ) throws java.io.IOException {
+        MainScreen current = DataCenter.gI().currentScreen;
+        GoiRong_OptionDialog dialog = new GoiRong_OptionDialog( current, msg.readByte() );
+        dialog.amount = msg.readInt();
+        current.setScreen( dialog );
     }
 
     @Override
@@ -71,10 +84,11 @@ public final class GoiRong_OptionDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getTouchRegions() {
+    public final Vector createEvents() {
         if( this.activeWidget != null )
             this.activeWidget.width = 0;
-        Vector result = super.getTouchRegions();
+        Vector result = super.createEvents();
+        this.activeWidget = this.background;
         result.addElement( new GoiRong_TouchRegion( 0, 0, 0, this.width, this.height, this.activeWidget,
             this ) );
         return result;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Upgrades one option on a single input item and shows the upgraded copy in the result slot. The
  * three radio modes each pick a different option id.
  */
-public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
+public final class GoiRong_OptionUpgradePanel extends GoiRong_TabPanel {
 
     public Item selectedItem;
     private GoiRong_SlotGrid[] slots3;
@@ -32,7 +32,7 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
     public boolean locked;
 
     private GoiRong_RadioButton[] optionButtons = new GoiRong_RadioButton[3];
-    private GoiRong_RadioGroup optionMode;
+    private GoiRong_EntryList optionMode;
 
     public GoiRong_OptionUpgradePanel(MainScreen screen) {
         super(screen, new String[]{Caption.upgradeTab, Caption.bag});
@@ -46,7 +46,7 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
 
         // optionMode.extra holds the chosen mode, 0 to 2. It is sent to the server and drives the
         // preview.
-        optionMode = new GoiRong_RadioGroup(200, 0);
+        optionMode = new GoiRong_EntryList(200, 0);
 
         optionButtons[0] = createRadioButton(14, getPanelOffset() + 94, Caption.upgradeMode0, this, optionMode);
         optionButtons[1] = createRadioButton(14, getPanelOffset() + 112, Caption.upgradeMode1, this, optionMode);
@@ -73,7 +73,7 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
 
         super.update();
         GoiRong_OptionUpgradePanel self;
-        if (tabBar.current == 0) {
+        if (tabs.index == 0) {
             self = this;
             for (int i = 0; i < self.optionButtons.length; i++) {
                 // All mode buttons are disabled every update and re-enabled only while the input
@@ -197,7 +197,7 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
 
                     // Only the copy is rewritten. The input item's strData stays unchanged, so the
                     // cached comparison keeps holding.
-                    self.selectedItem.strData = Item.joinOptions(nodes);
+                    self.selectedItem.strData = Item.encodeOptions(nodes);
 
                 }
             }
@@ -232,11 +232,11 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
         if (GameScreen.getInstance().mouseX == 5) {
             if (GameScreen.getInstance().mouseY == 9) {
                 if (skillArray[0] == null) {
-                    if (tabBar.current != 1) {
+                    if (tabs.index != 1) {
                         DataCenter.gI().taskHelper.setXY((posX + 145), this.posY + 14);
                     } else {
-                        if (popup == null) {
-                            if (inventoryView.getMode() != 0) {
+                        if (popupMenu == null) {
+                            if (itemList.size() != 0) {
                                 DataCenter.gI().taskHelper.setXY(posX + 90, this.posY + 47);
                                 DataCenter.gI().taskHelper.show = true;
                             } else {
@@ -246,25 +246,25 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
                         }
                     }
                 } else {
-                    if (tabBar.current != 0) {
+                    if (tabs.index != 0) {
                         DataCenter.gI().taskHelper.setXY(posX + 80, this.posY + 14);
                     } else if (!optionButtons[0].selected) {
                         // Widget coordinates are panel-relative, so the panel position and the
                         // app's x offset are added.
-                        DataCenter.gI().taskHelper.setXY(posX + optionButtons[0].x + 25 + AppListener.gI().getOffsetX(), this.posY + optionButtons[0].y + 9);
+                        DataCenter.gI().taskHelper.setXY(posX + optionButtons[0].posX + 25 + AppListener.gI().getOffsetX(), this.posY + optionButtons[0].posY + 9);
                     } else {
-                        DataCenter.gI().taskHelper.setXY(posX + confirmButton.x + 25 + AppListener.gI().getOffsetX(), this.posY + confirmButton.y + 14);
+                        DataCenter.gI().taskHelper.setXY(posX + confirmButton.posX + 25 + AppListener.gI().getOffsetX(), this.posY + confirmButton.posY + 14);
                     }
                 }
                 DataCenter.gI().taskHelper.show = true;
 
             } else if (GameScreen.getInstance().mouseY == 10) {
                 if (skillArray[0] == null) {
-                    if (tabBar.current != 1) {
+                    if (tabs.index != 1) {
                         DataCenter.gI().taskHelper.setXY((posX + 145), this.posY + 14);
                     } else {
-                        if (popup == null) {
-                            if (inventoryView.getMode() != 0) {
+                        if (popupMenu == null) {
+                            if (itemList.size() != 0) {
                                 DataCenter.gI().taskHelper.setXY(posX + 90, this.posY + 47);
                                 DataCenter.gI().taskHelper.show = true;
                             } else {
@@ -274,18 +274,18 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
                         }
                     }
                 } else {
-                    if (tabBar.current != 0) {
+                    if (tabs.index != 0) {
                         DataCenter.gI().taskHelper.setXY(posX + 80, this.posY + 14);
                     } else if (!optionButtons[1].selected) {
-                        DataCenter.gI().taskHelper.setXY(posX + optionButtons[1].x + 25 + AppListener.gI().getOffsetX(), this.posY + optionButtons[1].y + 9);
+                        DataCenter.gI().taskHelper.setXY(posX + optionButtons[1].posX + 25 + AppListener.gI().getOffsetX(), this.posY + optionButtons[1].posY + 9);
                     } else {
-                        DataCenter.gI().taskHelper.setXY(posX + confirmButton.x + 25 + AppListener.gI().getOffsetX(), this.posY + confirmButton.y + 14);
+                        DataCenter.gI().taskHelper.setXY(posX + confirmButton.posX + 25 + AppListener.gI().getOffsetX(), this.posY + confirmButton.posY + 14);
                     }
                 }
                 DataCenter.gI().taskHelper.show = true;
 
             } else if (GameScreen.getInstance().mouseY == 11) {
-                onTaskStepDone();
+                resetState();
             }
         }
     }
@@ -293,13 +293,13 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
     @Override
     public final void paint(Graphics g) {
 
-        if (getInventoryTabIndex() <= 0) {
-            paintFrame(g, posX, posY, width, height, Caption.itemPanelTitle, (byte) 2, hasCloseButton);
+        if (getTabCount() <= 0) {
+            paintFrame(g, posX, posY, width, height, Caption.itemPanelTitle, (byte) 2, hasHeader);
         } else {
             super.paint(g);
         }
 
-        if (tabBar.current == 0) {
+        if (tabs.index == 0) {
             // The text is always drawn when the timer is 0. Otherwise it is drawn only when the
             // value mod 12 is 6 to 11, so a timer of 50 blinks about four times.
             if (timers[1] == 0 || (timers[1] % 12) > 5) {
@@ -308,21 +308,21 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
 
             if (confirming) {
                 if ((timers[2] % 12) > 5 || timers[2] == 0) {
-                    mFont.drawStringz(mFont.regular, g, Caption.upgradeSuccess, slots3[0].x, slots3[0].y + 50, 0, -2560, -16777216);
+                    mFont.drawStringz(mFont.regular, g, Caption.upgradeSuccess, slots3[0].posX, slots3[0].posY + 50, 0, -2560, -16777216);
                 }
             } else if (selectedItem != null && (timers[0] == 0 || (timers[0] % 12) > 5)) {
                 if (targetOption != null) {
-                    mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.optionLevel, "" + targetOption.getMaxValue()), slots3[0].x, slots3[0].y + 45, 0, -1, -16777216);
+                    mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.optionLevel, "" + targetOption.getMaxValue()), slots3[0].posX, slots3[0].posY + 45, 0, -1, -16777216);
                 } else {
                     switch (optionMode.extra) {
                         case 0:
-                            mFont.drawStringz(mFont.regular, g, Caption.modeMaxed0, slots3[0].x, slots3[0].y + 50, 0, -2560, -16777216);
+                            mFont.drawStringz(mFont.regular, g, Caption.modeMaxed0, slots3[0].posX, slots3[0].posY + 50, 0, -2560, -16777216);
                             break;
                         case 1:
-                            mFont.drawStringz(mFont.regular, g, Caption.modeMaxed1, slots3[0].x, slots3[0].y + 50, 0, -2560, -16777216);
+                            mFont.drawStringz(mFont.regular, g, Caption.modeMaxed1, slots3[0].posX, slots3[0].posY + 50, 0, -2560, -16777216);
                             break;
                         case 2:
-                            mFont.drawStringz(mFont.regular, g, Caption.modeMaxed2, slots3[0].x, slots3[0].y + 50, 0, -2560, -16777216);
+                            mFont.drawStringz(mFont.regular, g, Caption.modeMaxed2, slots3[0].posX, slots3[0].posY + 50, 0, -2560, -16777216);
                             break;
                     }
 
@@ -332,25 +332,25 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
 
                 // The cost turns red when either currency is short. A zero requirement never
                 // triggers this.
-                if (GoiRong_PlayerData.getInstance().visibleChars < requiredCoins || GoiRong_PlayerData.getInstance().gems < requiredGems) {
+                if (GoiRong_Player.getInstance().visibleChars < requiredCoins || GoiRong_Player.getInstance().gems < requiredGems) {
                     color = -65536;
                 }
 
                 if (requiredCoins > 0) {
-                    mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.coinCost, Utils.formatNumber(requiredCoins)), slots3[0].x, slots3[0].y + 60, 0, color, -16777216);
+                    mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.coinCost, Utils.formatNumber(requiredCoins)), slots3[0].posX, slots3[0].posY + 60, 0, color, -16777216);
                 } else if (requiredGems > 0) {
-                    mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.gemCost, Utils.formatNumber(requiredGems)), slots3[0].x, slots3[0].y + 60, 0, color, -16777216);
+                    mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.gemCost, Utils.formatNumber(requiredGems)), slots3[0].posX, slots3[0].posY + 60, 0, color, -16777216);
                 }
             }
 
             ImageCenter.drawImage(g, 95, 0, 65 - (DataCenter.gI().tick1 / 3 % 3), getPanelOffset() + 25, 20);
 
             // The left slot shows the real input. The right slot shows the previewed copy.
-            paintItemSlot(g, slots3[0].x, slots3[0].y, skillArray[0], (slots3[0].pressedIndex) >= 0, Caption.inputSlot);
-            paintItemSlot(g, slots3[1].x, slots3[1].y, (Item) selectedItem, (slots3[1].pressedIndex) >= 0, Caption.resultSlot);
+            paintItemSlot(g, slots3[0].posX, slots3[0].posY, skillArray[0], (slots3[0].pressedIndex) >= 0, Caption.inputSlot);
+            paintItemSlot(g, slots3[1].posX, slots3[1].posY, (Item) selectedItem, (slots3[1].pressedIndex) >= 0, Caption.resultSlot);
 
             if (effect != null) {
-                effect.paintAt(g, slots3[1].x + slots3[1].cellSize / 2, slots3[1].y + slots3[1].cellSize / 2);
+                effect.paintAt(g, slots3[1].posX + slots3[1].cellWidth / 2, slots3[1].posY + slots3[1].cellWidth / 2);
             }
 
         }
@@ -358,11 +358,11 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
     }
 
     @Override
-    public final Vector buildButtons() {
-        Vector vector = super.buildButtons();
-        if (tabBar.current == 0) {
+    public final Vector createEvents() {
+        Vector vector = super.createEvents();
+        if (tabs.index == 0) {
             for (int i = 0; i < slots3.length; i++) {
-                vector.addElement(slots3[i].createAction(1001 + i, this));
+                vector.addElement(slots3[i].createRegion(1001 + i, this));
             }
         }
 
@@ -371,13 +371,13 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
     }
 
     @Override
-    public final void onAction(GoiRong_Action buttonAction, int x, int y) {
-        if (tabBar.current == getInventoryTabIndex() && buttonAction.type == 0) {
+    public final void handleEvent(GoiRong_TouchRegion buttonAction, int x, int y) {
+        if (tabs.index == getTabCount() && buttonAction.type == 0) {
             releaseHeldItems();
         }
 
-        super.onAction(buttonAction, x, y);
-        if (tabBar.current == 0) {
+        super.handleEvent(buttonAction, x, y);
+        if (tabs.index == 0) {
             switch (buttonAction.type) {
                 case 300:
                     submitItem(true);
@@ -386,16 +386,16 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
                     cooldown = 1;
                     selectSlot(buttonAction.owner, buttonAction.owner.pressedIndex);
                     // Pressing the empty input slot switches to tab 1 and shows the hint.
-                    popup = createSlotPopup(buttonAction, this, skillArray[0]);
+                    popupMenu = createSlotPopup(buttonAction, this, skillArray[0]);
                     if (skillArray[0] == null) {
-                        resetSelection(1);
+                        onTabChanged(1);
                         DataCenter.gI().currentScreen.showMessage(Caption.upgradeHint, -1);
                     }
                     break;
                 case 1002:
                     cooldown = 10;
                     selectSlot(buttonAction.owner, buttonAction.owner.pressedIndex);
-                    popup = createSlotPopup(buttonAction, this, selectedItem);
+                    popupMenu = createSlotPopup(buttonAction, this, selectedItem);
                     break;
                 case 2001:
                     submitItem(false);
@@ -406,9 +406,9 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
     }
 
     @Override
-    public final void handleMessage(int answer, Object ask, mScreen parent) {
+    public final void handleCommandFrom(int answer, Object ask, mScreen parent) {
         try {
-            super.handleMessage(answer, ask, parent);
+            super.handleCommandFrom(answer, ask, parent);
             // Answer 200 drops the preview and stops the warning blink.
             if (answer == 200) {
                 selectedItem = null;
@@ -419,7 +419,7 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
         }
     }
 
-    private void selectSlot(GoiRong_SelectableGrid grid, int i) {
+    private void selectSlot(GoiRong_ScrollView grid, int i) {
         for (int j = 0; j < slots3.length; j++) {
             slots3[j].pressedIndex = -1;
         }
@@ -433,11 +433,11 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
             } else if (confirming) {
                 // Taking the result empties the player's original inventory slot. The upgraded
                 // item then becomes the new input, ready for another round.
-                GoiRong_PlayerData.getInstance().getItems(selectedItem.indexTemp)[selectedItem.index] = null;
+                GoiRong_Player.getInstance().getBag(selectedItem.indexTemp)[selectedItem.index] = null;
                 skillArray[0] = selectedItem;
                 confirming = false;
                 selectedItem = null;
-            } else if (targetOption != null && GoiRong_PlayerData.getInstance().visibleChars >= requiredCoins && GoiRong_PlayerData.getInstance().gems >= requiredGems) {
+            } else if (targetOption != null && GoiRong_Player.getInstance().visibleChars >= requiredCoins && GoiRong_Player.getInstance().gems >= requiredGems) {
 
                 if (selectedItem == null) {
                     DataCenter.gI().currentScreen.showMessage(Caption.upgradeHint, -65536);
@@ -462,8 +462,8 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
     }
 
     @Override
-    public final void resetSelection(int i) {
-        super.resetSelection(i);
+    public final void onTabChanged(int i) {
+        super.onTabChanged(i);
         // Leaving mid-confirmation discards the waiting result preview.
         if (confirming) {
             confirming = false;
@@ -471,4 +471,20 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_ItemPanel {
         }
     }
 
+    /**
+     * The server's answer to -42 (the item lists are read): on success the upgraded item (at the
+     * input's place) waits in the result slot until "Take result".
+     */
+    public final void onResult(int status) {
+        if (status != GoiRong_UpgradeHandler.SUCCESS || skillArray[0] == null) {
+            return;
+        }
+        Item result = GoiRong_UpgradeHandler.findItem(skillArray[0].indexTemp, skillArray[0].index);
+        if (result != null) {
+            selectedItem = result;
+            confirming = true;
+            timers[2] = 50;
+            effect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
+        }
+    }
 }

@@ -4,15 +4,15 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_PairInputDialog extends GoiRong_Dialog {
+public final class GoiRong_PairInputDialog extends UIScreen {
 
 	private TextBox nameBox, valueBox;
 	
 	public GoiRong_PairInputDialog(MainScreen screen) {
 		direction = 2;
 		this.screen = screen;
-		mapNameB = false;
-		setSize(200, 120);
+		hasHeader = false;
+		show(200, 120);
 		// The name box takes up to 12 characters and the value box up to 3.
 		this.nameBox = createTextBox(60, 40, 100, "", this, 0, 0);
 		byte length = 12;
@@ -20,7 +20,7 @@ public final class GoiRong_PairInputDialog extends GoiRong_Dialog {
 		this.valueBox = createTextBox(60, 65, 100, "", this, 0, 0);
 		length = 3;
 		this.valueBox.maxLength = length;
-		this.valueBox.setEnabled(true);
+		this.valueBox.setDisabled(false);
 		addCommand(Caption.confirmLabel, 100);
 	}
 
@@ -34,8 +34,8 @@ public final class GoiRong_PairInputDialog extends GoiRong_Dialog {
 
 	@Override
 	public void paint(Graphics g) {
-		paintFrame(g, x, y, width, height, Caption.pairInputTitle, (byte)2, true);
-		mFont.drawText(mFont.regular, g, Caption.pairInputPrompt, 10, getContentY() + 20, 0, -1, -16777216);
+		paintFrame(g, posX, posY, width, height, Caption.pairInputTitle, (byte)2, true);
+		mFont.drawString(mFont.regular, g, Caption.pairInputPrompt, 10, getContentY() + 20, 0, -1, -16777216);
 	}
 
 	@Override
@@ -45,16 +45,16 @@ public final class GoiRong_PairInputDialog extends GoiRong_Dialog {
 	@Override
 	public Vector createEvents() {
 		Vector widgets;
-		(widgets = super.createEvents()).addElement(new GoiRong_TouchEvent(0, 0, 0, width, height, mapNameA, this));
+		(widgets = super.createEvents()).addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, background, this));
 		return widgets;
 	}
 
 	@Override
-	public void onEvent(GoiRong_TouchEvent event, int x, int y) {
-		super.onEvent(event, x, y);
+	public void handleEvent(GoiRong_TouchRegion event, int x, int y) {
+		super.handleEvent(event, x, y);
 		try {
 			Message m;
-			switch (event.id) {
+			switch (event.type) {
 			case 100:
 				// Sends both strings under -106 without closing the dialog. Exceptions are
 				// ignored.

@@ -30,7 +30,10 @@ public final class GoiRong_PathFinder
 		path.removeAllElements();
 		try
 		{
-			new Thread(new GoiRong_PathWorker()).start();
+			Thread worker = new Thread(new GoiRong_PathWorker());
+			// the worker never ends, so it must not keep the program alive after the window closes
+			worker.setDaemon(true);
+			worker.start();
 		}
 		catch (Exception e)
 		{
@@ -132,7 +135,7 @@ public final class GoiRong_PathFinder
 	public static Vector findPath(MyXY from, MyXY to, boolean intersectMe)
 	{
 		Vector list = new Vector();
-		if (GoiRong_Player.getInstance().getTarget() == null && !GoiRong_MoveConfig.getInstance().directMove && !intersectMe || GameScreen.getInstance().hasEdge(from, to))
+		if (GoiRong_Player.getInstance().getTarget() == null && !GoiRong_Settings.getInstance().directMove && !intersectMe || GameScreen.getInstance().hasEdge(from, to))
 		{
 			if (from.posX != to.posX && from.posY != to.posY || GameScreen.getInstance().hasEdge(from, to))
 			{
@@ -196,15 +199,15 @@ public final class GoiRong_PathFinder
 	public static void setTarget(int map, int x, int y)
 	{
 		// playerX holds the map id, playerY the player's x, and mapIndex the player's y.
-		if (state == 1 || map != targetMapKey || x != targetX || y != targetY || playerX != GameScreen.getInstance().mapId || playerY != GoiRong_Player.getInstance().x || mapIndex != GoiRong_Player.getInstance().y)
+		if (state == 1 || map != targetMapKey || x != targetX || y != targetY || playerX != GameScreen.getInstance().mapId || playerY != GoiRong_Player.getInstance().posX || mapIndex != GoiRong_Player.getInstance().posY)
 		{
 			targetMapKey = map;
 			targetX = x;
 			targetY = y;
 			path.removeAllElements();
 			playerX = GameScreen.getInstance().mapId;
-			playerY = GoiRong_Player.getInstance().x;
-			mapIndex = GoiRong_Player.getInstance().y;
+			playerY = GoiRong_Player.getInstance().posX;
+			mapIndex = GoiRong_Player.getInstance().posY;
 			active = true;
 			stepCount = 0;
 			wakeWorker();
@@ -235,31 +238,31 @@ public final class GoiRong_PathFinder
 		if (path.size() > 0)
 		{
 			MyXY next = (MyXY)path.firstElement();
-			GoiRong_Player.getInstance().pendingAction = new GoiRong_MoveTarget(next.posX, next.posY, GoiRong_Player.getInstance().lastSaveTime, GoiRong_Player.getInstance().lastSaveTime);
+			GoiRong_Player.getInstance().pendingAction = new GoiRong_MovingPoint(next.posX, next.posY, GoiRong_Player.getInstance().lastSaveTime, GoiRong_Player.getInstance().lastSaveTime);
 			GoiRong_Player.getInstance().applyAction(GoiRong_Player.getInstance().pendingAction);
 			MyXY mob = GoiRong_Player.blockAt(next.posX, next.posY);
 			// With barProgress 0, directMove keeps the current y, and an invalid target y becomes
 			// the current y minus 80.
 			if (GameScreen.getInstance().barProgress == 0)
 			{
-				if (GoiRong_MoveConfig.getInstance().directMove)
+				if (GoiRong_Settings.getInstance().directMove)
 				{
-					GoiRong_Player.getInstance().pendingAction.y = GoiRong_Player.getInstance().y;
+					GoiRong_Player.getInstance().pendingAction.posY = GoiRong_Player.getInstance().posY;
 				}
-				else if (!GoiRong_Player.getInstance().isValidY(GoiRong_Player.getInstance().pendingAction.y))
+				else if (!GoiRong_Player.getInstance().isValidY(GoiRong_Player.getInstance().pendingAction.posY))
 				{
-					GoiRong_Player.getInstance().pendingAction.y = (short)(GoiRong_Player.getInstance().y - 80);
+					GoiRong_Player.getInstance().pendingAction.posY = (short)(GoiRong_Player.getInstance().posY - 80);
 				}
 			}
 			// A move toward a smaller y from an unblocked cell is switched to startMove(y, 40)
 			// with reversed set and a sound, under three conditions. No block may sit at (next.x,
 			// current y), the next point must be blocked or have an invalid y, and the x distance
 			// must not exceed lastSaveTime.
-			if (next.posY < GoiRong_Player.getInstance().y && GoiRong_Player.blockAt(GoiRong_Player.getInstance().x, GoiRong_Player.getInstance().y) == null)
+			if (next.posY < GoiRong_Player.getInstance().posY && GoiRong_Player.blockAt(GoiRong_Player.getInstance().posX, GoiRong_Player.getInstance().posY) == null)
 			{
-				if (GoiRong_Player.blockAt(next.posX, GoiRong_Player.getInstance().y) == null && (mob != null || !GoiRong_Player.getInstance().isValidY(next.posY)) && Utils.positiveNumber(GoiRong_Player.getInstance().x - GoiRong_Player.getInstance().pendingAction.x) <= GoiRong_Player.getInstance().lastSaveTime)
+				if (GoiRong_Player.blockAt(next.posX, GoiRong_Player.getInstance().posY) == null && (mob != null || !GoiRong_Player.getInstance().isValidY(next.posY)) && Utils.positiveNumber(GoiRong_Player.getInstance().posX - GoiRong_Player.getInstance().pendingAction.posX) <= GoiRong_Player.getInstance().lastSaveTime)
 				{
-					GoiRong_Player.getInstance().pendingAction.startMove(GoiRong_Player.getInstance().y, 40);
+					GoiRong_Player.getInstance().pendingAction.startMove(GoiRong_Player.getInstance().posY, 40);
 					GoiRong_Player.getInstance().pendingAction.reversed = true;
 					mSound.gI().playClip67();
 				}

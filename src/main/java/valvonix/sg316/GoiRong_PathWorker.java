@@ -82,9 +82,9 @@ final class GoiRong_PathWorker implements Runnable
                         MyXY firstInit = null;
                         MyXY p_2 = null;
 
-                        for(fromIns = 0; fromIns < ((GoiRong_PathLine)GameScreen.getInstance().effectList2.get(t2)).points.length - 1 && GoiRong_PathFinder.getState() != 2; ++fromIns) {
-                            MyXY p_3 = ((GoiRong_PathLine)GameScreen.getInstance().effectList2.get(t2)).points[fromIns];
-                            MyXY p_4 = ((GoiRong_PathLine)GameScreen.getInstance().effectList2.get(t2)).points[fromIns + 1];
+                        for(fromIns = 0; fromIns < ((GoiRong_Zone)GameScreen.getInstance().effectList2.get(t2)).points.length - 1 && GoiRong_PathFinder.getState() != 2; ++fromIns) {
+                            MyXY p_3 = ((GoiRong_Zone)GameScreen.getInstance().effectList2.get(t2)).points[fromIns];
+                            MyXY p_4 = ((GoiRong_Zone)GameScreen.getInstance().effectList2.get(t2)).points[fromIns + 1];
                             p_1 = Utils.nearestOnSegment(from, p_3, p_4);
                             if (GoiRong_PathFinder.getState() == 2) {
                                 break;
@@ -220,7 +220,7 @@ final class GoiRong_PathWorker implements Runnable
                                         break;
                                     }
 
-                                    list.addElement(((GoiRong_PathLine)GameScreen.getInstance().effectList2.get(t2)).points[fromIns]);
+                                    list.addElement(((GoiRong_Zone)GameScreen.getInstance().effectList2.get(t2)).points[fromIns]);
                                 }
                             } else {
                                 for(fromIns = idx; fromIns > i; --fromIns) {
@@ -228,7 +228,7 @@ final class GoiRong_PathWorker implements Runnable
                                         break;
                                     }
 
-                                    list.addElement(((GoiRong_PathLine)GameScreen.getInstance().effectList2.get(t2)).points[fromIns]);
+                                    list.addElement(((GoiRong_Zone)GameScreen.getInstance().effectList2.get(t2)).points[fromIns]);
                                 }
                             }
 

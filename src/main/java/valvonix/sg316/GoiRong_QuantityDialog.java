@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Asks how many units of item to use, then sends message 118 with the item index and the count.
  */
-public final class GoiRong_QuantityDialog extends GoiRong_Dialog {
+public final class GoiRong_QuantityDialog extends UIScreen {
 
     private TextBox quantityBox;
     private Item item;
@@ -16,15 +16,15 @@ public final class GoiRong_QuantityDialog extends GoiRong_Dialog {
         direction = 2;
         this.screen = screen;
         this.item = item;
-        modal = false;
+        hasHeader = false;
 
-        setSize(190, 120);
+        show(190, 120);
         quantityBox = addTextBox(54, 43, 60, "", this, 2);
-        quantityBox.inputType = 1;
+        quantityBox.inputMode = 1;
         quantityBox.setString("1");
         // The max button (1003) fills in this value. For example, a stack of 10 gives 9, and a
         // stack of 1 gives 0.
-        quantityBox.maxValue = item.getAmount() - 1;
+        quantityBox.maxValue = item.getQuantity() - 1;
         addWidget(quantityBox);
         addLabelWidget(119, 46, "", this, 1001, 58);
         addLabelWidget(140, 46, "", this, 1002, 57);
@@ -40,20 +40,20 @@ public final class GoiRong_QuantityDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final void onCommand(int id, Object t) {
+    public final void handleCommand(int id, Object t) {
 
     }
 
     @Override
-    public final void onNotify(int id, Object t) {
+    public final void handleResult(int id, Object t) {
     }
 
     @Override
-    public final void onEvent(int id, Object t, mScreen sender) {
+    public final void handleCommandFrom(int id, Object t, mScreen sender) {
     }
 
     @Override
-    public final int getTopOffset() {
+    public final int getPanelOffset() {
         return 5;
     }
 
@@ -69,15 +69,15 @@ public final class GoiRong_QuantityDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getComponents() {
-        Vector v = super.getComponents();
-        v.addElement(new GoiRong_Region(0, 0, 0, panelWidth, panelHeight, dismissHandler, this));
+    public final Vector createEvents() {
+        Vector v = super.createEvents();
+        v.addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, background, this));
         return v;
     }
 
     @Override
-    public final void handleAction(GoiRong_Region src, int x, int y) {
-        super.handleAction(src, x, y);
+    public final void handleEvent(GoiRong_TouchRegion src, int x, int y) {
+        super.handleEvent(src, x, y);
         switch (src.type) {
             case 1001:
                 // Minus stops at 1: both 2 and 1 become 1.
@@ -85,14 +85,14 @@ public final class GoiRong_QuantityDialog extends GoiRong_Dialog {
                 if (num <= 0) {
                     num = 1;
                 }
-                quantityBox.setIntValue(num);
+                quantityBox.setInt(num);
                 break;
             case 1002:
                 // No upper bound is checked here; any cap against maxValue is left to setIntValue.
-                quantityBox.setIntValue(quantityBox.getIntValue() + 1);
+                quantityBox.setInt(quantityBox.getIntValue() + 1);
                 break;
             case 1003:
-                quantityBox.setIntValue(quantityBox.maxValue);
+                quantityBox.setInt(quantityBox.maxValue);
                 break;
             case 1004:
                 // The dialog closes before sending. A failed send is only logged and the player

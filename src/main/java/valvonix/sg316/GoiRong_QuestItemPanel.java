@@ -10,30 +10,30 @@ import java.util.Vector;
  */
 public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 	public Item[] slots = new Item[16];
-	private GoiRong_GridList slotGrid;
+	private GoiRong_SlotGrid slotGrid;
 	private GoiRong_Button confirmButton;
 	private GoiRong_Button checkButton;
 
 	public GoiRong_QuestItemPanel(MainScreen mainScreen) {
 		super(mainScreen, Caption.questItemsTitle);
 		confirmButton = createButton(width / 2 - 35, height - 33, Caption.ok, this, 5002, -8);
-		addWidget(confirmButton, 0);
+		addToTab(confirmButton, 0);
 		checkButton = createButton(6, height - 50, Caption.check, this, 2002, -8);
-		addWidget(checkButton, 0);
+		addToTab(checkButton, 0);
 		// The grid has ceilDiv(16, 4) = 4 rows of 4 cells, so every slot has a cell.
-		slotGrid = new GoiRong_GridList((byte) 1, 7, getHeaderHeight() + 3, 128, 128, 32,
+		slotGrid = new GoiRong_SlotGrid((byte) 1, 7, getHeaderHeight() + 3, 128, 128, 32,
 				Utils.ceilDiv(slots.length, 4), 4);
 	}
 
 	@Override
-	public final void onAction(GoiRong_Region action, int x, int y) {
+	public final void handleEvent(GoiRong_TouchRegion action, int x, int y) {
 		// On the last tab, action type 0 puts slot items back in the bag before the base class
 		// handles the action.
-		if (tabs.selectedIndex == getLastTabIndex() && action.type == 0) {
-			releaseHeldItems();
+		if (tabs.index == getTabCount() && action.type == 0) {
+			onClose();
 		}
-		super.onAction(action, x, y);
-		if (tabs.selectedIndex != 0) {
+		super.handleEvent(action, x, y);
+		if (tabs.index != 0) {
 			return;
 		}
 		switch (action.type) {
@@ -105,7 +105,7 @@ public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 		}
 		case 5001:
 			// The pressed slot may be empty, so createItemMenu can receive null.
-			popupMenu = createItemMenu(action, this, slots[action.owner.pressedIndex]);
+			popupMenu = createItemPopup(action, this, slots[action.owner.pressedIndex]);
 			break;
 		case 5002:
 			try {
@@ -151,13 +151,13 @@ public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 	}
 
 	@Override
-	public final void onNotify(int id, Object data) {
+	public final void handleResult(int id, Object data) {
 	}
 
 	@Override
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		if (tabs.selectedIndex == 0) {
+		if (tabs.index == 0) {
 			paintObject(graphics, slotGrid);
 			int y;
 			// Slot index is row * cellHeight + col. For example, with 4 per row, row 2 col 1 is
@@ -205,7 +205,7 @@ public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 	@Override
 	public final void update() {
 		super.update();
-		if (tabs.selectedIndex == 0)
+		if (tabs.index == 0)
 			slotGrid.animateScroll();
 		DataCenter.gI();
 		// The helper is shown only when it is enabled and this panel is the top entry of
@@ -220,7 +220,7 @@ public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 			} else if (GameScreen.getInstance().mouseX == 13 && GameScreen.getInstance().mouseY == 2) {
 				boolean flag = true;
 				flag = true;
-				if (tabs.selectedIndex != 0) {
+				if (tabs.index != 0) {
 					int helperX = posX + 70;
 					DataCenter.gI().taskHelper.setXY(helperX, posY + 10);
 					DataCenter.gI().taskHelper.show = true;
@@ -264,7 +264,7 @@ public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 	 * check button. On other tabs it goes near the top.
 	 */
 	private void showHelper(int id) {
-		if (tabs.selectedIndex == 0) {
+		if (tabs.index == 0) {
 			if (countItem(id) > 0) {
 				int helperX = posX + width / 2;
 				int helperY = posY + height;
@@ -294,17 +294,17 @@ public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 	}
 
 	@Override
-	public final Vector getCommands() {
+	public final Vector createEvents() {
 		// The slot grid takes input only on the first tab.
-		Vector regions = super.getCommands();
-		if (tabs.selectedIndex == 0)
+		Vector regions = super.createEvents();
+		if (tabs.index == 0)
 			regions.addElement(slotGrid.createRegion(5001, this));
 		return regions;
 	}
 
 	@Override
-	public final void releaseHeldItems() {
-		super.releaseHeldItems();
+	public final void onClose() {
+		super.onClose();
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null) {
 				int itemIndex = slots[i].index;

@@ -8,20 +8,20 @@ import java.util.Vector;
  * Ranking list built from a server reply. Each row has its own button, and touching it opens a
  * detail dialog for that row. Of the two bottom buttons, the reply decides which one is visible.
  */
-public final class GoiRong_RankingDialog extends GoiRong_Dialog {
+public final class GoiRong_RankingDialog extends UIScreen {
 
     private Vector entries = new Vector();
     private GoiRong_Button primaryButton;
     private GoiRong_Button secondaryButton;
     private GoiRong_Button[] rowButtons;
-    private GoiRong_ScrollArea[] rowAreas;
-    private GoiRong_ScrollArea listArea;
+    private GoiRong_ScrollView[] rowAreas;
+    private GoiRong_ScrollView listArea;
 
     public GoiRong_RankingDialog( MainScreen screen, Message reply ) {
         this.direction = 1;
         this.screen = screen;
-        this.showCloseButton = false;
-        this.initWidth(316);
+        this.hasHeader = false;
+        this.showAt(316);
         // x = 4 + (width - 8) - 137 = width - 141, which is 175 at width 316. The secondary button
         // sits 68 px further right at width - 73. Both are resized to 64 px wide and placed 25 px
         // above the content bottom.
@@ -40,8 +40,8 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
             // The first field picks the bottom button. True shows the primary button (id 100),
             // false shows the secondary one (id 102).
             boolean firstRow = msg.readBoolean();
-            this.primaryButton.visible = firstRow;
-            this.secondaryButton.visible = !firstRow;
+            this.primaryButton.setHidden(!firstRow);
+            this.secondaryButton.setHidden(firstRow);
             // The count is a signed byte, so at most 127 rows are read, and a negative count reads
             // none.
             byte count = msg.readByte();
@@ -59,10 +59,10 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
         // A failed read is ignored. The list is then built from whatever rows were read before the
         // failure. Its row height of 24 must match lineH in paint and the i * 24 button spacing
         // below.
-        this.listArea = new GoiRong_ScrollArea( ( byte ) 1,
+        this.listArea = new GoiRong_ScrollView( ( byte ) 1,
                 4, this.getContentY() + 34, width - 8, 144, 24, this.entries.size() );
         this.rowButtons = new GoiRong_Button[this.entries.size()];
-        this.rowAreas = new GoiRong_ScrollArea[this.entries.size()];
+        this.rowAreas = new GoiRong_ScrollView[this.entries.size()];
         for( int i = 0; i < this.rowButtons.length; i++ ) {
             // Button y is in list coordinates, 24 px per row. x = width - 46 puts it at 270 for
             // width 316.
@@ -71,7 +71,7 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
             this.rowButtons[i].setSize( 26, 20 );
             // Every row gets a child area of the list, sized to its button. getTouchRegions moves
             // it to the button's on-screen position.
-            this.rowAreas[i] = new GoiRong_ChildArea( ( byte ) 1, 0, 0,
+            this.rowAreas[i] = new GoiRong_LinkedPanel( ( byte ) 1, 0, 0,
                     this.rowButtons[i].width, this.rowButtons[i].height,
                     this.rowButtons[i].height, 1, this.listArea );
         }
@@ -87,9 +87,10 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
 
     @Override
     public final void paint( Graphics g ) {
-        paintFrame( g, this.x, this.y, this.width, this.height,
-            Caption.rankTitle, ( byte ) 2, this.showCloseButton );
-        paintHeaderBar( g, 12, 37, this.listArea.width - 16, 21,
+        paintFrame( g, this.posX, this.posY, this.width, this.height,
+            Caption.rankTitle, ( byte ) 2, this.hasHeader );
+        applyOffset( g, this.posX, this.posY );
+        drawFrame( g, 12, 37, this.listArea.width - 16, 21,
             -11, 22, 23, 1, 1 );
         // Header column x positions. The row texts in the loop below are drawn 5 px left of the
         // first four, at 24, 74, 154 and 229.
@@ -121,8 +122,8 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
             int startX = g.translateX, startY = g.translateY;
             if( this.rowButtons == null || this.rowButtons.length <= 0 )
                 continue;
-            this.applyOffset( g, startX + this.rowButtons[i].x,
-                startY + this.rowButtons[i].y );
+            this.applyOffset( g, startX + this.rowButtons[i].posX,
+                startY + this.rowButtons[i].posY );
             this.rowButtons[i].paint( g );
             this.applyOffset( g, startX, startY );
         }
@@ -135,7 +136,7 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
     @Override
     public final void update() {
         this.listArea.animateScroll();
-        GoiRong_ScrollArea[] areas = this.rowAreas;
+        GoiRong_ScrollView[] areas = this.rowAreas;
         GoiRong_Button[] buttons = this.rowButtons;
         for( int i = 0; i < areas.length; i++ ) {
             if( buttons[i] == null )
@@ -151,38 +152,38 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getTouchRegions() {
-        Vector result = super.getTouchRegions();
-        GoiRong_ScrollArea parent = this.listArea;
-        GoiRong_ScrollArea[] areas = this.rowAreas;
+    public final Vector createEvents() {
+        Vector result = super.createEvents();
+        GoiRong_ScrollView parent = this.listArea;
+        GoiRong_ScrollView[] areas = this.rowAreas;
         GoiRong_Button[] buttons = this.rowButtons;
         Vector tmp = new Vector();
         for( int i = 0; i < buttons.length; i++ ) {
-            int bx = parent.x + buttons[i].x;
+            int bx = parent.posX + buttons[i].posX;
             // Row button positions are converted to screen space, shifting them up by the current
             // scroll offset.
-            int by = parent.y + buttons[i].y - parent.scrollOffset;
+            int by = parent.posY + buttons[i].posY - parent.offset;
             // only rows whose button lies fully inside the visible list get a touch region
-            if( Utils.inRect( parent.x,
-                    parent.y,
-                    parent.x + parent.width,
-                    parent.y + parent.height,
+            if( Utils.inRect( parent.posX,
+                    parent.posY,
+                    parent.posX + parent.width,
+                    parent.posY + parent.height,
                     bx, by ) &&
-                Utils.inRect( parent.x,
-                        parent.y,
-                        parent.x + parent.width,
-                        parent.y + parent.height,
+                Utils.inRect( parent.posX,
+                        parent.posY,
+                        parent.posX + parent.width,
+                        parent.posY + parent.height,
                         bx + buttons[i].width,
                         by + buttons[i].height ) ) {
                 // The child area follows its button so that its touch region and hover state line
                 // up with what is painted.
-                areas[i].x = ( short ) bx;
-                areas[i].y = ( short ) by;
+                areas[i].posX = ( short ) bx;
+                areas[i].posY = ( short ) by;
                 // Row region ids are 3000 + row index. handleEvent subtracts 3000 to get the entry
                 // back.
                 tmp.addElement(
-                    new GoiRong_TouchRegion( 3000 + i, areas[i].x, areas[i].y,
-                        areas[i].x + areas[i].width, areas[i].y + areas[i].height,
+                    new GoiRong_TouchRegion( 3000 + i, areas[i].posX, areas[i].posY,
+                        areas[i].posX + areas[i].width, areas[i].posY + areas[i].height,
                         areas[i], this ) );
             }
         }
@@ -205,7 +206,7 @@ public final class GoiRong_RankingDialog extends GoiRong_Dialog {
         } else {
             switch( hb.type ) {
                 case 100:
-                    this.screen.setScreen(new GoiRong_MenuDialog(this.screen ));
+                    this.screen.setScreen(new GoiRong_AmountDialog(this.screen ));
                     break;
                 case 102:
                     try {

@@ -4,12 +4,12 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_RankingPanel extends GoiRong_Panel {
+public final class GoiRong_RankingPanel extends UIScreen {
     public GoiRong_RankEntry[] items = new GoiRong_RankEntry[0];
 
     private GoiRong_TabBar header;
 
-    private GoiRong_ScrollList list;
+    private GoiRong_ScrollView list;
 
     /**
      * Static, so the chosen tab outlives this panel; a new panel reopens on it and asks the server
@@ -20,11 +20,11 @@ public final class GoiRong_RankingPanel extends GoiRong_Panel {
     public GoiRong_RankingPanel(MainScreen mainScreen) {
         screen = mainScreen;
 
-        setSize(316, 213);
+        show(316, 213);
 
-        decorated = false;
+        hasHeader = false;
 
-        header = new GoiRong_TabBar(new GoiRong_Command(1001, Caption.rankingTabs), this);
+        header = new GoiRong_TabBar(new GoiRong_MenuData(1001, Caption.rankingTabs), this);
 
         refreshList();
 
@@ -37,11 +37,11 @@ public final class GoiRong_RankingPanel extends GoiRong_Panel {
      * replaced; paint indexes items by that count.
      */
     public final void refreshList() {
-        list = new GoiRong_ScrollList((byte) 1, 4, header.getBottom() + 28, width - 8, 126, 18, items.length);
+        list = new GoiRong_ScrollView((byte) 1, 4, header.getBottom() + 28, width - 8, 126, 18, items.length);
     }
 
     private void selectItem(int index) {
-        header.setSelectedIndex(index);
+        header.selectTab(index);
 
         sendSelection();
     }
@@ -67,8 +67,8 @@ public final class GoiRong_RankingPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final void onCommand(int id, Object data, mScreen from) {
-        processCommand(id, data);
+    public final void handleCommandFrom(int id, Object data, mScreen from) {
+        handleCommand2(id, data);
 
         switch (id) {
         case 1002:
@@ -78,24 +78,25 @@ public final class GoiRong_RankingPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final void onNotify(int id, Object data) {
+    public final void handleResult(int id, Object data) {
     }
 
     @Override
-    public final Vector getComponents() {
-        Vector components = super.getComponents();
+    public final Vector createEvents() {
+        Vector components = super.createEvents();
 
         components.addElement(header.createRegion());
-        components.addElement(list.createRegionTagged(1003, this));
+        components.addElement(list.createRegion(1003, this));
 
         return components;
     }
 
     @Override
     public final void paint(Graphics g) {
-        paintFrame(g, x, y, width, height, Caption.rankingTitle, (byte) 2, decorated);
+        paintFrame(g, posX, posY, width, height, Caption.rankingTitle, (byte) 2, hasHeader);
+        applyOffset(g, posX, posY);
 
-        header.paint(g);
+        header.paintWithOffset(g);
 
         paintListBackground(g, list);
 
@@ -104,7 +105,7 @@ public final class GoiRong_RankingPanel extends GoiRong_Panel {
         mFont.drawStringz(mFont.titleFont, g, Caption.valueColumn, 170, -15, 2, -6488, -10275328);
         mFont.drawStringz(mFont.titleFont, g, Caption.detailColumn, 245, -15, 2, -6488, -10275328);
 
-        beginListClip(g, list);
+        paintObject(g, list);
 
         for (int i = 0, j = list.itemCount; i < j; i++) {
             if (list.isIndexVisible(i)) {
@@ -142,9 +143,15 @@ public final class GoiRong_RankingPanel extends GoiRong_Panel {
         case 1003:
             // A negative pressedIndex means no row was hit and is ignored.
             if (event.owner.pressedIndex >= 0) {
-                showEntryMenu(items[event.owner.pressedIndex].name, event.owner.pressedIndex, x, y);
+                showOptions(items[event.owner.pressedIndex].name, event.owner.pressedIndex, x, y);
             }
             break;
         }
+    }
+
+    /** The answer to -22: the rows of the selected tab ([B n] n rows). */
+    public final void readEntries(Message msg) throws java.io.IOException {
+        items = GoiRong_RankEntry.readList(msg);
+        refreshList();
     }
 }

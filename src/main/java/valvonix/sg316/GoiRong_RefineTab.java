@@ -27,9 +27,11 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 	public int[] cooldowns;
 	public int effectState = 0;
 	public GoiRong_Effect effect;
-	public GoiRong_Selector itemSelector;
+	public GoiRong_ComboBox itemSelector;
 	private Vector candidates;
 	private String lastItemData = "";
+	// the highest required level the auto-add accepts, per line of the level filter
+	private static final short[] FILTER_LEVELS = { Short.MAX_VALUE, 10, 20, 30, 50 };
 
 	public GoiRong_RefineTab(MainScreen screen) {
 		super(screen, new String[] { Caption.tabTitles[1], Caption.secondTabTitle });
@@ -41,16 +43,16 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 		this.slotWidgets[1] = new GoiRong_SlotGrid((byte) 1, 242, getContentY() + 20, 30, 30, 30, 1, 1);
 		this.slotWidgets[2] = new GoiRong_SlotGrid((byte) 1, 202, getContentY() + 65, 30, 30, 30, 1, 1);
 		this.slotWidgets[3] = new GoiRong_SlotGrid((byte) 1, 14, getContentY() + 20, 128, 128, 32, 4, 4);
-		this.mainButton = addButton(screen_width - 70, screen_height - 33, Caption.tabTitles[1], this, 0, -8);
-		addWidget(this.mainButton, 0);
-		this.listButton = addButton(109, screen_height - 33, Caption.autoAddLabel, this, 2002, -8);
-		addWidget(this.listButton, 0);
-		GoiRong_Menu menu = new GoiRong_Menu(2000, Caption.levelFilterOptions);
+		this.mainButton = addButton(width - 70, height - 33, Caption.tabTitles[1], this, 0, -8);
+		addToTab(this.mainButton, 0);
+		this.listButton = addButton(109, height - 33, Caption.autoAddLabel, this, 2002, -8);
+		addToTab(this.listButton, 0);
+		GoiRong_MenuData menu = new GoiRong_MenuData(2000, FILTER_LEVELS, Caption.levelFilterOptions);
 		int lineCount = menu.lines.length;
-		this.itemSelector = addSpriteWidget(14, screen_height - 32, 90, lineCount, menu, this, 1);
+		this.itemSelector = addSpriteWidget(14, height - 32, 90, lineCount, menu, this, 1);
 		// Restores the stored filter choice from mConfig.
 		this.itemSelector.setSelected(mConfig.gI().readByte(7));
-		addWidget(this.itemSelector, 0);
+		addToTab(this.itemSelector, 0);
 	}
 
 	@Override
@@ -58,14 +60,14 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == null || items[i].isRefineCandidate() == false)
 				continue ;
-			lootList.add(items[i]);
+			itemList.add(items[i]);
 		}
 		// Rebuilt on every call from inventory items whose template type is 21.
 		this.candidates = new Vector();
-		for (int i = 0; i < GoiRong_Player.getInstance().inventory.length; i++) {
-			if (GoiRong_Player.getInstance().inventory[i] == null || GoiRong_Player.getInstance().inventory[i].getItemTemplate().type != 21)
+		for (int i = 0; i < GoiRong_Player.getInstance().bagItems.length; i++) {
+			if (GoiRong_Player.getInstance().bagItems[i] == null || GoiRong_Player.getInstance().bagItems[i].getItemTemplate().type != 21)
 				continue ;
-			this.candidates.add(GoiRong_Player.getInstance().inventory[i]);
+			this.candidates.add(GoiRong_Player.getInstance().bagItems[i]);
 		}
 	}
 
@@ -73,7 +75,7 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 	public final void update() {
 		try {
 			super.update();
-			if (lastLoginTime.index != 0) {
+			if (tabs.index != 0) {
 				loadItems();
 			} else {
 				GoiRong_RefineTab refiner = this;
@@ -117,7 +119,7 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 						refiner.cost = DataCenter.gI().powerTierC[refiner.materialSlots[1].level];
 						refiner.requiredPower = DataCenter.gI().costTierC[refiner.materialSlots[1].level];
 					}
-					if (GoiRong_Player.getInstance().playerPower < refiner.cost) {
+					if (GoiRong_Player.getInstance().power < refiner.cost) {
 						refiner.canProceed = false;
 					}
 					// Guards against division by zero. Integer division: total 300 of 1000
@@ -156,19 +158,19 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 	@Override
 	public final void paint(Graphics g) {
 		try {
-			if (getRemaining() <= 0) {
-				paintPanel(g, panelX, panelY, screen_width, screen_height, Caption.lockedTitle, (byte) 2, mapNameB);
+			if (getTabCount() <= 0) {
+				paintFrame(g, posX, posY, width, height, Caption.lockedTitle, (byte) 2, hasHeader);
 			} else {
 				super.paint(g);
 			}
-			if (lastLoginTime.index == 0) {
+			if (tabs.index == 0) {
 				// While cooldowns[1] runs, the header is hidden on 6 of every 12 ticks.
 				// sendRefineRequest sets it to 50 when slot 0 is empty.
 				if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5)
 					mFont.drawStringz(mFont.fontDefault, g, Caption.refineHeader, 14, getContentY() + 11, 0, 0xFF5AB9B4, 0xFF000000);
-				drawSlot(g, this.slotWidgets[0].x, this.slotWidgets[0].y, this.materialSlots[0], this.slotWidgets[0].selectedIndex >= 0, Caption.refineItemLabel);
-				drawSlot(g, this.slotWidgets[1].x, this.slotWidgets[1].y, this.materialSlots[1], this.slotWidgets[1].selectedIndex >= 0, Caption.resultLabel);
-				drawSlot(g, this.slotWidgets[2].x, this.slotWidgets[2].y, this.materialSlots[2], this.slotWidgets[2].selectedIndex >= 0, Caption.extraSlotLabel);
+				paintItemSlot(g, this.slotWidgets[0].posX, this.slotWidgets[0].posY, this.materialSlots[0], this.slotWidgets[0].pressedIndex >= 0, Caption.refineItemLabel);
+				paintItemSlot(g, this.slotWidgets[1].posX, this.slotWidgets[1].posY, this.materialSlots[1], this.slotWidgets[1].pressedIndex >= 0, Caption.resultLabel);
+				paintItemSlot(g, this.slotWidgets[2].posX, this.slotWidgets[2].posY, this.materialSlots[2], this.slotWidgets[2].pressedIndex >= 0, Caption.extraSlotLabel);
 				// animated image between the two slots
 				ImageCenter.drawImage(g, 95, 0, 210 - DataCenter.gI().tick1 / 3 % 3, getContentY() + 25, 20);
 				if (this.materialSlots[0] != null) {
@@ -212,17 +214,17 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 						}
 					}
 				}
-				drawButtonGrid(g, this.slotWidgets[3]);
+				paintObject(g, this.slotWidgets[3]);
 				// The cell index is r * cellHeight + c, so rows times cellHeight must stay within
 				// the 16 materials.
-				for (int r = 0; r < this.slotWidgets[3].rows; r++) {
+				for (int r = 0; r < this.slotWidgets[3].itemCount; r++) {
 					for (int c = 0; c < this.slotWidgets[3].cellHeight; c++) {
-						drawItemCell(g, c * this.slotWidgets[3].cellSize, r * this.slotWidgets[3].cellSize, this.materials[r * this.slotWidgets[3].cellHeight + c], (r * this.slotWidgets[3].rows + c) == this.slotWidgets[3].selectedIndex, "");
+						paintGridCell(g, c * this.slotWidgets[3].cellWidth, r * this.slotWidgets[3].cellWidth, this.materials[r * this.slotWidgets[3].cellHeight + c], (r * this.slotWidgets[3].itemCount + c) == this.slotWidgets[3].pressedIndex, "");
 					}
 				}
 				resetClip(g);
 				if (this.effect != null)
-					this.effect.paintAt(g, this.slotWidgets[0].x + this.slotWidgets[0].cellSize / 2, this.slotWidgets[0].y + this.slotWidgets[0].cellSize / 2);
+					this.effect.paintAt(g, this.slotWidgets[0].posX + this.slotWidgets[0].cellWidth / 2, this.slotWidgets[0].posY + this.slotWidgets[0].cellWidth / 2);
 			}
 		} catch (Exception e) {
 			Utils.printlnException(e);
@@ -230,24 +232,24 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 	}
 
 	@Override
-	public final Vector buildButtons() {
-		Vector result = super.buildButtons();
-		if (lastLoginTime.index == 0) {
+	public final Vector createEvents() {
+		Vector result = super.createEvents();
+		if (tabs.index == 0) {
 			for (int i = 0; i < this.slotWidgets.length; i++)
-				result.addElement(this.slotWidgets[i].create(1001 + i, this));
+				result.addElement(this.slotWidgets[i].createRegion(1001 + i, this));
 		}
 		return result;
 	}
 
 	@Override
-	public final void onAction(GoiRong_Event event, int x, int y) {
-		if (lastLoginTime.index == getRemaining() && event.type == 0) {
+	public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
+		if (tabs.index == getTabCount() && event.type == 0) {
 			// Calls this class's override, so the slots and grid return their items before the
 			// superclass handles the event.
 			releaseHeldItems();
 		}
-		super.onAction(event, x, y);
-		if (lastLoginTime.index != 0)
+		super.handleEvent(event, x, y);
+		if (tabs.index != 0)
 			return;
 		switch (event.type) {
 		case 0:
@@ -257,9 +259,9 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 			break;
 		case 1001: // slot 1
 			this.selectedAction = 1;
-			selectSlot(event.owner, event.owner.selectedIndex);
+			selectSlot(event.owner, event.owner.pressedIndex);
 			if (this.materialSlots[0] == null) {
-				onStateReset(2);
+				onTabChanged(2);
 				DataCenter.gI().currentScreen.showMessage(Caption.refineSelectItem, -1);
 			} else {
 				this.popupMenu = createItemPopup(event, this, this.materialSlots[0]);
@@ -267,17 +269,17 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 			break;
 		case 1002: // slot 2
 			this.selectedAction = 2;
-			selectSlot(event.owner, event.owner.selectedIndex);
+			selectSlot(event.owner, event.owner.pressedIndex);
 			this.popupMenu = createItemPopup(event, this, this.materialSlots[1]);
 			break;
 		case 1003: // slot 3
 			this.selectedAction = 3;
-			selectSlot(event.owner, event.owner.selectedIndex);
+			selectSlot(event.owner, event.owner.pressedIndex);
 			if (this.materialSlots[2] == null) {
 				// Places the popup 124 px left of the slot and shows template 823's detail while
 				// slot 3 is empty.
-				int height = event.owner.x - 124;
-				this.popupMenu = createPopup(DataCenter.gI().itemTemplates[823].detail, this, height, event.owner.y, 100);
+				int height = event.owner.posX - 124;
+				this.popupMenu = createTextPopup(DataCenter.gI().itemTemplates[823].detail, this, height, event.owner.posY, 100);
 			} else {
 				this.popupMenu = createItemPopup(event, this, this.materialSlots[2]);
 			}
@@ -285,8 +287,8 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 		case 1004: // material grid
 			try {
 				this.selectedAction = 4;
-				selectSlot(event.owner, event.owner.selectedIndex);
-				this.popupMenu = createItemPopup(event, this, this.materials[event.owner.selectedIndex]);
+				selectSlot(event.owner, event.owner.pressedIndex);
+				this.popupMenu = createItemPopup(event, this, this.materials[event.owner.pressedIndex]);
 			} catch (Exception e) {
 			}
 			break;
@@ -296,11 +298,11 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 		case 2002: // move matching items from the inventory into the grid
 			// Reuses x as the highest required level to accept. index counts items tried, not
 			// items placed, so at most 16 are taken from the inventory.
-			x = this.itemSelector.target.value;
-			for (int i = 0, index = 0; i < GoiRong_Player.getInstance().inventory.length && index < 16; i++) {
-				if (GoiRong_Player.getInstance().inventory[i] == null || GoiRong_Player.getInstance().inventory[i].isSelectable() == false || GoiRong_Player.getInstance().inventory[i].getItemTemplate().requiredLevel > x)
+			x = this.itemSelector.getSelectedId();
+			for (int i = 0, index = 0; i < GoiRong_Player.getInstance().bagItems.length && index < 16; i++) {
+				if (GoiRong_Player.getInstance().bagItems[i] == null || GoiRong_Player.getInstance().bagItems[i].isSelectable() == false || GoiRong_Player.getInstance().bagItems[i].getItemTemplate().level > x)
 					continue ;
-				addMaterial(GoiRong_Player.getInstance().inventory[i]);
+				addMaterial(GoiRong_Player.getInstance().bagItems[i]);
 				index++;
 			}
 			// Recomputes power and rate at once so the new materials show this frame.
@@ -327,41 +329,41 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 			}
 			// only take the item out of the inventory when the grid had room for it
 			if (placed)
-				GoiRong_Player.getInstance().inventory[item.index] = null;
+				GoiRong_Player.getInstance().bagItems[item.index] = null;
 		} catch (Exception e) {
 			Utils.printlnException(e);
 		}
 	}
 
-	private void selectSlot(GoiRong_Control button, int index) {
+	private void selectSlot(GoiRong_ScrollView button, int index) {
 		for (int i = 0; i < this.slotWidgets.length; i++)
-			this.slotWidgets[i].selectedIndex = -1;
-		button.selectedIndex = index;
+			this.slotWidgets[i].pressedIndex = -1;
+		button.pressedIndex = index;
 	}
 
 	@Override
-	public final void onStateReset(int nextState) {
-		super.onStateReset(nextState);
+	public final void onTabChanged(int nextState) {
+		super.onTabChanged(nextState);
 		// Sends a non-refinable item back to the storage picked by its indexTemp, at its own
 		// index.
 		if (this.materialSlots != null && this.materialSlots[0] != null && this.materialSlots[0].isRefinable() == false) {
-			GoiRong_Player.getInstance().getStorage(this.materialSlots[0].indexTemp)[this.materialSlots[0].index] = this.materialSlots[0];
+			GoiRong_Player.getInstance().getBag(this.materialSlots[0].indexTemp)[this.materialSlots[0].index] = this.materialSlots[0];
 			this.materialSlots[0] = null;
 		}
 	}
 
 	@Override
-	public final void releaseHeldItems() {
+	public final void onClose() {
 		// Slot 1 is only a copy, so just slots 0 and 2 and the grid go back. Slot 2 always returns
 		// to the main inventory.
-		super.releaseHeldItems();
+		super.onClose();
 		this.needsRefresh = false;
 		if (this.materialSlots[0] != null) {
-			GoiRong_Player.getInstance().getStorage(this.materialSlots[0].indexTemp)[this.materialSlots[0].index] = this.materialSlots[0];
+			GoiRong_Player.getInstance().getBag(this.materialSlots[0].indexTemp)[this.materialSlots[0].index] = this.materialSlots[0];
 			this.materialSlots[0] = null;
 		}
 		if (this.materialSlots[2] != null) {
-			GoiRong_Player.getInstance().inventory[this.materialSlots[2].index] = this.materialSlots[2];
+			GoiRong_Player.getInstance().bagItems[this.materialSlots[2].index] = this.materialSlots[2];
 			this.materialSlots[2] = null;
 		}
 		buildGrid();
@@ -374,7 +376,7 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 		for (int i = 0; i < this.materials.length; i++) {
 			if (this.materials[i] != null) {
 				int index = this.materials[i].index;
-				GoiRong_Player.getInstance().inventory[index] = this.materials[i];
+				GoiRong_Player.getInstance().bagItems[index] = this.materials[i];
 				this.materials[i] = null;
 			}
 		}
@@ -403,7 +405,7 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 					DataCenter.gI().currentScreen.showConfirm(Caption.rateOverConfirm, 2001, this);
 					return;
 				}
-				if (this.cost > GoiRong_Player.getInstance().playerPower) {
+				if (this.cost > GoiRong_Player.getInstance().power) {
 					DataCenter.gI().currentScreen.showConfirm(Caption.lackCostConfirm, 2001, this);
 					return;
 				}
@@ -433,5 +435,60 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 		} catch (Exception e) {
 			Utils.printlnException(e);
 		}
+	}
+
+	/**
+	 * Refinable equipment goes into the item slot, the charm (template 823) into slot 3, refine
+	 * materials into the grid.
+	 */
+	@Override
+	public final boolean putItem(Item item) {
+		if (item == null) {
+			return false;
+		}
+		if (this.materialSlots[0] == null && item.isRefinable()) {
+			hold(this.materialSlots, 0, item);
+			return true;
+		}
+		if (this.materialSlots[2] == null && item.id == 823) {
+			hold(this.materialSlots, 2, item);
+			return true;
+		}
+		for (int i = 0; item.isSelectable() && i < this.materials.length; i++) {
+			if (this.materials[i] == null) {
+				hold(this.materials, i, item);
+				return true;
+			}
+		}
+		GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
+		return false;
+	}
+
+	@Override
+	public final void takeItem(Item item) {
+		if (item != this.materialSlots[1]) {
+			release(this.materialSlots, item);
+		}
+		release(this.materials, item);
+	}
+
+	@Override
+	public final boolean isHeld(Item item) {
+		return item != this.materialSlots[1] && (holds(this.materialSlots, item) || holds(this.materials, item));
+	}
+
+	/**
+	 * The server's answer to 107 (the item lists are read): 1 success, 2 failure, 3 severe
+	 * failure; the result text blinks and the slots show what the server left.
+	 */
+	public final void onResult(int status) {
+		if (status < GoiRong_UpgradeHandler.SUCCESS || status > GoiRong_UpgradeHandler.SEVERE_FAILURE) {
+			return;
+		}
+		this.effectState = status;
+		this.cooldowns[0] = 50;
+		refreshHeld(this.materialSlots);
+		refreshHeld(this.materials);
+		this.effect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
 	}
 }

@@ -19,19 +19,19 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 	// Constructor
     public GoiRong_RenewTab(MainScreen screen) {
         super(screen, new String[]{Caption.renewTab, Caption.listTab});
-		this.heldItems = new Item[1];
+		this.skillArray = new Item[1];
 		this.slots7 = new GoiRong_SlotGrid[2];
         slots7[0] = new GoiRong_SlotGrid((byte) 1, 14, getPanelOffset() + 20, 30, 30, 30, 1, 1);
         slots7[1] = new GoiRong_SlotGrid((byte) 1, 104, getPanelOffset() + 20, 30, 30, 30, 1, 1);
 		this.closeButton2 = createButton(width - 70, height - 33, Caption.renewButton, this, 300, -8);
-		this.placeButton(closeButton2, 0);
+		this.addToTab(closeButton2, 0);
 	}
 
 	/**
 	 * Adds items of type 12 that have an expiry to the list.
 	 */
 	@Override
-	public final void collectItems(Item[] inventory) {
+	public final void setItems(Item[] inventory) {
 		for (int i = 0; i < inventory.length; i++) {
 			// Item of type 12 with an expiry date
 			if (inventory[i] != null && inventory[i].getItemTemplate().type == 12 && inventory[i].expiry != -1L) {
@@ -46,13 +46,13 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
     public final void update() {
 		super.update();
         // First tab
-		if (this.tab.selectedIndex == 0) {
+		if (this.tabs.index == 0) {
             // Check if an item is placed in the slot
-			if (this.heldItems[0] != null) {
+			if (this.skillArray[0] != null) {
                 // Generate result item if not yet created
 				if (selectedItem == null) {
 					// Copy the item and give it a new expiry time
-					selectedItem = this.heldItems[0].copy();
+					selectedItem = this.skillArray[0].copy();
 					// The new expiry counts from now, not from the old expiry. It is set once and
 					// kept until selectedItem is cleared.
 					selectedItem.expiry = Utils.currentTime() + 1864000000L;
@@ -63,7 +63,7 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
             }
             // Update slots7 (for selection logic)
 			for (int i = 0; i < this.slots7.length; i++) {
-				this.slots7[i].tick();
+				this.slots7[i].update();
 			}
         } else {
             // If in list section, reload items from inventory
@@ -87,14 +87,14 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
     @Override
     public final void paint(Graphics g) {
         // Plain panel when there is no list tab
-		if (listTabIndex() <= 0) {
-			drawPanel(g, this.left, this.top, this.width, this.height, Caption.panelTitle, (byte) 2, hasHeader);
+		if (getTabCount() <= 0) {
+			paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.panelTitle, (byte) 2, hasHeader);
         } else {
             // Draw tab content
             super.paint(g);
         }
         // Draw slots7 in the first tab
-		if (this.tab.selectedIndex == 0) {
+		if (this.tabs.index == 0) {
             // Draw section title
 			mFont.drawStringz(mFont.primary, g, Caption.pickItemText, 14, getPanelOffset() + 11, 0, -10831436, -16777216);
 				if (!this.locked) {
@@ -106,7 +106,7 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 						} else if (selectedItem.id == 126) {
 							maxValue = 750;
 						}
-						long currentTime = this.heldItems[0].expiry;
+						long currentTime = this.skillArray[0].expiry;
 
 						// An already expired item counts from now.
 						if (currentTime < Utils.currentTime()) {
@@ -124,19 +124,19 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 						}
 						// The cost shown is always 200000; the owned count is of item 160.
 						mFont.drawStringz(mFont.primary, g, Utils.replaceAll(Caption.costText, Utils.formatNumber(200000)),
-								this.slots7[0].x, this.slots7[0].y + 60, 0, -1, -16777216);
+								this.slots7[0].posX, this.slots7[0].posY + 60, 0, -1, -16777216);
 						mFont.drawStringz(mFont.primary, g,
-								Utils.replaceAll(Caption.valueText, Utils.formatNumber(progress)), this.slots7[0].x,
-								this.slots7[0].y + 75, 0, -1, -16777216);
+								Utils.replaceAll(Caption.valueText, Utils.formatNumber(progress)), this.slots7[0].posX,
+								this.slots7[0].posY + 75, 0, -1, -16777216);
 						mFont.drawStringz(mFont.primary, g,
 								Utils.replaceAll(Caption.ownedText,
-										Utils.formatNumber(GoiRong_Inventory.getInstance().getQuantity(160))),
-								this.slots7[0].x, this.slots7[0].y + 90, 0, -1, -16777216);
+										Utils.formatNumber(GoiRong_Player.getInstance().getItemCount(160))),
+								this.slots7[0].posX, this.slots7[0].posY + 90, 0, -1, -16777216);
 					}
 				} else {
 					// Blinking notice while locked
 					if ((cooldown > 0 && DataCenter.gI().tick1 % 12 > 6) || cooldown == 0) {
-						mFont.drawStringz(mFont.primary, g, Caption.lockedText, this.slots7[0].x, this.slots7[0].y + 50,
+						mFont.drawStringz(mFont.primary, g, Caption.lockedText, this.slots7[0].posX, this.slots7[0].posY + 50,
 								0, -2560, -16777216);
 					}
 				}
@@ -144,11 +144,11 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 				ImageCenter.drawImage(g, 95, 0, 65 - DataCenter.gI().tick1 / 3 % 3, getPanelOffset() + 25,
 						20);
 				// Draw items in slots7
-				this.drawItemSlot(g, slots7[0].x, slots7[0].y, this.heldItems[0], this.slots7[0].pressedIndex >= 0,
+				this.drawItemSlot(g, slots7[0].posX, slots7[0].posY, this.skillArray[0], this.slots7[0].pressedIndex >= 0,
 						Caption.inputSlotText);
-				this.drawItemSlot(g, slots7[1].x, slots7[1].y, selectedItem, this.slots7[1].pressedIndex >= 0, Caption.resultSlotText);
+				this.drawItemSlot(g, slots7[1].posX, slots7[1].posY, selectedItem, this.slots7[1].pressedIndex >= 0, Caption.resultSlotText);
 				if (effect != null) {
-					this.effect.paint(g, slots7[1].x + slots7[1].size / 2, slots7[1].y + slots7[1].size / 2);
+					this.effect.paintAt(g, slots7[1].posX + slots7[1].itemSize / 2, slots7[1].posY + slots7[1].itemSize / 2);
                 }
         }
     }
@@ -156,10 +156,10 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
     @Override
     public final Vector createEvents() {
 		Vector events = super.createEvents();
-		if (this.tab.selectedIndex == 0) {
+		if (this.tabs.index == 0) {
 			for (int i = 0; i < this.slots7.length; i++) {
 				// Slot 0 gets type 1001 and slot 1 gets 1002, matching handleEvent.
-				events.addElement(this.slots7[i].createEvent(1001 + i, this));
+				events.addElement(this.slots7[i].createRegion(1001 + i, this));
 			}
 		}
 		return events;
@@ -170,30 +170,30 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 	 * then handles the slot and request events of the first tab.
 	 */
     @Override
-    public final void handleEvent(GoiRong_TouchEvent botton, int param1, int param2) {
+    public final void handleEvent(GoiRong_TouchRegion botton, int param1, int param2) {
 		// Held items are released before the parent handles the tab switch.
-		if (this.tab.selectedIndex == this.listTabIndex() && botton.type == 0) {
+		if (this.tabs.index == this.getTabCount() && botton.type == 0) {
             releaseHeldItems();
         }
 		super.handleEvent(botton, param1, param2);
         // Check for item selection in the first tab
-		if (this.tab.selectedIndex == 0) {
+		if (this.tabs.index == 0) {
             switch (botton.type) {
                 case 1001:
-                    pickMode = 1;
+                    super.cooldown = 1;
 				selectSlot(botton.owner, botton.owner.pressedIndex);
-				this.dialog = createItemDialog(botton, this, this.heldItems[0]);
+				this.popupMenu = createItemPopup(botton, this, this.skillArray[0]);
 				// If the dialog left the input slot empty, the selection is reset and the prompt
 				// shown.
-				if (this.heldItems[0] == null) {
-					resetSelection(2);
+				if (this.skillArray[0] == null) {
+					onTabChanged(2);
 					DataCenter.gI().currentScreen.showMessage(Caption.pickItemText, -1);
 				}
 					break;
 				case 1002:
-					pickMode = 10;
+					super.cooldown = 10;
 				selectSlot(botton.owner, botton.owner.pressedIndex);
-				this.dialog = createItemDialog(botton, this, selectedItem);
+				this.popupMenu = createItemPopup(botton, this, selectedItem);
 				break;
                 case 2001:
 				this.sendSummonRequest(false);
@@ -225,7 +225,7 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 	/**
 	 * Select only one slot at a time
 	 */
-	private void selectSlot(GoiRong_Widget selectSlot, int pressedSlot) {
+	private void selectSlot(GoiRong_ScrollView selectSlot, int pressedSlot) {
 		for (int i = 0; i < this.slots7.length; i++) {
 			this.slots7[i].pressedIndex = -1;
 		}
@@ -247,8 +247,8 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 			// Sends the held item's indexTemp as a byte and its index as a short. A missing held
 			// item ends as a caught, logged exception.
 			message = Message.create((byte) -41);
-			message.writeByte(this.heldItems[0].indexTemp);
-			message.writeShort(this.heldItems[0].index);
+			message.writeByte(this.skillArray[0].indexTemp);
+			message.writeShort(this.skillArray[0].index);
             message.sendMessage();
         } catch (Exception e) {
             Utils.printlnException(e);
@@ -257,9 +257,9 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 
 	// Also unlocks and drops the result item
 	@Override
-	public final void resetSelection(int index) {
+	public final void onTabChanged(int index) {
 		// A reset also clears the lock and drops the kept result.
-		super.resetSelection(index);
+		super.onTabChanged(index);
 		if (this.locked) {
 			this.locked = false;
 			selectedItem = null;

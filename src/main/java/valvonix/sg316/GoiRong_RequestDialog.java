@@ -5,12 +5,12 @@ import com.tgame.model.Caption;
 /**
  * Dialog that sends a request with a chosen option and two text fields.
  */
-public final class GoiRong_RequestDialog extends GoiRong_Dialog
+public final class GoiRong_RequestDialog extends UIScreen
 {
 	private TextBox firstField;
 	private TextBox contentField;
 	private GoiRong_ComboBox combo;
-	private GoiRong_OptionList options;
+	private GoiRong_MenuData options;
 	private int index_x;
 	private int index_y;
 	private String[] data1;
@@ -23,7 +23,7 @@ public final class GoiRong_RequestDialog extends GoiRong_Dialog
 	public GoiRong_RequestDialog(MainScreen screen, String[] id, int[] content)
 	{
 		this.screen = screen;
-		resize(210, 190);
+		show(210, 190);
 		data2 = new int[content.length + 1];
 		data1 = new String[id.length + 1];
 
@@ -40,38 +40,38 @@ public final class GoiRong_RequestDialog extends GoiRong_Dialog
 		index_x = 68;
 		index_y = 35;
 		
-		options = new GoiRong_OptionList(2000, data1);
-		combo = createComboBox(66, index_y, 130, options.lines.length, options, this, 0);
+		options = new GoiRong_MenuData(2000, data1);
+		combo = addSpriteWidget(66, index_y, 130, options.lines.length, options, this, 0);
 		firstField = createTextBox(66, index_y + 25, 130, "", this, 0);
-		contentField = createTextArea(66, index_y + 25 + 25, 130, "", this, 4);
+		contentField = addTextBox(66, index_y + 25 + 25, 130, "", this, 4);
 		firstField.setString("");
 		contentField.setString("");
-		addActionButton(Caption.sendLabel, 1002);
+		addButton(Caption.sendLabel, 1002);
 	}
 
 	@Override
-	public final void onCommand(int type, Object obj)
+	public final void handleResult(int type, Object obj)
 	{
 
 	}
 
 	@Override
-	public final void onPopupSelect(int zero, Object obj, mScreen guiScreen)
+	public final void handleCommandFrom(int zero, Object obj, mScreen guiScreen)
 	{
 
 	}
 
 	@Override
-	public final void onButtonClick(GoiRong_TouchRegion button, int x, int y)
+	public final void handleEvent(GoiRong_TouchRegion button, int x, int y)
 	{
-		super.onButtonClick(button, x, y);
+		super.handleEvent(button, x, y);
 		switch (button.type)
 		{
 		case 1002:
 			Message msg;
 			try
 			{
-				(msg = Message.create((byte) -111)).writeShort(data2[combo.selection.selectedIndex]);
+				(msg = Message.create((byte) -111)).writeShort(data2[combo.getSelectedIndex()]);
 				msg.writeUTF(firstField.getString());
 				msg.writeUTF(contentField.getString());
 				msg.sendMessage();
@@ -86,12 +86,12 @@ public final class GoiRong_RequestDialog extends GoiRong_Dialog
 	@Override
 	public final void paint(Graphics g)
 	{
-		paintFrame(g, x, y, width, height, Caption.requestTitle, (byte) 2, true);
+		paintFrame(g, posX, posY, width, height, Caption.requestTitle, (byte) 2, true);
 
 		mFont.drawString(mFont.normalFont, g, Caption.optionLabel, 15, index_y + 10, 0, -1);
 		mFont.drawString(mFont.normalFont, g, Caption.contentLabel, 15, index_y + 35 + 20, 0, -1);
 		// The field label depends on whether the default entry is selected.
-		if (combo.selection.selectedIndex == 0)
+		if (combo.getSelectedIndex() == 0)
 			mFont.drawString(mFont.normalFont, g, Caption.defaultFieldLabel, 15, index_y + 35, 0, -1);
 		else
 			mFont.drawString(mFont.normalFont, g, Caption.fieldLabels[2], 15, index_y + 35, 0, -1);

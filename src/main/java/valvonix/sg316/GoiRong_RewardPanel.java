@@ -11,19 +11,19 @@ import java.util.Vector;
  */
 public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 
-	private GoiRong_SubTabs[] tabs;
+	private GoiRong_TabBar[] tabs;
 
 	/**
 	 * Indexed as [top tab][sub-tab][reward]. itemButtons and slots use the same shape, and grids
 	 * is indexed as [top tab][sub-tab].
 	 */
-	public GoiRong_Reward items[][][] = null;
+	public GoiRong_ItemSlot items[][][] = null;
 
 	public GoiRong_Button itemButtons[][][] = null;
 
-	private GoiRong_Slot slots[][][] = null;
+	private GoiRong_ScrollView slots[][][] = null;
 
-	private GoiRong_Grid grids[][] = null;
+	private GoiRong_SlotGrid grids[][] = null;
 
 	private int drawX;
 	private int drawY;
@@ -66,41 +66,47 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 
 	private int selectedindex;
 
+	// the top tab strip (the base's tabs)
+	private GoiRong_TabBar currentZone;
+
 	public GoiRong_RewardPanel(MainScreen j, Message m) {
 
 		super(j);
 
-		GoiRong_Labels tabLabels = new GoiRong_Labels(5000);
+		GoiRong_MenuData tabLabels = new GoiRong_MenuData(5000);
 		tabLabels.lines = new String[] { Caption.rewardTabFirst, Caption.rewardTabSecond, Caption.rewardTabThird };
 
 		// Every outer array has one entry per top tab.
-		grids = new GoiRong_Grid[tabLabels.lines.length][];
-		slots = new GoiRong_Slot[tabLabels.lines.length][][];
+		grids = new GoiRong_SlotGrid[tabLabels.lines.length][];
+		slots = new GoiRong_ScrollView[tabLabels.lines.length][][];
 		itemButtons = new GoiRong_Button[tabLabels.lines.length][][];
-		tabs = new GoiRong_SubTabs[tabLabels.lines.length];
-		items = new GoiRong_Reward[tabLabels.lines.length][][];
+		tabs = new GoiRong_TabBar[tabLabels.lines.length];
+		items = new GoiRong_ItemSlot[tabLabels.lines.length][][];
 
-		paintTabs(310);
+		showAt(310);
 
-		createTabs(tabLabels, 170, 70, 5);
+		setupTabs(tabLabels, 170, 70, 5);
+		currentZone = super.tabs;
 
 		String[][] s = { Caption.rewardSubTabsFirst, Caption.rewardSubTabsSecond, Caption.rewardSubTabsThird,
 				Caption.rewardSubTabsExtra, Caption.rewardSubTabsExtra };
 
-		GoiRong_Labels label;
+		GoiRong_MenuData label;
 		for (int i = 0; i < itemButtons.length; ++i) {
-			label = new GoiRong_Labels(1001);
+			label = new GoiRong_MenuData(1001);
 			label.lines = s[i];
-			tabs[i] = new GoiRong_SubTabs(label, this);
-			label = new GoiRong_Labels(1001);
+			tabs[i] = new GoiRong_TabBar(label, this);
+			// the sub-tab strip sits under the top tabs
+			tabs[i].setPosition(4, getPanelOffset());
+			label = new GoiRong_MenuData(1001);
 			label.lines = s[i];
 			// Sized by each sub-tab count so that readData can fill each sub-tab with its own
 			// reward array.
-			grids[i] = new GoiRong_Grid[tabs[i].getCount()];
-			slots[i] = new GoiRong_Slot[tabs[i].getCount()][];
-			itemButtons[i] = new GoiRong_Button[tabs[i].getCount()][];
-			items[i] = new GoiRong_Reward[tabs[i]
-					.getCount()][];
+			grids[i] = new GoiRong_SlotGrid[tabs[i].getTabCount()];
+			slots[i] = new GoiRong_ScrollView[tabs[i].getTabCount()][];
+			itemButtons[i] = new GoiRong_Button[tabs[i].getTabCount()][];
+			items[i] = new GoiRong_ItemSlot[tabs[i]
+					.getTabCount()][];
 		}
 
 		// Must run after the tabs exist, because it locks sub-tabs and sizes item arrays from
@@ -115,11 +121,11 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 
 				itemButtons[i][j1] = new GoiRong_Button[items[i][j1].length];
 
-				slots[i][j1] = new GoiRong_Slot[items[i][j1].length];
+				slots[i][j1] = new GoiRong_ScrollView[items[i][j1].length];
 
 				// Row count is ceilDiv(count, 5), so 12 rewards need 3 rows. The view is 250 wide
 				// and 152 tall, which is two rows.
-				grids[i][j1] = new GoiRong_Grid(
+				grids[i][j1] = new GoiRong_SlotGrid(
 						(byte) 1, 14, getContentTop() + 34,
 						grid_itemCountByRow * grid_itemSizeX, 2 * grid_itemSizeY, grid_itemSizeY, Utils.ceilDiv(
 								items[i][j1].length, grid_itemCountByRow),
@@ -157,7 +163,7 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 						itemButtons[i][j1][itemPaintIndex]
 								.setSize(35, 20);
 
-						slots[i][j1][itemPaintIndex] = new GoiRong_GridSlot(
+						slots[i][j1][itemPaintIndex] = new GoiRong_LinkedPanel(
 								(byte) 1,
 								0,
 								0,
@@ -192,12 +198,12 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 					Caption.OPEN,
 					this, 1200 + i, 7);
 			buttons[i].setSize(60, 22);
-			addChild(
+			addToTab(
 					buttons[i], 2);
 			tabs[2].setButton(buttons[i], i);
 		}
 
-		selectTab(0);
+		selectPanelTab(0);
 	}
 
 	/**
@@ -262,17 +268,17 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 			short amount = m.readShort();
 			for (int i = 0; i < amount; i++) {
 
-				GoiRong_Reward item = new GoiRong_Reward();
+				GoiRong_ItemSlot item = new GoiRong_ItemSlot();
 
-				item.id = m.readShort();
-				item.name = m.readUTF();
+				item.index = m.readShort();
+				item.label = m.readUTF();
 				item.group = m.readShort();
 
 				item.item = new Item();
 
 				item.item.read(m);
 
-				item.status = m.readByte();
+				item.state = m.readByte();
 
 				v = (Vector) ct.get(item.group);
 
@@ -353,10 +359,10 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 						v = new Vector();
 					}
 
-					items[i][j1] = new GoiRong_Reward[v.size()];
+					items[i][j1] = new GoiRong_ItemSlot[v.size()];
 
 					for (int i1 = 0; i1 < items[i][j1].length; ++i1) {
-						items[i][j1][i1] = (GoiRong_Reward) v
+						items[i][j1][i1] = (GoiRong_ItemSlot) v
 								.elementAt(i1);
 					}
 
@@ -391,7 +397,7 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 				tabs[i].highlighted[j] = false;
 
 				for (int k = 0; k < items[i][j].length; ++k) {
-					if (items[i][j][k].canClaim()) {
+					if (items[i][j][k].isActive()) {
 						tabs[i].highlighted[j] = true;
 						this.activeTiles[i] = true;
 						flag = true;
@@ -413,9 +419,10 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 
 		super.paint(g);
 
-		tabs[currentZone.index].paintBackground(g);
+		tabs[currentZone.index].paintBar(g);
 
-		tabs[currentZone.index].paintAt(g, this.x, this.y);
+		tabs[currentZone.index].paintLabels(g, this.posX, this.posY);
+		tabs[currentZone.index].paintBadges(g, this.posX, this.posY);
 
 		switch (currentZone.index) {
 		case 0:
@@ -571,11 +578,11 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 
 		}
 
-		paintGrid(g, grids[currentZone.index][tabs[currentZone.index].getSelectedIndex()]);
+		paintObject(g, grids[currentZone.index][tabs[currentZone.index].getSelectedIndex()]);
 
 		this.paintItems(g);
 
-		paintOverlay(g);
+		resetClip(g);
 
 	}
 
@@ -600,12 +607,12 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 				drawX = k2 * grid_itemSizeX;
 
 				if (grids[currentZone.index][tabs[currentZone.index].getSelectedIndex()]
-						.isRowVisible(i1)) {
+						.isIndexVisible(i1)) {
 
-					GoiRong_Reward item = this.items[currentZone.index][tabs[currentZone.index]
+					GoiRong_ItemSlot item = this.items[currentZone.index][tabs[currentZone.index]
 							.getSelectedIndex()][itemPaintIndex];
 
-					paintRoundRect(
+					drawFrame(
 
 							g,
 
@@ -627,13 +634,13 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 
 							1);
 
-					mFont.drawString(mFont.normalFont, g, item.name,
+					mFont.drawString(mFont.normalFont, g, item.label,
 
 					drawX + grid_itemSizeX / 2,
 
 					drawY + 9, 2, -1, -10275328);
 
-					paintItem(
+					paintItemSlot(
 
 							g,
 
@@ -656,27 +663,27 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 							g,
 
 							deltaX + this.itemButtons[currentZone.index][tabs[currentZone.index]
-									.getSelectedIndex()][itemPaintIndex].x,
+									.getSelectedIndex()][itemPaintIndex].posX,
 
 							deltaY + this.itemButtons[currentZone.index][tabs[currentZone.index]
-									.getSelectedIndex()][itemPaintIndex].y);
+									.getSelectedIndex()][itemPaintIndex].posY);
 
 					// Enabled state, text and style are re-derived from status on every frame.
 					this.itemButtons[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()][itemPaintIndex].setDisabled(!item.canClaim());
+							.getSelectedIndex()][itemPaintIndex].setDisabled(!item.isActive());
 
-					if (item.status == 2) {
+					if (item.state == 2) {
 
 						this.itemButtons[currentZone.index][tabs[currentZone.index]
 								.getSelectedIndex()][itemPaintIndex].style = 9;
 
 						itemButtons[currentZone.index][tabs[currentZone.index].getSelectedIndex()][itemPaintIndex].text = "";
 
-					} else if (item.status == 1) {
+					} else if (item.state == 1) {
 
 						itemButtons[currentZone.index][tabs[currentZone.index].getSelectedIndex()][itemPaintIndex].text = Caption.itemStatusActive;
 
-					} else if (item.status == 0) {
+					} else if (item.state == 0) {
 
 						itemButtons[currentZone.index][tabs[currentZone.index].getSelectedIndex()][itemPaintIndex].text = Caption.itemStatusIdle;
 
@@ -711,13 +718,13 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 	 */
 	private void applySelection() {
 
-		tabs[currentZone.index].select(
+		tabs[currentZone.index].selectTab(
 				tabs[currentZone.index].getFocusIndex());
 	}
 
 	@Override
-	public final void selectTab(int index) {
-		super.selectTab(index);
+	public final void onTabChanged(int index) {
+		super.onTabChanged(index);
 		applySelection();
 	}
 
@@ -727,7 +734,7 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 		tabs[currentZone.index].updateScroll();
 
 		grids[currentZone.index][tabs[currentZone.index]
-				.getSelectedIndex()].updateScroll();
+				.getSelectedIndex()].animateScroll();
 
 		int i;
 
@@ -738,17 +745,17 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 					.getSelectedIndex()][i].update();
 
 			slots[currentZone.index][tabs[currentZone.index]
-					.getSelectedIndex()][i].updateTouch();
+					.getSelectedIndex()][i].animateScroll();
 
 			// A button shows as pressed exactly while its slot holds an active touch.
 			if (slots[currentZone.index][tabs[currentZone.index]
-					.getSelectedIndex()][i].touchId != -1) {
+					.getSelectedIndex()][i].hoverIndex != -1) {
 				itemButtons[currentZone.index][tabs[currentZone.index]
-						.getSelectedIndex()][i].pressed = true;
+						.getSelectedIndex()][i].highlighted = true;
 			} else {
 
 				itemButtons[currentZone.index][tabs[currentZone.index]
-						.getSelectedIndex()][i].pressed = false;
+						.getSelectedIndex()][i].highlighted = false;
 			}
 
 		}
@@ -774,11 +781,11 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 	}
 
 	@Override
-	public final void onSelect(int state, Object p, mScreen screen) {
+	public final void handleCommandFrom(int state, Object p, mScreen screen) {
 	}
 
 	@Override
-	public final void onRelease(int selectedIndex, Object p) {
+	public final void handleResult(int selectedIndex, Object p) {
 	}
 
 	/**
@@ -787,9 +794,9 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final Vector collectHitRegions() {
+	public final Vector createEvents() {
 
-		Vector regions = super.collectHitRegions();
+		Vector regions = super.createEvents();
 
 		int min_mX = 0;
 		int min_mY = 0;
@@ -801,35 +808,35 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 				.getSelectedIndex()].length; ++i) {
 
 			min_mX = grids[currentZone.index][tabs[currentZone.index]
-					.getSelectedIndex()].x
+					.getSelectedIndex()].posX
 					+ itemButtons[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()][i].x;
+							.getSelectedIndex()][i].posX;
 
 			// Screen y is grid.y plus button y minus scroll. With grid.y 100, button y 48 and
 			// scrollY 0, this gives 148.
 			min_mY = grids[currentZone.index][tabs[currentZone.index]
-					.getSelectedIndex()].y
+					.getSelectedIndex()].posY
 					+ itemButtons[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()][i].y
+							.getSelectedIndex()][i].posY
 					- grids[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()].scrollY;
+							.getSelectedIndex()].offset;
 
 			// only buttons fully inside the visible grid area get hit regions
 			if (Utils.isPointInRect(
 
 					grids[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()].x,
+							.getSelectedIndex()].posX,
 
 					grids[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()].y,
+							.getSelectedIndex()].posY,
 
 					grids[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()].x
+							.getSelectedIndex()].posX
 							+ grids[currentZone.index][tabs[currentZone.index]
 									.getSelectedIndex()].width,
 
 					grids[currentZone.index][tabs[currentZone.index]
-							.getSelectedIndex()].y
+							.getSelectedIndex()].posY
 							+ grids[currentZone.index][tabs[currentZone.index]
 									.getSelectedIndex()].height,
 
@@ -840,18 +847,18 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 					&& Utils.isPointInRect(
 
 							grids[currentZone.index][tabs[currentZone.index]
-									.getSelectedIndex()].x,
+									.getSelectedIndex()].posX,
 
 							grids[currentZone.index][tabs[currentZone.index]
-									.getSelectedIndex()].y,
+									.getSelectedIndex()].posY,
 
 							grids[currentZone.index][tabs[currentZone.index]
-									.getSelectedIndex()].x
+									.getSelectedIndex()].posX
 									+ grids[currentZone.index][tabs[currentZone.index]
 											.getSelectedIndex()].width,
 
 							grids[currentZone.index][tabs[currentZone.index]
-									.getSelectedIndex()].y
+									.getSelectedIndex()].posY
 									+ grids[currentZone.index][tabs[currentZone.index]
 											.getSelectedIndex()].height,
 
@@ -866,28 +873,28 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 			{
 
 				slots[currentZone.index][tabs[currentZone.index]
-						.getSelectedIndex()][i].x = (short) min_mX;
+						.getSelectedIndex()][i].posX = (short) min_mX;
 
 				slots[currentZone.index][tabs[currentZone.index]
-						.getSelectedIndex()][i].y = (short) min_mY;
+						.getSelectedIndex()][i].posY = (short) min_mY;
 
 				regions
-						.addElement(new GoiRong_HitRegion(
+						.addElement(new GoiRong_TouchRegion(
 								2000,
 
 								slots[currentZone.index][tabs[currentZone.index]
-										.getSelectedIndex()][i].x,
+										.getSelectedIndex()][i].posX,
 
 								slots[currentZone.index][tabs[currentZone.index]
-										.getSelectedIndex()][i].y,
+										.getSelectedIndex()][i].posY,
 
 								slots[currentZone.index][tabs[currentZone.index]
-										.getSelectedIndex()][i].x
+										.getSelectedIndex()][i].posX
 										+ slots[currentZone.index][tabs[currentZone.index]
 												.getSelectedIndex()][i].width,
 
 								slots[currentZone.index][tabs[currentZone.index]
-										.getSelectedIndex()][i].y
+										.getSelectedIndex()][i].posY
 										+ slots[currentZone.index][tabs[currentZone.index]
 												.getSelectedIndex()][i].height,
 
@@ -904,7 +911,7 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 				min_mX_top_mY = min_mY - 32;
 				max_mX = min_mX_top_mY + 28;
 
-				regions.addElement(new GoiRong_HitRegion(3000,
+				regions.addElement(new GoiRong_TouchRegion(3000,
 
 				min_mX_mY,
 
@@ -923,23 +930,23 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 			}
 		}
 
-		regions.addElement(tabs[currentZone.index].getHitRegion());
+		regions.addElement(tabs[currentZone.index].createRegion());
 
 		regions.addElement(
 
-		new GoiRong_HitRegion(1002, grids[currentZone.index][tabs[currentZone.index]
-				.getSelectedIndex()].x,
+		new GoiRong_TouchRegion(1002, grids[currentZone.index][tabs[currentZone.index]
+				.getSelectedIndex()].posX,
 
 		grids[currentZone.index][tabs[currentZone.index]
-				.getSelectedIndex()].y,
+				.getSelectedIndex()].posY,
 
 		grids[currentZone.index][tabs[currentZone.index]
-				.getSelectedIndex()].x
+				.getSelectedIndex()].posX
 				+ grids[currentZone.index][tabs[currentZone.index]
 						.getSelectedIndex()].width,
 
 		grids[currentZone.index][tabs[currentZone.index]
-				.getSelectedIndex()].y
+				.getSelectedIndex()].posY
 				+ grids[currentZone.index][tabs[currentZone.index]
 						.getSelectedIndex()].height,
 
@@ -952,23 +959,23 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 	}
 
 	@Override
-	public final void onClick(GoiRong_HitRegion ao, int mouseX, int mouseY) {
-		super.onClick(ao, mouseX, mouseY);
+	public final void handleEvent(GoiRong_TouchRegion ao, int mouseX, int mouseY) {
+		super.handleEvent(ao, mouseX, mouseY);
 
 		// Cleared on every click. Only region 3000 sets it, which makes paintItems highlight that
 		// reward.
 		selectedindex = -1;
 
 		Message m;
-		GoiRong_Reward item;
+		GoiRong_ItemSlot item;
 		int i;
 
-		switch (ao.id) {
+		switch (ao.type) {
 		case 1001:
 			// A negative index means no sub-tab was hit.
-			if (ao.owner.selectedIndex >= 0) {
-				tabs[currentZone.index].select(
-						ao.owner.selectedIndex);
+			if (ao.owner.pressedIndex >= 0) {
+				tabs[currentZone.index].selectTab(
+						ao.owner.pressedIndex);
 				applySelection();
 			}
 			break;
@@ -977,7 +984,7 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 		case 1202:
 		case 1203:
 			// Ids 1200 to 1203 are sent as pack index 0 to 3.
-			i = ao.id - 1200;
+			i = ao.type - 1200;
 			try {
 				m = Message.create((byte) -63);
 				m.writeByte(i);
@@ -988,25 +995,25 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 			}
 			break;
 		case 1204:
-			popupMenu = createInfoPopup(Caption.packHelp, this, tabs[currentZone.index].width + 45, height - 124, 200);
+			popupMenu = createTextPopup(Caption.packHelp, this, tabs[currentZone.index].width + 45, height - 124, 200);
 			break;
 
 		case 1206:
-			this.dismiss();
+			this.close();
 			break;
 		case 1207:
-			popupMenu = createInfoPopup(Caption.rewardHelp,
+			popupMenu = createTextPopup(Caption.rewardHelp,
 					this, tabs[currentZone.index].width + 45, height - 160, 220);
 			break;
 		case 2000:
-			item = (GoiRong_Reward) ao.tag;
+			item = (GoiRong_ItemSlot) ao.tag;
 
 			try {
 
 				// A claim is sent only when allowed, but the sound plays either way.
-				if (item.canClaim()) {
+				if (item.isActive()) {
 					m = Message.create((byte) -70);
-					m.writeShort(item.id);
+					m.writeShort(item.index);
 					m.sendMessage();
 				}
 			} catch (Exception e1) {
@@ -1021,9 +1028,15 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 			selectedindex = ((Integer) ao.tag)
 					.intValue();
 
-			popupMenu = createItemPopup(this, ao,
+			popupMenu = createItemPopup(ao, this,
 					items[currentZone.index][tabs[currentZone.index]
 							.getSelectedIndex()][selectedindex].item);
 		}
+	}
+
+	/** A reward panel has no bag tab. */
+	@Override
+	public final int getTabCount() {
+		return 0;
 	}
 }

@@ -1,6 +1,6 @@
 package valvonix.sg316;
 
-public final class GoiRong_ScreenDragPanel extends GoiRong_ScrollPanel
+public final class GoiRong_ScreenDragPanel extends GoiRong_ScrollView
 {
     public UIScreen screen;
 
@@ -10,7 +10,7 @@ public final class GoiRong_ScreenDragPanel extends GoiRong_ScrollPanel
     
     // Drags the attached screen while keeping at least 50 px of it on the display.
     @Override
-    public final void onTouchDrag(final int dx, final int dy) {
+    public final void onDrag(final int dx, final int dy) {
         int x = dx + this.screen.posX;
         int y = dy + this.screen.posY;
         // Keeps at least 50 px of the screen inside the display on every edge. For example, a
@@ -27,7 +27,7 @@ public final class GoiRong_ScreenDragPanel extends GoiRong_ScrollPanel
         if (y > DataCenter.gI().height - 50) {
             y = DataCenter.gI().height - 50;
         }
-        this.screen.moveTo(x, y);
+        this.screen.setPosition(x, y);
         // This check runs after moveTo and overrides the 50 px rule at the top edge. Unless
         // allowAboveTop is set, the screen may sit at most 10 px above the display.
         if (!this.screen.allowAboveTop && this.screen.posY < -10) {

@@ -26,11 +26,11 @@ public final class GoiRong_ScreenshotListener implements AppEventListener.SaveSc
         } else {
             msg = Caption.screenshotSaved;
         }
-        GoiRong_Notice.getInstance().addMessage(msg, mFont.defaultFont, -2560);
+        GoiRong_MessageOverlay.getInstance().addMessage(msg, mFont.defaultFont, -2560);
     }
 
     @Override
     public final void onSaveFailure() {
-        GoiRong_Notice.getInstance().addMessage(Caption.screenshotFailed, mFont.defaultFont, -65536);
+        GoiRong_MessageOverlay.getInstance().addMessage(Caption.screenshotFailed, mFont.defaultFont, -65536);
     }
 }

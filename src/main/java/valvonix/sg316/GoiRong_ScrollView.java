@@ -455,9 +455,9 @@ public class GoiRong_ScrollView extends ImageManager {
     public final void paintForFull(Graphics g, ImageManager host, int shiftX, boolean drawTrack) {
         // When the host is a panel inside a frame, the frame's position is added so the bar moves
         // with the frame.
-        if (host instanceof GoiRong_Panel && ((GoiRong_Panel)host).parent instanceof GoiRong_Frame) {
-            this.offsetX = ((GoiRong_Panel)host).parent.posX;
-            this.offsetY = ((GoiRong_Panel)host).parent.posY;
+        if (host instanceof GoiRong_Widget && ((GoiRong_Widget)host).parent instanceof UIScreen) {
+            this.offsetX = ((GoiRong_Widget)host).parent.posX;
+            this.offsetY = ((GoiRong_Widget)host).parent.posY;
         }
 
         if (this.orientation == 1 && this.itemCount * this.itemSize > this.height) {
@@ -513,5 +513,15 @@ public class GoiRong_ScrollView extends ImageManager {
         this.offsetY = y;
         this.barImage = imageId;
         this.paint(g);
+    }
+
+    /** paintScrollbarWith under the name several screens call it by. */
+    public final void paintScrollBar(Graphics g, UIScreen screen) {
+        this.paintScrollbarWith(g, screen);
+    }
+
+    /** animateScroll under the name the item panels call it by for their slot grids. */
+    public final void update() {
+        this.animateScroll();
     }
 }

@@ -8,17 +8,17 @@ import java.util.Vector;
  * Sell dialog for one product: picks a quantity between 1 and what totalValue / unitPrice allows,
  * then sends the product name and quantity.
  */
-public final class GoiRong_SellDialog extends GoiRong_Dialog {
+public final class GoiRong_SellDialog extends UIScreen {
     private GoiRong_SlotGrid buttonPanel;
     private GoiRong_ProductInfo product;
     private TextBox quantityBox;
 
     public GoiRong_SellDialog(MainScreen mainScreen, GoiRong_ProductInfo data) {
-        this.frameType = 2;
+        this.direction = 2;
         this.screen = mainScreen;
         this.product = data;
-        this.closable = false;
-        this.setSize(240, 200);
+        this.hasHeader = false;
+        this.show(240, 200);
         this.quantityBox = this.createTextBox(69, 90, 60, "", this, 2);
         // unitPrice must be nonzero or this integer division throws. Example: totalValue 1000 and
         // unitPrice 30 give 33, rounded down.
@@ -28,34 +28,34 @@ public final class GoiRong_SellDialog extends GoiRong_Dialog {
         this.quantityBox.minValue = 1;
         this.quantityBox.maxValue = maxQuantity;
         this.quantityBox.setString("1");
-        this.addInput(this.quantityBox);
+        this.addWidget(this.quantityBox);
         // Button ids 1001, 1002 and 1004 are the decrement, increment and jump-to-maximum cases in
         // handleAction.
-        this.addIconButton(this.quantityBox.x + 65, this.quantityBox.y + 3, "", this, 1001, 58);
-        this.addIconButton(this.quantityBox.x + 86, this.quantityBox.y + 3, "", this, 1002, 57);
-        this.addIconButton(this.quantityBox.x + 107, this.quantityBox.y + 3, "", this, 1004, 59);
+        this.addLabelWidget(this.quantityBox.posX + 65, this.quantityBox.posY + 3, "", this, 1001, 58);
+        this.addLabelWidget(this.quantityBox.posX + 86, this.quantityBox.posY + 3, "", this, 1002, 57);
+        this.addLabelWidget(this.quantityBox.posX + 107, this.quantityBox.posY + 3, "", this, 1004, 59);
         GoiRong_Button button;
-        (button = this.addButton(Caption.textOk, 1003)).setMode(-8);
-        button.setPosition(button.x - 26, button.y);
-        (button = this.addButton(Caption.textClose, -7)).setMode(-8);
-        button.setPosition(button.x + 40, button.y);
+        (button = this.addButton(Caption.textOk, 1003)).setStyle(-8);
+        button.setPosition(button.posX - 26, button.posY);
+        (button = this.addButton(Caption.textClose, -7)).setStyle(-8);
+        button.setPosition(button.posX + 40, button.posY);
         this.buttonPanel = new GoiRong_SlotGrid((byte)1, 9, 9, 30, 30, 30, 1, 1);
     }
     
     @Override
-    public final void onEnter(int buttonId, Object param) {
+    public final void handleCommand(int buttonId, Object param) {
     }
     
     @Override
-    public final void onExit(int buttonId, Object param) {
+    public final void handleResult(int buttonId, Object param) {
     }
 
     @Override
-    public final void onEnterScreen(int buttonId, Object param, mScreen screen) {
+    public final void handleCommandFrom(int buttonId, Object param, mScreen screen) {
     }
 
     @Override
-    public final int getPanelId() {
+    public final int getPanelOffset() {
         return 5;
     }
 
@@ -73,7 +73,7 @@ public final class GoiRong_SellDialog extends GoiRong_Dialog {
         // together.
         mFont.drawStringz(mFont.normalFont, graphics, Utils.formatNumber(this.product.totalValue) + Caption.moneyUnit + Utils.replaceAll(Caption.maxQuantityFormat, Utils.formatNumber(this.product.totalValue / this.product.unitPrice)), 69, 40, 0, -1, -16777216);
         mFont.drawStringz(mFont.normalFont, graphics, Utils.replaceAll(Caption.unitPriceFormat, Utils.formatNumber(this.product.unitPrice)), 69, 60, 0, -1, -16777216);
-        mFont.drawStringLine(mFont.normalFont, graphics, Utils.formatNumber(GoiRong_PlayerData.getInstance().itemBalance) + Caption.itemUnit, 69, 80, 0, -1, -16777216);
+        mFont.drawStringLine(mFont.normalFont, graphics, Utils.formatNumber(GoiRong_Player.getInstance().itemBalance) + Caption.itemUnit, 69, 80, 0, -1, -16777216);
         mFont.drawStringLine(mFont.normalFont, graphics, Caption.quantityPrefix + Utils.formatNumber(this.quantityBox.getValue()) + Caption.itemUnit, 69, 120, 0, -1, -16777216);
         // payout keeps 98% after the 2% fee
         mFont.drawStringLine(mFont.normalFont, graphics, Caption.receivePrefix + Utils.formatNumber((long) this.quantityBox.getValue() * this.product.unitPrice * 98L / 100L) + Caption.moneyUnit, 69, 135, 0, -1, -16777216);
@@ -87,18 +87,18 @@ public final class GoiRong_SellDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getTouchAreas() {
-        Vector buttons = super.getTouchAreas();
+    public final Vector createEvents() {
+        Vector buttons = super.createEvents();
         // The full-dialog area is added after the areas returned by the superclass.
-        buttons.addElement(new GoiRong_TouchArea(0, 0, 0, this.width, this.height, this.scrollView, this));
+        buttons.addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.background, this));
         return buttons;
     }
 
     @Override
-    public final void handleAction(GoiRong_TouchArea event, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
         // The superclass handles the event first, then this dialog acts on the same id.
-        super.handleAction(event, x, y);
-        switch (event.id) {
+        super.handleEvent(event, x, y);
+        switch (event.type) {
             case 1003:
                 GoiRong_SellDialog dialog = this;
 

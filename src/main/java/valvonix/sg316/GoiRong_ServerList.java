@@ -9,11 +9,11 @@ import java.util.Vector;
  * groups in reverse order. The index selected in serverMenu (data.style) picks both the group and
  * its row list.
  */
-public final class GoiRong_ServerList extends GoiRong_Popup {
+public final class GoiRong_ServerList extends UIScreen {
 	private int selectedServer;
-	private GoiRong_ScrollList serverRows[]; // One list per server group
+	private GoiRong_ScrollView serverRows[]; // One list per server group
 	private ArrayServer serverGroups[]; // All server groups including "Recent" group
-	private GoiRong_SideMenu serverMenu; // Server group selector menu
+	private GoiRong_TabList serverMenu; // Server group selector menu
 	private int connectDelay;
 
 	public GoiRong_ServerList(Server myServer, MainScreen screen, int funcType) {
@@ -21,7 +21,7 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 		// when a row is pressed, which also sets this field.
 		this.selectedServer = 1005;
 		this.screen = screen;
-		setSize(300, 215);
+		show(300, 215);
 		// The incoming argument is discarded; this holds the current server so it can be written
 		// back to DataCenter once the recent group is built.
 		myServer = DataCenter.gI().currentServer;
@@ -129,17 +129,17 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 
 		GoiRong_MenuData menuData;
 		(menuData = new GoiRong_MenuData(1001)).lines = groupNames;
-		this.serverMenu = new GoiRong_SideMenu(menuData, this.width, 1, getContentY() - 3, 87,
+		this.serverMenu = new GoiRong_TabList(menuData, this.width, 1, getContentY() - 3, 87,
 				this.getContentHeight() + 6, 33, this);
 
 		// Initialize server lists for each group
-		this.serverRows = new GoiRong_ScrollList[this.serverMenu.data.lines.length];
+		this.serverRows = new GoiRong_ScrollView[this.serverMenu.data.lines.length];
 		int groupIdx = 0;
 		while (groupIdx < this.serverGroups.length) {
-			GoiRong_SideMenu sm;
+			GoiRong_TabList sm;
 			// Each row list sits 8 px right of the side menu and has one row per server of its
 			// group.
-			this.serverRows[groupIdx] = new GoiRong_ScrollList((byte) 1, (sm = this.serverMenu).x + sm.width + 8,
+			this.serverRows[groupIdx] = new GoiRong_ScrollView((byte) 1, (sm = this.serverMenu).posX + sm.width + 8,
 					this.getContentY() + 10, this.width - 110, 162, 27, this.serverGroups[groupIdx].server.length);
 			groupIdx++;
 		}
@@ -162,28 +162,28 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 	@Override
 	public final void paint(Graphics g) {
 		// Paint window frame
-		paintBackground(g, this.x, this.y, this.width, this.height, Caption.serverListTitle, (byte) 2,
-				this.closeable);
+		paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.serverListTitle, (byte) 2,
+				this.hasHeader);
 
 		boolean isActive = true;
 
 		// Paint server group selector menu
 		Graphics g2 = g;
-		GoiRong_SideMenu menu = this.serverMenu;
+		GoiRong_TabList menu = this.serverMenu;
 		// Saved so the translation can be restored once the side menu is painted.
 		int savedX = g.translateX;
 		int savedY = g.translateY;
-		menu.applyOffset(g, menu.screen.x + menu.x, menu.screen.y + menu.y);
+		menu.applyOffset(g, menu.screen.posX + menu.posX, menu.screen.posY + menu.posY);
 
 		// The static path is used only when the header is off and all lines fit in height - 20.
 		// The reset below uses the opposite test, so it runs only after the scrolling path.
 		if (!menu.header.enabled && menu.data.lines.length * menu.grid.itemSize <= menu.height - 20) {
 			// Static list (no scrolling needed)
-			menu.grid.paintClippedAt(g, menu.screen.x + menu.x, menu.screen.y + menu.y, menu.grid.width + 6,
+			menu.grid.paintClippedAt(g, menu.screen.posX + menu.posX, menu.screen.posY + menu.posY, menu.grid.width + 6,
 					menu.grid.height);
 		} else {
 			// Scrollable list
-			menu.grid.paintClipped(g, menu.screen.x + menu.x, menu.screen.y + menu.y, menu.grid.width + 6,
+			menu.grid.paintClipped(g, menu.screen.posX + menu.posX, menu.screen.posY + menu.posY, menu.grid.width + 6,
 					menu.grid.height);
 		}
 
@@ -196,11 +196,11 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 				// Paint button background (highlight if current group)
 				if (gi == menu.data.style) {
 					g2.setColor(-7812062);
-					menu.paintFrame(g2, 2, gi * menu.grid.itemSize + 2, menu.grid.width - 4, menu.grid.itemSize - 4, 7, 3, 4, 1, 1);
+					menu.drawFrame(g2, 2, gi * menu.grid.itemSize + 2, menu.grid.width - 4, menu.grid.itemSize - 4, 7, 3, 4, 1, 1);
 					g2.cleanColor();
-					menu.paintFrame(g2, 2, gi * menu.grid.itemSize + 2, menu.grid.width - 4, menu.grid.itemSize - 4, 0, 3, 4, 1, 1);
+					menu.drawFrame(g2, 2, gi * menu.grid.itemSize + 2, menu.grid.width - 4, menu.grid.itemSize - 4, 0, 3, 4, 1, 1);
 				} else {
-					menu.paintFrame(g2, 2, gi * menu.grid.itemSize + 2, menu.grid.width - 4, menu.grid.itemSize - 4, 7, 3, 4, 1, 1);
+					menu.drawFrame(g2, 2, gi * menu.grid.itemSize + 2, menu.grid.width - 4, menu.grid.itemSize - 4, 7, 3, 4, 1, 1);
 				}
 
 				// Adjust text position for multi-line text
@@ -236,7 +236,7 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 		menu.applyOffset(g2, savedX, savedY);
 
 		// Paint server list for current group
-		this.serverMenu.applyOffset(g, this.x, this.y);
+		this.serverMenu.applyOffset(g, this.posX, this.posY);
 		paintObject(g, this.serverRows[this.serverMenu.data.style]);
 
 		for (int serverIdx = 0; serverIdx < this.serverRows[this.serverMenu.data.style].itemCount; serverIdx++) {
@@ -248,7 +248,7 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 			}
 
 			// Paint server row background
-			paintFrame(g, 0, serverIdx * this.serverRows[this.serverMenu.data.style].itemSize,
+			drawFrame(g, 0, serverIdx * this.serverRows[this.serverMenu.data.style].itemSize,
 					this.serverRows[this.serverMenu.data.style].width,
 					this.serverRows[this.serverMenu.data.style].itemSize - 1, 46, 22, 23, 1, 1);
 
@@ -310,7 +310,7 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 
 	@Override
 	public final void update() {
-		GoiRong_SideMenu menu;
+		GoiRong_TabList menu;
 		(menu = this.serverMenu).grid.animateScroll();
 		menu.header.animate();
 
@@ -332,7 +332,7 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 				}
 
 				Server selected = this.serverGroups[this.serverMenu.data.style].server[this.selectedServer];
-				this.screen.handleCommand(1005, selected, this);
+				this.screen.handleEvent(1005, selected, this);
 
 				if (AppListener.gI().listener != null) {
 					AppListener.gI();
@@ -344,30 +344,30 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 	}
 
 	@Override
-	public final Vector buildButtons() {
+	public final Vector createEvents() {
 		Vector menuItems;
-		(menuItems = super.buildButtons()).addElement(
+		(menuItems = super.createEvents()).addElement(
 				(this.serverMenu).grid.createRegionAt(this.serverMenu.data.type,
-						this.serverMenu.x, this.serverMenu.y, this.serverMenu.screen));
+						this.serverMenu.posX, this.serverMenu.posY, this.serverMenu.screen));
 		menuItems.addElement(this.serverRows[this.serverMenu.data.style].createRegion(1002, this));
 		return menuItems;
 	}
 
 	@Override
-	public final void onAction(GoiRong_TouchRegion event, int param1, int param2) {
+	public final void handleEvent(GoiRong_TouchRegion event, int param1, int param2) {
 		// Ignores input during the countdown so the group or row cannot change before the
 		// connection starts.
 		if (this.connectDelay > 0) {
 			return; // Ignore events during connection delay
 		}
 
-		super.onAction(event, param1, param2);
+		super.handleEvent(event, param1, param2);
 
 		switch (event.type) {
 		case 1001:
 			// Server group selector menu clicked
 			if (event.owner.pressedIndex >= 0) {
-				GoiRong_SideMenu menu;
+				GoiRong_TabList menu;
 				int groupIdx = event.owner.pressedIndex;
 				// Flagged groups keep the previous selection.
 				if (!(menu = this.serverMenu).selected[groupIdx]) {
@@ -413,11 +413,11 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 	}
 
 	@Override
-	public final void onMessage(int s1, Object o1, mScreen s2) {
+	public final void handleCommandFrom(int s1, Object o1, mScreen s2) {
 	}
 
 	@Override
-	public final void onResponse(int response, Object data) {
+	public final void handleResult(int response, Object data) {
 	}
 
 	// Load server status for current group in background thread
@@ -432,7 +432,7 @@ public final class GoiRong_ServerList extends GoiRong_Popup {
 	}
 
 	// Accessor for background thread
-	static GoiRong_SideMenu getServerMenu(GoiRong_ServerList instance) {
+	static GoiRong_TabList getServerMenu(GoiRong_ServerList instance) {
 		return instance.serverMenu;
 	}
 }

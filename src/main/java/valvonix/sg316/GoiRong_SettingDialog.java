@@ -2,17 +2,17 @@ package valvonix.sg316;
 
 import com.tgame.model.Caption;
 
-public final class GoiRong_SettingDialog extends GoiRong_Dialog {
+public final class GoiRong_SettingDialog extends UIScreen {
 
 	private GoiRong_RadioButton yesButton, noButton;
-	private GoiRong_RadioGroup settingSelector;
+	private GoiRong_EntryList settingSelector;
 
 	public GoiRong_SettingDialog(MainScreen screen) {
 		this.screen = screen;
-		setSize(180, 100);
+		show(180, 100);
 		// Group id 1000 routes changes to handleCommandFrom, and the initial choice comes from
 		// config byte 9.
-		this.settingSelector = new GoiRong_RadioGroup(1000, mConfig.gI().readByte(9));
+		this.settingSelector = new GoiRong_EntryList(1000, mConfig.gI().readByte(9) < 0 ? -1 : mConfig.gI().readBoolean(9) ? 0 : 1);
 		this.yesButton = createRadioButton(15, 40, Caption.settingYes, this, settingSelector);
 		this.noButton = createRadioButton(15, 65, Caption.settingNo, this, settingSelector);
 	}
@@ -33,13 +33,13 @@ public final class GoiRong_SettingDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public void onEvent(GoiRong_TouchEvent e, int x, int y) {
-		super.onEvent(e, x, y);
+	public void handleEvent(GoiRong_TouchRegion e, int x, int y) {
+		super.handleEvent(e, x, y);
 	}
 
 	@Override
 	public void paint(Graphics g) {
-		paintFrame(g, x, y, width, height, Caption.settingTitles[1], (byte)2, false);
+		paintFrame(g, posX, posY, width, height, Caption.settingTitles[1], (byte)2, false);
 	}
 
 	@Override

@@ -4,20 +4,20 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_SettingsDialog extends GoiRong_Dialog {
+public final class GoiRong_SettingsDialog extends UIScreen {
 
 	public static byte[] order;
 	private static GoiRong_CheckBox[] toggles;
 
 	public GoiRong_SettingsDialog(int left, MainScreen mainScreen) {
-		frameStyle = 2;
+		direction = 2;
 		screen = mainScreen;
 
-		showCloseButton = false;
-		setSize(240, 196);
+		hasHeader = false;
+		show(240, 196);
 
-		GoiRong_Button button = addDefaultButton(Caption.defaultSettings, 2001);
-		button.setPosition(button.x, button.y - 5);
+		GoiRong_Button button = addButton(Caption.defaultSettings, 2001);
+		button.setPosition(button.posX, button.posY - 5);
 
 		// Ids 0-7 are chat channel slots, with the toggle index equal to the channel slot. Ids
 		// 8-13 are config flags mapped in onValueChanged.
@@ -54,7 +54,7 @@ public final class GoiRong_SettingsDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final void onEvent(int left, Object obj) {
+	public final void handleResult(int left, Object obj) {
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public final class GoiRong_SettingsDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final void onAction(GoiRong_Hotspot call, int hsBlock, int sm) {
-		super.onAction(call, hsBlock, sm);
+	public final void handleEvent(GoiRong_TouchRegion call, int hsBlock, int sm) {
+		super.handleEvent(call, hsBlock, sm);
 		switch (call.type) {
 			case 2001:
 				// Resets flags 8, 16, 23 and 24 only. Flags 1 and 0 (music and sound) keep their
@@ -82,7 +82,7 @@ public final class GoiRong_SettingsDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final void onValueChanged(int left, Object obj, mScreen aScreen) {
+	public final void handleCommandFrom(int left, Object obj, mScreen aScreen) {
 		// Config key per id: 8→8, 9→16, 10→24, 11→1, 12→23, 13→0. refreshToggles reads the same
 		// keys and must match.
 		if (left < 8) {
@@ -99,11 +99,11 @@ public final class GoiRong_SettingsDialog extends GoiRong_Dialog {
 			mConfig.gI().writeBoolean(16, toggles[left].checked);
 		} else if (left == 11) {
 			mConfig.gI().writeBoolean(1, toggles[left].checked);
-			GoiRong_GameView.getInstance().refresh();
+			AppListener.gI().canvas.resume();
 			mSound.gI().setMusicEnabled(toggles[left].checked);
 		} else if (left == 13) {
 			mConfig.gI().writeBoolean(0, toggles[left].checked);
-			GoiRong_GameView.getInstance().refresh();
+			AppListener.gI().canvas.resume();
 			mSound.gI().setSoundEnabled(toggles[left].checked);
 		}
 		// Every change is re-synced to the boxes and written to the file at once.
@@ -166,10 +166,10 @@ public final class GoiRong_SettingsDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final Vector buildButtons() {
-		Vector v = super.buildButtons();
+	public final Vector createEvents() {
+		Vector v = super.createEvents();
 		// Added after the superclass buttons: one hotspot covering the whole dialog area.
-		v.addElement(new GoiRong_Hotspot(0, 0, 0, width, height, touchMode, this));
+		v.addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, background, this));
 		return v;
 	}
 }

@@ -11,27 +11,27 @@ public final class GoiRong_Shadow extends Entity
     private Entity owner;
     
     @Override
-    public final int getOffsetX() {
+    public final int getLeft() {
         return 0;
     }
     
     @Override
-    public final int getWidth() {
+    public final int getRight() {
         return 0;
     }
     
     @Override
-    public final int getOffsetY() {
+    public final int getTop() {
         return 0;
     }
     
     @Override
-    public final int getHeight() {
+    public final int getBottom() {
         return 0;
     }
     
     @Override
-    public final int getLayer() {
+    public final int getTier() {
         return 4;
     }
     
@@ -52,8 +52,8 @@ public final class GoiRong_Shadow extends Entity
         if (Utils.isLowGraphics()) {
             return;
         }
-        if (this.owner instanceof GoiRong_Char) {
-            final GoiRong_Char ownerChar = (GoiRong_Char)this.owner;
+        if (this.owner instanceof GoiRong_Player) {
+            final GoiRong_Player ownerChar = (GoiRong_Player)this.owner;
             if ((!ownerChar.isMyChar() && ownerChar.invisible) || ownerChar.isFlying() || ownerChar.isSwimming()) {
                 return;
             }
@@ -61,13 +61,13 @@ public final class GoiRong_Shadow extends Entity
         // Unless fixedY is set, the shadow drops to the ground found below it on every paint. If
         // no ground is found, it keeps its last y.
         if (!this.fixedY) {
-            final MyXY ground = GoiRong_Char.findGround(this.x, this.y);
+            final MyXY ground = GoiRong_Player.findGround(this.posX, this.posY);
             if (ground != null) {
-                this.y = ground.y;
+                this.posY = ground.posY;
             }
         }
         // fades out as the owner rises above the shadow
-        graphics.setAlpha((int)((1.0f - ((float)this.y - this.owner.y) / 120.0f) * 100.0f));
+        graphics.setAlpha((int)((1.0f - ((float)this.posY - this.owner.posY) / 120.0f) * 100.0f));
         // A shadow 60 px below its owner is drawn at alpha 50. At 120 px or more, the alpha
         // reaches 0 or goes below it.
         int iconId = GoiRong_ShadowConfig.iconId;
@@ -79,8 +79,8 @@ public final class GoiRong_Shadow extends Entity
             if ((npc = (Npc)this.owner).isImmovable()) {
                 return;
             }
-            iconId = npc.getNpcTemplate().idIconChar;
-            iconSize = npc.getNpcTemplate().sizeIcon;
+            iconId = npc.getTemplate().idIconChar;
+            iconSize = npc.getTemplate().sizeIcon;
             if (npc.templateId == 48) {
                 return;
             }
@@ -90,9 +90,9 @@ public final class GoiRong_Shadow extends Entity
             iconId = (mob = (Mob)this.owner).getMobTemplate().idIconChar;
             iconSize = mob.getMobTemplate().sizeIcon;
         }
-        else if (this.owner instanceof GoiRong_Char) {
-            final GoiRong_Char character;
-            if ((character = (GoiRong_Char)this.owner).isDisguised()) {
+        else if (this.owner instanceof GoiRong_Player) {
+            final GoiRong_Player character;
+            if ((character = (GoiRong_Player)this.owner).isDisguised()) {
                 return;
             }
             if (character.transformForm != null) {
@@ -104,7 +104,7 @@ public final class GoiRong_Shadow extends Entity
                 iconSize = 92;
             }
         }
-        GoiRong_IconPainter.drawIcon(graphics, iconId, 0, this.x, this.y + 0, iconSize, Graphics.getTransform(), 3);
+        GoiRong_Sprites.drawScaled(graphics, iconId, 0, this.posX, this.posY + 0, iconSize, Graphics.getTransform(), 3);
         graphics.colorA = 1.0f;
     }
     

@@ -5,14 +5,14 @@ import com.tgame.model.Caption;
 import java.util.Vector;
 
 /**
- * Quantity dialog for buying one shop item. The silver balance comes from the owning shop screen,
- * not from player info, and diamond prices are handled here.
+ * Quantity dialog for buying one shop item, opened over the shop screen that offers it; diamond
+ * prices are handled here.
  */
-public final class GoiRong_ShopBuyDialog extends GoiRong_Dialog {
+public final class GoiRong_ShopBuyDialog extends UIScreen {
     private TextBox amountInput;
     private Item item;
     private byte moneyType;
-    private GoiRong_ItemSlot itemSlot;
+    private GoiRong_SlotGrid itemSlot;
 
     private int totalPrice;
     private boolean canAfford = true;
@@ -24,10 +24,10 @@ public final class GoiRong_ShopBuyDialog extends GoiRong_Dialog {
     public GoiRong_ShopBuyDialog(MainScreen mainScreen, Item buyItem, byte mode, GoiRong_ShopScreen shopScreen) {
         this.shop = shopScreen;
         this.kind = 0;
-        this.frameStyle = 2;
+        this.direction = 2;
         this.screen = mainScreen;
         this.item = buyItem;
-        this.closable = false;
+        this.hasHeader = false;
         // The currency is the first positive price in this order. The same order is used in
         // update, so the icon and the balance always refer to one currency. If no price is
         // positive, moneyType stays 0.
@@ -44,7 +44,7 @@ public final class GoiRong_ShopBuyDialog extends GoiRong_Dialog {
         } else if (buyItem.buyTienClan > 0) {
             this.moneyType = 4;
         }
-        this.setSize(220, 168);
+        this.show(220, 168);
         this.amountInput = this.addTextBox(54, 43, 60, "", this, 2);
         this.amountInput.inputMode = 4;
         // Quantity is limited to 1..999 and starts at 1.
@@ -54,11 +54,11 @@ public final class GoiRong_ShopBuyDialog extends GoiRong_Dialog {
         GoiRong_Button minusButton = this.addButton(119, 46, "", this, 1001, 58);
         GoiRong_Button plusButton = this.addButton(140, 46, "", this, 1002, 57);
         GoiRong_Button command;
-        (command = this.addCommand(Caption.buy, 1003)).setStyle(-8);
-        command.setPosition(command.x - 26, command.y);
-        (command = this.addCommand(Caption.close, -7)).setStyle(-8);
-        command.setPosition(command.x + 40, command.y);
-        this.itemSlot = new GoiRong_ItemSlot((byte) 1, 9, 9, 30, 30, 30, 1, 1);
+        (command = this.addButton(Caption.buy, 1003)).setStyle(-8);
+        command.setPosition(command.posX - 26, command.posY);
+        (command = this.addButton(Caption.close, -7)).setStyle(-8);
+        command.setPosition(command.posX + 40, command.posY);
+        this.itemSlot = new GoiRong_SlotGrid((byte) 1, 9, 9, 30, 30, 30, 1, 1);
         // For item 820 the text field is locked, so quantity changes only through the minus and
         // plus buttons.
         if (buyItem.id == 820) {
@@ -69,26 +69,26 @@ public final class GoiRong_ShopBuyDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final void onNotify(int id, Object data) {
+    public final void handleCommand(int id, Object data) {
     }
 
     @Override
-    public final void onInfo(int id, Object data) {
+    public final void handleResult(int id, Object data) {
     }
 
     @Override
-    public final void onSelected(int id, Object data, mScreen source) {
+    public final void handleCommandFrom(int id, Object data, mScreen source) {
     }
 
     @Override
-    public final int getScreenId() {
+    public final int getPanelOffset() {
         return 5;
     }
 
     @Override
     public final void paint(Graphics g) {
         this.paintBackground(g);
-        this.paintItem(g, this.itemSlot.x, this.itemSlot.y, this.item, false);
+        this.paintItem(g, this.itemSlot.posX, this.itemSlot.posY, this.item, false);
         mFont.drawStringz(mFont.normalFont, g, this.item.getItemTemplate().name, 44, 15, 0, -1, -16777216);
         mFont.drawStringz(mFont.normalFont, g, Caption.unitPrice, 44, 30, 0, -10831436, -16777216);
         mFont.drawStringz(mFont.normalFont, g, Utils.formatNumber(this.item.getPrice()), 64, 30, 0, -1, -16777216);
@@ -132,23 +132,23 @@ public final class GoiRong_ShopBuyDialog extends GoiRong_Dialog {
             this.amountInput.setNumber(0);
         } else {
             if (this.item.buyVang > 0) {
-                this.balanceText = Utils.formatNumber(GoiRong_PlayerInfo.getInstance().gold);
-                if (GoiRong_PlayerInfo.getInstance().gold < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().gold);
+                if (GoiRong_Player.getInstance().gold < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyVangKhoa > 0) {
-                this.balanceText = Utils.formatNumber(GoiRong_PlayerInfo.getInstance().lockedGold);
-                if (GoiRong_PlayerInfo.getInstance().lockedGold < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().lockedGold);
+                if (GoiRong_Player.getInstance().lockedGold < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyBac > 0) {
-                this.balanceText = Utils.formatNumber(this.shop.silver);
-                if (this.shop.silver < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().silver);
+                if (GoiRong_Player.getInstance().silver < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyBacKhoa > 0) {
-                this.balanceText = Utils.formatNumber(GoiRong_PlayerInfo.getInstance().lockedSilver);
-                if (GoiRong_PlayerInfo.getInstance().lockedSilver < this.totalPrice) {
+                this.balanceText = Utils.formatNumber(GoiRong_Player.getInstance().lockedSilver);
+                if (GoiRong_Player.getInstance().lockedSilver < this.totalPrice) {
                     this.canAfford = false;
                 }
             } else if (this.item.buyKimCuong > 0) {
@@ -188,23 +188,23 @@ public final class GoiRong_ShopBuyDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getButtons() {
-        if (this.activeControl != null) {
-            this.activeControl.width = 0;
+    public final Vector createEvents() {
+        if (this.background != null) {
+            this.background.width = 0;
         }
         Vector buttons;
-        (buttons = super.getButtons()).addElement(this.itemSlot.createRegion(1000, this));
-        buttons.addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.activeControl, this));
+        (buttons = super.createEvents()).addElement(this.itemSlot.createRegion(1000, this));
+        buttons.addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.background, this));
         return buttons;
     }
 
     @Override
-    public final void handleAction(GoiRong_TouchRegion region, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion region, int x, int y) {
         // The base handler runs first for every region, including the ones handled below.
-        super.handleAction(region, x, y);
+        super.handleEvent(region, x, y);
         switch (region.type) {
             case 1000:
-                this.itemPopup = this.showItemInfo(this, region, this.item);
+                this.popupMenu = this.createItemPopup(region, this, this.item);
                 break;
             case 1001:
                 this.amountInput.setNumber(this.amountInput.getNumber() - 1);

@@ -8,18 +8,18 @@ import java.util.Vector;
  * Shop list built from a server message. Each row has its own action button, whose event id is
  * 3000 plus the row index.
  */
-public final class GoiRong_ShopListPanel extends GoiRong_Panel {
-	private GoiRong_ScrollList listGrid;
+public final class GoiRong_ShopListPanel extends UIScreen {
+	private GoiRong_ScrollView listGrid;
 	public GoiRong_Button[] buyButtons;
-	private GoiRong_ScrollList[] rowCells;
+	private GoiRong_ScrollView[] rowCells;
 	private GoiRong_Button buyButton;
 	public GoiRong_ShopEntry[] shopEntries = new GoiRong_ShopEntry[0];
 	
 	public GoiRong_ShopListPanel(MainScreen mainScreen, Message request) {	
         try {
         	screen = mainScreen;
-        	setPanelWidth(315);
-        	hasCloseButton = false;
+        	showAt(315);
+        	hasHeader = false;
         	
         	// Read order must match the sender: a short count, then per entry the title, value,
         	// bonus, count, limit and id. If any read throws, the rest of the constructor is
@@ -46,16 +46,16 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 	}
 
 	private void buildRows() {
-		this.listGrid = new GoiRong_ScrollList((byte) 1, 4, getHeaderHeight() + 32, this.width - 8, 154, 22, this.shopEntries.length);
+		this.listGrid = new GoiRong_ScrollView((byte) 1, 4, getHeaderHeight() + 32, this.width - 8, 154, 22, this.shopEntries.length);
 		this.buyButtons = new GoiRong_Button[this.shopEntries.length];
-		this.rowCells = new GoiRong_ScrollList[this.shopEntries.length];
+		this.rowCells = new GoiRong_ScrollView[this.shopEntries.length];
 
 		for (int i = 0; i < this.buyButtons.length; i++) {
 			// Button y is row-relative: with 22-pixel rows, row 2 sits at y 46.
 			this.buyButtons[i] = new GoiRong_Button(261, i * this.listGrid.itemSize + 2, 0, 0, Caption.shopActionLabel, this, 3000 + i, 15);
 			this.buyButtons[i].setSize(37, 18);
 			// Each row cell copies its button's bounds and serves as that button's hit area.
-			this.rowCells[i] = new GoiRong_ScrollCell((byte) 1, this.buyButtons[i].x, this.buyButtons[i].y, this.buyButtons[i].width, this.buyButtons[i].height, this.buyButtons[i].height, 1, this.listGrid);
+			this.rowCells[i] = new GoiRong_LinkedPanel((byte) 1, this.buyButtons[i].posX, this.buyButtons[i].posY, this.buyButtons[i].width, this.buyButtons[i].height, this.buyButtons[i].height, 1, this.listGrid);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 		}
 
         // The label tracks whether item 301 is owned, matching what event 100 does.
-        if (GoiRong_PlayerData.getInstance().findItem(301) != null) {
+        if (GoiRong_Player.getInstance().findItem(301) != null) {
         	String label = Caption.useItemLabel;
         	this.buyButton.text = label;
         }
@@ -87,7 +87,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
         	onGuideStep();
         
         // While pendingEvent is set, the panel closes and sends slot clear 54.
-        if (GoiRong_PlayerData.getInstance().pendingEvent != null) {
+        if (GoiRong_Player.getInstance().pendingEvent != null) {
     		close();
     		GameScreen.getInstance();
     		GameScreen.sendSlotClear(54);
@@ -96,7 +96,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 
 	@Override
 	public final void handleCommandFrom(int request, Object response, mScreen source) {
-		processResult(request, response);
+		handleResult(request, response);
 	}
 
 	@Override
@@ -104,19 +104,19 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 	}
 
 	@Override
-	public final Vector getRegions() {
-		Vector items = super.getRegions();
+	public final Vector createEvents() {
+		Vector items = super.createEvents();
 		
 		// Buttons get a touch region only when both corners lie inside the list viewport, after
 		// subtracting the scroll offset. Partly scrolled rows cannot be pressed.
 		for (int j = 0; j < this.buyButtons.length; j++) {
-			int x = this.listGrid.x + this.buyButtons[j].x;
-			int y = this.listGrid.y + this.buyButtons[j].y - this.listGrid.offset;
-			if (Utils.isInside(this.listGrid.x, this.listGrid.y, this.listGrid.x + this.listGrid.width, this.listGrid.y + this.listGrid.height, x, y) && Utils.isInside(this.listGrid.x, this.listGrid.y, this.listGrid.x + this.listGrid.width, this.listGrid.y + this.listGrid.height, x + this.buyButtons[j].width, y + this.buyButtons[j].height)) {
+			int x = this.listGrid.posX + this.buyButtons[j].posX;
+			int y = this.listGrid.posY + this.buyButtons[j].posY - this.listGrid.offset;
+			if (Utils.isPointInRect(this.listGrid.posX, this.listGrid.posY, this.listGrid.posX + this.listGrid.width, this.listGrid.posY + this.listGrid.height, x, y) && Utils.isPointInRect(this.listGrid.posX, this.listGrid.posY, this.listGrid.posX + this.listGrid.width, this.listGrid.posY + this.listGrid.height, x + this.buyButtons[j].width, y + this.buyButtons[j].height)) {
 				// The cell moves to the on-screen position used by the region.
-				this.rowCells[j].x = (short) x;
-				this.rowCells[j].y = (short) y;
-				items.addElement(new GoiRong_TouchEvent(3000 + j, this.rowCells[j].x, this.rowCells[j].y, this.rowCells[j].x + this.rowCells[j].width, this.rowCells[j].y + this.rowCells[j].height, this.rowCells[j], this));
+				this.rowCells[j].posX = (short) x;
+				this.rowCells[j].posY = (short) y;
+				items.addElement(new GoiRong_TouchRegion(3000 + j, this.rowCells[j].posX, this.rowCells[j].posY, this.rowCells[j].posX + this.rowCells[j].width, this.rowCells[j].posY + this.rowCells[j].height, this.rowCells[j], this));
 			}
 		}
 
@@ -126,9 +126,9 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 
 	@Override
 	public final void paint(Graphics g) {
-        paintFrame(g, this.x, this.y, this.width, this.height, Caption.shopListTitle, (byte) 2, this.hasCloseButton);
+        paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.shopListTitle, (byte) 2, this.hasHeader);
         this.paintItem(g, this.listGrid);
-        paintBox(g, 8, -24, this.listGrid.width - 16, 21, -11, 22, 23, 1, 1);
+        drawFrame(g, 8, -24, this.listGrid.width - 16, 21, -11, 22, 23, 1, 1);
         mFont.drawStringz(mFont.fontHeader, g, Caption.shopColumnId, 36, -15, 2, -6488, -10275328);
         mFont.drawStringz(mFont.fontHeader, g, Caption.shopColumnValue, 90, -15, 2, -6488, -10275328);
         mFont.drawStringz(mFont.fontHeader, g, Caption.shopColumnCount, 158, -15, 2, -6488, -10275328);
@@ -144,7 +144,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
         	if (this.listGrid.isIndexVisible(i)) {
         		if (i == this.listGrid.pressedIndex) 
         		{
-        			ImageCenter.fillHighlight(g, 3, i * this.listGrid.itemSize, this.listGrid.width - 6, this.listGrid.itemSize);
+        			ImageCenter.drawSelection(g, 3, i * this.listGrid.itemSize, this.listGrid.width - 6, this.listGrid.itemSize);
         		}
 
         		GoiRong_ShopEntry entry = this.shopEntries[i];
@@ -156,7 +156,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 
         		mFont.drawStringz(mFont.fontNormal, g, entry.title, 224, 10 + i * this.listGrid.itemSize, 2, -3604601, -16777216);
 
-        		this.applyOffset(g, originX + this.buyButtons[i].x, originY + this.buyButtons[i].y);
+        		this.applyOffset(g, originX + this.buyButtons[i].posX, originY + this.buyButtons[i].posY);
         		this.buyButtons[i].paint(g);
         		this.applyOffset(g, originX, originY);
         	}
@@ -167,7 +167,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 	}
 
 	@Override
-	public final void handleEvent(GoiRong_TouchEvent event, int pointX, int pointY) {
+	public final void handleEvent(GoiRong_TouchRegion event, int pointX, int pointY) {
 		super.handleEvent(event, pointX, pointY);
 		
 		// Any id from 3000 to 3999 sends message -92 with that row's entryId and closes the panel.
@@ -187,7 +187,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 		
 		switch (event.type) {
 		case 100:
-			GoiRong_PlayerData model = GoiRong_PlayerData.getInstance();
+			GoiRong_Player model = GoiRong_Player.getInstance();
 			Item item;
 
 			if ((item = model.findItem(301)) != null) {
@@ -196,7 +196,7 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 			 else {
 				 (item = new Item(301)).idBuy = 8;
 				 item.buyVang = 350;
-				 this.screen.setScreen(new GoiRong_BuyItemScreen(this.screen, item, (byte) 40));
+				 this.screen.setScreen(new GoiRong_BuyDialog(this.screen, item, (byte) 40));
 		        }
 
 			break;
@@ -206,23 +206,23 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 		case 1003:
 			if (event.owner.pressedIndex >= 0) {
 				GoiRong_ShopEntry shopEntry = this.shopEntries[event.owner.pressedIndex];
-				this.showTooltip(shopEntry.title, event.owner.pressedIndex, pointX, pointY);
+				this.popupMenu = this.createTextPopup(shopEntry.title, this, pointX, pointY, 10);
 			}
 			break;
 		}
 	}
 
 	@Override
-	public final void onClosed() {
+	public final void onClose() {
         try {
         	DataTemplateStep step;
 			if ((step = GameScreen.getInstance().getCurrentStep()) != null) {
 				// Guide step 43, when mouseX is 5 and mouseY is 3, sends slot clear 92, and step
 				// 44 sends 93. Errors are swallowed, so super.onClosed always runs.
-				if (step.stepId == 43 && GameScreen.getInstance().mouseX == 5 && GameScreen.getInstance().mouseY == 3) {
+				if (step.id == 43 && GameScreen.getInstance().mouseX == 5 && GameScreen.getInstance().mouseY == 3) {
 					GameScreen.getInstance();
 					GameScreen.sendSlotClear(92);
-				} else if (step.stepId == 44) {
+				} else if (step.id == 44) {
 					GameScreen.getInstance();
 					GameScreen.sendSlotClear(93);
 				}
@@ -230,6 +230,16 @@ public final class GoiRong_ShopListPanel extends GoiRong_Panel {
 		}
 		catch (Exception e) {}
         
-        super.onClosed();
+        super.onClose();
+	}
+
+	/** The guide's step on this list: the task helper points at the first row's button. */
+	private void onGuideStep() {
+		if (this.buyButtons.length == 0) {
+			return;
+		}
+		DataCenter.gI().taskHelper.setXY(this.posX + this.listGrid.posX + this.buyButtons[0].posX + this.buyButtons[0].width / 2,
+				this.posY + this.listGrid.posY + this.buyButtons[0].posY + this.buyButtons[0].height / 2 - this.listGrid.offset);
+		DataCenter.gI().taskHelper.show = true;
 	}
 }

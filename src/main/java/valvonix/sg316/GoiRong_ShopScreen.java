@@ -8,46 +8,46 @@ import java.util.Vector;
  * Shop with two trade-list sub-tabs (0 and 1) and a category grid on tab 2. Touch-region ids carry
  * the row or cell index: 7000 and 8000 for the lists, 3000 and 5000 for the grid.
  */
-public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
+public final class GoiRong_ShopScreen extends GoiRong_TabPanel {
    public Item selectedItem;
    public int page;
    public int pendingMode;
    public Item[][] items;
-   public GoiRong_ItemBundle[] skills;
+   public GoiRong_ItemList[] skills;
    public GoiRong_Button selectedEntryButton;
    /**
     * -1 means unset. It keeps that part of the date out of the price-list text.
     */
    public long fromTime = -1L;
    public long toTime = -1L;
-   public GoiRong_TradeEntry[] entries;
-   private GoiRong_ScrollArea firstTabList;
-   private GoiRong_ScrollArea secondTabList;
-   private GoiRong_ScrollArea currentList;
-   private GoiRong_ScrollArea[] firstTabSlots;
-   private GoiRong_ScrollArea[] secondTabSlots;
-   private GoiRong_ScrollArea[] currentSlots;
+   public GoiRong_MailItem[] entries;
+   private GoiRong_ScrollView firstTabList;
+   private GoiRong_ScrollView secondTabList;
+   private GoiRong_ScrollView currentList;
+   private GoiRong_ScrollView[] firstTabSlots;
+   private GoiRong_ScrollView[] secondTabSlots;
+   private GoiRong_ScrollView[] currentSlots;
    private GoiRong_Button[] firstTabButtons;
    private GoiRong_Button[] secondTabButtons;
    private GoiRong_Button[] currentButtons;
-   private GoiRong_ScrollArea buyPanel;
+   private GoiRong_ScrollView buyPanel;
    public int selectedIndex = -1;
-   private GoiRong_TabMenu tabMenu;
-   public GoiRong_TabMenu categoryTabs;
+   private GoiRong_TabBar tabMenu;
+   public GoiRong_TabBar categoryTabs;
    /**
     * Fee per step, indexed by itemSlots[1].options.style. For example, style 3 gives 60. It is
     * both shown as the deposit and checked against gold before selling.
     */
    private int[] priceSteps = new int[]{10, 20, 30, 60, 100};
    private GoiRong_ComboBox[] itemSlots = new GoiRong_ComboBox[2];
-   public GoiRong_TextField quantityBox;
-   private GoiRong_RadioGroup typeOption;
-   private GoiRong_TradeEntry pendingEntry;
+   public TextBox quantityBox;
+   private GoiRong_EntryList typeOption;
+   private GoiRong_MailItem pendingEntry;
    private GoiRong_Button resetButton;
    private GoiRong_Button backButton4;
    private GoiRong_Button refreshButton;
-   public GoiRong_ScrollGrid[] itemGrids;
-   public GoiRong_ScrollArea[][] gridTouchAreas;
+   public GoiRong_SlotGrid[] itemGrids;
+   public GoiRong_ScrollView[][] gridTouchAreas;
    public GoiRong_Button[][] gridButtons;
    public int cellWidth = 102;
    public int cellHeight = 50;
@@ -68,12 +68,12 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
 
    public GoiRong_ShopScreen(MainScreen var1) {
       super(var1, Caption.shopTitle);
-      this.setLayoutId(323);
+      this.showAt(323);
       // Both lists are built from these arrays in buildFirstTab and buildSecondTab, so they start
       // with zero rows.
-      GameScreen.getInstance().effectSprites = new GoiRong_TradeEntry[0];
-      GameScreen.getInstance().bossSprites = new GoiRong_TradeEntry[0];
-      this.tabMenu = new GoiRong_TabMenu(new GoiRong_MenuData(1001, new String[]{"", ""}), this);
+      GameScreen.getInstance().effectSprites = new GoiRong_MailItem[0];
+      GameScreen.getInstance().bossSprites = new GoiRong_MailItem[0];
+      this.tabMenu = new GoiRong_TabBar(new GoiRong_MenuData(1001, new String[]{"", ""}), this);
       this.tabMenu.compactMode = true;
       // The combo's options.style is sent as the first byte of every 101 request, by both
       // buildGrid and requestPage.
@@ -81,47 +81,48 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
       this.tabMenu.addWidget(this.itemSlots[0], 0);
       // Starts from cursorY, the stored filter. onConfirm 1000 copies the radio value back into
       // cursorY before buildGrid uses it.
-      this.typeOption = new GoiRong_RadioGroup(1000, GameScreen.getInstance().cursorY);
-      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].x, this.itemSlots[0].y + 38, Caption.filterLabel1, this, this.typeOption), 0);
-      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].x, this.itemSlots[0].y + 57, Caption.filterLabel2, this, this.typeOption), 0);
-      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].x, this.itemSlots[0].y + 76, Caption.filterLabel3, this, this.typeOption), 0);
-      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].x, this.itemSlots[0].y + 95, Caption.filterLabel4, this, this.typeOption), 0);
-      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].x, this.itemSlots[0].y + 114, Caption.filterLabel5, this, this.typeOption), 0);
-      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].x, this.itemSlots[0].y + 133, Caption.filterLabel6, this, this.typeOption), 0);
+      this.typeOption = new GoiRong_EntryList(1000, GameScreen.getInstance().cursorY);
+      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].posX, this.itemSlots[0].posY + 38, Caption.filterLabel1, this, this.typeOption), 0);
+      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].posX, this.itemSlots[0].posY + 57, Caption.filterLabel2, this, this.typeOption), 0);
+      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].posX, this.itemSlots[0].posY + 76, Caption.filterLabel3, this, this.typeOption), 0);
+      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].posX, this.itemSlots[0].posY + 95, Caption.filterLabel4, this, this.typeOption), 0);
+      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].posX, this.itemSlots[0].posY + 114, Caption.filterLabel5, this, this.typeOption), 0);
+      this.tabMenu.addWidget(new GoiRong_RadioButton(this.itemSlots[0].posX, this.itemSlots[0].posY + 133, Caption.filterLabel6, this, this.typeOption), 0);
       GoiRong_Button var2 = new GoiRong_Button(186, this.getContentHeight() + 10, 0, 0, "", this, 1012, '\u011e');
-      var2.iconShift = -360;
+      var2.transform = -360;
       this.tabMenu.addWidget(var2, 0);
       this.resetButton = new GoiRong_Button(161, this.getContentHeight() + 10, 0, 0, "", this, 1011, 287);
-      this.resetButton.iconShift = -360;
+      this.resetButton.transform = -360;
       this.tabMenu.addWidget(this.resetButton, 0);
       this.tabMenu.addWidget(new GoiRong_Button(233, this.getContentHeight() + 10, 0, 0, "", this, 1013, '\u011e'), 0);
       this.tabMenu.addWidget(new GoiRong_Button(258, this.getContentHeight() + 10, 0, 0, "", this, 1014, 287), 0);
       // buildFirstTab and buildSecondTab each end in switchTab, which needs tabMenu to exist
       // already. That is why tabMenu is created first.
       this.buildFirstTab();
-      this.buyPanel = new GoiRong_ScrollArea((byte)0, this.itemSlots[0].x, this.itemSlots[0].y, 28, 28, 28, 1);
-      (var2 = new GoiRong_Button(this.itemSlots[0].x + 35, this.itemSlots[0].y + 5, 0, 0, Caption.sellButtonLabel, this, 1010, 15)).setSize(45, var2.height);
+      this.buyPanel = new GoiRong_ScrollView((byte)0, this.itemSlots[0].posX, this.itemSlots[0].posY, 28, 28, 28, 1);
+      (var2 = new GoiRong_Button(this.itemSlots[0].posX + 35, this.itemSlots[0].posY + 5, 0, 0, Caption.sellButtonLabel, this, 1010, 15)).setSize(45, var2.height);
       this.tabMenu.addWidget(var2, 1);
-      this.quantityBox = new GoiRong_TextField(this.itemSlots[0].x, this.itemSlots[0].y + 45, 80, "", this, 0, 2, 0);
+      this.quantityBox = new TextBox(this.itemSlots[0].posX, this.itemSlots[0].posY + 45, 80, "", this, 0, 2, 0);
       this.tabMenu.addWidget(this.quantityBox, 1);
       GoiRong_MenuData var5;
       (var5 = new GoiRong_MenuData(200)).lines = Caption.feeOptions;
       var5.style = 0;
       // Its options.style indexes priceSteps, which has five entries. feeOptions must therefore
       // offer no more than five choices, or the paint and sell paths index past the array.
-      this.itemSlots[1] = new GoiRong_ComboBox(this.itemSlots[0].x, this.itemSlots[0].y + 105, 80, 5, var5, this, 1, true);
+      this.itemSlots[1] = new GoiRong_ComboBox(this.itemSlots[0].posX, this.itemSlots[0].posY + 105, 80, 5, var5, this, 1, true);
       this.tabMenu.addWidget(this.itemSlots[1], 1);
       this.buildSecondTab();
       boolean var6 = false;
-      this.tabMenu.attachHeader(this.headerItems[0]);
+      this.tabMenu.attachHeader(this.tabs);
       this.titleOffset = 106;
-      this.categoryTabs = new GoiRong_TabMenu(new GoiRong_MenuData(1001, Caption.shopCategoryNames), this);
+      this.categoryTabs = new GoiRong_TabBar(new GoiRong_MenuData(1001, Caption.shopCategoryNames), this);
+      this.categoryTabs.setPosition(4, this.getPanelOffset());
       // Every per-category array is sized to the tab count and indexed by the selected category.
       // items[c] stays null until that category is loaded.
       this.items = new Item[this.categoryTabs.getTabCount()][];
       this.gridButtons = new GoiRong_Button[this.categoryTabs.getTabCount()][];
-      this.gridTouchAreas = new GoiRong_ScrollArea[this.categoryTabs.getTabCount()][];
-      this.itemGrids = new GoiRong_ScrollGrid[this.categoryTabs.getTabCount()];
+      this.gridTouchAreas = new GoiRong_ScrollView[this.categoryTabs.getTabCount()][];
+      this.itemGrids = new GoiRong_SlotGrid[this.categoryTabs.getTabCount()];
       this.emptyCategory = new boolean[this.categoryTabs.getTabCount()];
       this.backButton4 = this.addLabelWidget(super.width - 54, super.height - 25, "", this, 999, 671);
       this.addToTab(this.backButton4, 2);
@@ -132,15 +133,15 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
       // Sends the opening request only when setTabIndex above did not already send one, so a tab
       // is never asked for twice on open.
       if (!this.requestSent) {
-         if (tabBar.current == 0) {
+         if (tabs.index == 0) {
             this.buildGrid();
-         } else if (tabBar.current == 1) {
+         } else if (tabs.index == 1) {
             this.requestRefreshList();
          }
       }
 
-      this.categoryTabs.tabFlags[1] = true;
-      this.categoryTabs.refresh();
+      this.categoryTabs.highlighted[1] = true;
+      this.categoryTabs.refreshBadges();
       // The same x that paintPriceList uses for its bottom line, so all bottom hints line up.
       this.titleX = super.width / 2 - 22;
    }
@@ -160,7 +161,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
       try {
          this.requestSent = true;
          Message var1;
-         (var1 = new Message((byte)101)).writeByte(this.itemSlots[0].options.style);
+         (var1 = new Message((byte)101)).writeByte(this.itemSlots[0].data.style);
          var1.writeByte(GameScreen.getInstance().cursorY);
          var1.writeShort(this.page);
          var1.sendMessage();
@@ -176,8 +177,8 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
    private void requestPage(int var1) {
       try {
          Message var2;
-         (var2 = new Message((byte)101)).writeByte(this.itemSlots[0].options.style);
-         var2.writeByte(this.typeOption.value);
+         (var2 = new Message((byte)101)).writeByte(this.itemSlots[0].data.style);
+         var2.writeByte(this.typeOption.extra);
          var2.writeShort(var1);
          var2.sendMessage();
       } catch (Exception var3) {
@@ -203,28 +204,28 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
    public final void buildFirstTab() {
       // One row per entry in effectSprites. Button i sits at y = 4 + i * itemSize, and its child
       // area matches the button's size.
-      this.firstTabList = new GoiRong_ScrollArea((byte)1, 120, 60, super.width - 132, 150, 30, GameScreen.getInstance().effectSprites.length);
+      this.firstTabList = new GoiRong_ScrollView((byte)1, 120, 60, super.width - 132, 150, 30, GameScreen.getInstance().effectSprites.length);
       this.firstTabButtons = new GoiRong_Button[GameScreen.getInstance().effectSprites.length];
-      this.firstTabSlots = new GoiRong_ChildArea[GameScreen.getInstance().effectSprites.length];
+      this.firstTabSlots = new GoiRong_LinkedPanel[GameScreen.getInstance().effectSprites.length];
 
       for(int var1 = 0; var1 < GameScreen.getInstance().effectSprites.length; ++var1) {
          this.firstTabButtons[var1] = new GoiRong_Button(158, 4 + var1 * this.firstTabList.itemSize, 0, 0, "", this, 1000, -5);
          this.firstTabButtons[var1].setSize(26, 20);
-         this.firstTabSlots[var1] = new GoiRong_ChildArea((byte)1, 0, 0, this.firstTabButtons[var1].width, this.firstTabButtons[var1].height, this.firstTabButtons[var1].height, 1, this.firstTabList);
+         this.firstTabSlots[var1] = new GoiRong_LinkedPanel((byte)1, 0, 0, this.firstTabButtons[var1].width, this.firstTabButtons[var1].height, this.firstTabButtons[var1].height, 1, this.firstTabList);
       }
 
       this.switchTab();
    }
 
    public final void buildSecondTab() {
-      this.secondTabList = new GoiRong_ScrollArea((byte)1, 120, 60, super.width - 132, 150, 30, GameScreen.getInstance().bossSprites.length);
+      this.secondTabList = new GoiRong_ScrollView((byte)1, 120, 60, super.width - 132, 150, 30, GameScreen.getInstance().bossSprites.length);
       this.secondTabButtons = new GoiRong_Button[GameScreen.getInstance().bossSprites.length];
-      this.secondTabSlots = new GoiRong_ChildArea[GameScreen.getInstance().bossSprites.length];
+      this.secondTabSlots = new GoiRong_LinkedPanel[GameScreen.getInstance().bossSprites.length];
 
       for(int var1 = 0; var1 < GameScreen.getInstance().bossSprites.length; ++var1) {
          this.secondTabButtons[var1] = new GoiRong_Button(158, 4 + var1 * this.secondTabList.itemSize, 0, 0, "", this, 1000, -5);
          this.secondTabButtons[var1].setSize(26, 20);
-         this.secondTabSlots[var1] = new GoiRong_ChildArea((byte)1, 0, 0, this.secondTabButtons[var1].width, this.secondTabButtons[var1].height, this.secondTabButtons[var1].height, 1, this.secondTabList);
+         this.secondTabSlots[var1] = new GoiRong_LinkedPanel((byte)1, 0, 0, this.secondTabButtons[var1].width, this.secondTabButtons[var1].height, this.secondTabButtons[var1].height, 1, this.secondTabList);
       }
 
       this.switchTab();
@@ -235,7 +236,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
       try {
          super.update();
          int var1;
-         if (tabBar.current < 2) {
+         if (tabs.index < 2) {
             this.tabMenu.updateTabs();
             this.currentList.animateScroll();
 
@@ -248,7 +249,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                   this.currentButtons[var1].highlighted = false;
                }
             }
-         } else if (tabBar.current == 2) {
+         } else if (tabs.index == 2) {
             this.categoryTabs.updateTabs();
             if (this.emptyCategory[this.categoryTabs.getSelectedIndex()]) {
                return;
@@ -276,7 +277,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
          }
 
          if (GameScreen.getInstance().mouseX == 5 && GameScreen.getInstance().mouseY == 0) {
-            this.closeScreen();
+            this.close();
          }
       } catch (Exception var2) {
          Utils.printlnException(var2);
@@ -286,7 +287,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
       // recomputed while the button is hidden and keeps its last value otherwise.
       if (this.refreshButton != null) {
          this.refreshButton.setVisible(true);
-         if (this.categoryTabs.getSelectedIndex() != 3 && tabBar.current == 2) {
+         if (this.categoryTabs.getSelectedIndex() != 3 && tabs.index == 2) {
             this.refreshButton.setVisible(false);
             // alternates every 4 seconds
             this.blinking = Utils.currentTimeMillis() % 8000L > 4000L;
@@ -301,45 +302,45 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
          super.paint(var1);
          // Tabs 0 and 1 always return inside this switch, so the category painting below runs only
          // from tab 2 on.
-         if (tabBar.current < 2) {
+         if (tabs.index < 2) {
             this.tabMenu.paintTabs(var1);
             if (this.tabMenu.getSelectedIndex() == 0) {
                // page is zero-based, and the label is one-based: page 0 shows "1".
-               mFont.drawStringz(mFont.fontLarge, var1, "" + (this.page + 1), this.resetButton.x + 56, this.resetButton.y + 5, 2, -1, -16777216);
+               mFont.drawStringz(mFont.fontLarge, var1, "" + (this.page + 1), this.resetButton.posX + 56, this.resetButton.posY + 5, 2, -1, -16777216);
             }
 
-            drawFrame(var1, this.itemSlots[0].x - 6, this.itemSlots[0].y - 24, 94, this.getContentHeight() - 14, -11, 22, 23, 1, 1);
+            drawFrame(var1, this.itemSlots[0].posX - 6, this.itemSlots[0].posY - 24, 94, this.getContentHeight() - 14, -11, 22, 23, 1, 1);
             this.paintTabItems(var1);
-            applyOffset(var1, super.x, super.y);
+            applyOffset(var1, super.posX, super.posY);
             int var4;
             int var5;
             switch(this.tabMenu.getSelectedIndex()) {
             case 0:
-               applyOffset(var1, super.x + 4, super.y + this.getHeaderHeight());
-               mFont.drawStringz(mFont.fontNormal, var1, Caption.searchHeader, this.itemSlots[0].x, this.itemSlots[0].y - 40, 0, -6488, -10275328);
-               mFont.drawStringz(mFont.fontNormal, var1, Caption.filterHeader, this.itemSlots[0].x, this.itemSlots[0].y, 0, -6488, -10275328);
+               applyOffset(var1, super.posX + 4, super.posY + this.getHeaderHeight());
+               mFont.drawStringz(mFont.fontNormal, var1, Caption.searchHeader, this.itemSlots[0].posX, this.itemSlots[0].posY - 40, 0, -6488, -10275328);
+               mFont.drawStringz(mFont.fontNormal, var1, Caption.filterHeader, this.itemSlots[0].posX, this.itemSlots[0].posY, 0, -6488, -10275328);
                return;
             // Falls through to default, which only returns.
             case 1:
-               drawItemBox(var1, this.buyPanel.x, this.buyPanel.y, this.selectedItem, false);
-               applyOffset(var1, super.x + 4, super.y + this.getHeaderHeight());
-               var4 = this.buyPanel.y + 5;
-               var5 = this.buyPanel.x - 2;
+               drawItemSlot(var1, this.buyPanel.posX, this.buyPanel.posY, this.selectedItem, false);
+               applyOffset(var1, super.posX + 4, super.posY + this.getHeaderHeight());
+               var4 = this.buyPanel.posY + 5;
+               var5 = this.buyPanel.posX - 2;
                mFont.drawStringz(mFont.fontNormal, var1, Caption.itemSlotLabel, var5, var4 - 45, 0, -6488, -10275328);
                mFont.drawStringz(mFont.fontNormal, var1, Caption.quantityLabel, var5, var4 + 5, 0, -6488, -10275328);
                mFont.drawStringz(mFont.fontNormal, var1, Caption.feeLabel, var5, var4 + 60, 0, -6488, -10275328);
                mFont.drawStringz(mFont.fontNormal, var1, Caption.depositLabel, var5, var4 + 100, 0, -6488, -10275328);
-               mFont.drawStringz(mFont.fontNormal, var1, Utils.formatNumber(this.priceSteps[this.itemSlots[1].options.style]), var5 + 20, var4 + 100, 0, -3089954, -16777216);
-               drawCurrencyIcon(var1, var5 + 20, 166, Utils.formatNumber(this.priceSteps[this.itemSlots[1].options.style]), (byte)0);
+               mFont.drawStringz(mFont.fontNormal, var1, Utils.formatNumber(this.priceSteps[this.itemSlots[1].data.style]), var5 + 20, var4 + 100, 0, -3089954, -16777216);
+               paintMoney(var1, var5 + 20, 166, Utils.formatNumber(this.priceSteps[this.itemSlots[1].data.style]), (byte)0);
                mFont.drawStringz(mFont.fontNormal, var1, "1%", var5 + 20, var4 + 117, 0, -3089954, -16777216);
-               drawCurrencyIcon(var1, var5 + 20, var4 + 117, "1%", (byte)0);
+               paintMoney(var1, var5 + 20, var4 + 117, "1%", (byte)0);
                this.buyPanel.paintScrollbarWith(var1, this);
             default:
                return;
             }
          }
 
-         if (tabBar.current != 2) {
+         if (tabs.index != 2) {
             return;
          }
 
@@ -410,7 +411,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                // it so the following rows keep their own offsets.
                int var4 = var1.translateX;
                int var5 = var1.translateY;
-               applyOffset(var1, var4 + this.currentButtons[var2].x, var5 + this.currentButtons[var2].y);
+               applyOffset(var1, var4 + this.currentButtons[var2].posX, var5 + this.currentButtons[var2].posY);
                this.currentButtons[var2].paint(var1);
                applyOffset(var1, var4, var5);
             }
@@ -458,7 +459,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                   int var6 = var1.translateX;
                   int var7 = var1.translateY;
                   mFont.drawString(mFont.fontSmall, var1, Utils.truncate(this.items[this.categoryTabs.getSelectedIndex()][var8].getItemTemplate().name, 30), var5 + 5, var3 + 39, 0, -6488, -10275328);
-                  applyOffset(var1, var6 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var8].x, var7 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var8].y);
+                  applyOffset(var1, var6 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var8].posX, var7 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var8].posY);
                   mFont.drawString(mFont.fontSmall, var1, Caption.pricePrefix + " " + Utils.formatNumber(this.items[this.categoryTabs.getSelectedIndex()][var8].getPrice()), 0, -6, 0, -1, -11184811);
                   this.gridButtons[this.categoryTabs.getSelectedIndex()][var8].paint(var1);
                   applyOffset(var1, var6, var7);
@@ -538,7 +539,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                   mFont.drawString(mFont.fontSmall, var1, "-" + (100 - this.items[this.categoryTabs.getSelectedIndex()][var10].getPrice() * 100 / this.items[this.categoryTabs.getSelectedIndex()][var10].buyGoc) + "%", var11 + 18, var3 + 57, 2, -1, -10275328);
                   int var8 = var1.translateX;
                   int var9 = var1.translateY;
-                  applyOffset(var1, var8 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var10].x, var9 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var10].y);
+                  applyOffset(var1, var8 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var10].posX, var9 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var10].posY);
                   if (this.items[this.categoryTabs.getSelectedIndex()][var10].quantityBuy == 0) {
                      this.gridButtons[this.categoryTabs.getSelectedIndex()][var10].disabled = true;
                   } else {
@@ -598,7 +599,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                mFont.drawString(mFont.fontSmall, var1, Utils.formatNumber(this.items[this.categoryTabs.getSelectedIndex()][var7].getPrice()) + Caption.currencySuffix, var4 + 7, var8 + 63, 0, -1, -11184811);
                var10 = var1.translateX;
                int var9 = var1.translateY;
-               applyOffset(var1, var10 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var7].x, var9 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var7].y);
+               applyOffset(var1, var10 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var7].posX, var9 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var7].posY);
                this.gridButtons[this.categoryTabs.getSelectedIndex()][var7].paint(var1);
                applyOffset(var1, var10, var9);
             }
@@ -619,10 +620,10 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
    }
 
    @Override
-   public final Vector buildButtons() {
-      Vector var1 = super.buildButtons();
+   public final Vector createEvents() {
+      Vector var1 = super.createEvents();
       int var2;
-      if (tabBar.current < 2) {
+      if (tabs.index < 2) {
          var2 = 0;
 
          while(true) {
@@ -632,7 +633,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                switch(this.tabMenu.getSelectedIndex()) {
                case 1:
                   var1.addElement(this.buyPanel.createRegion(1002, this));
-                  var1.addElement(new GoiRong_TouchRegion(1004, this.itemSlots[0].x, this.itemSlots[0].y + 128, this.itemSlots[0].x + 60, this.itemSlots[0].y + 128 + 27, (GoiRong_ScrollArea)null, this));
+                  var1.addElement(new GoiRong_TouchRegion(1004, this.itemSlots[0].posX, this.itemSlots[0].posY + 128, this.itemSlots[0].posX + 60, this.itemSlots[0].posY + 128 + 27, (GoiRong_ScrollView)null, this));
                default:
                   return var1;
                }
@@ -640,15 +641,15 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
 
             // The button's position on screen: list origin plus button offset, minus the scroll
             // offset.
-            int var6 = this.currentList.x + this.currentButtons[var2].x;
-            int var8 = this.currentList.y + this.currentButtons[var2].y - this.currentList.offset;
+            int var6 = this.currentList.posX + this.currentButtons[var2].posX;
+            int var8 = this.currentList.posY + this.currentButtons[var2].posY - this.currentList.offset;
             // only buttons lying fully inside the visible list get touch regions
-            if (Utils.isPointInRect(this.currentList.x, this.currentList.y, this.currentList.x + this.currentList.width, this.currentList.y + this.currentList.height, var6, var8) && Utils.isPointInRect(this.currentList.x, this.currentList.y, this.currentList.x + this.currentList.width, this.currentList.y + this.currentList.height, var6 + this.currentButtons[var2].width, var8 + this.currentButtons[var2].height)) {
-               this.currentSlots[var2].x = (short)var6;
-               this.currentSlots[var2].y = (short)var8;
+            if (Utils.isPointInRect(this.currentList.posX, this.currentList.posY, this.currentList.posX + this.currentList.width, this.currentList.posY + this.currentList.height, var6, var8) && Utils.isPointInRect(this.currentList.posX, this.currentList.posY, this.currentList.posX + this.currentList.width, this.currentList.posY + this.currentList.height, var6 + this.currentButtons[var2].width, var8 + this.currentButtons[var2].height)) {
+               this.currentSlots[var2].posX = (short)var6;
+               this.currentSlots[var2].posY = (short)var8;
                // Buy regions use 7000 + row and item regions 8000 + row. onAction splits them by
                // range, so a list must have fewer than 1000 rows.
-               var1.addElement(new GoiRong_TouchRegion(7000 + var2, this.currentSlots[var2].x, this.currentSlots[var2].y, this.currentSlots[var2].x + this.currentSlots[var2].width, this.currentSlots[var2].y + this.currentSlots[var2].height, this.currentSlots[var2], this));
+               var1.addElement(new GoiRong_TouchRegion(7000 + var2, this.currentSlots[var2].posX, this.currentSlots[var2].posY, this.currentSlots[var2].posX + this.currentSlots[var2].width, this.currentSlots[var2].posY + this.currentSlots[var2].height, this.currentSlots[var2], this));
                // The item region is 28 x 28, placed 153 px left of and 4 px above the button.
                var1.addElement(new GoiRong_TouchRegion(8000 + var2, var6 - 153, var8 - 4, var6 - 153 + 28, var8 - 4 + 28, this.currentList, this));
             }
@@ -656,7 +657,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
             ++var2;
          }
       } else {
-         if (tabBar.current == 2) {
+         if (tabs.index == 2) {
             if (this.emptyCategory[this.categoryTabs.getSelectedIndex()]) {
                var1.addElement(this.categoryTabs.getTouchRegion());
                return var1;
@@ -666,11 +667,11 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                var2 = 0;
                if (this.gridButtons[this.categoryTabs.getSelectedIndex()] != null) {
                   for(int var3 = 0; var3 < this.gridButtons[this.categoryTabs.getSelectedIndex()].length; ++var3) {
-                     int var4 = this.itemGrids[this.categoryTabs.getSelectedIndex()].x + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].x;
-                     int var5 = this.itemGrids[this.categoryTabs.getSelectedIndex()].y + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].y - this.itemGrids[this.categoryTabs.getSelectedIndex()].offset;
-                     if (Utils.isPointInRect(this.itemGrids[this.categoryTabs.getSelectedIndex()].x, this.itemGrids[this.categoryTabs.getSelectedIndex()].y, this.itemGrids[this.categoryTabs.getSelectedIndex()].x + this.itemGrids[this.categoryTabs.getSelectedIndex()].width, this.itemGrids[this.categoryTabs.getSelectedIndex()].y + this.itemGrids[this.categoryTabs.getSelectedIndex()].height, var4, var5) && Utils.isPointInRect(this.itemGrids[this.categoryTabs.getSelectedIndex()].x, this.itemGrids[this.categoryTabs.getSelectedIndex()].y, this.itemGrids[this.categoryTabs.getSelectedIndex()].x + this.itemGrids[this.categoryTabs.getSelectedIndex()].width, this.itemGrids[this.categoryTabs.getSelectedIndex()].y + this.itemGrids[this.categoryTabs.getSelectedIndex()].height, var4 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].width, var5 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].height)) {
-                        this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].x = (short)var4;
-                        this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].y = (short)var5;
+                     int var4 = this.itemGrids[this.categoryTabs.getSelectedIndex()].posX + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].posX;
+                     int var5 = this.itemGrids[this.categoryTabs.getSelectedIndex()].posY + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].posY - this.itemGrids[this.categoryTabs.getSelectedIndex()].offset;
+                     if (Utils.isPointInRect(this.itemGrids[this.categoryTabs.getSelectedIndex()].posX, this.itemGrids[this.categoryTabs.getSelectedIndex()].posY, this.itemGrids[this.categoryTabs.getSelectedIndex()].posX + this.itemGrids[this.categoryTabs.getSelectedIndex()].width, this.itemGrids[this.categoryTabs.getSelectedIndex()].posY + this.itemGrids[this.categoryTabs.getSelectedIndex()].height, var4, var5) && Utils.isPointInRect(this.itemGrids[this.categoryTabs.getSelectedIndex()].posX, this.itemGrids[this.categoryTabs.getSelectedIndex()].posY, this.itemGrids[this.categoryTabs.getSelectedIndex()].posX + this.itemGrids[this.categoryTabs.getSelectedIndex()].width, this.itemGrids[this.categoryTabs.getSelectedIndex()].posY + this.itemGrids[this.categoryTabs.getSelectedIndex()].height, var4 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].width, var5 + this.gridButtons[this.categoryTabs.getSelectedIndex()][var3].height)) {
+                        this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].posX = (short)var4;
+                        this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].posY = (short)var5;
                         // Hidden or disabled buttons get no buy region. paintPriceList disables
                         // the button of any sold-out cell (quantityBuy 0), which is how those
                         // cells stop taking purchases.
@@ -678,7 +679,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                            // Buy ids are 3000 + cell and item ids are 5000 + cell. onAction treats
                            // any id of 5000 or more as an item, so cell indexes must stay below
                            // 2000. Item ids must also stay under 10000 to be handled at all.
-                           var1.addElement(new GoiRong_TouchRegion(3000 + var3, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].x, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].y, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].x + this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].width, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].y + this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].height, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3], this));
+                           var1.addElement(new GoiRong_TouchRegion(3000 + var3, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].posX, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].posY, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].posX + this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].width, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].posY + this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3].height, this.gridTouchAreas[this.categoryTabs.getSelectedIndex()][var3], this));
                         }
 
                         // var2 advances in step with var3, so skills[var2] is the bundle for cell
@@ -708,13 +709,13 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
 
                var1.addElement(this.categoryTabs.getTouchRegion());
                if (this.itemGrids[this.categoryTabs.getSelectedIndex()] != null) {
-                  var1.addElement(new GoiRong_TouchRegion(1002, this.itemGrids[this.categoryTabs.getSelectedIndex()].x, this.itemGrids[this.categoryTabs.getSelectedIndex()].y, this.itemGrids[this.categoryTabs.getSelectedIndex()].x + this.itemGrids[this.categoryTabs.getSelectedIndex()].width, this.itemGrids[this.categoryTabs.getSelectedIndex()].y + this.itemGrids[this.categoryTabs.getSelectedIndex()].height, this.itemGrids[this.categoryTabs.getSelectedIndex()], this));
+                  var1.addElement(new GoiRong_TouchRegion(1002, this.itemGrids[this.categoryTabs.getSelectedIndex()].posX, this.itemGrids[this.categoryTabs.getSelectedIndex()].posY, this.itemGrids[this.categoryTabs.getSelectedIndex()].posX + this.itemGrids[this.categoryTabs.getSelectedIndex()].width, this.itemGrids[this.categoryTabs.getSelectedIndex()].posY + this.itemGrids[this.categoryTabs.getSelectedIndex()].height, this.itemGrids[this.categoryTabs.getSelectedIndex()], this));
                }
 
                // Only while eventHint is on screen, matching the condition in paintItemGrid.
                if (detailScreen != null && !this.blinking) {
                   int var7 = mFont.getWidth(mFont.fontNormal, Caption.eventHint) / 2;
-                  var1.addElement(new GoiRong_TouchRegion(1005, this.titleX + var7 / 2, super.height - 22, this.titleX + var7 + 2, super.height - 8, (GoiRong_ScrollArea)null, this));
+                  var1.addElement(new GoiRong_TouchRegion(1005, this.titleX + var7 / 2, super.height - 22, this.titleX + var7 + 2, super.height - 8, (GoiRong_ScrollView)null, this));
                }
             } catch (Exception var10) {
             }
@@ -725,18 +726,18 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
    }
 
    @Override
-   public final void onAction(GoiRong_TouchRegion var1, int var2, int var3) {
+   public final void handleEvent(GoiRong_TouchRegion var1, int var2, int var3) {
       // Runs before super.onAction, so held items go back to the bag before the base class acts on
       // id 0.
-      if (tabBar.current == this.getDefaultTabIndex() && var1.id == 0) {
-         this.releaseHeldItems();
+      if (tabs.index == this.getDefaultTabIndex() && var1.type == 0) {
+         this.onClose();
       }
 
-      super.onAction(var1, var2, var3);
+      super.handleEvent(var1, var2, var3);
       // Actions arriving after another screen has taken over are ignored.
       if (this.screen.currentScreen.equals(this)) {
-         if (tabBar.current < 2) {
-            if (var1.id == 2000) {
+         if (tabs.index < 2) {
+            if (var1.type == 2000) {
                // Must run before selectedIndex is cleared on the next line: the 2000 confirm comes
                // from buyEntry, and it relies on the index set when the 7000+ region was touched.
                this.buyEntry(false, this.entries[this.selectedIndex]);
@@ -744,26 +745,26 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
 
             this.selectedIndex = -1;
             // 7000+: buy the listed entry, 8000+: show the entry's item
-            if (var1.id >= 7000 && var1.id < 8000) {
+            if (var1.type >= 7000 && var1.type < 8000) {
                this.pendingMode = 1;
-               this.selectedIndex = var1.id - 7000;
+               this.selectedIndex = var1.type - 7000;
                this.buyEntry(true, this.entries[this.selectedIndex]);
-            } else if (var1.id >= 8000 && var1.id < 9000) {
+            } else if (var1.type >= 8000 && var1.type < 9000) {
                this.pendingMode = 2;
-               this.selectedIndex = var1.id - 8000;
-               var2 = this.currentList.x + this.currentButtons[this.selectedIndex].x - 161 + 30;
-               var3 = this.currentList.y + this.currentButtons[this.selectedIndex].y - this.currentList.offset - 4;
+               this.selectedIndex = var1.type - 8000;
+               var2 = this.currentList.posX + this.currentButtons[this.selectedIndex].posX - 161 + 30;
+               var3 = this.currentList.posY + this.currentButtons[this.selectedIndex].posY - this.currentList.offset - 4;
                super.popupMenu = createItemPopup(this, var1, this.entries[this.selectedIndex].item);
             }
 
-            switch(var1.id) {
+            switch(var1.type) {
             case 1001:
                // A touch that hit no tab reports a negative index and is ignored.
-               if (var1.owner.touchedIndex < 0) {
+               if (var1.owner.pressedIndex < 0) {
                   return;
                }
 
-               this.tabMenu.selectTab(var1.owner.touchedIndex);
+               this.tabMenu.selectTab(var1.owner.pressedIndex);
                this.switchTab();
                return;
             case 1002:
@@ -779,7 +780,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                super.popupMenu = createItemPopup(this, var1, this.selectedItem);
                return;
             case 1004:
-               super.popupMenu = createTextPopup(Utils.replaceAll(Caption.feeInfo, Utils.formatNumber(this.priceSteps[this.itemSlots[1].options.style])), this, var2 + 10, var3, 10);
+               super.popupMenu = createTextPopup(Utils.replaceAll(Caption.feeInfo, Utils.formatNumber(this.priceSteps[this.itemSlots[1].data.style])), this, var2 + 10, var3, 10);
                return;
             case 1010:
                GoiRong_ShopScreen var4 = this;
@@ -800,14 +801,14 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                   int var10;
                   // Only the fee step is checked against gold. The quantity plays no part in this
                   // check.
-                  if (GoiRong_Player.getInstance().gold < (var10 = var4.priceSteps[var4.itemSlots[1].options.style])) {
+                  if (GoiRong_Player.getInstance().gold < (var10 = var4.priceSteps[var4.itemSlots[1].data.style])) {
                      DataCenter.gI().currentScreen.showMessage(Utils.replaceAll(Caption.notEnoughFee, Utils.formatNumber(var10)), -65536);
                      return;
                   }
 
                   Message var5;
                   (var5 = new Message((byte)99)).writeShort(var4.selectedItem.index);
-                  var5.writeByte(var4.itemSlots[1].options.style);
+                  var5.writeByte(var4.itemSlots[1].data.style);
                   var5.writeInt(var4.quantityBox.getIntValue());
                   var5.sendMessage();
                   return;
@@ -840,15 +841,15 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
 
          // Ids of 10000 and above are left to the base class. Every other action clears the
          // current selection first.
-         if (tabBar.current == 2 && var1.id < 10000) {
+         if (tabs.index == 2 && var1.type < 10000) {
             this.selectedEntryButton = null;
             this.selectedSubSlot = -1;
             this.selectedSlot = -1;
             this.selectedIndex = -1;
             if (!this.emptyCategory[this.categoryTabs.getSelectedIndex()]) {
                // 5000+: show an item, 3000+: buy button of a grid cell
-               if (var1.id >= 5000) {
-                  this.selectedIndex = var1.id - 5000;
+               if (var1.type >= 5000) {
+                  this.selectedIndex = var1.type - 5000;
                   if (this.categoryTabs.getSelectedIndex() == 2) {
                      try {
                         // The tag holds the sub-slot that buildButtons attached. A missing or
@@ -867,25 +868,25 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                      } catch (Exception var7) {
                      }
                   }
-               } else if (var1.id >= 3000) {
+               } else if (var1.type >= 3000) {
                   // selectedBuyIndex is not cleared at the top of this branch, so it survives
                   // until the 2000 confirm arrives. onCategoryChanged sets it to -1, and then the
                   // 2000 case fails on the array index and sends nothing.
-                  this.selectedBuyIndex = this.selectedSlot = var1.id - 3000;
+                  this.selectedBuyIndex = this.selectedSlot = var1.type - 3000;
                   mSound.gI().playClip16();
                   if (this.categoryTabs.getSelectedIndex() == 2) {
                      // "@" is replaced by the item name first. replaceAll then fills in the price
                      // with the currency suffix.
                      DataCenter.gI().currentScreen.showConfirm(Utils.replaceAll(Caption.confirmBundleBuy.replace("@", this.items[this.categoryTabs.getSelectedIndex()][this.selectedSlot].getItemTemplate().name), Utils.formatNumber(this.items[this.categoryTabs.getSelectedIndex()][this.selectedSlot].getPrice()) + Caption.currencySuffix), 2000, this);
                   } else if (this.categoryTabs.getSelectedIndex() == 3) {
-                     this.screen.setScreen(new GoiRong_ItemScreen(this.screen, this.items[this.categoryTabs.getSelectedIndex()][this.selectedSlot], (byte)40));
+                     this.screen.setScreen(new GoiRong_BuyDialog(this.screen, this.items[this.categoryTabs.getSelectedIndex()][this.selectedSlot], (byte)40));
                   } else {
-                     this.screen.setScreen(new GoiRong_ItemScreen(this.screen, this.items[this.categoryTabs.getSelectedIndex()][this.selectedSlot], (byte)6));
+                     this.screen.setScreen(new GoiRong_BuyDialog(this.screen, this.items[this.categoryTabs.getSelectedIndex()][this.selectedSlot], (byte)6));
                   }
                }
             }
 
-            switch(var1.id) {
+            switch(var1.type) {
             case 998:
                GameScreen.getInstance();
                GameScreen.sendSlotClear(86);
@@ -900,14 +901,14 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
                new GoiRong_ShopPopup(this);
                return;
             case 1001:
-               if (var1.owner.touchedIndex >= 0) {
-                  this.categoryTabs.selectTab(var1.owner.touchedIndex);
+               if (var1.owner.pressedIndex >= 0) {
+                  this.categoryTabs.selectTab(var1.owner.pressedIndex);
                   this.onCategoryChanged();
                   return;
                }
                break;
             case 1005:
-               if (var1.id == 1005 && detailScreen != null) {
+               if (var1.type == 1005 && detailScreen != null) {
                   mSound.gI().playClip16();
                   GoiRong_DetailScreen var10;
                   (var10 = detailScreen).resize(var10.width, var10.height);
@@ -933,14 +934,14 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
    }
 
    @Override
-   public final void onConfirm(int var1, Object var2, mScreen var3) {
-      super.onConfirm(var1, var2, var3);
+   public final void handleCommandFrom(int var1, Object var2, mScreen var3) {
+      super.handleCommandFrom(var1, var2, var3);
       switch(var1) {
       case 1000:
          this.page = 0;
          // Commits the radio choice so that later buildGrid calls send it, and restarts from page
          // 0.
-         GameScreen.getInstance().cursorY = this.typeOption.value;
+         GameScreen.getInstance().cursorY = this.typeOption.extra;
          this.buildGrid();
       default:
       }
@@ -950,7 +951,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
    public final void setTabIndex(int var1) {
       // A request is sent only when the tab actually changes, and only for tabs 0 and 1. This
       // happens before super.setTabIndex moves the bar.
-      if (this.tabMenu != null && tabBar.current != var1) {
+      if (this.tabMenu != null && tabs.index != var1) {
          if (var1 == 0) {
             this.buildGrid();
          } else if (var1 == 1) {
@@ -961,12 +962,12 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
       super.setTabIndex(var1);
       // Remembered so that a new shop screen opens on this tab.
       GameScreen.getInstance().maxPending = var1;
-      if (this.tabMenu != null && tabBar.current < 2) {
+      if (this.tabMenu != null && tabs.index < 2) {
          this.tabMenu.selectTab(var1);
          this.switchTab();
       }
 
-      if (tabBar.current == 2) {
+      if (tabs.index == 2) {
          this.onCategoryChanged();
       }
 
@@ -1026,7 +1027,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
             this.currentButtons = this.secondTabButtons;
          }
 
-         if (tabBar.current < 2 && this.tabMenu.getSelectedIndex() != tabBar.current) {
+         if (tabs.index < 2 && this.tabMenu.getSelectedIndex() != tabs.index) {
             this.setTabIndex(this.tabMenu.getSelectedIndex());
          }
       }
@@ -1037,7 +1038,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
     * With var1 true, this only asks for confirmation and remembers the entry, and the 2010 confirm
     * calls back with false. With false, it sends -19 keyed by expireTime.
     */
-   public final void removeEntry(boolean var1, GoiRong_TradeEntry var2) {
+   public final void removeEntry(boolean var1, GoiRong_MailItem var2) {
       try {
          this.pendingEntry = var2;
          Message var3;
@@ -1057,7 +1058,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
     * Gold is checked on both paths, so it is checked again when the 2000 confirm arrives. With
     * var1 false, it sends 98 keyed by expireTime.
     */
-   public final void buyEntry(boolean var1, GoiRong_TradeEntry var2) {
+   public final void buyEntry(boolean var1, GoiRong_MailItem var2) {
       try {
          Message var3;
          if (GoiRong_Player.getInstance().gold < var2.count) {
@@ -1075,8 +1076,8 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
    }
 
    @Override
-   public final void releaseHeldItems() {
-      super.releaseHeldItems();
+   public final void onClose() {
+      super.onClose();
       if (this.selectedItem != null) {
          // The held item goes back into the bag slot its index names.
          GoiRong_Player.getInstance().bagItems[this.selectedItem.index] = this.selectedItem;
@@ -1092,5 +1093,106 @@ public final class GoiRong_ShopScreen extends GoiRong_TabScreen {
 
    public final boolean isSecondCategory() {
       return this.categoryTabs.getSelectedIndex() == 2;
+   }
+
+   /** The tab the shop falls back to when something must be picked first: the bag. */
+   public final int getDefaultTabIndex() {
+      return this.getTabCount();
+   }
+
+   /**
+    * A tap on the tab strip: the strip has moved already, so it is put back on the tab shown
+    * (remembered in maxPending) and setTabIndex switches, asking for the tab's list.
+    */
+   @Override
+   public final void onTabChanged(int var1) {
+      this.tabs.selectTab(GameScreen.getInstance().maxPending);
+      this.setTabIndex(var1);
+   }
+
+   /** A bag item put in (item popup "Put in") goes into the sell slot; the sell tab shows. */
+   @Override
+   public final boolean putItem(Item var1) {
+      if (var1 == null || !var1.isListable()) {
+         return false;
+      }
+      Item[] var2 = GoiRong_Player.getInstance().bagItems;
+      if (this.selectedItem != null && this.selectedItem.index < var2.length && var2[this.selectedItem.index] == null) {
+         var2[this.selectedItem.index] = this.selectedItem;
+      }
+      this.selectedItem = var1;
+      if (var1.index >= 0 && var1.index < var2.length && var2[var1.index] == var1) {
+         var2[var1.index] = null;
+      }
+      this.loadItems();
+      this.setTabIndex(1);
+      return true;
+   }
+
+   /**
+    * Taking out the sell slot's item puts it back into the bag; taking out the item of one of the
+    * player's own listings withdraws that listing (after a confirm, -19).
+    */
+   @Override
+   public final void takeItem(Item var1) {
+      if (var1 != null && var1 == this.selectedItem) {
+         GoiRong_Player.getInstance().bagItems[var1.index] = var1;
+         this.selectedItem = null;
+         this.loadItems();
+         return;
+      }
+      GoiRong_MailItem var2 = this.findOwnListing(var1);
+      if (var2 != null) {
+         this.removeEntry(true, var2);
+         return;
+      }
+      super.takeItem(var1);
+   }
+
+   @Override
+   public final boolean isHeld(Item var1) {
+      return var1 != null && (var1 == this.selectedItem || this.findOwnListing(var1) != null || super.isHeld(var1));
+   }
+
+   /** The player's own listing (GameScreen.bossSprites) holding item, or null. */
+   private GoiRong_MailItem findOwnListing(Item var1) {
+      GoiRong_MailItem[] var2 = GameScreen.getInstance().bossSprites;
+      for (int var3 = 0; var1 != null && var3 < var2.length; ++var3) {
+         if (var2[var3] != null && var2[var3].item == var1) {
+            return var2[var3];
+         }
+      }
+      return null;
+   }
+
+   /**
+    * A category's goods arrived (answer to its request, 60 [S 6/7/39/40]): its grid of three
+    * cells a row, a buy button under each price (regions 3000 + cell) and the buttons' touch
+    * areas. Rows are cellHeight tall, those of the bundles (2) and of the sale (3) rowHeight; the
+    * buttons stand where the category's painter leaves them room.
+    */
+   public final void setCategory(int var1, Item[] var2) {
+      int var3 = 3;
+      int var4 = var1 >= 2 ? this.rowHeight : this.cellHeight;
+      int var5 = this.categoryTabs.posY + this.categoryTabs.height + 4;
+      this.items[var1] = var2;
+      this.itemGrids[var1] = new GoiRong_SlotGrid((byte)1, (super.width - var3 * this.cellWidth) / 2, var5, var3 * this.cellWidth, super.height - var5 - 30, var4, (var2.length + var3 - 1) / var3, var3);
+      this.gridButtons[var1] = new GoiRong_Button[var2.length];
+      this.gridTouchAreas[var1] = new GoiRong_ScrollView[var2.length];
+      for (int var6 = 0; var6 < var2.length; ++var6) {
+         int var7 = var6 % var3 * this.cellWidth;
+         int var8 = var6 / var3 * var4;
+         GoiRong_Button var9;
+         if (var1 == 2) {
+            var9 = new GoiRong_Button(var7 + 52, var8 + 46, 46, 18, Caption.buy, this, 3000 + var6, 15);
+         } else if (var1 == 3) {
+            var9 = new GoiRong_Button(var7 + 38, var8 + 47, 58, 18, Caption.buy, this, 3000 + var6, 15);
+         } else {
+            var9 = new GoiRong_Button(var7 + 40, var8 + 14, 56, 18, Caption.buy, this, 3000 + var6, 15);
+         }
+         this.gridButtons[var1][var6] = var9;
+         this.gridTouchAreas[var1][var6] = new GoiRong_LinkedPanel((byte)1, 0, 0, var9.width, var9.height, var9.height, 1, this.itemGrids[var1]);
+      }
+      this.emptyCategory[var1] = false;
    }
 }

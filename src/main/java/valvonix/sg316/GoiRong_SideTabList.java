@@ -10,11 +10,11 @@ public final class GoiRong_SideTabList extends ImageManager {
 
     public mScreen2 screen;
 
-    public GoiRong_TabData data;
+    public GoiRong_MenuData data;
 
     private int originX;
 
-    public GoiRong_Scroller grid;
+    public GoiRong_ScrollView grid;
     public GoiRong_TabHeader header;
     private Vector[] rows;
     public boolean active;
@@ -22,7 +22,7 @@ public final class GoiRong_SideTabList extends ImageManager {
     public boolean[] selected;
     public String[][] wrappedLines;
 
-    public GoiRong_SideTabList(GoiRong_TabData dData, int originXArg, int row, int y, int word, int panelHeight, int listHeight, mScreen2 scr) {
+    public GoiRong_SideTabList(GoiRong_MenuData dData, int originXArg, int row, int y, int word, int panelHeight, int listHeight, mScreen2 scr) {
         super();
         boolean isActive = true;
         setPosition(1, y);
@@ -41,8 +41,8 @@ public final class GoiRong_SideTabList extends ImageManager {
             listHeight = dData.lines.length * 31;
         }
 
-        grid = new GoiRong_Scroller((byte) 1, scr.width - 4, 10, 87 - 40, listHeight, 31, dData.lines.length);
-        grid.selectedIndex = -1;
+        grid = new GoiRong_ScrollView((byte) 1, scr.width - 4, 10, 87 - 40, listHeight, 31, dData.lines.length);
+        grid.pressedIndex = -1;
 
         header = new GoiRong_TabHeader(0, 0, 0, 16, (byte) 0, dData.lines.length);
 
@@ -88,7 +88,7 @@ public final class GoiRong_SideTabList extends ImageManager {
 
     public final void refresh() {
         grid.animateScroll();
-        header.update();
+        header.animate();
     }
 
     /**
@@ -111,7 +111,7 @@ public final class GoiRong_SideTabList extends ImageManager {
             }
 
             for (rowIndex = 0; rowIndex < screen.widgets.size(); rowIndex++) {
-                if (screen.widgets.get(rowIndex) instanceof GoiRong_Popup) {
+                if (screen.widgets.get(rowIndex) instanceof GoiRong_PopupMenu) {
                     screen.widgets.remove(rowIndex);
                     return;
                 }

@@ -7,6 +7,6 @@ public final class GoiRong_SingleChatPanel extends GoiRong_ChatPanel {
 	public GoiRong_SingleChatPanel(MainScreen mainScreen, int rank) {
 		super(mainScreen, rank, new String[0]);
 		// Opens directly on the first tab.
-		selectTab(0);
+		setTabIndex(0);
 	}
 }

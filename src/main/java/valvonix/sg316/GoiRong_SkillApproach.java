@@ -2,7 +2,7 @@ package valvonix.sg316;
 
 public final class GoiRong_SkillApproach
 {
-    public GoiRong_Char character;
+    public GoiRong_Player character;
     public Entity target;
     public Skill battleSkillTemplate;
     
@@ -10,15 +10,15 @@ public final class GoiRong_SkillApproach
     public final boolean approach() {
         // Each call moves the waypoint to the target's current position, so a target that moves
         // keeps being followed.
-        if (Utils.getRange(this.character.x, this.character.y, this.target.x, this.target.y) > 50) {
+        if (Utils.getRange(this.character.posX, this.character.posY, this.target.posX, this.target.posY) > 50) {
             this.character.status = 2;
             if (this.character.pendingAction == null) {
-                this.character.pendingAction = new GoiRong_Waypoint(this.target.x, this.target.y, 1);
+                this.character.pendingAction = new GoiRong_MovingPoint(this.target.posX, this.target.posY, 1);
             }
-            this.character.pendingAction.x = this.target.x;
-            this.character.pendingAction.y = this.target.y;
-            Utils.getRange(this.character.x, this.target.x);
-            Utils.getRange(this.character.y, this.target.y);
+            this.character.pendingAction.posX = this.target.posX;
+            this.character.pendingAction.posY = this.target.posY;
+            Utils.getRange(this.character.posX, this.target.posX);
+            Utils.getRange(this.character.posY, this.target.posY);
             return true;
         }
         // Once within range, walking state is cleared before the cast starts. The

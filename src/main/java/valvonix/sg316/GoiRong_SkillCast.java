@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class GoiRong_SkillCast
 {
-    public GoiRong_Char caster;
+    public GoiRong_Player caster;
     public Entity target;
     public boolean effectSpawned;
     public Skill skill;
@@ -16,7 +16,7 @@ public final class GoiRong_SkillCast
     public GoiRong_SkillAnimation template;
     public int frameIndex;
     public int variant;
-    public GoiRong_Effect activeEffect;
+    public GoiRong_FlyEffect activeEffect;
     private int chainIndex;
     private boolean hitApplied;
     
@@ -24,7 +24,7 @@ public final class GoiRong_SkillCast
      * If the target has a linkedChar, the cast aims at that instead. Variant 1 selects the frame
      * row for casters that have a skill skin.
      */
-    public GoiRong_SkillCast(final Skill skill, final GoiRong_Char caster, Entity target) {
+    public GoiRong_SkillCast(final Skill skill, final GoiRong_Player caster, Entity target) {
         this.frameIndex = -1;
         this.effectSpawned = false;
         this.chainIndex = 0;
@@ -32,8 +32,8 @@ public final class GoiRong_SkillCast
         this.skill = skill;
         this.template = (GoiRong_SkillAnimation)DataCenter.gI().skillArray.get(skill.isSkillTemplate);
         this.caster = caster;
-        final GoiRong_Char targetChar;
-        if (target instanceof GoiRong_Char && (targetChar = (GoiRong_Char)target).linkedChar != null) {
+        final GoiRong_Player targetChar;
+        if (target instanceof GoiRong_Player && (targetChar = (GoiRong_Player)target).linkedChar != null) {
             target = targetChar.linkedChar;
         }
         this.target = target;
@@ -50,11 +50,11 @@ public final class GoiRong_SkillCast
             if (caster.isMyChar() && (skill.isBuff() || skill.rangeDoc >= 100)) {
                 final Skill usedSkill = skill;
                 final Object targetObject = target;
-                final GoiRong_Char owner = caster;
+                final GoiRong_Player owner = caster;
                 try {
                     if (owner.isMyChar()) {
                         if (targetObject != null) {
-                            if (targetObject instanceof GoiRong_Char) {
+                            if (targetObject instanceof GoiRong_Player) {
                                 Session.gI().useSkillOnChar(usedSkill.index, ((Entity)targetObject).idEntity);
                             }
                             else {
@@ -74,11 +74,11 @@ public final class GoiRong_SkillCast
         catch (Exception ex2) {}
         // Sound plays only when the local character is involved, as the target if it is hit, or
         // else as the caster.
-        if (target != null && target.equals(GoiRong_Char.getMyChar())) {
-            mSound.gI().playEvent(((GoiRong_Char)target).uiBar1, skill.isSkillTemplate, false);
+        if (target != null && target.equals(GoiRong_Player.getInstance())) {
+            mSound.gI().playEvent(((GoiRong_Player)target).charClass, skill.isSkillTemplate, false);
         }
-        else if (caster.equals(GoiRong_Char.getMyChar())) {
-            mSound.gI().playEvent(GoiRong_Char.getMyChar().uiBar1, skill.isSkillTemplate, true);
+        else if (caster.equals(GoiRong_Player.getInstance())) {
+            mSound.gI().playEvent(GoiRong_Player.getInstance().charClass, skill.isSkillTemplate, true);
         }
     }
     
@@ -108,7 +108,7 @@ public final class GoiRong_SkillCast
             // for the local character.
             if (++this.frameIndex >= this.template.frames[this.variant].length && this.activeEffect != null) {
                 if (this.activeEffect.hasArrived()) {
-                    if (this.caster.isMyChar() && this.activeEffect.getTemplate().type == 20) {
+                    if (this.caster.isMyChar() && this.activeEffect.config().type == 20) {
                         this.caster.sendAttack(this.target, this.skill);
                     }
                 }
@@ -126,7 +126,7 @@ public final class GoiRong_SkillCast
                 this.caster.frame = this.template.frames[this.variant][this.frameIndex].charFrame;
                 // Boosted casts use the frame number that follows the template's frame.
                 if (this.boosted) {
-                    final GoiRong_Char character = this.caster;
+                    final GoiRong_Player character = this.caster;
                     ++character.frame;
                 }
                 try {
@@ -148,12 +148,12 @@ public final class GoiRong_SkillCast
                 }
                 // On frame 30, template 9 attaches a tether when the caster's y is greater than
                 // the target's, except to mob id 213.
-                if (this.skill.isSkillTemplate == 9 && this.frameIndex == 30 && this.caster.y > this.target.y) {
+                if (this.skill.isSkillTemplate == 9 && this.frameIndex == 30 && this.caster.posY > this.target.posY) {
                     final Entity tetherTarget = this.target;
-                    final GoiRong_Char tetherOwner = this.caster;
+                    final GoiRong_Player tetherOwner = this.caster;
                     if (!(tetherTarget instanceof Mob) || ((Mob)tetherTarget).id != 213) {
                         tetherOwner.tether = new GoiRong_Tether(tetherOwner.tetherType, tetherTarget);
-                        GameScreen.getInstance().activeSkills.add(new GoiRong_Animation(337, tetherOwner.x, tetherOwner.y, 1));
+                        GameScreen.getInstance().activeSkills.add(new GoiRong_Effect(337, tetherOwner.posX, tetherOwner.posY, 1));
                         if (tetherOwner.isMyChar()) {
                             GameScreen.getInstance().hoverEntity = tetherTarget;
                             GameScreen.getInstance().mobCount = 100;
@@ -165,7 +165,7 @@ public final class GoiRong_SkillCast
                 // Each base frame starts a block of 7 poses, and the effect angle in degrees picks
                 // the offset. Angles 25-155 give 0, 205-335 give 6, and angles near the horizontal
                 // give 1 to 5. Anything unmatched, such as 0 or 180, gives 3.
-                if (this.activeEffect != null && this.activeEffect.getTemplate().type != 20) {
+                if (this.activeEffect != null && this.activeEffect.config().type != 20) {
                     for (int i = 0; i < 8; ++i) {
                         if (this.caster.frame >= array[i] && this.caster.frame < array[i] + 7) {
                             if (this.activeEffect.angle >= 25 && this.activeEffect.angle < 155) {
@@ -243,11 +243,11 @@ public final class GoiRong_SkillCast
                     int offsetX = this.template.frames[this.variant][this.frameIndex].animX;
                     int offsetY = this.template.frames[this.variant][this.frameIndex].animY;
                     int animId = this.template.frames[this.variant][this.frameIndex].animId;
-                    // For these templates, the animation depends on skill level and uiBar1.
+                    // For these templates, the animation depends on skill level and charClass.
                     // Otherwise the level shifts animId, so a base id of 300 at level 3 becomes
-                    // 302. With uiBar1 4, levels outside 1-6 keep the base id.
+                    // 302. With charClass 4, levels outside 1-6 keep the base id.
                     if (this.skill.isSkillTemplate == 8 || this.skill.isSkillTemplate == 3 || this.skill.isSkillTemplate == 15 || this.skill.isSkillTemplate == 21) {
-                        if (this.caster.uiBar1 == 4) {
+                        if (this.caster.charClass == 4) {
                             switch (this.skill.level) {
                                 case 1: {
                                     animId = 402;
@@ -272,10 +272,10 @@ public final class GoiRong_SkillCast
                                 }
                             }
                         }
-                        else if (this.skill.level == 3 && this.caster.uiBar1 == 3) {
+                        else if (this.skill.level == 3 && this.caster.charClass == 3) {
                             animId = 400;
                         }
-                        else if (this.skill.level == 6 && this.caster.uiBar1 == 2) {
+                        else if (this.skill.level == 6 && this.caster.charClass == 2) {
                             animId = 401;
                         }
                         else {
@@ -313,13 +313,13 @@ public final class GoiRong_SkillCast
                             offsetY -= 4;
                         }
                     }
-                    GoiRong_Animation animation;
+                    GoiRong_Effect animation;
                     if (this.caster.direction == 3) {
-                        animation = new GoiRong_Animation(animId, this.caster.x - offsetX, this.caster.y + offsetY);
+                        animation = new GoiRong_Effect(animId, this.caster.posX - offsetX, this.caster.posY + offsetY);
                         animation.flipped = true;
                     }
                     else {
-                        animation = new GoiRong_Animation(animId, this.caster.x + offsetX, this.caster.y + offsetY);
+                        animation = new GoiRong_Effect(animId, this.caster.posX + offsetX, this.caster.posY + offsetY);
                     }
                     // Templates 30 to 36 draw on layer 95 while the caster carries effect 136.
                     if (this.skill.isSkillTemplate >= 30 && this.skill.isSkillTemplate <= 36 && this.caster.findEffect(136) != null) {
@@ -345,24 +345,24 @@ public final class GoiRong_SkillCast
                     int effectX;
                     int effectY;
                     if (this.caster.direction == 3) {
-                        effectX = this.caster.x - localX;
-                        effectY = this.caster.y + localY;
+                        effectX = this.caster.posX - localX;
+                        effectY = this.caster.posY + localY;
                     }
                     else {
-                        effectX = this.caster.x + localX;
-                        effectY = this.caster.y + localY;
+                        effectX = this.caster.posX + localX;
+                        effectY = this.caster.posY + localY;
                     }
                     final int mode = this.template.mode;
                     if (this.target == null) {
-                        this.target = new GoiRong_PointTarget(effectX, effectY);
+                        this.target = new GoiRong_Point(effectX, effectY);
                     }
                     // a stand-in copy of the caster that launches the effect
-                    GoiRong_Char source;
-                    (source = new GoiRong_Char()).headId = this.caster.headId;
+                    GoiRong_Player source;
+                    (source = new GoiRong_Player()).headId = this.caster.headId;
                     source.transformForm = this.caster.transformForm;
                     source.bodyId = this.caster.bodyId;
                     source.legId = this.caster.legId;
-                    source.uiBar1 = this.caster.uiBar1;
+                    source.charClass = this.caster.charClass;
                     source.hairId = this.caster.hairId;
                     source.hp = 1;
                     source.maxHp = 1;
@@ -378,31 +378,31 @@ public final class GoiRong_SkillCast
                     else {
                         source = this.caster;
                     }
-                    GoiRong_Effect effect;
+                    GoiRong_FlyEffect effect;
                     // Modes 2 and 3 become sub-modes 0 and 1. On a random half of casts they spawn
                     // without the hit animation (-1).
                     if (mode == 2 || mode == 3) {
                         final int subMode = mode - 2;
                         if (Utils.nextBoolean()) {
-                            effect = new GoiRong_Effect(this.template.frames[this.variant][this.frameIndex].effectId, effectX, effectY, this.target, -1, subMode, false, effects, animations, source, this.caster, this.chainIndex);
+                            effect = new GoiRong_FlyEffect(this.template.frames[this.variant][this.frameIndex].effectId, effectX, effectY, this.target, -1, subMode, false, effects, animations, source, this.caster, this.chainIndex);
                             // chainIndex is carried from one effect to the next within this cast.
-                            this.chainIndex = effect.chainIndex;
+                            this.chainIndex = effect.kind;
                             effects.add(effect);
                         }
                         else {
-                            effect = new GoiRong_Effect(this.template.frames[this.variant][this.frameIndex].effectId, effectX, effectY, this.target, this.template.hitAnimId, subMode, false, effects, animations, source, this.caster, this.chainIndex);
-                            this.chainIndex = effect.chainIndex;
+                            effect = new GoiRong_FlyEffect(this.template.frames[this.variant][this.frameIndex].effectId, effectX, effectY, this.target, this.template.hitAnimId, subMode, false, effects, animations, source, this.caster, this.chainIndex);
+                            this.chainIndex = effect.kind;
                             effects.add(effect);
                         }
                     }
                     else {
-                        effect = new GoiRong_Effect(this.template.frames[this.variant][this.frameIndex].effectId, effectX, effectY, this.target, this.template.hitAnimId, mode, false, effects, animations, source, this.caster, this.chainIndex);
-                        this.chainIndex = effect.chainIndex;
+                        effect = new GoiRong_FlyEffect(this.template.frames[this.variant][this.frameIndex].effectId, effectX, effectY, this.target, this.template.hitAnimId, mode, false, effects, animations, source, this.caster, this.chainIndex);
+                        this.chainIndex = effect.kind;
                         effects.add(effect);
                     }
                     // Only homing or type 20 effects become activeEffect, which later frames wait
                     // on. Other effects run on their own.
-                    if (!effect.isHoming() && effect.getTemplate().type != 20) {
+                    if (!effect.isHoming() && effect.config().type != 20) {
                         return;
                     }
                     this.activeEffect = effect;
@@ -417,7 +417,7 @@ public final class GoiRong_SkillCast
                 this.caster.status = 3;
             }
             else if (this.caster.isMyChar()) {
-                final GoiRong_Char myChar;
+                final GoiRong_Player myChar;
                 if ((myChar = this.caster).skillCast != null) {
                     myChar.status = 3;
                     myChar.beginSkill();
@@ -433,9 +433,9 @@ public final class GoiRong_SkillCast
                 // The template hit animation plays at the target only if no effect was spawned
                 // during the cast. Mode 1 centres it on the target.
                 if (this.template.hitAnimId > 0 && !this.effectSpawned) {
-                    GoiRong_Animation hitAnimation = new GoiRong_Animation(this.template.hitAnimId, this.target.x, this.target.y);
+                    GoiRong_Effect hitAnimation = new GoiRong_Effect(this.template.hitAnimId, this.target.posX, this.target.posY);
                     if (this.template.mode == 1) {
-                        hitAnimation = new GoiRong_Animation(this.template.hitAnimId, this.target.getCenterX(), this.target.getCenterY());
+                        hitAnimation = new GoiRong_Effect(this.template.hitAnimId, this.target.centerX(), this.target.centerY());
                     }
                     if (this.skill.isSkillTemplate >= 30 && this.skill.isSkillTemplate <= 36 && this.caster.findEffect(136) != null) {
                         hitAnimation.layer = 95;
@@ -443,7 +443,7 @@ public final class GoiRong_SkillCast
                     animations.add(hitAnimation);
                 }
                 if (this.template.hitEffectId > 0) {
-                    GoiRong_Effect hitEffect = new GoiRong_Effect(this.template.hitEffectId, this.target.x, this.target.y, this.target, -1, 0, false, effects, animations);
+                    GoiRong_FlyEffect hitEffect = new GoiRong_FlyEffect(this.template.hitEffectId, this.target.posX, this.target.posY, this.target, -1, 0, false, effects, animations);
                     effects.add(hitEffect);
                 }
             }
@@ -483,7 +483,7 @@ public final class GoiRong_SkillCast
         Mob mob = null;
         if (this.target instanceof Mob) {
             if ((mob = (Mob)this.target).getMobTemplate().type == 7) {
-                new GoiRong_Effect(13, mob.getCenterX(), mob.getCenterY(), mob, -1, 0, false, GameScreen.getInstance().effects, GameScreen.getInstance().activeSkills);
+                new GoiRong_FlyEffect(13, mob.centerX(), mob.centerY(), mob, -1, 0, false, GameScreen.getInstance().effects, GameScreen.getInstance().activeSkills);
             }
             else {
                 this.target.focusEntity(this.caster);
@@ -499,13 +499,13 @@ public final class GoiRong_SkillCast
                         knockback = Utils.nextInt(1, 5);
                     }
                 }
-                if (this.target.x < this.caster.x) {
+                if (this.target.posX < this.caster.posX) {
                     mob.knockbackX = -knockback;
                 }
                 else {
                     mob.knockbackX = knockback;
                 }
-                if (this.target.y < this.caster.y) {
+                if (this.target.posY < this.caster.posY) {
                     mob.knockbackY = -1;
                 }
                 else {

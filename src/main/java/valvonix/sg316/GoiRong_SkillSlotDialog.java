@@ -9,7 +9,7 @@ import java.util.Vector;
  * Lets the player pick a shortcut slot from 1 to 5 for dragSkill. Slot 0 is never drawn or
  * assignable.
  */
-public final class GoiRong_SkillSlotDialog extends GoiRong_Dialog {
+public final class GoiRong_SkillSlotDialog extends UIScreen {
 
     private final int HEIGHT = 118;
     private final int WIDTH = 200;
@@ -20,35 +20,35 @@ public final class GoiRong_SkillSlotDialog extends GoiRong_Dialog {
 
     private GoiRong_Player owner;
 
-    private GoiRong_ScrollGrid scrollBar;
+    private GoiRong_ScrollView scrollBar;
     private Skill dragSkill;
 
-    private GoiRong_Dialog previousScreen;
+    private UIScreen previousScreen;
 
-    public GoiRong_SkillSlotDialog(MainScreen screen, GoiRong_Dialog previousScreen, GoiRong_Player owner, Skill selectedSkill) {
+    public GoiRong_SkillSlotDialog(MainScreen screen, UIScreen previousScreen, GoiRong_Player owner, Skill selectedSkill) {
         direction = 2;
         this.screen = screen;
         this.owner = owner;
-        modal = false;
+        hasHeader = false;
         this.dragSkill = selectedSkill;
         this.previousScreen = previousScreen;
-        setSize(WIDTH, HEIGHT);
-        addLabelWidget(panelWidth / 2 - 35, panelHeight - 25, Caption.assign, this, 1002, -8);
+        show(WIDTH, HEIGHT);
+        addLabelWidget(width / 2 - 35, height - 25, Caption.assign, this, 1002, -8);
         // Slots are laid out right to left from here. Slot i sits at slotStartX - (i - 1) * 32, so
         // slot 1 is at panelWidth / 2 + 66 and slot 5 is at panelWidth / 2 - 62.
-        slotStartX = panelWidth / 2 + 32 * 2 + 2;
+        slotStartX = width / 2 + 32 * 2 + 2;
         slotY = 50;
         // Five 32-wide cells sit over the painted slots. The leftmost cell is slot 5, matching the
         // right-to-left layout used in paint and handleAction.
-        scrollBar = new GoiRong_ScrollGrid((byte) 0, panelWidth / 2 - 64, slotY, 160, 28, 32, 5);
+        scrollBar = new GoiRong_ScrollView((byte) 0, width / 2 - 64, slotY, 160, 28, 32, 5);
     }
 
     @Override
-    public final void onEvent(int id, Object t, mScreen sender) {
+    public final void handleCommandFrom(int id, Object t, mScreen sender) {
     }
 
     @Override
-    public final void onNotify(int id, Object t) {
+    public final void handleResult(int id, Object t) {
     }
 
     @Override
@@ -68,11 +68,11 @@ public final class GoiRong_SkillSlotDialog extends GoiRong_Dialog {
                 if (skill.isSkillTemplate == GameScreen.getInstance().loadSkillSlots()[i]) {
                     if (i > 0) { //Bỏ qua ô đầu tiên
                         mFont.drawStringz(mFont.fontSmall, g, "" + i, slotStartX - (i - 1) * 32 + 16, slotY - 8, 2, -8847903, 0);
-                        paintSlot(g, slotStartX - (i - 1) * 32, slotY, (Item) null, selectedIndex == i);
+                        paintItemSlot(g, slotStartX - (i - 1) * 32, slotY, (Item) null, selectedIndex == i);
                         ImageCenter.drawImage(g, skill.getIconId(owner), 0, slotStartX - (i - 1) * 32 + 2, slotY + 2, 20);
                         // Template 30 gets an extra overlay on top of its icon.
                         if (skill.isSkillTemplate == 30) {
-                            GoiRong_ImageTools.drawRegion(g, -39, 0, slotStartX - (i - 1) * 32 + 1, slotY + 1, 26, 26);
+                            GoiRong_GdxUtils.drawImageRect(g, -39, 0, slotStartX - (i - 1) * 32 + 1, slotY + 1, 26, 26);
                         }
                     }
                 }
@@ -86,16 +86,16 @@ public final class GoiRong_SkillSlotDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final Vector getComponents() {
-        Vector v = super.getComponents();
+    public final Vector createEvents() {
+        Vector v = super.createEvents();
         v.addElement(scrollBar.createRegion(3000, this));
-        v.addElement(new GoiRong_Region(0, 0, 0, panelWidth, panelHeight, dismissHandler, this));
+        v.addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, background, this));
         return v;
     }
 
     @Override
-    public final void handleAction(GoiRong_Region src, int x, int y) {
-        super.handleAction(src, x, y);
+    public final void handleEvent(GoiRong_TouchRegion src, int x, int y) {
+        super.handleEvent(src, x, y);
         switch (src.type) {
             case 1002:
                 // selectedIndex stays -1 until a grid cell is chosen, so confirming with no choice
@@ -105,7 +105,7 @@ public final class GoiRong_SkillSlotDialog extends GoiRong_Dialog {
                     // Finds the slot already holding dragSkill. A match at slot 0 counts the same
                     // as no match, because of the > 0 test below.
                     for (int i = 0; i < GameScreen.getInstance().loadSkillSlots().length; i++) {
-                        if (dragSkill.isSkillTemplate == GameScreen.getInstance().skillSlots[i]) {
+                        if (dragSkill.isSkillTemplate == GameScreen.getInstance().keyCodes[i]) {
                             oldSlot = i;
                             break;
                         }
@@ -113,11 +113,11 @@ public final class GoiRong_SkillSlotDialog extends GoiRong_Dialog {
                     // The skill is already in a slot: it trades places with the skill in the
                     // chosen slot. Nothing changes unless that skill is found in skillList.
                     if (oldSlot > 0) {    //Đổi vị trí với skill cũ
-                        short oldSlotSkillId = GameScreen.getInstance().skillSlots[selectedIndex];
+                        int oldSlotSkillId = GameScreen.getInstance().keyCodes[selectedIndex];
                         for (int i = 0; i < GameScreen.getInstance().skillList.size(); i++) {
                             if (((Skill) GameScreen.getInstance().skillList.elementAt(i)).isSkillTemplate == oldSlotSkillId) {
-                                GameScreen.getInstance().skillSlots[oldSlot] = oldSlotSkillId;
-                                GameScreen.getInstance().skillSlots[selectedIndex] = dragSkill.isSkillTemplate;
+                                GameScreen.getInstance().keyCodes[oldSlot] = oldSlotSkillId;
+                                GameScreen.getInstance().keyCodes[selectedIndex] = dragSkill.isSkillTemplate;
                                 // skillList order mirrors slot order. Collections.swap throws if
                                 // either index is not below skillList.size().
                                 Collections.swap(GameScreen.getInstance().skillList, oldSlot, selectedIndex);
@@ -127,7 +127,7 @@ public final class GoiRong_SkillSlotDialog extends GoiRong_Dialog {
                     } else {    //Chưa tồn tại skill
                         // The skill was in no slot: it is assigned and moved to list position
                         // selectedIndex.
-                        GameScreen.getInstance().skillSlots[selectedIndex] = dragSkill.isSkillTemplate;
+                        GameScreen.getInstance().keyCodes[selectedIndex] = dragSkill.isSkillTemplate;
                         for (int i = 0; i < GameScreen.getInstance().skillList.size(); i++) {
                             if (((Skill) GameScreen.getInstance().skillList.elementAt(i)).isSkillTemplate == dragSkill.isSkillTemplate) {
                                 Collections.swap(GameScreen.getInstance().skillList, i, selectedIndex);

@@ -10,14 +10,14 @@ import java.util.Vector;
  * is indexed by tab. rowButtons and listItemHits exist only for tabs 0 and 1, so any code that
  * indexes them by the selected tab must stay off tab 2.
  */
-public final class GoiRong_SocialPanel extends GoiRong_Panel {
+public final class GoiRong_SocialPanel extends GoiRong_ChatPanel {
     private String[] tabTitles;
 
     private GoiRong_TabBar tabBar;
 
-    private GoiRong_ListView[] lists;
+    private GoiRong_ScrollView[] lists;
 
-    private GoiRong_ListView[][] listItemHits;
+    private GoiRong_ScrollView[][] listItemHits;
 
     private Vector currentList;
 
@@ -51,9 +51,9 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
         this.enemies = new Vector<>();
         this.party = new Vector<>();
         screen = mainScreen;
-        showBorder = false;
-        setPanelSize(300, 220);
-        this.tabBar = new GoiRong_TabBar(new GoiRong_Command(1001, tabTitles), 10, getContentTop() + 6, width - 8 - 12, 23, 33, this);
+        hasHeader = false;
+        show(300, 220);
+        this.tabBar = new GoiRong_TabBar(new GoiRong_MenuData(1001, tabTitles), 10, getContentTop() + 6, width - 8 - 12, 23, 33, this);
         this.tabBar.contentHeight = getContentHeight() - 12;
         // Both filter check boxes must exist and have their saved state restored before
         // applySelection and saveSlotStates run, because those methods read checked to decide what
@@ -70,33 +70,33 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
         GoiRong_CheckBox filter = this.friendFilter;
         // This key must match the one applySelection writes, so the filter setting is kept per
         // character.
-        boolean checked = Binary.readBoolean("friend" + GoiRong_Character.getMyCharacter().idEntity);
+        boolean checked = Binary.readBoolean("friend" + GoiRong_Player.getInstance().idEntity);
         filter.checked = checked;
         this.tabBar.addControl(this.friendFilter, 0);
         this.enemyFilter = createCheckBox(9, getContentTop() + getContentHeight() - 20, Caption.filterLabel, 100);
         filter = this.enemyFilter;
         // Keep the "enermy" spelling as is: the saved value is stored under this exact key and
         // written back by saveSlotStates.
-        checked = Binary.readBoolean("enermy" + GoiRong_Character.getMyCharacter().idEntity);
+        checked = Binary.readBoolean("enermy" + GoiRong_Player.getInstance().idEntity);
         filter.checked = checked;
         this.tabBar.addControl(this.enemyFilter, 1);
         this.tabBar.addControl(createButton(9, getContentTop() + getContentHeight() - 22, "", this, 1002, 65), 0);
         // These arrays must be allocated before the two rebuild calls below, which fill slots 0
         // and 1.
         this.rowButtons = new GoiRong_CheckBox[2][];
-        this.listItemHits = new GoiRong_ListView[2][];
-        this.lists = new GoiRong_ListView[3];
+        this.listItemHits = new GoiRong_ScrollView[2][];
+        this.lists = new GoiRong_ScrollView[3];
         applySelection();
         saveSlotStates();
         // The party list is filled only here: own character first, then the characters in the map.
         // It is not refreshed while the panel is open.
         this.party.clear();
-        this.party.add(GoiRong_Character.getMyCharacter());
+        this.party.add(GoiRong_Player.getInstance());
         this.party.addAll(GameScreen.getInstance().vCharInMap);
         // Item size 42 in a 126-pixel viewport shows three party rows at a time.
-        this.lists[2] = new GoiRong_ListView((byte) 1, 8, getContentTop() + 30, width - 8 - 8, 126, 42, this.party.size());
+        this.lists[2] = new GoiRong_ScrollView((byte) 1, 8, getContentTop() + 30, width - 8 - 8, 126, 42, this.party.size());
         checked = false;
-        this.tabBar.attach(pageButtons[0]);
+        this.tabBar.attach(0);
         // Sets currentList. Until this runs currentList is null, so paint and getNameAt depend on
         // it.
         onTabChanged(0);
@@ -112,28 +112,28 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
         this.friends.clear();
         if (this.friendFilter.checked) {
             for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
-                GoiRong_Friend friend;
-                if ((friend = (GoiRong_Friend) GameScreen.getInstance().friendList.elementAt(i)).enabled) {
+                GoiRong_MenuItem friend;
+                if ((friend = (GoiRong_MenuItem) GameScreen.getInstance().friendList.elementAt(i)).enabled) {
                     this.friends.add(friend);
                 }
             }
         } else {
             this.friends.addAll(GameScreen.getInstance().friendList);
         }
-        Binary.writeBoolean("friend" + GoiRong_Character.getMyCharacter().idEntity, this.friendFilter.checked);
-        Collections.sort(this.friends, GoiRong_Friend.ORDER);
+        Binary.writeBoolean("friend" + GoiRong_Player.getInstance().idEntity, this.friendFilter.checked);
+        Collections.sort(this.friends, GoiRong_MenuItem.ORDER);
         this.rowHeight = 21;
         // The viewport is six rows high: 6 * 21 = 126 pixels.
-        this.lists[0] = new GoiRong_ListView((byte) 1, 8, getContentTop() + 30, width - 8 - 8, this.rowHeight * 6, this.rowHeight, this.friends.size());
+        this.lists[0] = new GoiRong_ScrollView((byte) 1, 8, getContentTop() + 30, width - 8 - 8, this.rowHeight * 6, this.rowHeight, this.friends.size());
         // Sized from the full friend list, not the filtered one, so there is always a check box
         // for each shown row index.
         this.rowButtons[0] = new GoiRong_CheckBox[GameScreen.getInstance().friendList.size()];
-        this.listItemHits[0] = new GoiRong_ListView[GameScreen.getInstance().friendList.size()];
+        this.listItemHits[0] = new GoiRong_ScrollView[GameScreen.getInstance().friendList.size()];
         for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
             // Check box i sits on row i of the list. With an item size of 21, row 3 is at y = 2 +
             // 3 * 21 = 65.
             this.rowButtons[0][i] = new GoiRong_CheckBox(2, 2 + i * this.lists[0].itemSize, "", this, 0);
-            this.listItemHits[0][i] = new GoiRong_ListCell((byte) 1, 0, 0, this.rowButtons[0][i].width, this.rowButtons[0][i].height, this.rowButtons[0][i].height, 1, this.lists[0]);
+            this.listItemHits[0][i] = new GoiRong_LinkedPanel((byte) 1, 0, 0, this.rowButtons[0][i].width, this.rowButtons[0][i].height, this.rowButtons[0][i].height, 1, this.lists[0]);
         }
     }
 
@@ -144,24 +144,24 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
     private void saveSlotStates() {
         this.enemies.clear();
         if (this.enemyFilter.checked) {
-            for (int i = 0; i < GameScreen.getInstance().gridSets.size(); i++) {
-                GoiRong_Enemy enemy;
-                if ((enemy = (GoiRong_Enemy) GameScreen.getInstance().gridSets.elementAt(i)).selected) {
+            for (int i = 0; i < GameScreen.getInstance().enemies.size(); i++) {
+                GoiRong_NameEntry enemy;
+                if ((enemy = (GoiRong_NameEntry) GameScreen.getInstance().enemies.elementAt(i)).selected) {
                     this.enemies.add(enemy);
                 }
             }
         } else {
-            this.enemies.addAll(GameScreen.getInstance().gridSets);
+            this.enemies.addAll(GameScreen.getInstance().enemies);
         }
-        Binary.writeBoolean("enermy" + GoiRong_Character.getMyCharacter().idEntity, this.enemyFilter.checked);
-        Collections.sort(this.enemies, GoiRong_Enemy.ORDER);
+        Binary.writeBoolean("enermy" + GoiRong_Player.getInstance().idEntity, this.enemyFilter.checked);
+        Collections.sort(this.enemies, GoiRong_NameEntry.ORDER);
         this.rowHeight = 21;
-        this.lists[1] = new GoiRong_ListView((byte) 1, 8, getContentTop() + 30, width - 8 - 8, this.rowHeight * 6, this.rowHeight, this.enemies.size());
-        this.rowButtons[1] = new GoiRong_CheckBox[GameScreen.getInstance().gridSets.size()];
-        this.listItemHits[1] = new GoiRong_ListView[GameScreen.getInstance().gridSets.size()];
-        for (int i = 0; i < GameScreen.getInstance().gridSets.size(); i++) {
+        this.lists[1] = new GoiRong_ScrollView((byte) 1, 8, getContentTop() + 30, width - 8 - 8, this.rowHeight * 6, this.rowHeight, this.enemies.size());
+        this.rowButtons[1] = new GoiRong_CheckBox[GameScreen.getInstance().enemies.size()];
+        this.listItemHits[1] = new GoiRong_ScrollView[GameScreen.getInstance().enemies.size()];
+        for (int i = 0; i < GameScreen.getInstance().enemies.size(); i++) {
             this.rowButtons[1][i] = new GoiRong_CheckBox(2, 2 + i * this.lists[1].itemSize, "", this, 0);
-            this.listItemHits[1][i] = new GoiRong_ListCell((byte) 1, 0, 0, this.rowButtons[1][i].width, this.rowButtons[1][i].height, this.rowButtons[1][i].height, 1, this.lists[1]);
+            this.listItemHits[1][i] = new GoiRong_LinkedPanel((byte) 1, 0, 0, this.rowButtons[1][i].width, this.rowButtons[1][i].height, this.rowButtons[1][i].height, 1, this.lists[1]);
         }
     }
 
@@ -171,11 +171,11 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final void onMessage(int commandId, Object data, mScreen source) {
-        super.onMessage(commandId, data, source);
-        GoiRong_Command command;
+    public final void handleCommandFrom(int commandId, Object data, mScreen source) {
+        super.handleCommandFrom(commandId, data, source);
+        GoiRong_MenuData command;
         // Commands are handled only while the first page is shown.
-        if (pageTabs.selectedIndex == 0) {
+        if (tabs.index == 0) {
             handleCommand(commandId, data);
             switch (commandId) {
                 // Rebuilds both lists, which also clears every row check box.
@@ -187,7 +187,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
                 // 76 on the friends tab, -18 on the enemies tab, nothing on the party tab. The
                 // decline and remove menu items both use id 2001, so they end here.
                 case 2001:
-                    command = (GoiRong_Command) data;
+                    command = (GoiRong_MenuData) data;
 
                     try {
                         if (this.tabBar.getSelectedIndex() != 0) {
@@ -207,7 +207,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
 
                     return;
                 case 2005:
-                    command = (GoiRong_Command) data;
+                    command = (GoiRong_MenuData) data;
 
                     try {
                         GameScreen.getInstance();
@@ -220,7 +220,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
 		case 2007:
 		    return;
                 case 2008:
-                    command = (GoiRong_Command) data;
+                    command = (GoiRong_MenuData) data;
                     GameScreen.getInstance();
                     this.getNameAt(command.type);
             }
@@ -248,7 +248,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final void onEvent(int eventId, Object data) {
+    public final void handleResult(int eventId, Object data) {
 
     }
 
@@ -257,17 +257,18 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
         if (useDefaultBackground) {
             super.paint(g);
         } else {
-            paintFrame(g, x, this.y, width, height, Caption.socialTitle, (byte) 2, showBorder);
+            paintFrame(g, posX, this.posY, width, height, Caption.socialTitle, (byte) 2, hasHeader);
         }
-        if (pageTabs.selectedIndex == 0) {
+        if (tabs.index == 0) {
             try {
+                this.applyOffset(g, this.posX + this.tabBar.posX, this.posY + this.tabBar.posY);
                 this.tabBar.paint(g);
                 // Rows are drawn relative to the list origin. Every y below is a row index times
                 // itemSize.
-                applyOffset(g, x + 4, this.y + getContentTop() + 22);
+                applyOffset(g, posX + 4, this.posY + getContentTop() + 22);
                 paintObject(g, this.lists[this.tabBar.getSelectedIndex()]);
                 for (int i = 0; i < this.lists[this.tabBar.getSelectedIndex()].itemCount; i++) {
-                    if (this.lists[this.tabBar.getSelectedIndex()].isVisible(i)) {
+                    if (this.lists[this.tabBar.getSelectedIndex()].isIndexVisible(i)) {
                         // The party tab draws its own highlight inside the row box, so the generic
                         // one is skipped there.
                         if (i == this.lists[this.tabBar.getSelectedIndex()].pressedIndex && this.tabBar.getSelectedIndex() != 2) {
@@ -275,7 +276,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
                         }
                         switch (this.tabBar.getSelectedIndex()) {
                             case 0: {
-                                GoiRong_Friend friend = (GoiRong_Friend) this.currentList.elementAt(i);
+                                GoiRong_MenuItem friend = (GoiRong_MenuItem) this.currentList.elementAt(i);
                                 int index = i;
                                 Graphics g2 = g;
                                 try {
@@ -298,7 +299,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
                                     // skipped, the following rows are drawn shifted.
                                     int originX = g2.d;
                                     int originY = g2.e;
-                                    this.applyOffset(g2, originX + this.rowButtons[this.tabBar.getSelectedIndex()][index].x, originY + this.rowButtons[this.tabBar.getSelectedIndex()][index].y);
+                                    this.applyOffset(g2, originX + this.rowButtons[this.tabBar.getSelectedIndex()][index].posX, originY + this.rowButtons[this.tabBar.getSelectedIndex()][index].posY);
                                     this.rowButtons[this.tabBar.getSelectedIndex()][index].paint(g2);
                                     this.applyOffset(g2, originX, originY);
                                 } catch (Exception e) {
@@ -308,7 +309,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
 
                             }
                             case 1: {
-                                GoiRong_Enemy enemy = (GoiRong_Enemy) this.currentList.elementAt(i);
+                                GoiRong_NameEntry enemy = (GoiRong_NameEntry) this.currentList.elementAt(i);
                                 if (enemy.selected) {
                                     ImageCenter.drawImage(g, 302, 0, 22, 6 + i * this.lists[this.tabBar.getSelectedIndex()].itemSize, 20);
                                 } else {
@@ -321,26 +322,26 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
                                 }
                                 int originX = g.d;
                                 int originY = g.e;
-                                applyOffset(g, originX + rowButtons[tabBar.getSelectedIndex()][i].x, originY + rowButtons[tabBar.getSelectedIndex()][i].y);
+                                applyOffset(g, originX + rowButtons[tabBar.getSelectedIndex()][i].posX, originY + rowButtons[tabBar.getSelectedIndex()][i].posY);
                                 rowButtons[tabBar.getSelectedIndex()][i].paint(g);
                                 applyOffset(g, originX, originY);
                                 break;
                             }
                             case 2: {
-                                GoiRong_Character character = (GoiRong_Character) this.currentList.elementAt(i);
+                                GoiRong_Player character = (GoiRong_Player) this.currentList.elementAt(i);
                                 boolean selected = i == this.lists[this.tabBar.getSelectedIndex()].pressedIndex;
-                                GoiRong_Character member = character;
-                                paintBox(g, 0, i * this.lists[this.tabBar.getSelectedIndex()].itemSize, this.lists[this.tabBar.getSelectedIndex()].width, 40, 46, 22, 23, 1, 1);
+                                GoiRong_Player member = character;
+                                drawFrame(g, 0, i * this.lists[this.tabBar.getSelectedIndex()].itemSize, this.lists[this.tabBar.getSelectedIndex()].width, 40, 46, 22, 23, 1, 1);
                                 if (selected) {
                                     ImageCenter.fillSelection(g, 1, i * this.lists[this.tabBar.getSelectedIndex()].itemSize + 1, this.lists[this.tabBar.getSelectedIndex()].width - 2, 38);
                                 }
-                                GoiRong_Avatar.draw(g, member.getAvatar(), 0, 10, i * this.lists[this.tabBar.getSelectedIndex()].itemSize + 5, 83);
+                                GoiRong_Icon.draw(g, member.getAvatar(), 0, 10, i * this.lists[this.tabBar.getSelectedIndex()].itemSize + 5, 83);
                                 int color = i == this.lists[this.tabBar.getSelectedIndex()].pressedIndex ? -2560 : -1;
                                 int textX = 46;
                                 int textY = i * this.lists[this.tabBar.getSelectedIndex()].itemSize + 10;
                                 // Hover shifting is skipped for the player's own row, which has no
                                 // context menu.
-                                if (i == this.lists[this.tabBar.getSelectedIndex()].hoverIndex && !member.name.equals(GoiRong_Character.getMyCharacter().name)) {
+                                if (i == this.lists[this.tabBar.getSelectedIndex()].hoverIndex && !member.name.equals(GoiRong_Player.getInstance().name)) {
                                     ++textX;
                                     ++textY;
                                 }
@@ -348,7 +349,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
                                 mFont.drawString(mFont.defaultFont, g, Caption.characterInfoLabels[5] + " " + member.getLevel(), textX, textY + 10, 0, color);
                                 // classId must be a valid index into the class table. An exception
                                 // here ends painting for the rest of the list silently.
-                                mFont.drawString(mFont.defaultFont, g, Caption.characterInfoLabels[4] + " " + DataCenter.gI().classes[member.classId].name, textX, textY + 20, 0, color);
+                                mFont.drawString(mFont.defaultFont, g, Caption.characterInfoLabels[4] + " " + DataCenter.gI().classes[member.typeIndex].name, textX, textY + 20, 0, color);
                             }
                             break;
                         }
@@ -360,7 +361,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
             // Clip and origin are reset to the content top before the footer count is drawn
             // outside the list area.
             resetClip(g);
-            applyOffset(g, x + 4, this.y + getContentTop());
+            applyOffset(g, posX + 4, this.posY + getContentTop());
 
             switch (this.tabBar.getSelectedIndex()) {
                 case 0:
@@ -381,8 +382,9 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
     @Override
     public final void update() {
         super.update();
-        if (pageTabs.selectedIndex == 0) {
+        if (tabs.index == 0) {
             this.tabBar.update();
+            this.tabBar.updateTabs();
             for (int i = 0; i < this.lists.length; i++) {
                 this.lists[this.tabBar.getSelectedIndex()].animateScroll();
             }
@@ -391,31 +393,31 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final Vector getActions() {
-        Vector actions = super.getActions();
+    public final Vector createEvents() {
+        Vector actions = super.createEvents();
         // Without the default background, the first action inherited from the base panel is
         // dropped.
         if (!this.useDefaultBackground) {
             actions.removeElementAt(0);
         }
-        if (pageTabs.selectedIndex == 0) {
+        if (tabs.index == 0) {
             if (this.tabBar.getSelectedIndex() < 2) {
                 for (int i = 0; i < this.listItemHits[this.tabBar.getSelectedIndex()].length; i++) {
-                    int hitX = this.lists[this.tabBar.getSelectedIndex()].x + rowButtons[tabBar.getSelectedIndex()][i].x;
+                    int hitX = this.lists[this.tabBar.getSelectedIndex()].posX + rowButtons[tabBar.getSelectedIndex()][i].posX;
                     // Subtracting the scroll offset gives the box's on-screen position.
-                    int hitY = this.lists[this.tabBar.getSelectedIndex()].y + rowButtons[tabBar.getSelectedIndex()][i].y - this.lists[this.tabBar.getSelectedIndex()].offset;
+                    int hitY = this.lists[this.tabBar.getSelectedIndex()].posY + rowButtons[tabBar.getSelectedIndex()][i].posY - this.lists[this.tabBar.getSelectedIndex()].offset;
                     // A check box gets a hit region only if both its top-left and bottom-right
                     // corners lie inside the list viewport. Boxes that are partly scrolled out
                     // cannot be toggled.
-                    if (Utils.isInside(this.lists[this.tabBar.getSelectedIndex()].x, this.lists[this.tabBar.getSelectedIndex()].y, this.lists[this.tabBar.getSelectedIndex()].x + this.lists[this.tabBar.getSelectedIndex()].width, this.lists[this.tabBar.getSelectedIndex()].y + this.lists[this.tabBar.getSelectedIndex()].height, hitX, hitY) && Utils.isInside(this.lists[this.tabBar.getSelectedIndex()].x, this.lists[this.tabBar.getSelectedIndex()].y, this.lists[this.tabBar.getSelectedIndex()].x + this.lists[this.tabBar.getSelectedIndex()].width, this.lists[this.tabBar.getSelectedIndex()].y + this.lists[this.tabBar.getSelectedIndex()].height, hitX + rowButtons[tabBar.getSelectedIndex()][i].width, hitY + rowButtons[tabBar.getSelectedIndex()][i].height)) {
-                        this.listItemHits[this.tabBar.getSelectedIndex()][i].x = (short) hitX;
-                        this.listItemHits[this.tabBar.getSelectedIndex()][i].y = (short) hitY;
+                    if (Utils.inRect(this.lists[this.tabBar.getSelectedIndex()].posX, this.lists[this.tabBar.getSelectedIndex()].posY, this.lists[this.tabBar.getSelectedIndex()].posX + this.lists[this.tabBar.getSelectedIndex()].width, this.lists[this.tabBar.getSelectedIndex()].posY + this.lists[this.tabBar.getSelectedIndex()].height, hitX, hitY) && Utils.inRect(this.lists[this.tabBar.getSelectedIndex()].posX, this.lists[this.tabBar.getSelectedIndex()].posY, this.lists[this.tabBar.getSelectedIndex()].posX + this.lists[this.tabBar.getSelectedIndex()].width, this.lists[this.tabBar.getSelectedIndex()].posY + this.lists[this.tabBar.getSelectedIndex()].height, hitX + rowButtons[tabBar.getSelectedIndex()][i].width, hitY + rowButtons[tabBar.getSelectedIndex()][i].height)) {
+                        this.listItemHits[this.tabBar.getSelectedIndex()][i].posX = (short) hitX;
+                        this.listItemHits[this.tabBar.getSelectedIndex()][i].posY = (short) hitY;
                         // Region id is 8000 plus the row index; onTouch maps it back.
                         actions.addElement(this.listItemHits[this.tabBar.getSelectedIndex()][i].createRegion(8000 + i, this));
                     }
                 }
             }
-            actions.addElement(this.tabBar.getAction());
+            actions.addElement(this.tabBar.createRegion());
             // The whole-list region (1003) is added after the check-box regions.
             actions.addElement(this.lists[this.tabBar.getSelectedIndex()].createRegion(1003, this));
         }
@@ -423,8 +425,8 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final void onTouch(GoiRong_HitRegion hit, int touchX, int touchY) {
-        super.onTouch(hit, touchX, touchY);
+    public final void handleEvent(GoiRong_TouchRegion hit, int touchX, int touchY) {
+        super.handleEvent(hit, touchX, touchY);
         GoiRong_CheckBox button;
         boolean toggled;
         // ids 8000..8999 are the check boxes of the visible rows
@@ -434,7 +436,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
             toggled = !this.rowButtons[this.tabBar.getSelectedIndex()][index].checked;
             button.checked = toggled;
         } else {
-            if (pageTabs.selectedIndex == 0) {
+            if (tabs.index == 0) {
                 switch (hit.type) {
                     case 1001:
                         if (hit.owner.pressedIndex >= 0) {
@@ -458,57 +460,57 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
                             touchX = hit.owner.pressedIndex;
                             Vector options = new Vector<>();
                             String label = "";
-                            GoiRong_Friend friend;
-                            GoiRong_Enemy enemy;
-                            GoiRong_Character character;
+                            GoiRong_MenuItem friend;
+                            GoiRong_NameEntry enemy;
+                            GoiRong_Player character;
                             if (this.tabBar.getSelectedIndex() == 0) {
                                 // Priority 2 rows get accept and decline entries; lower priorities
                                 // get a remove entry instead.
-                                if (((GoiRong_Friend) this.friends.elementAt(touchX)).priority == 2) {
-                                    options.addElement(new GoiRong_MenuItem(2000, Caption.acceptRequestLabel));
-                                    options.addElement(new GoiRong_MenuItem(2001, Caption.declineRequestLabel));
+                                if (((GoiRong_MenuItem) this.friends.elementAt(touchX)).priority == 2) {
+                                    options.addElement(new GoiRong_MenuOption(2000, Caption.acceptRequestLabel));
+                                    options.addElement(new GoiRong_MenuOption(2001, Caption.declineRequestLabel));
                                 }
 
                                 // On tab 0 this reads friends directly, which is the same Vector
                                 // currentList holds.
-                                friend = (GoiRong_Friend) this.friends.elementAt(touchX);
+                                friend = (GoiRong_MenuItem) this.friends.elementAt(touchX);
                                 if (friend.priority < 2) {
-                                    options.addElement(new GoiRong_MenuItem(2001, Caption.removeFriendLabel));
+                                    options.addElement(new GoiRong_MenuOption(2001, Caption.removeFriendLabel));
                                 }
 
                                 // In a party, only the leader may invite, and only characters not
                                 // already in it. Outside a party, the start-party option is
                                 // offered instead.
-                                if (GameScreen.getInstance().inputState2 != null && !GameScreen.getInstance().inputState2.isEmpty()) {
-                                    if (GameScreen.getInstance().inputState2.isLeader()) {
-                                        if (!GameScreen.getInstance().inputState2.hasMember(friend.name)) {
-                                            options.addElement(new GoiRong_MenuItem(2005, Caption.partyMemberOption));
+                                if (GameScreen.getInstance().party != null && !GameScreen.getInstance().party.isEmpty()) {
+                                    if (GameScreen.getInstance().party.isLeader()) {
+                                        if (!GameScreen.getInstance().party.hasMember(friend.name)) {
+                                            options.addElement(new GoiRong_MenuOption(2005, Caption.partyMemberOption));
                                         }
                                     }
                                 } else {
-                                    options.addElement(new GoiRong_MenuItem(2005, Caption.friendPartyOption));
+                                    options.addElement(new GoiRong_MenuOption(2005, Caption.friendPartyOption));
                                 }
                                 label = addCommonOptions(options, friend.name);
                             } else if (this.tabBar.getSelectedIndex() == 1) {
-                                enemy = (GoiRong_Enemy) this.currentList.elementAt(touchX);
-                                options.addElement(new GoiRong_MenuItem(2001, Caption.removeEnemyLabel));
-                                if (GameScreen.getInstance().inputState2 != null && !GameScreen.getInstance().inputState2.isEmpty()) {
-                                    if (GameScreen.getInstance().inputState2.isLeader()) {
-                                        if (!GameScreen.getInstance().inputState2.hasMember(enemy.name)) {
-                                            options.addElement(new GoiRong_MenuItem(2005, Caption.partyMemberOption));
+                                enemy = (GoiRong_NameEntry) this.currentList.elementAt(touchX);
+                                options.addElement(new GoiRong_MenuOption(2001, Caption.removeEnemyLabel));
+                                if (GameScreen.getInstance().party != null && !GameScreen.getInstance().party.isEmpty()) {
+                                    if (GameScreen.getInstance().party.isLeader()) {
+                                        if (!GameScreen.getInstance().party.hasMember(enemy.name)) {
+                                            options.addElement(new GoiRong_MenuOption(2005, Caption.partyMemberOption));
                                         }
                                     }
                                 } else {
-                                    options.addElement(new GoiRong_MenuItem(2005, Caption.partyOption));
+                                    options.addElement(new GoiRong_MenuOption(2005, Caption.partyOption));
                                 }
                                 label = addCommonOptions(options, enemy.name);
-                            } else if (this.tabBar.getSelectedIndex() == 2 && !(character = (GoiRong_Character) this.currentList.elementAt(touchX)).equals(GoiRong_Character.getMyCharacter())) {
-                                if (GameScreen.getInstance().inputState2 != null && !GameScreen.getInstance().inputState2.isEmpty()) {
-                                    if (GameScreen.getInstance().inputState2.isLeader() && !GameScreen.getInstance().inputState2.hasMember(character.name)) {
-                                        options.addElement(new GoiRong_MenuItem(2005, Caption.partyMemberOption));
+                            } else if (this.tabBar.getSelectedIndex() == 2 && !(character = (GoiRong_Player) this.currentList.elementAt(touchX)).equals(GoiRong_Player.getInstance())) {
+                                if (GameScreen.getInstance().party != null && !GameScreen.getInstance().party.isEmpty()) {
+                                    if (GameScreen.getInstance().party.isLeader() && !GameScreen.getInstance().party.hasMember(character.name)) {
+                                        options.addElement(new GoiRong_MenuOption(2005, Caption.partyMemberOption));
                                     }
                                 } else {
-                                    options.addElement(new GoiRong_MenuItem(2005, Caption.partyOption));
+                                    options.addElement(new GoiRong_MenuOption(2005, Caption.partyOption));
                                 }
                                 label = addCommonOptions(options, character.name);
                             }
@@ -537,7 +539,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
         int count = 0;
 
         for (int i = 0; i < this.friends.size(); i++) {
-            if (((GoiRong_Friend) this.friends.get(i)).priority == 2) {
+            if (((GoiRong_MenuItem) this.friends.get(i)).priority == 2) {
                 this.selectRankForSlot(i);
                 ++count;
             }
@@ -552,7 +554,7 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
         super.onTabChanged(tab);
         // tabBar is null until the constructor assigns it, so an earlier call does nothing.
         if (this.tabBar != null) {
-            if (pageTabs.selectedIndex == 0) {
+            if (tabs.index == 0) {
                 this.tabBar.setSelectedIndex(selectedTab);
                 this.syncCurrentList();
             }
@@ -609,17 +611,24 @@ public final class GoiRong_SocialPanel extends GoiRong_Panel {
     private String getNameAt(int index) {
         try {
             if (this.tabBar.getSelectedIndex() == 0) {
-                return ((GoiRong_Friend) this.currentList.elementAt(index)).name;
+                return ((GoiRong_MenuItem) this.currentList.elementAt(index)).name;
             } else if (this.tabBar.getSelectedIndex() == 1) {
-                return ((GoiRong_Enemy) this.currentList.elementAt(index)).name;
+                return ((GoiRong_NameEntry) this.currentList.elementAt(index)).name;
             } else if (this.tabBar.getSelectedIndex() != 2) {
                 return "";
             } else {
-                return ((GoiRong_Character) this.party.elementAt(index)).name;
+                return ((GoiRong_Player) this.party.elementAt(index)).name;
             }
         } catch (Exception e) {
 	    Utils.printlnException(e);
             return "";
         }
+    }
+
+    /** The friend and enemy lists of GameScreen changed (the server sent them): both lists again. */
+    public final void refreshLists() {
+        applySelection();
+        saveSlotStates();
+        syncCurrentList();
     }
 }

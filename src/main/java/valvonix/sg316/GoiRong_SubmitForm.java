@@ -7,14 +7,39 @@ import java.util.Vector;
 /**
  * Form that sends the id of the selected entry together with the two text fields as message -114.
  */
-public final class GoiRong_SubmitForm extends GoiRong_Panel {
+public final class GoiRong_SubmitForm extends UIScreen {
 	
 	private TextBox codeBox, nameBox;
 		
-	private GoiRong_Selector selector; // Picks the entry whose id is sent
+	private GoiRong_ComboBox selector; // Picks the entry whose id is sent
 	private String[] labels;
 	private int[] ids;
 	private int panelX, panelY; // Drawing position of the texts
+
+	/**
+	 * The entries are the game servers (their names, and their ids as the id sent). The picker and
+	 * the two boxes sit on the rows paint labels, 25 px apart.
+	 */
+	public GoiRong_SubmitForm(MainScreen screen) {
+		this.screen = screen;
+		show(220, 185);
+		Vector servers = new Vector();
+		for (int i = 0; i < DataCenter.gI().arrayServer.length; i++) {
+			for (int j = 0; j < DataCenter.gI().arrayServer[i].server.length; j++) {
+				servers.addElement(DataCenter.gI().arrayServer[i].server[j]);
+			}
+		}
+		this.labels = new String[servers.size()];
+		this.ids = new int[servers.size()];
+		for (int i = 0; i < servers.size(); i++) {
+			this.labels[i] = ((Server) servers.elementAt(i)).getName();
+			this.ids[i] = ((Server) servers.elementAt(i)).id;
+		}
+		this.selector = addSpriteWidget(74, 64, 124, 4, new GoiRong_MenuData(1005, this.labels), this, 1005);
+		this.codeBox = addTextBox(74, 89, 124, "", this, 0);
+		this.nameBox = addTextBox(74, 114, 124, "", this, 0);
+		addButton(Caption.ok, 1002);
+	}
 
     public final void clearInputs() {
         codeBox.setString("");
@@ -30,11 +55,11 @@ public final class GoiRong_SubmitForm extends GoiRong_Panel {
     }
 
 	@Override
-	public final void handleEvent(GoiRong_TouchEvent botton, int code, int arg2) {
+	public final void handleEvent(GoiRong_TouchRegion botton, int code, int arg2) {
 		super.handleEvent(botton, code, arg2);
 		switch (botton.type) {
 		case 1001:
-			this.dialog = createMessageDialog(Caption.formHelpTitle, Caption.formHelpText, this, width / 2 - 100, height / 2 - 75);
+			this.screen.showAlert(Caption.formHelpText).title = Caption.formHelpTitle;
 			break;
 		case 1003:
 			this.screen.setScreen(new GoiRong_ListScreen(this.screen, labels, ids));
@@ -46,7 +71,7 @@ public final class GoiRong_SubmitForm extends GoiRong_Panel {
 				messOpenShop = Message.create((byte) -114);
 				// The selector's index must lie inside ids. Any failure while building or sending
 				// is dropped without a message. close still runs whenever create succeeded.
-				messOpenShop.writeShort(ids[selector.selected.index]);
+				messOpenShop.writeShort(ids[selector.getSelectedIndex()]);
 				messOpenShop.writeUTF(codeBox.getString());
 				messOpenShop.writeUTF(nameBox.getString());
 				messOpenShop.sendMessage();
@@ -66,7 +91,7 @@ public final class GoiRong_SubmitForm extends GoiRong_Panel {
 
     @Override
     public final void paint(Graphics g) {
-		drawPanel(g, this.left, this.top, this.width, this.height, Caption.formTitle, (byte) 2, false);
+		paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.formTitle, (byte) 2, false);
 		panelX = 68;
 		panelY = 35;
 		mFont.drawString(mFont.primary, g, Caption.formLabels[0], 15, panelY + 10, 0, -1);
@@ -97,10 +122,10 @@ public final class GoiRong_SubmitForm extends GoiRong_Panel {
 		botton.remove(botton.size() - 1);
 		// These rectangles cover the texts drawn in paint (y 144 and 158 on the left, x width-31
 		// on the right). Move them together with the paint coordinates.
-		botton.addElement(new GoiRong_TouchEvent(1001, 10, 140, 60, 150, (GoiRong_Widget) null, this));
-		botton.addElement(new GoiRong_TouchEvent(1004, 10, 154, 60, 164, (GoiRong_Widget) null, this));
+		botton.addElement(new GoiRong_TouchRegion(1001, 10, 140, 60, 150, (GoiRong_ScrollView) null, this));
+		botton.addElement(new GoiRong_TouchRegion(1004, 10, 154, 60, 164, (GoiRong_ScrollView) null, this));
 
-		botton.addElement(new GoiRong_TouchEvent(1003, this.width - 38, 140, this.width - 10, 150, (GoiRong_Widget) null, this));
+		botton.addElement(new GoiRong_TouchRegion(1003, this.width - 38, 140, this.width - 10, 150, (GoiRong_ScrollView) null, this));
 		return botton;
 	}
 

@@ -8,13 +8,13 @@ import java.util.Vector;
  * Shows the items on a ring of 20 cells around a 6x6 grid. Summoning spins the ring until a random
  * deadline, then sends the summon request.
  */
-public final class GoiRong_SummonPanel extends GoiRong_BasePanel {
+public final class GoiRong_SummonPanel extends UIScreen {
 
 public Item selectedItem;
 
 public Item[] items;
 
-private GoiRong_GridFrame panel;
+private GoiRong_SlotGrid panel;
   private int gridOriginX;
   private int gridOriginY;
 private GoiRong_Button summonButton;
@@ -23,7 +23,6 @@ private int hoveredCell;
 private boolean summoning;
 private boolean awaitingRelease;
 
-private boolean closing;
 private long summonDeadline;
   private int selectedIndex;
 // Cells laid out clockwise around the border of a 6x6 grid
@@ -38,8 +37,8 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
     this.selectedIndex = 160;
     try {
         this.screen = screen;
-        this.setSizeCentered(202, 230);
-        this.mapNameB = false;
+        this.show(202, 230);
+        this.hasHeader = false;
         // paint reads items[i] for each of the 20 cells, so the message is expected to carry at
         // least 20 items.
         this.items = new Item[message.readShort()];
@@ -55,26 +54,27 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
         this.gridOriginY = this.getHeaderHeight() + 2;
         // 6 columns of 32 px give 192 px, which matches cellSize and the grid origin used by paint
         // and createHitAreas.
-        this.panel = new GoiRong_GridFrame((byte)1, 6, this.getHeaderHeight() + 2, 192, 192, 32, 6, 6);
-        this.summonButton = this.createButton(this.width / 2 - 30, this.panel.y + this.panel.height - 32 - 55, Caption.summonButtonText, this, 100, 15);
+        this.panel = new GoiRong_SlotGrid((byte)1, 6, this.getHeaderHeight() + 2, 192, 192, 32, 6, 6);
+        this.summonButton = this.createButton(this.width / 2 - 30, this.panel.posY + this.panel.height - 32 - 55, Caption.summonButtonText, this, 100, 15);
         this.summonButton.setSize(60, this.summonButton.height);
-        this.initSlots();
+        this.removeCloseButton();
         // Id 1206 is handled as the close button in onTouch.
         this.createButton(this.width - 14, -7, "", this, 1206, 6);
     }
     catch (Exception ex) {}
 }
     @Override
-    public final void onEnter(final int id, final Object data, final mScreen mscreen) {
+    public final void handleCommandFrom(final int id, final Object data, final mScreen mscreen) {
     }
 
     @Override
-    public final void onLeave(final int id, final Object data) {
+    public final void handleResult(final int id, final Object data) {
     }
 
     @Override
     public final void paint(final Graphics g) {
-        this.drawFrame(g, this.x, this.y, this.width, this.height, Caption.summonTitle, (byte)2, this.mapNameB);
+        this.paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.summonTitle, (byte)2, this.hasHeader);
+        this.applyOffset(g, this.posX, this.posY);
         GoiRong_GdxUtils.drawImageRect(g, 61, 0, 36, 61, 130, 130);
         for (int i = 0; i < this.cells.length; ++i) {
             final GoiRong_GridCell cell = this.cells[i];
@@ -92,8 +92,8 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
                 g.cleanColor();
             }
         }
-        mFont.drawString(mFont.textFont, g, "- " + Caption.ownedLabel + " " + Utils.formatNumber(GoiRong_Inventory.getInstance().getItemCount(this.selectedIndex)) + " " + DataCenter.gI().itemTemplates[this.selectedIndex].name, this.panel.x + 35, this.panel.y + 138, 0, -6488, -10275328);
-        mFont.drawString(mFont.textFont, g, "- " + Utils.replaceAll(Caption.requirementText, DataCenter.gI().itemTemplates[this.selectedIndex].name), this.panel.x + 35, this.panel.y + 150, 0, -6488, -10275328);
+        mFont.drawString(mFont.textFont, g, "- " + Caption.ownedLabel + " " + Utils.formatNumber(GoiRong_Player.getInstance().getItemCount(this.selectedIndex)) + " " + DataCenter.gI().itemTemplates[this.selectedIndex].name, this.panel.posX + 35, this.panel.posY + 138, 0, -6488, -10275328);
+        mFont.drawString(mFont.textFont, g, "- " + Utils.replaceAll(Caption.requirementText, DataCenter.gI().itemTemplates[this.selectedIndex].name), this.panel.posX + 35, this.panel.posY + 150, 0, -6488, -10275328);
     }
     
     @Override
@@ -139,15 +139,15 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
     }
     
     @Override
-    public final void onTouch(final GoiRong_HitArea hitArea, final int touchX, final int touchY) {
-        super.onTouch(hitArea, touchX, touchY);
+    public final void handleEvent(final GoiRong_TouchRegion hitArea, final int touchX, final int touchY) {
+        super.handleEvent(hitArea, touchX, touchY);
         // -2 means the touch missed every ring cell. paint uses it to highlight the centre slot.
         this.hoveredCell = -2;
         // Ids 3000+i come from createHitAreas, one per ring cell. Only 3000 to 3019 exist.
         if (hitArea.type >= 3000 && hitArea.type < 4000) {
             this.hoveredCell = hitArea.type - 3000;
             if (!this.summoning && this.hoveredCell >= 0) {
-                this.popupMenu = createItemPopup(this, hitArea, this.items[this.hoveredCell]);
+                this.popupMenu = createItemPopup(hitArea, this, this.items[this.hoveredCell]);
                 mSound.gI().playClip16();
             }
             return;
@@ -163,10 +163,10 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
             }
             case 100: {
                 Utils.nextInt(this.items.length);
-               int summons = GoiRong_Inventory.getInstance().getSummonCount();
+               int summons = GoiRong_Player.getInstance().getEmptySlotCount();
                 // The spin animation needs at least one summon and at least 40 of the template
                 // item. Otherwise the request is sent at once, with no animation.
-                if (summons > 0 && GoiRong_Inventory.getInstance().getItemCount(this.selectedIndex) >= 40) {
+                if (summons > 0 && GoiRong_Player.getInstance().getItemCount(this.selectedIndex) >= 40) {
                     this.summoning = true;
                     this.awaitingRelease = true;
                     // The spin lasts a random Utils.nextInt(4000, 8000) milliseconds from now.
@@ -180,7 +180,7 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
             case 1000: {
                 // The result popup is offered only once spinning has stopped.
                 if (!this.summoning && this.selectedItem != null) {
-                    this.popupMenu = createResultPopup(this, hitArea, this.selectedItem);
+                    this.popupMenu = createItemPopup(hitArea, this, this.selectedItem);
                     mSound.gI().playClip16();
                     break;
                 }
@@ -190,17 +190,17 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
     }
     
     @Override
-    public final Vector createHitAreas() {
-        final Vector hitAreas = super.createHitAreas();
+    public final Vector createEvents() {
+        final Vector hitAreas = super.createEvents();
         for (int i = 0; i < this.cells.length; ++i) {
             final GoiRong_GridCell cell = this.cells[i];
             // Each area is cellSize-3 = 29 px wide, leaving a 3 px gap between neighbouring cells.
-            hitAreas.add(new GoiRong_HitArea(3000 + i, this.gridOriginX + cell.col * cellSize, this.gridOriginY + cell.row * cellSize, this.gridOriginX + cell.col * cellSize + cellSize - 3, this.gridOriginY + cell.row * cellSize + cellSize - 3, (GoiRong_HitHandler) null, this));
+            hitAreas.add(new GoiRong_TouchRegion(3000 + i, this.gridOriginX + cell.col * cellSize, this.gridOriginY + cell.row * cellSize, this.gridOriginX + cell.col * cellSize + cellSize - 3, this.gridOriginY + cell.row * cellSize + cellSize - 3, (GoiRong_ScrollView) null, this));
         }
         // The 28x28 area matches the centre slot drawn in paint.
         final int centerX = this.width / 2 - 14;
         final int centerY = this.height / 2 - 14;
-        hitAreas.add(new GoiRong_HitArea(1000, centerX, centerY, centerX + 28, centerY + 28, (GoiRong_HitHandler) null, this));
+        hitAreas.add(new GoiRong_TouchRegion(1000, centerX, centerY, centerX + 28, centerY + 28, (GoiRong_ScrollView) null, this));
         return hitAreas;
     }
     
@@ -214,5 +214,23 @@ public GoiRong_SummonPanel(final MainScreen screen, final Message message) {
         catch (Exception ex) {
             Utils.printlnException(ex);
         }
+    }
+
+    /**
+     * The answer to -35 while the panel is open: [B status] 0 -> the item summoned (Item); 1 ->
+     * [U text], the summon was refused. Either way the ring stops.
+     */
+    public final void readResult(final Message msg) throws java.io.IOException {
+        this.summoning = false;
+        this.awaitingRelease = false;
+        this.summonButton.setDisabled(false);
+        if (msg.readByte() != 0) {
+            this.selectedItem = null;
+            this.screen.showAlert(msg.readUTF());
+            return;
+        }
+        final Item won = new Item();
+        won.read(msg);
+        this.selectedItem = won.id >= 0 ? won : null;
     }
 }

@@ -7,11 +7,11 @@ public final class GoiRong_TabList extends ImageManager {
     private short initialWidth = 307;
     public mScreen2 screen;
 
-    public GoiRong_TabData data;
+    public GoiRong_MenuData data;
 
     private int originX;
 
-    public GoiRong_Scroller grid;
+    public GoiRong_ScrollView grid;
     public GoiRong_TabHeader header;
     public Vector[] rows;
     public boolean[] expanded;
@@ -22,7 +22,7 @@ public final class GoiRong_TabList extends ImageManager {
      * The row, word and listHeight arguments are never read; each is overwritten below and used as
      * a local.
      */
-    public GoiRong_TabList(GoiRong_TabData tabData, int originXArg, int row, int y, int word, int panelHeight, int listHeight, mScreen2 scrArg) {
+    public GoiRong_TabList(GoiRong_MenuData tabData, int originXArg, int row, int y, int word, int panelHeight, int listHeight, mScreen2 scrArg) {
         super();
         setPosition(1, y);
 
@@ -40,8 +40,8 @@ public final class GoiRong_TabList extends ImageManager {
             listHeight = tabData.lines.length * 33;
         }
 
-        grid = new GoiRong_Scroller((byte) 1, 10, 10, 87 - 18, listHeight, 33, tabData.lines.length);
-        grid.selectedIndex = -1;
+        grid = new GoiRong_ScrollView((byte) 1, 10, 10, 87 - 18, listHeight, 33, tabData.lines.length);
+        grid.pressedIndex = -1;
 
         header = new GoiRong_TabHeader(0, 0, 0, 16, (byte) 0, tabData.lines.length);
 

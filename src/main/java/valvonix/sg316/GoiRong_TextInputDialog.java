@@ -6,7 +6,7 @@ import com.tgame.model.Caption;
  * Single-line input dialog. Its text, at most 30 characters, is sent as message -110 when button
  * 1001 is touched.
  */
-public final class GoiRong_TextInputDialog extends GoiRong_Dialog {
+public final class GoiRong_TextInputDialog extends UIScreen {
 
     private TextBox inputBox;
     private int labelX;
@@ -14,7 +14,7 @@ public final class GoiRong_TextInputDialog extends GoiRong_Dialog {
 
     public GoiRong_TextInputDialog( MainScreen screen ) {
         this.screen = screen;
-        this.setDialogSize( 210, 120 );
+        this.show( 210, 120 );
         this.inputBox = this.addTextBox( 88, 44,
                 100, "", this, 0 );
         this.inputBox.maxLength = ( byte ) 30;
@@ -50,7 +50,7 @@ public final class GoiRong_TextInputDialog extends GoiRong_Dialog {
 
     @Override
     public final void paint( Graphics g ) {
-        paintFrame( g, this.x, this.y, this.width, this.height,
+        paintFrame( g, this.posX, this.posY, this.width, this.height,
             Caption.inputTitle, ( byte ) 2, false );
         // These are reset on every paint. Only labelY is used, which puts the prompt at y = 55.
         this.labelX = 68;

@@ -72,7 +72,7 @@ final class GoiRong_TextInputHandler implements Input.TextInputListener {
       this.textBox.setString(text);
 
       // A chat box is cleared and its text sent only when it is non-empty.
-      if (this.textBox.isChatInput) {
+      if (this.textBox.sendOnEnter) {
          GameScreen.getInstance();
          TextBox box = this.textBox;
 

@@ -12,7 +12,7 @@ public final class GoiRong_TileMap {
     /**
      * Valid waypoints
      */
-    public GoiRong_Waypoint[] waypoints;
+    public GoiRong_MapObject[] waypoints;
     /**
      * Collision data
      */

@@ -4,18 +4,18 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class GoiRong_TimePickerDialog extends GoiRong_Dialog {
-	private GoiRong_Spinner levelSpinner;
-	private GoiRong_Spinner rateSpinner;
+public final class GoiRong_TimePickerDialog extends UIScreen {
+	private GoiRong_ComboBox levelSpinner;
+	private GoiRong_ComboBox rateSpinner;
 	private GoiRong_TimerScreen parentScreen;
 
 	public GoiRong_TimePickerDialog(MainScreen mainScreen) {
 		// The current screen must be a GoiRong_TimerScreen, or the cast throws.
 		parentScreen = (GoiRong_TimerScreen) mainScreen.currentScreen;
-		dialogType = 2;
+		direction = 2;
 		screen = mainScreen;
-		closable = false;
-		setSize(220, 110);
+		hasHeader = false;
+		show(220, 110);
 		addCommand(Caption.ok, 100);
 		short i;
 		short[] values = new short[24];
@@ -25,7 +25,7 @@ public final class GoiRong_TimePickerDialog extends GoiRong_Dialog {
 			labels[i] = i + "";
 			values[i] = i;
 		}
-		levelSpinner = addSpriteWidget(24, 40, 50, 5, new GoiRong_SpinnerModel(100, values, labels), this, 0);
+		levelSpinner = addSpriteWidget(24, 40, 50, 5, new GoiRong_MenuData(100, values, labels), this, 0);
 		// A negative hour means none is set yet, so the spinner keeps its default.
 		if (parentScreen.hour >= 0)
 			levelSpinner.setSelectedIndex(parentScreen.hour);
@@ -36,17 +36,17 @@ public final class GoiRong_TimePickerDialog extends GoiRong_Dialog {
 			values[i] = (short) (i * 5);
 			labels[i] = values[i] + "";
 		}
-		rateSpinner = addSpriteWidget(114, 40, 50, 5, new GoiRong_SpinnerModel(101, values, labels), this, 0);
+		rateSpinner = addSpriteWidget(114, 40, 50, 5, new GoiRong_MenuData(101, values, labels), this, 0);
 		if (parentScreen.minute >= 0)
 			rateSpinner.setSelectedIndex(parentScreen.minute / 5);
 	}
 
 	@Override
-	public final void onEvent(int id, Object data, mScreen source) {
+	public final void handleCommandFrom(int id, Object data, mScreen source) {
 	}
 
 	@Override
-	public final void onNotify(int id, Object data) {
+	public final void handleResult(int id, Object data) {
 	}
 
 	@Override
@@ -65,22 +65,22 @@ public final class GoiRong_TimePickerDialog extends GoiRong_Dialog {
 	}
 
 	@Override
-	public final Vector getCommands() {
+	public final Vector createEvents() {
 		Vector commands;
-		(commands = super.getCommands()).addElement(new GoiRong_Region(0, 0, 0, width, height, regionType, this));
+		(commands = super.createEvents()).addElement(new GoiRong_TouchRegion(0, 0, 0, width, height, background, this));
 		return commands;
 	}
 
 	@Override
-	public final void onAction(GoiRong_Region action, int x, int y) {
-		super.onAction(action, x, y);
+	public final void handleEvent(GoiRong_TouchRegion action, int x, int y) {
+		super.handleEvent(action, x, y);
 		try {
 			switch (action.type) {
 			case 100:
 				try {
 					Message msg;
-					(msg = Message.create((byte) -9)).writeByte(levelSpinner.model.selectedValue);
-					msg.writeByte(rateSpinner.model.selectedValue);
+					(msg = Message.create((byte) -9)).writeByte(levelSpinner.getSelectedId());
+					msg.writeByte(rateSpinner.getSelectedId());
 					msg.sendMessage();
 				} catch (Exception ex) {
 				}

@@ -8,13 +8,13 @@ import java.util.Vector;
  * Ranking panel with an extra filter combo box, shown only on the first tab, that narrows items by
  * kind.
  */
-public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
+public final class GoiRong_TopRankingPanel extends UIScreen {
     public GoiRong_RankEntry[] items = new GoiRong_RankEntry[0];
     public GoiRong_RankEntry[] filteredItems = new GoiRong_RankEntry[0];
 
     private GoiRong_TabBar header;
 
-    private GoiRong_ScrollList list;
+    private GoiRong_ScrollView list;
 
     private GoiRong_ComboBox filter;
 
@@ -23,15 +23,15 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
     public GoiRong_TopRankingPanel(MainScreen mainScreen) {
         screen = mainScreen;
 
-        setSize(316, 213);
+        show(316, 213);
 
-        decorated = false;
+        hasHeader = false;
 
         // The header must exist before the filter, which is placed under header.getBottom().
-        header = new GoiRong_TabBar(new GoiRong_Command(1001, Caption.rankingTabs), 4, getContentTop(), width - 8, 23, 76, this);
+        header = new GoiRong_TabBar(new GoiRong_MenuData(1001, Caption.rankingTabs), 4, getContentTop(), width - 8, 23, 76, this);
 
         // Built before refreshList, which reads filter.selection.
-        filter = createComboBox(225, header.getBottom() + 4, 80, 3, new GoiRong_Command(1002, Caption.rankingFilters), this, 0);
+        filter = addSpriteWidget(225, header.getBottom() + 4, 80, 3, new GoiRong_MenuData(1002, Caption.rankingFilters), this, 1002);
 
         refreshList();
 
@@ -44,9 +44,9 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
      * list. Example: kinds [7, 6, 6] with filter 1 give two rows, ranked 1 and 2.
      */
     public final void refreshList() {
-        if (filter.selection.index == 0) {
+        if (filter.getSelectedIndex() == 0) {
             filteredItems = items;
-        } else if (filter.selection.index == 1) {
+        } else if (filter.getSelectedIndex() == 1) {
             Vector tmp = new Vector();
             GoiRong_RankEntry item;
             int i;
@@ -63,7 +63,7 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
             for (i = 0; i < filteredItems.length; i++) {
                 filteredItems[i] = (GoiRong_RankEntry)tmp.get(i);
             }
-        } else if (filter.selection.index == 2) {
+        } else if (filter.getSelectedIndex() == 2) {
             Vector tmp = new Vector();
             GoiRong_RankEntry item;
             int i;
@@ -84,11 +84,11 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
 
         // The row count comes from filteredItems, so paint and touch handling must index
         // filteredItems, not items.
-        list = new GoiRong_ScrollList((byte) 1, 4, header.getBottom() + 28, width - 8, 126, 18, filteredItems.length);
+        list = new GoiRong_ScrollView((byte) 1, 4, header.getBottom() + 28, width - 8, 126, 18, filteredItems.length);
     }
 
     private void selectItem(int index) {
-        header.setSelectedIndex(index);
+        header.selectTab(index);
 
         // The filter is only usable on tab 0.
         switch (index) {
@@ -110,7 +110,7 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
             message.writeByte(header.getSelectedIndex());
             // The filter index is sent on every tab, including tabs where the filter is hidden; it
             // keeps its last value there.
-            message.writeByte(filter.selection.index);
+            message.writeByte(filter.getSelectedIndex());
 
             message.sendMessage();
         } catch (Exception e) {
@@ -125,8 +125,8 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final void onCommand(int id, Object data, mScreen from) {
-        processCommand(id, data);
+    public final void handleCommandFrom(int id, Object data, mScreen from) {
+        handleCommand2(id, data);
 
         switch (id) {
         case 1002:
@@ -136,24 +136,25 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
     }
 
     @Override
-    public final void onNotify(int id, Object data) {
+    public final void handleResult(int id, Object data) {
     }
 
     @Override
-    public final Vector getComponents() {
-        Vector components = super.getComponents();
+    public final Vector createEvents() {
+        Vector components = super.createEvents();
 
         components.addElement(header.createRegion());
-        components.addElement(list.createRegionTagged(1003, this));
+        components.addElement(list.createRegion(1003, this));
 
         return components;
     }
 
     @Override
     public final void paint(Graphics g) {
-        paintFrame(g, x, y, width, height, Caption.rankingTitle, (byte) 2, decorated);
+        paintFrame(g, posX, posY, width, height, Caption.rankingTitle, (byte) 2, hasHeader);
+        applyOffset(g, posX, posY);
 
-        header.paint(g);
+        header.paintWithOffset(g);
 
         paintListBackground(g, list);
 
@@ -165,7 +166,7 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
         }
         mFont.drawStringz(mFont.titleFont, g, Caption.detailColumn, 190, -15, 2, -6488, -10275328);
 
-        beginListClip(g, list);
+        paintObject(g, list);
 
         for (int i = 0, j = list.itemCount; i < j; i++) {
             if (list.isIndexVisible(i)) {
@@ -210,9 +211,15 @@ public final class GoiRong_TopRankingPanel extends GoiRong_Panel {
         case 1003:
             if (event.owner.pressedIndex >= 0) {
                 // Reads filteredItems so the name matches the row that was touched.
-                showEntryMenu(filteredItems[event.owner.pressedIndex].name, event.owner.pressedIndex, x, y);
+                showOptions(filteredItems[event.owner.pressedIndex].name, event.owner.pressedIndex, x, y);
             }
             break;
         }
+    }
+
+    /** The answer to -53: the rows of the selected tab ([B n] n rows), shown through the filter. */
+    public final void readEntries(Message msg) throws java.io.IOException {
+        items = GoiRong_RankEntry.readList(msg);
+        refreshList();
     }
 }

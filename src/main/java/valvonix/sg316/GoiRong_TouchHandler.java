@@ -1,7 +1,7 @@
 package valvonix.sg316;
 
 public final class GoiRong_TouchHandler {
-	public GoiRong_TouchArea[] items;
+	public GoiRong_TouchRegion[] items;
 	public MyXY pressPoint, currentPoint;
 	public int pressX, pressY;
 	private int dragThreshold = 5;
@@ -42,8 +42,8 @@ public final class GoiRong_TouchHandler {
 		return this.hitIndex;
 	}
 
-	public final GoiRong_TouchArea releaseAt(int x, int y) {
-		GoiRong_TouchArea item = null;
+	public final GoiRong_TouchRegion releaseAt(int x, int y) {
+		GoiRong_TouchRegion item = null;
 		try {
 			// With hitIndex -1 this access throws. The empty catch then returns null and hitIndex
 			// stays -1.
@@ -71,8 +71,8 @@ public final class GoiRong_TouchHandler {
 		return item;
 	}
 
-	public final GoiRong_TouchArea dragAt(int x, int y) {
-		GoiRong_TouchArea item = null;
+	public final GoiRong_TouchRegion dragAt(int x, int y) {
+		GoiRong_TouchRegion item = null;
 		try {
 			if (this.items[this.hitIndex] != null) {
 				if (Utils.inRect(this.items[this.hitIndex].left, this.items[this.hitIndex].top,
@@ -101,7 +101,7 @@ public final class GoiRong_TouchHandler {
 		return item;
 	}
 
-	public final void dragScroll(GoiRong_Scroller scroller, int x, int y) {
+	public final void dragScroll(GoiRong_ScrollView scroller, int x, int y) {
 		try {
 			if (scroller == null) {
 				if ((this.items[this.hitIndex] != null) && (this.items[this.hitIndex].owner != null)) {

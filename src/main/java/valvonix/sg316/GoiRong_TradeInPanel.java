@@ -7,11 +7,11 @@ import java.util.Vector;
 /**
  * Trade-in panel: a single result cell plus a 4 by 4 grid backed by heldItems, shown on tab 0.
  */
-public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
+public final class GoiRong_TradeInPanel extends GoiRong_TabPanel
 {
 	private GoiRong_Button button;
 	public GoiRong_Effect effect;
-	private GoiRong_ItemGrid[] slots4;
+	private GoiRong_SlotGrid[] slots4;
 	public Item selectedItem;
 	public int selectedIndex = -1;
 	
@@ -20,16 +20,16 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 		super(mainScreen, Caption.tradeInTab);
 		
 		// Sixteen entries, one per cell of the 4 by 4 grid in slots4[1].
-		this.heldItems = new Item[16];
-		this.tempItem = new Item[1];
+		this.skillArray = new Item[16];
+		this.lastActionTime = new Item[1];
 		
-		this.slots4 = new GoiRong_ItemGrid[2];
-		this.slots4[0] = new GoiRong_ItemGrid((byte)1, 202, contentTop() + 20, 30, 30, 30, 1, 1);
+		this.slots4 = new GoiRong_SlotGrid[2];
+		this.slots4[0] = new GoiRong_SlotGrid((byte)1, 202, contentTop() + 20, 30, 30, 30, 1, 1);
 		// Paint reads heldItems[i * cellHeight + j] for i below itemCount and j below cellHeight,
 		// so this grid must not exceed sixteen cells.
-		this.slots4[1] = new GoiRong_ItemGrid((byte)0, 14, contentTop() + 20, 128, 128, 32, 4, 4);
+		this.slots4[1] = new GoiRong_SlotGrid((byte)0, 14, contentTop() + 20, 128, 128, 32, 4, 4);
 
-		this.button = createButton(this.panelWidth - 70, this.panelHeight - 33, Caption.tradeInButton, this, 0, -8);
+		this.button = createButton(this.width - 70, this.height - 33, Caption.tradeInButton, this, 0, -8);
 		addButton(this.button, 0);
 	}
 	
@@ -61,7 +61,7 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 	{
 		super.update();
 		int i;
-		if (this.lastLoginTime.currentTab == 0)
+		if (this.tabs.index == 0)
 		{
 			for (i = 0; i < this.slots4.length; i++)
 				this.slots4[i].update();
@@ -82,12 +82,12 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 	public final void paint(Graphics g)
 	{
 		if (getTabCount() <= 0)
-			paintFrame(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, Caption.itemPanelTitle, (byte)2, this.mapNameB);
+			paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.itemPanelTitle, (byte)2, this.hasHeader);
 		else
 			super.paint(g);
 		int i;
 		int j;
-		if (this.lastLoginTime.currentTab == 0)
+		if (this.tabs.index == 0)
 		{
 			mFont.drawStringz(mFont.regular, g, Caption.tradeInHint, 14, contentTop() + 11, 0, -10831436, -16777216);
 			// tick1 / 3 % 3 steps through 0, 1, 2, holding each for three ticks. For example,
@@ -98,50 +98,50 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 				// Blinks: the name shows only when tick1 % 20 is 13 to 19, which is 7 ticks out of
 				// every 20.
 				if (DataCenter.gI().tick1 % 20 > 12)
-					mFont.drawStringz(mFont.regular, g, Caption.selectedPrefix + " " + this.selectedItem.getItemTemplate().name, this.slots4[0].top - 50, contentTop() + 90, 0, -2560, -16777216);
+					mFont.drawStringz(mFont.regular, g, Caption.selectedPrefix + " " + this.selectedItem.getItemTemplate().name, this.slots4[0].posX - 50, contentTop() + 90, 0, -2560, -16777216);
 			} else {
-				mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.costFormat, Utils.formatNumber(100000)), this.slots4[0].top - 40, contentTop() + 60, 0, -1, -16777216);
-				mFont.drawStringz(mFont.regular, g, Caption.tradeInNote, this.slots4[0].top - 40, contentTop() + 75, 0, -1, -16777216);
+				mFont.drawStringz(mFont.regular, g, Utils.replaceAll(Caption.costFormat, Utils.formatNumber(100000)), this.slots4[0].posX - 40, contentTop() + 60, 0, -1, -16777216);
+				mFont.drawStringz(mFont.regular, g, Caption.tradeInNote, this.slots4[0].posX - 40, contentTop() + 75, 0, -1, -16777216);
 			}
 			
-			paintItemSlot(g, this.slots4[0].top, this.slots4[0].right, this.selectedItem, this.slots4[0].pressedIndex >= 0, Caption.resultSlotLabel);
+			paintItemSlot(g, this.slots4[0].posX, this.slots4[0].posY, this.selectedItem, this.slots4[0].pressedIndex >= 0, Caption.resultSlotLabel);
 			
-			beginGrid(g, this.slots4[1]);
+			paintObject(g, this.slots4[1]);
 			// Row i, column j. With four columns, i * cellHeight + j equals the highlight index i
 			// * itemCount + j. For example, row 1, column 2 is cell 6.
 			for (i = 0; i < this.slots4[1].itemCount; i++)
 				for (j = 0; j < this.slots4[1].cellHeight; j++)
-					paintGridCell(g, j * this.slots4[1].itemSize, i * this.slots4[1].itemSize, this.heldItems[i * this.slots4[1].cellHeight + j], i * this.slots4[1].itemCount + j == this.slots4[1].pressedIndex, "");
+					paintGridCell(g, j * this.slots4[1].itemSize, i * this.slots4[1].itemSize, this.skillArray[i * this.slots4[1].cellHeight + j], i * this.slots4[1].itemCount + j == this.slots4[1].pressedIndex, "");
 			
-			endGrid(g);
+			resetClip(g);
 			if (this.effect != null)
-				this.effect.paintAt(g, this.slots4[0].top + this.slots4[0].itemSize / 2, this.slots4[0].right + this.slots4[0].itemSize / 2);
+				this.effect.paintAt(g, this.slots4[0].posX + this.slots4[0].itemSize / 2, this.slots4[0].posY + this.slots4[0].itemSize / 2);
 		}
 	}
 
 	@Override
-	public final Vector buildButtons()
+	public final Vector createEvents()
 	{
-		Vector buttons = super.buildButtons();
+		Vector buttons = super.createEvents();
 		int i;
-		if (this.lastLoginTime.currentTab == 0)
+		if (this.tabs.index == 0)
 		{
 			for (i = 0; i < this.slots4.length; i++)
-				buttons.addElement(this.slots4[i].createAction(1001 + i, this));
+				buttons.addElement(this.slots4[i].createRegion(1001 + i, this));
 		}
 		return buttons;
 	}
 
 	@Override
-	public final void onAction(GoiRong_Action action, int x, int y)
+	public final void handleEvent(GoiRong_TouchRegion action, int x, int y)
 	{
 		// When the current tab equals the tab count and action 0 fires, held items are released
 		// before the base class sees the action.
-		if ((this.lastLoginTime.currentTab == getTabCount()) && (action.type == 0))
+		if ((this.tabs.index == getTabCount()) && (action.type == 0))
 			releaseHeldItems();
 			
-		super.onAction(action, x, y);
-		if (this.lastLoginTime.currentTab == 0)
+		super.handleEvent(action, x, y);
+		if (this.tabs.index == 0)
 			switch (action.type)
 			{
 				case 0:
@@ -151,13 +151,13 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 					selectSlot(action.owner, action.owner.pressedIndex);
 					// Each slot kind sets its own capacity before its popup is built: 10 for the
 					// result cell, 1 for a grid cell.
-					this.capacity = 10;
+					this.cooldown = 10;
 					this.popupMenu = createSlotPopup(action, this, this.selectedItem);
 					break;
 				case 1002:
 					try
 					{
-						this.capacity = 1;
+						this.cooldown = 1;
 						selectSlot(action.owner, action.owner.pressedIndex);
 						// the held item grid has four columns
 						x = action.owner.pressedIndex / 4;
@@ -165,7 +165,7 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 						// The row and column are recombined into the same index. For example, 9
 						// gives row 2, column 1, which is 9 again. An index past 15 throws, and
 						// the empty catch leaves popupMenu as it was.
-						this.popupMenu = createGridPopup(action, this, this.heldItems[(x * 4 + y)]);
+						this.popupMenu = createItemPopup(action, this, this.skillArray[(x * 4 + y)]);
 					} catch (Exception e) {
 					}
 					break;
@@ -178,7 +178,7 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 	/**
 	 * Only one slot keeps a pressed cell at a time.
 	 */
-	private void selectSlot(GoiRong_Widget widget, int index)
+	private void selectSlot(GoiRong_ScrollView widget, int index)
 	{
 		for (int i = 0; i < this.slots4.length; i++)
 			this.slots4[i].pressedIndex = -1;
@@ -190,11 +190,11 @@ public final class GoiRong_TradeInPanel extends GoiRong_ItemPanel
 		try
 		{
 			Vector selected = new Vector();
-			for (int i = 0; i < this.heldItems.length; i++)
+			for (int i = 0; i < this.skillArray.length; i++)
 			{
-				if (this.heldItems[i] == null)
+				if (this.skillArray[i] == null)
 					continue;
-				selected.add(this.heldItems[i]);
+				selected.add(this.skillArray[i]);
 			}
 
 			// With nothing held, only the hint is shown and no message is sent.

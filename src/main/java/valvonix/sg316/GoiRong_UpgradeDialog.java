@@ -8,7 +8,7 @@ import java.util.Vector;
  * Three-slot panel that checks two items of the same type and a material item
  * before asking for confirmation.
  */
-public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
+public final class GoiRong_UpgradeDialog extends GoiRong_TabPanel {
 	/**
 	 * Slots 0 and 1 hold the two items, which must share a template type. Slot 2 holds the
 	 * material.
@@ -36,7 +36,7 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 		this.slotGrids[2] = new GoiRong_SlotGrid((byte) 1, 134, getContentY() + 65, 30, 30, 30, 1, 1);
 		actionButton = addButton(width - 70, height - 33, Caption.upgradeLabel, this, 0,
 				-8);
-		attachButton(actionButton, 0);
+		addToTab(actionButton, 0);
 	}
 
 	/**
@@ -59,12 +59,12 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 	public final void update() {
 		try {
 			super.update();
-			if (tabs.selectedIndex == 0) {
+			if (tabs.index == 0) {
 				for (int i = 0; i < slotGrids.length; i++) {
 					slotGrids[i].animateScroll();
 				}
 			} else {
-				updateBag();
+				loadItems();
 			}
 
 			if (flashEffect != null) {
@@ -86,19 +86,19 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 	public final void paint(Graphics g) {
 		try {
 			if (bagTabIndex() <= 0) {
-				paintFrame(g, x, y, width, height, Caption.inventoryTitle, (byte) 2, centerPosition);
+				paintFrame(g, posX, posY, width, height, Caption.inventoryTitle, (byte) 2, hasHeader);
 			} else {
 				super.paint(g);
 			}
-			if (tabs.selectedIndex == 0) {
+			if (tabs.index == 0) {
 				mFont.drawStringz(mFont.normalFont, g, Caption.upgradeHint, 4
 						+ (width - 8) / 2, getContentY() + 11, 2,
 						-10831436, -16777216);
-				paintSlot(g, slotGrids[0].x, slotGrids[0].y, slots[0],
+				paintItemSlot(g, slotGrids[0].posX, slotGrids[0].posY, slots[0],
 						slotGrids[0].pressedIndex >= 0, Caption.itemLabel);
-				paintSlot(g, slotGrids[1].x, slotGrids[1].y, slots[1],
+				paintItemSlot(g, slotGrids[1].posX, slotGrids[1].posY, slots[1],
 						slotGrids[1].pressedIndex >= 0, Caption.itemLabel);
-				paintSlot(g, slotGrids[2].x, slotGrids[2].y, slots[2],
+				paintItemSlot(g, slotGrids[2].posX, slotGrids[2].posY, slots[2],
 						slotGrids[2].pressedIndex >= 0, Caption.materialLabel);
 				// The arrow's x cycles through 142, 141 and 140, changing every 3 ticks. For
 				// example, tick1 = 7 gives 7 / 3 = 2, so x is 140.
@@ -107,25 +107,25 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 
 				if (slots[0] != null)
 					mFont.drawStringz(mFont.normalFont, g, "("
-							+ ((slots[0].getInfoText())) + ")", 108, getContentY() + 60,
+							+ ((slots[0].getLevelText())) + ")", 108, getContentY() + 60,
 							33, -1, -16777216);
 				if (slots[1] != null)
 					mFont.drawStringz(mFont.normalFont, g, "("
-							+ ((slots[1].getInfoText())) + ")", 188, getContentY() + 60,
+							+ ((slots[1].getLevelText())) + ")", 188, getContentY() + 60,
 							33, -1, -16777216);
 
 				// While waiting, the text is shown steadily. During the countdown it only shows
 				// when tick1 % 12 is 7 to 11, which makes it blink.
 				if (waitResponse
 						&& ((timeEffectBg > 0 && DataCenter.gI().tick1 % 12 > 6) || timeEffectBg == 0)) {
-					mFont.drawHighlightedString(mFont.normalFont, g, Utils.replaceAll(Caption.waitingText,
+					mFont.drawStringz(mFont.normalFont, g, Utils.replaceAll(Caption.waitingText,
 							Caption.upgradeLabel.toLowerCase()),
 							this.width / 2, getContentY() + 108, 2, 0xfffff600, -16777216);
 				}
 				
 				if (flashEffect != null) {
-					flashEffect.paintAt(g, slotGrids[1].x + slotGrids[1].itemSize / 2,
-							slotGrids[1].y + slotGrids[1].itemSize / 2);
+					flashEffect.paintAt(g, slotGrids[1].posX + slotGrids[1].itemSize / 2,
+							slotGrids[1].posY + slotGrids[1].itemSize / 2);
 				}
 
 			}
@@ -135,9 +135,9 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final Vector getButtons() {
-		Vector v = super.getButtons();
-		if (tabs.selectedIndex == 0) {
+	public final Vector createEvents() {
+		Vector v = super.createEvents();
+		if (tabs.index == 0) {
 			for (int i = 0; i < slotGrids.length; i++) {
 				// Region types 1001 to 1003 map to slots 0 to 2. They exist only on the first tab.
 				v.addElement(slotGrids[i].createRegion(1001 + i, this));
@@ -147,17 +147,17 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final void onButtonClick(GoiRong_TouchRegion button, int option, int tabIndex) {
+	public final void handleEvent(GoiRong_TouchRegion button, int option, int tabIndex) {
 		// On the bag tab, held items go back to the bag before the superclass handles the main
 		// button.
-		if (tabs.selectedIndex == bagTabIndex()) {
+		if (tabs.index == bagTabIndex()) {
 			if (button.type == 0) {
 				releaseHeldItems();
 			}
 		}
 
-		super.onButtonClick(button, option, tabIndex);
-		if (tabs.selectedIndex != 0) {
+		super.handleEvent(button, option, tabIndex);
+		if (tabs.index != 0) {
 			return;
 		}
 
@@ -177,7 +177,7 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 			selectSlot(button.owner, button.owner.pressedIndex);
 			if (slots[0] == null) {
 				popupMenu = createTextPopup(Caption.firstSlotHint, this,
-						button.owner.x + 32, button.owner.y,
+						button.owner.posX + 32, button.owner.posY,
 						100);
 			} else {
 				popupMenu = createItemPopup(button, this, slots[0]);
@@ -189,7 +189,7 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 			selectSlot(button.owner, button.owner.pressedIndex);
 			if (slots[1] == null) {
 				popupMenu = createTextPopup(Caption.secondSlotHint, this,
-						button.owner.x + 32, button.owner.y,
+						button.owner.posX + 32, button.owner.posY,
 						100);
 			} else {
 				popupMenu = createItemPopup(button, this, slots[1]);
@@ -201,7 +201,7 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 			selectSlot(button.owner, button.owner.pressedIndex);
 			if (slots[2] == null) {
 				popupMenu = createTextPopup(Caption.materialSlotHint, this,
-						button.owner.x + 32, button.owner.y,
+						button.owner.posX + 32, button.owner.posY,
 						100);
 			} else {
 				popupMenu = createItemPopup(button, this, slots[2]);
@@ -210,7 +210,7 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 		}
 	}
 
-	private void selectSlot(GoiRong_ScrollList button, int index) {
+	private void selectSlot(GoiRong_ScrollView button, int index) {
 		for (int i = 0; i < slotGrids.length; i++) {
 			slotGrids[i].pressedIndex = -1;
 		}
@@ -218,8 +218,8 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final void onTick(int type) {
-		super.onTick(type);
+	public final void onTabChanged(int type) {
+		super.onTabChanged(type);
 		// A tick that arrives while waiting clears the flag and empties every slot without writing
 		// the items back to the bag.
 		if (waitResponse) {
@@ -230,12 +230,17 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 	}
 
 	@Override
-	public final void releaseHeldItems() {
-		super.releaseHeldItems();
+	public final void onClose() {
+		// while waiting the server has the slotted items: they do not go back
+		if (waitResponse) {
+			for (int i = 0; i < slots.length; i++)
+				slots[i] = null;
+		}
+		super.onClose();
 		// Puts the slotted items back into their bag positions
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null) {
-				GoiRong_Inventory.getInstance()
+				GoiRong_Player.getInstance()
 						.getBag(slots[i].indexTemp)[slots[i].index] = slots[i];
 				slots[i] = null;
 			}
@@ -278,17 +283,62 @@ public final class GoiRong_UpgradeDialog extends GoiRong_TabbedDialog {
 				}
 
 				if (showConfirm) {
-					DataCenter.gI().currentScreen.showConfirmDialog(Caption.itemLabel
+					DataCenter.gI().currentScreen.showConfirm(Caption.itemLabel
 							+ " "
 							+ Utils.replaceAll(Caption.confirmText,
 									Caption.upgradeLabel.toLowerCase()), 2001, this);
 					return;
 				}
 
+				// confirmed: the two items and the material (places as the fusion dialog sends them)
+				Message msg = Message.create(GoiRong_UpgradeHandler.CMD_UPGRADE_TWO);
+				msg.writeByte(slots[0].indexTemp);
+				msg.writeShort(slots[0].index);
+				msg.writeByte(slots[1].indexTemp);
+				msg.writeShort(slots[1].index);
+				msg.writeShort(slots[2].index);
+				msg.sendMessage();
+
 			}
 		} catch (Exception e) {
 			Utils.printlnException(e);
 		}
 
+	}
+
+	/** Equipment goes into the two item slots, anything else into the material slot. */
+	@Override
+	public final boolean putItem(Item item) {
+		if (item == null) {
+			return false;
+		}
+		int first = item.isGear() ? 0 : 2;
+		int last = item.isGear() ? 1 : 2;
+		for (int i = first; i <= last; i++) {
+			if (slots[i] == null) {
+				hold(slots, i, item);
+				return true;
+			}
+		}
+		GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
+		return false;
+	}
+
+	@Override
+	public final void takeItem(Item item) {
+		release(slots, item);
+	}
+
+	@Override
+	public final boolean isHeld(Item item) {
+		return holds(slots, item);
+	}
+
+	/** The server's answer to 70 (the item lists are read): the upgrade is under way. */
+	public final void onResult(int status) {
+		if (status == GoiRong_UpgradeHandler.SUCCESS) {
+			waitResponse = true;
+			flashEffect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
+		}
 	}
 }

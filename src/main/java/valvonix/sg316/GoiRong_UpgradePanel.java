@@ -9,7 +9,7 @@ import java.util.Vector;
  * Panel with two tabs. A main item and up to two materials produce a preview result in
  * mainItems[1], and the confirm button sends the upgrade request.
  */
-public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
+public final class GoiRong_UpgradePanel extends GoiRong_TabPanel {
 
     public Item[] mainItems = new Item[2];
     public Item[] materials = new Item[2];
@@ -23,7 +23,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
     public int[] cooldowns = new int[3];
 
     public GoiRong_Effect effect;
-    public GoiRong_Selector selection;
+    public GoiRong_ComboBox selection;
 
     private Vector templateList;
 
@@ -37,7 +37,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
         this.slotWidgets[0] = new GoiRong_SlotGrid((byte) 1, 94, this.getContentTop() + 20, 30, 30, 30, 1, 1);
         this.slotWidgets[1] = new GoiRong_SlotGrid((byte) 1, 174, this.getContentTop() + 20, 30, 30, 30, 1, 1);
         this.slotWidgets[2] = new GoiRong_SlotGrid((byte) 1, 118, this.getContentTop() + 60, 64, 32, 32, 1, 2);
-        this.confirmButton = this.addLabelWidget(this.panelWidth - 70, this.panelHeight - 33, Caption.actionVerb, this, 0, -8);
+        this.confirmButton = this.addLabelWidget(this.width - 70, this.height - 33, Caption.actionVerb, this, 0, -8);
         // The confirm button is placed at widget position 0.
         this.addWidgetAt(this.confirmButton, 0);
     }
@@ -61,7 +61,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
         for (int i = 0; i < this.materials.length; i++) {
             if (this.materials[i] != null) {
                 int index = this.materials[i].index;
-                GoiRong_Inventory.getInstance().inventory[index] = this.materials[i];
+                GoiRong_Player.getInstance().bagItems[index] = this.materials[i];
                 this.materials[i] = null;
             }
         }
@@ -72,7 +72,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
         super.update();
         // In state 0 the preview is rebuilt from scratch on every update. mainItems[1] is always a
         // fresh copy of the main item or null, never the item in the player's inventory.
-        if (this.gameState.state == 0) {
+        if (this.tabs.index == 0) {
             this.mainItems[1] = null;
             this.previewInfo = null;
             this.totalCount = 0;
@@ -263,49 +263,49 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                     return;
                 }
                 if (this.mainItems[0] == null) {
-                    if (this.gameState.state != 1) {
-                        int tipX = this.panelX + 145;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 14);
+                    if (this.tabs.index != 1) {
+                        int tipX = this.posX + 145;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                     if (this.popupMenu == null) {
-                        if (this.helper.getCount() != 0) {
-                            int tipX = this.panelX + 90;
-                            DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 47);
+                        if (this.itemList.size() != 0) {
+                            int tipX = this.posX + 90;
+                            DataCenter.gI().taskHelper.setXY(tipX, this.posY + 47);
                             DataCenter.gI().taskHelper.show = true;
                             return;
                         }
-                        int tipX = this.panelX + 65;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 80);
+                        int tipX = this.posX + 65;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 80);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                 } else if (this.materials[0] == null) {
-                    if (this.gameState.state != 2) {
-                        int tipX = this.panelX + 240;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 14);
+                    if (this.tabs.index != 2) {
+                        int tipX = this.posX + 240;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                     if (this.popupMenu == null) {
                         int[] pos;
                         if ((pos = this.findFusionSlot()) != null) {
-                            int tipX = this.panelX + pos[0] + 20;
-                            DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 50 + pos[1] + 15);
+                            int tipX = this.posX + pos[0] + 20;
+                            DataCenter.gI().taskHelper.setXY(tipX, this.posY + 50 + pos[1] + 15);
                             DataCenter.gI().taskHelper.show = true;
                         }
                         return;
                     }
                 } else {
-                    if (this.gameState.state != 0) {
-                        int tipX = this.panelX + 80;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 14);
+                    if (this.tabs.index != 0) {
+                        int tipX = this.posX + 80;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                     if (this.popupMenu == null) {
-                        DataCenter.gI().taskHelper.setXY(this.panelX + this.confirmButton.x + 25 + AppListener.gI().getOffset(), this.panelY + this.confirmButton.y + 14);
+                        DataCenter.gI().taskHelper.setXY(this.posX + this.confirmButton.posX + 25 + AppListener.gI().getOffset(), this.posY + this.confirmButton.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                     }
                 }
@@ -317,49 +317,49 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                     return;
                 }
                 if (this.mainItems[0] == null) {
-                    if (this.gameState.state != 1) {
-                        int tipX = this.panelX + 145;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 14);
+                    if (this.tabs.index != 1) {
+                        int tipX = this.posX + 145;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                     if (this.popupMenu == null) {
-                        if (this.helper.getCount() != 0) {
-                            int tipX = this.panelX + 90;
-                            DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 47);
+                        if (this.itemList.size() != 0) {
+                            int tipX = this.posX + 90;
+                            DataCenter.gI().taskHelper.setXY(tipX, this.posY + 47);
                             DataCenter.gI().taskHelper.show = true;
                             return;
                         }
-                        int tipX = this.panelX + 65;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 80);
+                        int tipX = this.posX + 65;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 80);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                 } else if (this.materials[0] == null) {
-                    if (this.gameState.state != 2) {
-                        int tipX = this.panelX + 240;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 14);
+                    if (this.tabs.index != 2) {
+                        int tipX = this.posX + 240;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                     if (this.popupMenu == null) {
                         int[] pos;
                         if ((pos = this.findUpgradeSlot()) != null) {
-                            int tipX = this.panelX + pos[0] + 20;
-                            DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 50 + pos[1] + 15);
+                            int tipX = this.posX + pos[0] + 20;
+                            DataCenter.gI().taskHelper.setXY(tipX, this.posY + 50 + pos[1] + 15);
                             DataCenter.gI().taskHelper.show = true;
                         }
                         return;
                     }
                 } else {
-                    if (this.gameState.state != 0) {
-                        int tipX = this.panelX + 80;
-                        DataCenter.gI().taskHelper.setXY(tipX, this.panelY + 14);
+                    if (this.tabs.index != 0) {
+                        int tipX = this.posX + 80;
+                        DataCenter.gI().taskHelper.setXY(tipX, this.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                         return;
                     }
                     if (this.popupMenu == null) {
-                        DataCenter.gI().taskHelper.setXY(this.panelX + this.confirmButton.x + 25 + AppListener.gI().getOffset(), this.panelY + this.confirmButton.y + 14);
+                        DataCenter.gI().taskHelper.setXY(this.posX + this.confirmButton.posX + 25 + AppListener.gI().getOffset(), this.posY + this.confirmButton.posY + 14);
                         DataCenter.gI().taskHelper.show = true;
                     }
                 }
@@ -373,12 +373,12 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
      * Returns null when nothing is displayed or no type-35 item exists.
      */
     private int[] findFusionSlot() {
-        if (this.displayItems.length == 0) {
+        if (this.itemList.size() == 0) {
             return null;
         }
         int[] pos = null;
-        for (int i = 0; i < this.displayItems.length; i++) {
-            if (this.displayItems[i].getItemTemplate().type == 35) {
+        for (int i = 0; i < this.itemList.size(); i++) {
+            if (((Item) this.itemList.elementAt(i)).getItemTemplate().type == 35) {
                 // Pixel offset in a 9-column grid of 32-pixel cells. For example, index 11 gives
                 // {64, 32}.
                 pos = new int[]{i % 9 * 32, i / 9 * 32};
@@ -389,12 +389,12 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
     }
 
     private int[] findUpgradeSlot() {
-        if (this.displayItems.length == 0) {
+        if (this.itemList.size() == 0) {
             return null;
         }
         int[] pos = null;
-        for (int i = 0; i < this.displayItems.length; i++) {
-            if (this.displayItems[i].getItemTemplate().type == 36) {
+        for (int i = 0; i < this.itemList.size(); i++) {
+            if (((Item) this.itemList.elementAt(i)).getItemTemplate().type == 36) {
                 pos = new int[]{i % 9 * 32, i / 9 * 32};
                 break;
             }
@@ -406,16 +406,16 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
     public final void paint(Graphics g) {
         // The own frame is drawn only while the scroll offset is 0 or below; otherwise the base
         // class paints.
-        if (this.getScrollOffset() <= 0) {
-            this.drawFrame(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, Caption.panelTitle, (byte) 2, this.frameImage);
+        if (this.getTabCount() <= 0) {
+            this.paintFrame(g, this.posX, this.posY, this.width, this.height, Caption.panelTitle, (byte) 2, this.hasHeader);
         } else {
             super.paint(g);
         }
-        if (this.gameState.state == 0) {
+        if (this.tabs.index == 0) {
             // Blink rule: the text is drawn when the cooldown is 0 or its value mod 12 is above 5,
             // which is 6 of every 12 updates. At 50, 50 % 12 = 2, so it starts hidden.
             if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
-                mFont.drawStringz(mFont.defaultFont, g, Caption.selectItemHint, this.panelWidth / 2, this.getContentTop() + 11, 2, -10831436, -16777216);
+                mFont.drawStringz(mFont.defaultFont, g, Caption.selectItemHint, this.width / 2, this.getContentTop() + 11, 2, -10831436, -16777216);
             }
             this.drawItemSlot(g, this.slotWidgets[0].posX, this.slotWidgets[0].posY, this.mainItems[0], this.slotWidgets[0].pressedIndex >= 0, Caption.itemSlotLabel);
             this.drawItemSlot(g, this.slotWidgets[1].posX, this.slotWidgets[1].posY, this.mainItems[1], this.slotWidgets[1].pressedIndex >= 0, Caption.resultSlotLabel);
@@ -471,12 +471,12 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                         // At a current level of 16 or more, only the max-level line is shown.
                         if (this.previewInfo[1] >= 16) {
                             mFont font2 = mFont.defaultFont;
-                            String text2 = "- " + DataCenter.gI().optionTemplates[this.previewInfo[0]].name + " " + Caption.maxLevelSuffix;
+                            String text2 = "- " + DataCenter.gI().itemOptionTemplates[this.previewInfo[0]].name + " " + Caption.maxLevelSuffix;
                             textY += 14;
                             mFont.drawStringz(font2, g, text2, 92, textY, 0, -2560, -16777216);
                         } else if (this.previewInfo[1] == this.previewInfo[2]) {
                             mFont font2 = mFont.defaultFont;
-                            String text2 = "- " + Caption.actionVerb + " " + DataCenter.gI().optionTemplates[this.previewInfo[0]].name;
+                            String text2 = "- " + Caption.actionVerb + " " + DataCenter.gI().itemOptionTemplates[this.previewInfo[0]].name;
                             textY += 14;
                             mFont.drawStringz(font2, g, text2, 92, textY, 0, -65536, -16777216);
                             font2 = mFont.defaultFont;
@@ -493,7 +493,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                             mFont.drawStringz(font2, g, text2, 92, textY, 0, -65536, -16777216);
                         } else {
                             font = mFont.defaultFont;
-                            text = "- " + Caption.actionVerb + " " + DataCenter.gI().optionTemplates[this.previewInfo[0]].name;
+                            text = "- " + Caption.actionVerb + " " + DataCenter.gI().itemOptionTemplates[this.previewInfo[0]].name;
                             textY += 14;
                             mFont.drawStringz(font, g, text, 92, textY, 0, -1, -16777216);
                             font = mFont.defaultFont;
@@ -531,28 +531,28 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                     }
                 }
             }
-            this.clipToGrid(g, this.slotWidgets[2]);
+            this.paintObject(g, this.slotWidgets[2]);
             int slotIndex = 0;
             for (int i = 0; i <= 0; i++) {
                 // textY is reused here as the column counter, so it no longer holds a y position.
                 // Only row 0 is drawn. materials has two entries, so the grid's columns must not
                 // exceed 2.
-                for (textY = 0; textY < this.slotWidgets[2].columns; textY++) {
-                    this.drawGridCell(g, textY * this.slotWidgets[2].cellSize, i * this.slotWidgets[2].cellSize, this.materials[i * this.slotWidgets[2].columns + textY], slotIndex == this.slotWidgets[2].pressedIndex, Caption.materialSlotLabel);
+                for (textY = 0; textY < this.slotWidgets[2].cellHeight; textY++) {
+                    this.paintGridCell(g, textY * this.slotWidgets[2].cellWidth, i * this.slotWidgets[2].cellWidth, this.materials[i * this.slotWidgets[2].cellHeight + textY], slotIndex == this.slotWidgets[2].pressedIndex, Caption.materialSlotLabel);
                     slotIndex++;
                 }
             }
             this.resetClip(g);
             if (this.effect != null) {
-                this.effect.paintAt(g, this.slotWidgets[0].posX + this.slotWidgets[0].cellSize / 2, this.slotWidgets[0].posY + this.slotWidgets[0].cellSize / 2);
+                this.effect.paintAt(g, this.slotWidgets[0].posX + this.slotWidgets[0].cellWidth / 2, this.slotWidgets[0].posY + this.slotWidgets[0].cellWidth / 2);
             }
         }
     }
 
     @Override
-    public final Vector buildButtons() {
-        Vector buttons = super.buildButtons();
-        if (this.gameState.state == 0) {
+    public final Vector createEvents() {
+        Vector buttons = super.createEvents();
+        if (this.tabs.index == 0) {
             for (int i = 0; i < this.slotWidgets.length; i++) {
                 // Region ids 1001, 1002 and 1003 map to the three slot grids and are matched in
                 // onAction.
@@ -563,21 +563,21 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
     }
 
     @Override
-    public final void selectIndex2(int index) {
-        super.selectIndex2(index);
+    public final void onTabChanged(int index) {
+        super.onTabChanged(index);
     }
 
     @Override
-    public final void onAction(GoiRong_Region event, int x, int y) {
+    public final void handleEvent(GoiRong_TouchRegion event, int x, int y) {
         // Runs before super.onAction, so held items are already released when the base class
         // handles the event.
-        if (this.gameState.state == this.getScrollOffset()) {
+        if (this.tabs.index == this.getTabCount()) {
             if (event.type == 0) {
                 this.releaseHeldItems();
             }
         }
-        super.onAction(event, x, y);
-        if (this.gameState.state == 0) {
+        super.handleEvent(event, x, y);
+        if (this.tabs.index == 0) {
             switch (event.type) {
                 case 0:
                     GoiRong_UpgradePanel self = this;
@@ -627,7 +627,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                     this.popupMenu = this.showItemMenu(event, this, this.mainItems[0]);
                     if (this.mainItems[0] == null) {
                         byte code = 2;
-                        super.selectIndex2(code);
+                        super.onTabChanged(code);
                         DataCenter.gI().currentScreen.showMessage(Caption.selectItemFirst, -1);
                     }
                     break;
@@ -642,7 +642,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                         this.selectSlot(event.owner, event.owner.pressedIndex);
                         // pressedIndex indexes materials directly.
                         if (this.materials[event.owner.pressedIndex] == null) {
-                            this.popupMenu = this.showTextPopup(Caption.emptyMaterialHint, this, event.owner.posX + 32, event.owner.posY, 100);
+                            this.popupMenu = this.createTextPopup(Caption.emptyMaterialHint, this, event.owner.posX + 32, event.owner.posY, 100);
                         } else {
                             this.popupMenu = this.showItemMenu(event, this, this.materials[event.owner.pressedIndex]);
                         }
@@ -661,10 +661,10 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                     // buildGrid returns the current materials to the inventory first, so the
                     // search below also finds them and both slots start empty.
                     this.buildGrid();
-                    short templateId = ((ItemTemplate) this.templateList.get(this.selection.list.selectedIndex)).templateId;
-                    for (int slot = 0; slot < GoiRong_Inventory.getInstance().inventory.length; slot++) {
-                        if (GoiRong_Inventory.getInstance().inventory[slot] != null && GoiRong_Inventory.getInstance().inventory[slot].id == templateId) {
-                            Item item = GoiRong_Inventory.getInstance().inventory[slot];
+                    short templateId = ((GoiRong_ItemEntry) this.templateList.get(this.selection.getSelectedIndex())).templateId;
+                    for (int slot = 0; slot < GoiRong_Player.getInstance().bagItems.length; slot++) {
+                        if (GoiRong_Player.getInstance().bagItems[slot] != null && GoiRong_Player.getInstance().bagItems[slot].id == templateId) {
+                            Item item = GoiRong_Player.getInstance().bagItems[slot];
                             GoiRong_UpgradePanel self3 = self2;
                             try {
                                 // Each match takes the first free material slot, so at most two
@@ -675,7 +675,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
                                         break;
                                     }
                                 }
-                                GoiRong_Inventory.getInstance().inventory[item.index] = null;
+                                GoiRong_Player.getInstance().bagItems[item.index] = null;
                             } catch (Exception ex) {
                                 Utils.printlnException(ex);
                             }
@@ -686,7 +686,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
         }
     }
 
-    private void selectSlot(GoiRong_Grid owner, int index) {
+    private void selectSlot(GoiRong_ScrollView owner, int index) {
         // Only one slot grid keeps a highlighted cell at a time.
         for (int i = 0; i < this.slotWidgets.length; i++) {
             this.slotWidgets[i].pressedIndex = -1;
@@ -695,15 +695,64 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabbedPanel {
     }
 
     @Override
-    public final void releaseHeldItems() {
-        super.releaseHeldItems();
+    public final void onClose() {
+        super.onClose();
         // Only mainItems[0] is returned to its tab, at indexTemp and index. mainItems[1] is a
         // preview copy and is just replaced on the next update.
         if (this.mainItems[0] != null) {
-            GoiRong_Inventory.getInstance().getTabItems(this.mainItems[0].indexTemp)[this.mainItems[0].index] = this.mainItems[0];
+            GoiRong_Player.getInstance().getBag(this.mainItems[0].indexTemp)[this.mainItems[0].index] = this.mainItems[0];
             this.mainItems[0] = null;
         }
         // Materials go back after the main item, and buildGrid leaves both material slots null.
         this.buildGrid();
+    }
+
+    /** Equipment goes into the item slot, upgrade materials into the two material slots. */
+    @Override
+    public final boolean putItem(Item item) {
+        if (item == null) {
+            return false;
+        }
+        if (item.isGear()) {
+            if (this.mainItems[0] == null) {
+                this.hold(this.mainItems, 0, item);
+                return true;
+            }
+        } else {
+            for (int i = 0; i < this.materials.length; i++) {
+                if (this.materials[i] == null) {
+                    this.hold(this.materials, i, item);
+                    return true;
+                }
+            }
+        }
+        GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
+        return false;
+    }
+
+    @Override
+    public final void takeItem(Item item) {
+        if (item != this.mainItems[1]) {
+            this.release(this.mainItems, item);
+        }
+        this.release(this.materials, item);
+    }
+
+    @Override
+    public final boolean isHeld(Item item) {
+        return item == this.mainItems[0] && item != null || holds(this.materials, item);
+    }
+
+    /** The server's answer to -46 / -69 (the item lists are read): 1 success, 2 failure. */
+    public final void onResult(int status) {
+        if (status != GoiRong_UpgradeHandler.SUCCESS && status != GoiRong_UpgradeHandler.FAILURE) {
+            return;
+        }
+        this.refreshHeld(this.mainItems);
+        this.refreshHeld(this.materials);
+        if (status == GoiRong_UpgradeHandler.SUCCESS) {
+            this.cooldowns[2] = 50;
+            this.effect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
+        }
     }
 }

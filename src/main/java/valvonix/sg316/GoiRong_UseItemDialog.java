@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Asks how many units of an item to use, from 1 up to its quantity.
  */
-public final class GoiRong_UseItemDialog extends GoiRong_Dialog {
+public final class GoiRong_UseItemDialog extends UIScreen {
    private TextBox countBox;
    private Item item;
 
@@ -15,8 +15,8 @@ public final class GoiRong_UseItemDialog extends GoiRong_Dialog {
       this.direction = 2;
       this.screen = me;
       this.item = item;
-      this.closable = false;
-      this.setSize(190, 120);
+      this.hasHeader = false;
+      this.show(190, 120);
       this.countBox = this.addTextBox(54, 43, 60, "", this, 2);
       boolean flag = true;
       this.countBox.inputMode = 1;
@@ -30,32 +30,32 @@ public final class GoiRong_UseItemDialog extends GoiRong_Dialog {
       this.addLabelWidget(140, 46, "", this, 1002, 57);
       this.addLabelWidget(161, 46, "", this, 1003, 59);
       GoiRong_Button button;
-      (button = this.addSoftButton(Caption.okLabel, 1004)).setKeyCode(-8);
-      button.setPosition(button.x - 27, button.y);
-      (button = this.addSoftButton(Caption.closeLabel, -7)).setKeyCode(-8);
-      button.setPosition(button.x + 40, button.y);
+      (button = this.addButton(Caption.okLabel, 1004)).setKeyCode(-8);
+      button.setPosition(button.posX - 27, button.posY);
+      (button = this.addButton(Caption.closeLabel, -7)).setKeyCode(-8);
+      button.setPosition(button.posX + 40, button.posY);
    }
 
    @Override
-   public final void onPressed(int id, Object data) {
+   public final void handleCommand(int id, Object data) {
    }
 
    @Override
-   public final void onReleased(int id, Object data) {
+   public final void handleResult(int id, Object data) {
    }
 
    @Override
-   public final void onEvent(int id, Object data, mScreen me) {
+   public final void handleCommandFrom(int id, Object data, mScreen me) {
    }
 
    @Override
-   public final int getLayer() {
+   public final int getPanelOffset() {
       return 5;
    }
 
    @Override
    public final void paint(Graphics g) {
-      this.drawDialogBackground(g);
+      this.paintBackground(g);
       mFont.drawStringz(mFont.bold, g, Caption.useItemTitle, 9, 20, 0, -1, -16777216);
       mFont.drawStringz(mFont.regular, g, Caption.quantityLabel, 9, 55, 0, -10831436, -16777216);
    }
@@ -64,8 +64,8 @@ public final class GoiRong_UseItemDialog extends GoiRong_Dialog {
    public final void update() {
       // When these fields hold 0 and 2, the task helper is placed near the dialog's bottom.
       if (GameScreen.getInstance().mouseX == 0 && GameScreen.getInstance().mouseY == 2) {
-         int x = this.x + 80;
-         int y = this.y + this.height - 18;
+         int x = this.posX + 80;
+         int y = this.posY + this.height - 18;
          DataCenter.gI().taskHelper.setXY(x, y);
          DataCenter.gI().taskHelper.show = true;
       }
@@ -73,15 +73,15 @@ public final class GoiRong_UseItemDialog extends GoiRong_Dialog {
    }
 
    @Override
-   public final Vector buildWidgets() {
+   public final Vector createEvents() {
       Vector widgets;
-      (widgets = super.buildWidgets()).addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.modal, this));
+      (widgets = super.createEvents()).addElement(new GoiRong_TouchRegion(0, 0, 0, this.width, this.height, this.background, this));
       return widgets;
    }
 
    @Override
-   public final void onClick(GoiRong_TouchRegion btn, int x, int y) {
-      super.onClick(btn, x, y);
+   public final void handleEvent(GoiRong_TouchRegion btn, int x, int y) {
+      super.handleEvent(btn, x, y);
       switch(btn.type) {
       case 1001:
          int value;
@@ -101,9 +101,9 @@ public final class GoiRong_UseItemDialog extends GoiRong_Dialog {
       case 1004:
          GoiRong_UseItemDialog self = this;
          try {
-            // 0 passes this check and sends nothing. The dialog closes before the use requests go
+            // A count of 0 is refused like one above the quantity. The dialog closes before the use requests go
             // out.
-            if (self.countBox.getValue() >= 0 && self.countBox.getValue() <= self.item.getQuantity()) {
+            if (self.countBox.getValue() > 0 && self.countBox.getValue() <= self.item.getQuantity()) {
                self.close();
 
                // Each unit is sent as a separate use request, so N units means N messages.

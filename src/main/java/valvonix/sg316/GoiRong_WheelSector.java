@@ -8,9 +8,9 @@ final class GoiRong_WheelSector {
 	public int startAngle;
 	public int endAngle;
 	
-	final GoiRong_LuckyWheel wheel;
+	final GoiRong_SpinWheel wheel;
 	
-	public GoiRong_WheelSector(GoiRong_LuckyWheel wheel, int startAngle, int endAngle) {
+	public GoiRong_WheelSector(GoiRong_SpinWheel wheel, int startAngle, int endAngle) {
 		this.wheel = wheel;
 		this.startAngle = startAngle;
 		this.endAngle = endAngle;

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Nhóm widget có thể cuộn
  */
-public final class GoiRong_WidgetGroup extends ImageManager {
+public final class GoiRong_WidgetGroup extends ImageManager implements GoiRong_FocusHandler {
     /** Các widget con */
     public Vector items = new Vector();
 
@@ -34,8 +34,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
     private GoiRong_ScrollBar railA;
     private GoiRong_ScrollBar railB;
     private boolean autoReturn;
-    private short fullW;
-    private short fullH;
+    private int fullW;
+    private int fullH;
     private byte lockMode;
     public boolean dragging;
     private int idleTicks;
@@ -43,8 +43,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 
     public GoiRong_WidgetGroup(final mScreen2 owner, byte anchor, int mode) {
     	// The bars start from the inherited box size as it is at construction time.
-    	this.hBar = new GoiRong_ScrollBar(this, (byte) 2, boxWidth);
-    	this.vBar = new GoiRong_ScrollBar(this, (byte) 3, boxHeight);
+    	this.hBar = new GoiRong_ScrollBar(this, (byte) 2, width);
+    	this.vBar = new GoiRong_ScrollBar(this, (byte) 3, height);
     	this.idleTicks = 0;
         this.shown = true;
         this.locked = false;
@@ -58,8 +58,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
      * The anchor argument is not read; this group always uses anchor 2 and leaves mode at 0.
      */
     public GoiRong_WidgetGroup(final mScreen2 owner, byte anchor) {
-        this.hBar = new GoiRong_ScrollBar(this, (byte) 2, this.boxWidth);
-        this.vBar = new GoiRong_ScrollBar(this, (byte) 3, this.boxHeight);
+        this.hBar = new GoiRong_ScrollBar(this, (byte) 2, this.width);
+        this.vBar = new GoiRong_ScrollBar(this, (byte) 3, this.height);
         this.idleTicks = 0;
         this.shown = true;
         this.locked = false;
@@ -94,8 +94,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
      * relayout does.
      */
     public final void setSize(final short newWidth, final short newHeight) {
-        this.boxWidth = newWidth;
-        this.boxHeight = newHeight;
+        this.width = newWidth;
+        this.height = newHeight;
         this.hBar.setTarget(newWidth);
         this.vBar.setTarget(newHeight);
         this.fullW = newWidth;
@@ -126,7 +126,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
      * 12+10-5) = 17. With no items, position and size all stay 0. Sizes are cast to short.
      */
     private void relayout() {
-        this.boxHeight = (this.boxWidth = (this.posY = (this.posX = 0)));
+        this.height = (this.width = (this.posY = (this.posX = 0)));
         
         int index = 0;
         while (index < this.items.size()) {
@@ -151,20 +151,20 @@ public final class GoiRong_WidgetGroup extends ImageManager {
         int index2 = 0;
         while (index2 < this.items.size()) {
             final GoiRong_Widget widget2;
-            if ((widget2 = (GoiRong_Widget) this.items.elementAt(index2)).posX + widget2.boxWidth - this.posX > this.boxWidth) {
-                this.boxWidth = (short)(widget2.posX + widget2.boxWidth - this.posX);
+            if ((widget2 = (GoiRong_Widget) this.items.elementAt(index2)).posX + widget2.width - this.posX > this.width) {
+                this.width = (short)(widget2.posX + widget2.width - this.posX);
             }
-            if (widget2.posY + widget2.boxHeight - this.posY > this.boxHeight) {
-                this.boxHeight = (short)(widget2.posY + widget2.boxHeight - this.posY);
+            if (widget2.posY + widget2.height - this.posY > this.height) {
+                this.height = (short)(widget2.posY + widget2.height - this.posY);
             }
             ++index2;
         }
-        this.hBar.setTarget(this.boxWidth);
-        this.vBar.setTarget(this.boxHeight);
+        this.hBar.setTarget(this.width);
+        this.vBar.setTarget(this.height);
         // fullW/fullH always keep the expanded size. boxWidth/boxHeight may then drop to 0 below,
         // while the group is hidden or collapsing.
-        this.fullW = this.boxWidth;
-        this.fullH = this.boxHeight;
+        this.fullW = this.width;
+        this.fullH = this.height;
         // A pending collapse (2) or expand (1) is committed right away through setShown, which
         // also clears lockMode. With no pending mode, the bars follow the current shown state.
         if (lockMode == 2 ) {
@@ -176,14 +176,14 @@ public final class GoiRong_WidgetGroup extends ImageManager {
         }
         else{
             if (this.shown) {
-                this.hBar.setTarget(this.boxWidth);
-                this.vBar.setTarget(this.boxHeight);
+                this.hBar.setTarget(this.width);
+                this.vBar.setTarget(this.height);
             }
             else {
-                this.boxHeight = 0;
-                this.boxWidth = 0;
-                this.hBar.setTarget(this.boxWidth);
-                this.vBar.setTarget(this.boxHeight);
+                this.height = 0;
+                this.width = 0;
+                this.hBar.setTarget(this.width);
+                this.vBar.setTarget(this.height);
             }
         }
         }
@@ -222,7 +222,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 		if (this.railA != null && this.railB != null) {
 			if (!this.isExpanded() && !this.isBusy()) {
 				GoiRong_Widget topWidget;
-				if ((topWidget = this.topWidget()) != null && !topWidget.isPressed(0)) {
+				if ((topWidget = this.topWidget()) != null && !topWidget.isEventReady(0)) {
 					short oldX = topWidget.posX;
 					short oldY = topWidget.posY;
 					this.railA.step();
@@ -252,11 +252,11 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 			}
 		}
 	if(anchor == 4){
-		int tempY = boxHeight + Utils.scale(7);
+		int tempY = height + Utils.scale(7);
 		if (tempY < 24)
 			tempY = Utils.scale(24);
 		int startY = tempY;
-		if(GameScreen.getInstance().buffIcon!=null && GameScreen.getInstance().isMapReady()){
+		if(GameScreen.getInstance().buffIcon!=null && GameScreen.getInstance().isReady()){
 		GameScreen.getInstance().buffIcon.setPosition(DataCenter.gI().width-Utils.scale(24+AppListener.gI().lastLoginTime/2),  tempY);
 		tempY += Utils.scale(24);
 		}
@@ -266,8 +266,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 			tempY += Utils.scale(24);
 			}	
 		
-		GoiRong_BottomPanel.getInstance();
-		int y = DataCenter.gI().height - Utils.scale(67 + GoiRong_BottomPanel.getHeight()+40);
+		GameScreen.getInstance();
+		int y = DataCenter.gI().height - Utils.scale(67 + GameScreen.getInstance().getBottomHeight()+40);
 		int x = DataCenter.gI().width-Utils.scale(24+ AppListener.gI().getRightInset());
 		// Xếp các nút phụ thành cột, hết chỗ thì sang cột bên trái
 		for (int i = 0; i < GameScreen.getInstance().extraButtons.size(); i++)
@@ -279,7 +279,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 				tempY = startY;
 				x -= Utils.scale(24);
 			}
-			((GoiRong_IconButton) GameScreen.getInstance().extraButtons.get(i)).setPosition(x, tempY);
+			((GoiRong_Button) GameScreen.getInstance().extraButtons.get(i)).setPosition(x, tempY);
 			tempY += Utils.scale(24);
 		}
 	}
@@ -301,56 +301,56 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 			// the width.
 			switch (this.anchor) {
 			case 0: {
-                this.drawClipped(graphics, this.posX, this.posY, this.boxWidth, this.boxHeight);
+                this.drawClipped(graphics, this.posX, this.posY, this.width, this.height);
                 break;
 			}
 			case 1: {
-				this.drawClipped(graphics, this.posX + this.fullW - this.boxWidth, this.posY, this.boxWidth, this.boxHeight);
+				this.drawClipped(graphics, this.posX + this.fullW - this.width, this.posY, this.width, this.height);
 				break;
 			}
 			case 2: {
-				this.drawClipped(graphics, this.posX, this.posY + this.fullH - this.boxHeight, this.boxWidth, this.boxHeight);
+				this.drawClipped(graphics, this.posX, this.posY + this.fullH - this.height, this.width, this.height);
 				break;
 			}
 			case 3: {
-                this.drawClipped(graphics, this.posX + this.fullW - this.boxWidth, this.posY + this.fullH - this.boxHeight, this.boxWidth, this.boxHeight);
+                this.drawClipped(graphics, this.posX + this.fullW - this.width, this.posY + this.fullH - this.height, this.width, this.height);
                 break;
 			}
 			case 4: {
-				this.drawClipped(graphics, this.posX - Utils.scale(1), this.posY , this.fullW + Utils.scale(2), this.boxHeight);
+				this.drawClipped(graphics, this.posX - Utils.scale(1), this.posY , this.fullW + Utils.scale(2), this.height);
 				break;
 			}
 			case 5: {
-				this.drawClipped(graphics, this.posX , this.posY+this.fullH-this.boxHeight, this.fullW, this.boxHeight);
+				this.drawClipped(graphics, this.posX , this.posY+this.fullH-this.height, this.fullW, this.height);
                 break;
 			}
 			case 6: {
-				this.drawClipped(graphics, this.posX + this.fullW - this.boxWidth, this.posY, this.boxWidth, this.fullH);
+				this.drawClipped(graphics, this.posX + this.fullW - this.width, this.posY, this.width, this.fullH);
 				break;
 			}
 			case 7: {
-				this.drawClipped(graphics, this.posX, this.posY, this.boxWidth, this.fullH);
+				this.drawClipped(graphics, this.posX, this.posY, this.width, this.fullH);
 				break;
 			}
 			}
 		}
-		if ((this.locked && (this.boxWidth > 0 || this.posY > 0)) || this.shown) {
+		if ((this.locked && (this.width > 0 || this.posY > 0)) || this.shown) {
 			this.applyOffset(graphics, this.posX + DataCenter.gI().currentScreen.posX, this.posY + DataCenter.gI().currentScreen.posY);
 			switch (this.mode) {
                 case 2: {
                     if (!this.hBar.isAnimating() && !this.vBar.isAnimating()) {
                         if (mConfig.gI().readByte(19) > 0) {
                             graphics.setImage(-16777216);
-                            graphics.drawImage(Utils.scale(2), Utils.scale(16), GameScreen.getInstance().mainPanel.boxWidth + Utils.scale(2  ), Utils.scale(22));
+                            graphics.drawImage(Utils.scale(2), Utils.scale(16), GameScreen.getInstance().mainPanel.width + Utils.scale(2  ), Utils.scale(22));
                         }
                         break;
                     }
                     // focusActive marks that an animation is running. Once both bars stop, it is
                     // cleared once and DataCenter.currentTask is set to false.
                     this.focusActive = true;
-                    if (this.boxHeight >= 18) {
+                    if (this.height >= 18) {
                         graphics.setImage(-16777216);
-                        graphics.drawImage(Utils.scale(2), Utils.scale(16), GameScreen.getInstance().mainPanel.boxWidth + Utils.scale(2), GameScreen.getInstance().mainPanel.boxHeight - Utils.scale(3));
+                        graphics.drawImage(Utils.scale(2), Utils.scale(16), GameScreen.getInstance().mainPanel.width + Utils.scale(2), GameScreen.getInstance().mainPanel.height - Utils.scale(3));
                         break;
                     }
                     break;
@@ -400,8 +400,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 						len = (byte) 26;
 						}
 					}
-					if (this.boxHeight >= len) {
-						drawFrame(graphics, 0, Utils.scale(-3), GameScreen.getInstance().mainPanel.boxWidth + Utils.scale(5), this.boxHeight + Utils.scale(3), 0, 3, 4, 1, 1);
+					if (this.height >= len) {
+						drawFrame(graphics, 0, Utils.scale(-3), GameScreen.getInstance().mainPanel.width + Utils.scale(5), this.height + Utils.scale(3), 0, 3, 4, 1, 1);
                         break;
 					}
                     break;
@@ -419,13 +419,13 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 							for (int index = 0; index < slots.size(); ++index)
 							{
 								GoiRong_Widget widget = (GoiRong_Widget) slots.elementAt(index);
-								int size = widget.boxWidth;
+								int size = widget.width;
 								
 									group.applyOffset(g, widget.getOffsetX(), widget.getOffsetY());
 									// Slots are drawn only for indexes that have a skill and only
 									// while the slot widget is not enabled. The skill is the one
 									// whose isSkillTemplate equals keyCodes[index].
-									if (index < GameScreen.getInstance().skillList.size() && !widget.enabled)
+									if (index < GameScreen.getInstance().skillList.size() && widget.disabled)
 									{
 										// Tìm kỹ năng ứng với ô phím tắt
 										for (Object entry : GameScreen.getInstance().skillList)
@@ -454,9 +454,9 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 										// downward as cooldown runs out.
 										if (ratioTime <= size && ratioTime > 0.0f ){
 										if(mConfig.gI().readBoolean(15) )
-											ImageCenter.drawRegionScaled(g, 102, 0, 0, size, size * DataCenter.gI().zoomLevelGame, (int) ratioTime * DataCenter.gI().zoomLevelGame, 0, size - (int) ratioTime, size, (int) ratioTime, 36);
+											ImageCenter.drawImageScaled(g, 102, 0, 0, size, size * DataCenter.gI().zoomLevelGame, (int) ratioTime * DataCenter.gI().zoomLevelGame, 0, size - (int) ratioTime, size, (int) ratioTime, 36);
 										else
-											ImageCenter.drawRegionScaled(g, 101, 0, 0, size, size * DataCenter.gI().zoomLevelGame, (int) ratioTime * DataCenter.gI().zoomLevelGame, 0, size - (int) ratioTime, size, (int) ratioTime, 36);
+											ImageCenter.drawImageScaled(g, 101, 0, 0, size, size * DataCenter.gI().zoomLevelGame, (int) ratioTime * DataCenter.gI().zoomLevelGame, 0, size - (int) ratioTime, size, (int) ratioTime, 36);
 										}
 										if (sk.getRemainingTime() > 0.0f)
 										{
@@ -466,11 +466,11 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 											// 3456 ms shows 3.46.
 											if (sk.getRemainingTime() / 1000.0f > 10.0f)
 											{
-												mFont.drawStringz(mFont.normal, g, Utils.formatNumber((long) sk.getRemainingTime() / 1000L), widget.boxWidth / 2, widget.boxHeight/ 2, 2, -1, -16777216);
+												mFont.drawStringz(mFont.normal, g, Utils.formatNumber((long) sk.getRemainingTime() / 1000L), widget.width / 2, widget.height/ 2, 2, -1, -16777216);
 											}
 											else
 											{
-												mFont.drawStringz(mFont.normal, g, String.valueOf(new BigDecimal(Float.toString(sk.getRemainingTime() / 1000.0f)).setScale(2, 4)), widget.boxWidth / 2, widget.boxHeight / 2, 2, -1, -16777216);
+												mFont.drawStringz(mFont.normal, g, String.valueOf(new BigDecimal(Float.toString(sk.getRemainingTime() / 1000.0f)).setScale(2, 4)), widget.width / 2, widget.height / 2, 2, -1, -16777216);
 											}
 										}
 								}
@@ -550,7 +550,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 
 								mFont.drawStringz(mFont.normal, graphics4, GameScreen.getInstance().focusEntity.hpStr(), left + Utils.scale(69), 0 + Utils.scale(8), 2, -6488, -10275328);
 								mFont.drawStringz(mFont.normal, graphics4, GameScreen.getInstance().focusEntity.name(), left + Utils.scale(69), 0 + Utils.scale(20), 2, -6488, -10275328);
-								GoiRong_Sprites.drawScaled(graphics4, player.getAvatarIconId(), 0, left + Utils.scale(96), 0 + Utils.scale(4), Utils.scale(100));
+								GoiRong_Sprites.drawScaled(graphics4, player.getAvatar(), 0, left + Utils.scale(96), 0 + Utils.scale(4), Utils.scale(100));
 							}
 							else if (GameScreen.getInstance().focusEntity instanceof Npc) {
 								final Npc npc;
@@ -562,14 +562,14 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 									mFont.drawStringz(mFont.normal, graphics4, GameScreen.getInstance().focusEntity.hpStr(), left + Utils.scale(69), 0 + Utils.scale(8), 2, -6488, -10275328);
 									mFont.drawString(Graphics.getFont(80), graphics4, GameScreen.getInstance().focusEntity.name(), left + Utils.scale(69), 0 + Utils.scale(20), 2, -6488, -10275328);
 									if (!DataCenter.shouldSkipIcons()) {
-										final GoiRong_IconFrame icon = npc.getIcon();
+										final GoiRong_Node icon = npc.getHeadFrame();
 										if (icon != null) {
 											final GoiRong_ImageInfo imageInfo = (GoiRong_ImageInfo) DataCenter.gI().uiButton1.get(icon.left);
 											int iconScale = DataCenter.gI().zoomLevelGame;
 											if (mConfig.gI().readBoolean(15)) {
 												++iconScale;
 											}
-											ImageCenter.drawRegion(graphics4, icon.left, 0, left + Utils.scale(96), 0 + Utils.scale(4), 20 * iconScale, 20 * iconScale, imageInfo.maxY / 2 - 10 - icon.right, imageInfo.layer - icon.bottom - 20, 20, 20, 0);
+											ImageCenter.drawImageScaled(graphics4, icon.left, 0, left + Utils.scale(96), 0 + Utils.scale(4), 20 * iconScale, 20 * iconScale, imageInfo.maxY / 2 - 10 - icon.right, imageInfo.layer - icon.bottom - 20, 20, 20, 0);
 										}
 									}
 								}
@@ -589,7 +589,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 									mFont.drawStringz(mFont.normal, graphics4, GameScreen.getInstance().focusEntity.hpStr(), left + Utils.scale(69), 0 + Utils.scale(8), 2, -6488, -10275328);
 									mFont.drawString(Graphics.getFont(80), graphics4, GameScreen.getInstance().focusEntity.name(), left + Utils.scale(69), 0 + Utils.scale(20), 2, -6488, -10275328);
 									if (!DataCenter.shouldSkipIcons()) {
-										final GoiRong_IconFrame icon = mob.getIconFrame();
+										final GoiRong_Node icon = mob.getIconFrame();
 										if (icon != null) {
 											final GoiRong_ImageInfo imageInfo = (GoiRong_ImageInfo) DataCenter.gI().uiButton1.get(icon.left);
 											int iconScale = DataCenter.gI().zoomLevelGame;
@@ -610,7 +610,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 								{
 								graphics4.setTint(60.0F);
 							}		
-											ImageCenter.drawRegion(graphics4, icon.left, 0, left + Utils.scale(96), 0 + Utils.scale(4), 20 * iconScale, 20 * iconScale, imageInfo.maxY / 2 - 10 - icon.right, imageInfo.layer - icon.bottom - 20, 20, 20, 0);
+											ImageCenter.drawImageScaled(graphics4, icon.left, 0, left + Utils.scale(96), 0 + Utils.scale(4), 20 * iconScale, 20 * iconScale, imageInfo.maxY / 2 - 10 - icon.right, imageInfo.layer - icon.bottom - 20, 20, 20, 0);
 											// The tint is cleared only for the same levels that
 											// set it above, so other levels leave graphics4
 											// untouched.
@@ -625,7 +625,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 					catch (Exception ex) {}
 				}
 				final int textX = 5 + AppListener.gI().getLeftInset();
-				if (GameScreen.getInstance().isMapReady() && GameScreen.getInstance().frameCount != 0) {
+				if (GameScreen.getInstance().isReady() && GameScreen.getInstance().frameCount != 0) {
 					if (GameScreen.getInstance().showElapsed) {
 						mFont.drawStringz(mFont.hud, graphics, Caption.elapsedTimeLabel + Utils.formatTime((int) ((Utils.currentTimeMillis() - GameScreen.getInstance().lastEventTime) / 1000L)), textX, 63, 0, -1, -16777216);
 					}
@@ -688,7 +688,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 				
 				if (GameScreen.getInstance().getCurrentMap().type != 21) {
 					final GoiRong_TimedEvent event = GoiRong_EventList.getCurrent();
-					if (GoiRong_Player.getMyPlayer().uiBar1 > 0 && event != null) {
+					if (GoiRong_Player.getMyPlayer().charClass > 0 && event != null) {
 						String text = event.name + Caption.timeSeparator + Utils.formatTime(Utils.remainingSeconds(event.type));
 						// The text uses the highlight colour for 6 of every 16 ticks.
 						if (DataCenter.gI().tick1 % 16 >= 10) {
@@ -703,7 +703,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 				
 				if (this.shown) {
 					// The frame is shorter when button 3 is enabled.
-					if (GameScreen.getInstance().captionButtons[3].enabled) {
+					if (!GameScreen.getInstance().captionButtons[3].disabled) {
 						GameScreen.getInstance().drawFrame(graphics,  GameScreen.getInstance().captionButtons[0].posX-Utils.scale(5), GameScreen.getInstance().captionButtons[0].posY-Utils.scale(5), Utils.scale(67) , Utils.scale(57) , -11, 22, 23, 1, 1);
 					}else{
 						GameScreen.getInstance().drawFrame(graphics, GameScreen.getInstance().captionButtons[0].posX-Utils.scale(5), GameScreen.getInstance().captionButtons[0].posY-Utils.scale(5), Utils.scale(67) , Utils.scale(73) , -11, 22, 23, 1, 1);
@@ -715,7 +715,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 					GameScreen.getInstance().captionButtons[1].paint(graphics);
 					this.applyOffset(graphics, GameScreen.getInstance().captionButtons[2].getOffsetX(), GameScreen.getInstance().captionButtons[2].getOffsetY());
 					GameScreen.getInstance().captionButtons[2].paint(graphics);
-					this.applyOffset(graphics, GameScreen.getInstance().captionButtons[2].getOffsetX(),GameScreen.getInstance().captionButtons[3].getOffsetY());
+					this.applyOffset(graphics, GameScreen.getInstance().captionButtons[3].getOffsetX(),GameScreen.getInstance().captionButtons[3].getOffsetY());
 					GameScreen.getInstance().captionButtons[3].paint(graphics);
 
 				}
@@ -767,13 +767,13 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 		this.locked = true;
 		if (this.hBar.isAnimating() || this.vBar.isAnimating()) {
 			this.setShown(false);
-			this.boxHeight = 0;
-			this.boxWidth = 0;
-			this.hBar.setTarget(this.boxWidth);
-			this.vBar.setTarget(this.boxHeight);
+			this.height = 0;
+			this.width = 0;
+			this.hBar.setTarget(this.width);
+			this.vBar.setTarget(this.height);
 		} else {
-			this.fullW = this.boxWidth;
-			this.fullH = this.boxHeight;
+			this.fullW = this.width;
+			this.fullH = this.height;
 			// collapsed
 			this.lockMode = 2;
 			this.hBar.setTarget(0);
@@ -789,8 +789,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 		this.locked = true;
 		if (this.hBar.isAnimating() || this.vBar.isAnimating()) {
 			this.setShown(true);
-			this.boxWidth = this.fullW;
-			this.boxHeight = this.fullH;
+			this.width = this.fullW;
+			this.height = this.fullH;
 			this.hBar.setTarget(this.fullW);
 			this.vBar.setTarget(this.fullH);
 		} else {
@@ -810,15 +810,15 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 		this.lockMode = 0;
 		this.locked = false;
 		if (!showing) {
-			this.boxHeight = 0;
-			this.boxWidth = 0;
-			this.hBar.setTarget(this.boxWidth);
-			this.vBar.setTarget(this.boxHeight);
+			this.height = 0;
+			this.width = 0;
+			this.hBar.setTarget(this.width);
+			this.vBar.setTarget(this.height);
 		} else {
-			this.boxWidth = this.fullW;
-			this.boxHeight = this.fullH;
-			this.hBar.setTarget(this.boxWidth);
-			this.vBar.setTarget(this.boxHeight);
+			this.width = this.fullW;
+			this.height = this.fullH;
+			this.hBar.setTarget(this.width);
+			this.vBar.setTarget(this.height);
 		}
 	}
 
@@ -893,8 +893,8 @@ public final class GoiRong_WidgetGroup extends ImageManager {
 				// height.
 				GoiRong_Sprites.drawSized(g, 32, 0, Utils.scale(13 + AppListener.gI().lastLoginTime/2) + offsetX, barY + (Utils.scale(18) - value), Utils.scale(3) + barExtra , value);
 			}
-			mFont.drawStringz(mFont.normal, g, Utils.formatNumber(GoiRong_Player.getMyPlayer().mapWidth), barX + barWidth / 2, barY + Utils.scale(4), 2, -6488, -10275328);
-			mFont.drawStringz(mFont.normal, g, Utils.formatNumber(GoiRong_Player.getMyPlayer().mapHeight), barX + barWidth / 2, barY + Utils.scale(16), 2, -6488, -10275328);
+			mFont.drawStringz(mFont.normal, g, Utils.formatNumber(GoiRong_Player.getMyPlayer().hp), barX + barWidth / 2, barY + Utils.scale(4), 2, -6488, -10275328);
+			mFont.drawStringz(mFont.normal, g, Utils.formatNumber(GoiRong_Player.getMyPlayer().mp), barX + barWidth / 2, barY + Utils.scale(16), 2, -6488, -10275328);
 			GameScreen.getInstance();
 			if (GameScreen.isAlertShown() && DataCenter.gI().tick1 / 12 % 2 == 0) {
 				GoiRong_Sprites.drawScaled(g, 45, 0, Utils.scale(AppListener.gI().getLeftInset() / 2), Utils.scale(12), Utils.scale(100));
@@ -920,7 +920,7 @@ public final class GoiRong_WidgetGroup extends ImageManager {
                     final EffectTemplate template = effect.getTemplate();
                     final GoiRong_Player player = GoiRong_Player.getMyPlayer();
                     // Hiệu ứng 87..92 lấy biểu tượng lệch theo uiBar1 của nhân vật
-                    effect.drawIcon(g, y, 1, template.id >= 87 && template.id <= 92 ? (int) (short) (template.idIcon + template.id - 87 + (player.uiBar1 - 1) * 6) : (int) template.idIcon, false);
+                    effect.drawIcon(g, y, 1, template.id >= 87 && template.id <= 92 ? (int) (short) (template.idIcon + template.id - 87 + (player.charClass - 1) * 6) : (int) template.idIcon, false);
                     effect.setIconPosition(y, 1);
                     y += 18;
                 }

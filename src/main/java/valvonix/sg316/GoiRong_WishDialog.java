@@ -6,7 +6,7 @@ import java.util.Vector;
  * Plays an animation, then shows a bottom bar of option buttons (ids 100 + i) with a text panel.
  * The touched option is sent once the animation finishes.
  */
-public final class GoiRong_WishDialog extends GoiRong_Dialog {
+public final class GoiRong_WishDialog extends UIScreen {
 
     private String[] textLines;
     private String text;
@@ -14,16 +14,16 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
     private int panelHeight;
     private boolean started;
     private int selectedIndex = -1;
-    public GoiRong_Animation animation;
-    private GoiRong_Panel panel;
+    public GoiRong_WishAnimation animation;
+    private GoiRong_FramePanel panel;
     private GoiRong_Button[] lineLabels;
 
     public GoiRong_WishDialog( MainScreen screen, String[] lines, String text ) {
         this.screen = screen;
         this.textLines = lines;
         this.text = text;
-        this.buildLayout();
-        this.animation = new GoiRong_Animation();
+        this.refreshEvents();
+        this.animation = new GoiRong_WishAnimation();
         mSound s = mSound.getInstance();
         if( !s.muted )
             s.playSoundVolume( s.sounds[68], 1.0F );
@@ -41,12 +41,13 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
     public final void paint( Graphics g ) {
         this.animation.paint2( g );
         if( this.animation.canRelease() ) {
+            this.applyOffset( g, this.posX, this.posY );
             this.panel.drawFrame( g );
             for( int i = 0; i < this.lines.size(); i++ ) {
                 String ln = ( String ) this.lines.get( i );
                 mFont.drawStringz( mFont.normalFont, g, ln,
-                    this.panel.x + this.panel.width / 2,
-                    this.panel.y + i * 12 + 18, 2, -2560, -10275328 );
+                    this.panel.posX + this.panel.width / 2,
+                    this.panel.posY + i * 12 + 18, 2, -2560, -10275328 );
             }
         }
     }
@@ -60,11 +61,11 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
             // where the animation allows release, and never again.
             this.started = true;
             int screenW = DataCenter.gI().width;
-            int bottomH = Utils.scaled( 48 );
+            int bottomH = Utils.scale( 48 );
             int btnSize = 70;
-            this.setDialogSize( screenW, bottomH );
+            this.show( screenW, bottomH );
             // The bar slides in until its bottom edge meets the bottom of the screen.
-            this.slideIn( 3, this.x, DataCenter.gI().height - this.height, 10 );
+            this.startSlideTransition( 3, this.posX, DataCenter.gI().height - this.height, 10 );
             this.lineLabels = new GoiRong_Button[this.textLines.length];
             int i;
             for( i = 0; i < this.textLines.length; i++ ) {
@@ -87,11 +88,11 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
             int startX = screenW / 2 - totalW / 2;
             for( i = 0; i < this.lineLabels.length; i++ )
                 this.lineLabels[i].setPosition(
-                    startX + btnSize * i, this.height / 2 - Utils.scaled( 13 ) );
+                    startX + btnSize * i, this.height / 2 - Utils.scale( 13 ) );
             int marginX = 20;
             int boxW = this.width - marginX * 2;
             int textX = marginX;
-            this.lines = mFont.wrapLines( mFont.normalFont, this.text, boxW );
+            this.lines = mFont.splitToVector( mFont.normalFont, this.text, boxW );
             byte lineH = 12;
             // One extra line plus 6 px padding, with a minimum of 40. Two lines give 3 * 12 + 6 =
             // 42, while one line gives 30, which is raised to 40.
@@ -105,10 +106,10 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
                 boxW = 400;
                 textX = screenW / 2 - boxW / 2;
             }
-            this.panel = new GoiRong_Panel();
+            this.panel = new GoiRong_FramePanel();
             this.panel.setSize( boxW, this.panelHeight );
             this.panel.setPosition( textX, targetY );
-            this.buildLayout();
+            this.refreshEvents();
         }
         if( this.animation.isFinished() ) {
             try {
@@ -119,7 +120,7 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
                 // the skill result.
                 for( i = 0; i < GameScreen.getInstance().activeSkills.size();
                     i++ ) {
-                    GoiRong_Skill bf = ( GoiRong_Skill ) GameScreen.getInstance()
+                    GoiRong_Effect bf = ( GoiRong_Effect ) GameScreen.getInstance()
                         .activeSkills.get( i );
                     if( bf.templateId == 449 ) {
                         powerState = 1;
@@ -131,7 +132,7 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
                 }
                 for( i = 0; i < GameScreen.getInstance().mapEntities.size();
                     i++ ) {
-                    GoiRong_MapEntity bm = ( GoiRong_MapEntity ) GameScreen.getInstance()
+                    GoiRong_Effect bm = ( GoiRong_Effect ) GameScreen.getInstance()
                         .mapEntities.get( i );
                     if( bm.templateId == 591 ) {
                         powerState = 1;
@@ -160,12 +161,12 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
     }
 
     @Override
-    public final void dispose() {
-        super.dispose();
+    public final void onClose() {
+        super.onClose();
     }
 
     @Override
-    public final Vector getTouchRegions() {
+    public final Vector createEvents() {
         Vector v = new Vector();
         DataCenter.gI().taskHelper.isShow();
         return v;
@@ -184,7 +185,7 @@ public final class GoiRong_WishDialog extends GoiRong_Dialog {
             int btnH = 20;
             // The bar slides out past the screen bottom by 20 + panelHeight + 5 px, enough to take
             // the panel above it out as well.
-            this.slideOut( 3, this.x, screenH + btnH
+            this.startSlideBack( 3, this.posX, screenH + btnH
                                 + this.panelHeight + 5 );
             this.animation.released = true;
             mSound s = mSound.getInstance();

@@ -22,7 +22,7 @@ public final class InputCanvas extends Canvas {
 			// A false return means the screen did not consume the character, so it falls through
 			// to the screen's keyListener.
 			if (!ms.currentScreen.typeChar(c)) {
-				ms.currentScreen.keyListener.keyTyped(c);
+				ms.currentScreen.inputState.addChar(c);
 			}
 		} catch (Exception ex) {
 			Utils.printlnException(ex);
@@ -37,7 +37,7 @@ public final class InputCanvas extends Canvas {
 				return;
 			MainScreen ms = DataCenter.gI().currentScreen;
 			if (!ms.currentScreen.typeKey(keyCode)) {
-				ms.currentScreen.keyListener.keyPressed(keyCode);
+				ms.currentScreen.inputState.press(keyCode);
 			}
 		} catch (Exception ex) {
 			Utils.printlnException(ex);
@@ -53,7 +53,7 @@ public final class InputCanvas extends Canvas {
 				return;
 			MainScreen ms = DataCenter.gI().currentScreen;
 			if (!ms.currentScreen.releaseKey(keyCode)) {
-				ms.currentScreen.keyListener.keyReleased(keyCode);
+				ms.currentScreen.inputState.markKeyUp(keyCode);
 			}
 		} catch (Exception ex) {
 			Utils.printlnException(ex);
@@ -68,10 +68,10 @@ public final class InputCanvas extends Canvas {
 			MainScreen ms = DataCenter.gI().currentScreen;
 
 			try {
-				GoiRong_EffectLayer layer = GoiRong_EffectLayer.getInstance();
+				GoiRong_NoticeBar layer = GoiRong_NoticeBar.getInstance();
 				layer.update();
 
-				GoiRong_MessageFeed e = GoiRong_MessageFeed.getInstance();
+				GoiRong_MessageOverlay e = GoiRong_MessageOverlay.getInstance();
 				e.setSize(DataCenter.gI().width - 200, 70);
 				e.setPosition((DataCenter.gI().width / 2) - (e.width / 2), DataCenter.gI().height - 120);
 
@@ -91,7 +91,7 @@ public final class InputCanvas extends Canvas {
 				e.pendingMessages.clear();
 				Iterator iter = e.messages.iterator();
 				while (iter.hasNext()) {
-					GoiRong_FeedMessage msg = (GoiRong_FeedMessage) iter.next();
+					GoiRong_OverlayMessage msg = (GoiRong_OverlayMessage) iter.next();
 					if (msg.text.length() > 100) {
 						// Not reset per message, so each long text raises the divisor for every
 						// later message in this pass, up to the cap of 30.
@@ -105,7 +105,7 @@ public final class InputCanvas extends Canvas {
 					// count down twice per tick.
 					if (msg.lifetime > 0) {
 						msg.lifetime--;
-						if (GoiRong_MessageFeed.messagesOf(msg.owner).size() > 5) {
+						if (GoiRong_MessageOverlay.messagesOf(msg.owner).size() > 5) {
 							msg.lifetime--;
 						}
 					} else {
@@ -114,7 +114,7 @@ public final class InputCanvas extends Canvas {
 						// moving.
 						msg.y -= msg.y / nextYPos;
 						if (msg.y / nextYPos == 0 && msg.y > 0) {
-							msg.y -= GoiRong_MessageFeed.messagesOf(msg.owner).size() > 5 ? 2 : 1;
+							msg.y -= GoiRong_MessageOverlay.messagesOf(msg.owner).size() > 5 ? 2 : 1;
 						}
 						msg.x = 100;
 						// Within the lowest third of the owner's height, x falls from 100 toward
@@ -131,7 +131,7 @@ public final class InputCanvas extends Canvas {
 				// break the iteration.
 				e.messages.removeAll(e.pendingMessages);
 
-				GoiRong_ChatPanel chatPopup = GoiRong_ChatPanel.getInstance();
+				GoiRong_NoticeBanner chatPopup = GoiRong_NoticeBanner.getInstance();
 				chatPopup.advanceScroll();
 				GoiRong_Overlay cl = GoiRong_Overlay.getInstance();
 				cl.update();
@@ -146,7 +146,7 @@ public final class InputCanvas extends Canvas {
 					cs.stopAll();
 				}
 
-				if (!(ms.currentScreen instanceof GoiRong_ItemScreen) && GoiRong_ItemIcon.active != null) {
+				if (!(ms.currentScreen instanceof GoiRong_BuyDialog) && GoiRong_ItemIcon.active != null) {
 					GoiRong_ItemIcon.active.close();
 				}
 			} catch (Exception ex) {
@@ -174,16 +174,16 @@ public final class InputCanvas extends Canvas {
 				// draws them only once ready, and only GameScreen draws the overlay.
 				if (!(ms instanceof GameScreen)) {
 					if (!(ms instanceof TaskPanelScreen)) {
-						GoiRong_EffectLayer.getInstance().paint(g2);
-						GoiRong_MessageFeed.getInstance().drawMessages(g2);
-						GoiRong_ChatPanel.getInstance().paintPanel(g2);
+						GoiRong_NoticeBar.getInstance().paint(g2);
+						GoiRong_MessageOverlay.getInstance().drawMessages(g2);
+						GoiRong_NoticeBanner.getInstance().paintPanel(g2);
 					}
 					return;
 				}
 				if (GameScreen.getInstance().isReady()) {
-					GoiRong_EffectLayer.getInstance().paint(g2);
-					GoiRong_MessageFeed.getInstance().drawMessages(g2);
-					GoiRong_ChatPanel.getInstance().paintPanel(g2);
+					GoiRong_NoticeBar.getInstance().paint(g2);
+					GoiRong_MessageOverlay.getInstance().drawMessages(g2);
+					GoiRong_NoticeBanner.getInstance().paintPanel(g2);
 					GoiRong_Overlay.getInstance().paint(g2);
 				}
 			} catch (Exception ex) {
@@ -200,7 +200,7 @@ public final class InputCanvas extends Canvas {
 			timeLastClick = System.currentTimeMillis();
 			if (DataCenter.gI().currentScreen == null)
 				return;
-			DataCenter.gI().currentScreen.onMouseDragged(x, y);
+			DataCenter.gI().currentScreen.onPointerDragged(x, y);
 		} catch (Exception ex) {
 			Utils.printlnException(ex);
 		}
@@ -218,7 +218,7 @@ public final class InputCanvas extends Canvas {
 			xyclick2.setPosition(x, y);
 			if (DataCenter.gI().currentScreen == null)
 				return;
-			DataCenter.gI().currentScreen.onMousePressed(x, y);
+			DataCenter.gI().currentScreen.onPointerPressed(x, y);
 		} catch (Exception ex) {
 			Utils.printlnException(ex);
 		}
@@ -233,7 +233,7 @@ public final class InputCanvas extends Canvas {
 			click2 = false;
 			if (DataCenter.gI().currentScreen == null)
 				return;
-			DataCenter.gI().currentScreen.onMouseReleased(x, y);
+			DataCenter.gI().currentScreen.onPointerReleased(x, y);
 		} catch (Exception ex) {
 			Utils.printlnException(ex);
 		}

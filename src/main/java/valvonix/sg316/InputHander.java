@@ -125,7 +125,7 @@ public final class InputHander implements InputProcessor {
 					((UIScreen) screen).close();
 					return true;
 				}
-				DataCenter.gI().currentScreen.goBack();
+				DataCenter.gI().currentScreen.onBackPressed();
 			}
 
 			break;
@@ -168,8 +168,8 @@ public final class InputHander implements InputProcessor {
 					}
 				}
 				((TextBox) tb.get(selectedIndex)).isFocus = true;
-				((TextBox) tb.get(selectedIndex)).onTouch(new GoiRong_TouchEvent(-1001, 0, 0, 0, 0,
-						new GoiRong_TouchData((byte) 0, 0, 0, 0, 0, 0, 0), mScr), 0, 0);
+				((TextBox) tb.get(selectedIndex)).handleEvent(new GoiRong_TouchRegion(-1001, 0, 0, 0, 0,
+						new GoiRong_ScrollView((byte) 0, 0, 0, 0, 0, 0, 0), mScr), 0, 0);
 			}
 			break;
 		}
@@ -185,7 +185,7 @@ public final class InputHander implements InputProcessor {
 
 			mScreen2 mScreen = mainScreen.currentScreen;
 			if (mScreen != null) {
-				if (mScreen instanceof GoiRong_ChatScreen || mScreen instanceof GameScreen) {
+				if (mScreen instanceof GoiRong_ChatPanel || mScreen instanceof GameScreen) {
 					for (int i1 = 0; i1 < mScreen.widgets.size(); i1++) {
 						GoiRong_Widget wg = (GoiRong_Widget) mScreen.widgets.elementAt(i1);
 						if (wg instanceof TextBox) {
@@ -196,7 +196,7 @@ public final class InputHander implements InputProcessor {
 								if (GameScreen.getInstance().chatInput != null
 										&& GameScreen.getInstance().chatInput.equals(tb)) {
 									tb.setPosition(-200, -200);
-									tb.setEnabled(true);
+									tb.setDisabled(true);
 								}
 							}
 
@@ -280,7 +280,7 @@ public final class InputHander implements InputProcessor {
 		// Only the pointer that last went down drives release and drag. Other pointers' up and
 		// drag events are ignored.
 		touchId = pointer;
-		if (DataCenter.gI().taskHelper != null && DataCenter.gI().taskHelper.isShowing()) {
+		if (DataCenter.gI().taskHelper != null && DataCenter.gI().taskHelper.isShow()) {
 			TaskHelperPoint ts = DataCenter.gI().taskHelper;
 
 			// Uses zoomLevelGame, not the canvas zoom, and shifts the point by 25 into a 50×50 box
@@ -288,7 +288,7 @@ public final class InputHander implements InputProcessor {
 			if (Utils.inRect(ts.x, ts.y, ts.x + 50, ts.y + 50, x / DataCenter.gI().zoomLevelGame + 25,
 					y / DataCenter.gI().zoomLevelGame + 25)) {
 				ts.animating = false;
-			} else if (ts.isShowing()) {
+			} else if (ts.isShow()) {
 				ts.animating = true;
 				ts.state = ts.initialState;
 				ts.speed = 2;
@@ -321,8 +321,14 @@ public final class InputHander implements InputProcessor {
 	}
 
 	@Override
-	public final boolean scrolled(int arg0) {
+	public final boolean scrolled(float amountX, float amountY) {
 		return false;
+	}
+
+	@Override
+	public final boolean touchCancelled(int x, int y, int pointer, int button) {
+		// A cancelled touch ends like a release, so the screen does not keep a press.
+		return touchUp(x, y, pointer, button);
 	}
 
 	private static int mapKey(int i) {
@@ -332,5 +338,10 @@ public final class InputHander implements InputProcessor {
 		} else {
 			return code.intValue();
 		}
+	}
+
+	/** The keys were rebound (GoiRong_KeyConfigPanel): the key map is rebuilt from the stored keys. */
+	public static void reloadKeys() {
+		initKeyMaps();
 	}
 }

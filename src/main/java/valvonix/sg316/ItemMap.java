@@ -46,22 +46,22 @@ public final class ItemMap extends Entity {
 
 	@Override
 	public final int getLeft() {
-		return x - width / 2;
+		return posX - width / 2;
 	}
 
 	@Override
 	public final int getRight() {
-		return x + width / 2;
+		return posX + width / 2;
 	}
 
 	@Override
 	public final int getTop() {
-		return y - height;
+		return posY - height;
 	}
 
 	@Override
-	public final int getY() {
-		return y;
+	public final int getBottom() {
+		return posY;
 	}
 
 	public final void update() {
@@ -74,27 +74,27 @@ public final class ItemMap extends Entity {
 			}
 		}
 
-		if (x != xFrist) {
+		if (posX != xFrist) {
 			// Snaps when closer than one step, so the item never overshoots the target.
-			if (Utils.positiveNumber(x - xFrist) < stepX) {
-				x = xFrist;
-			} else if (x > xFrist) {
-				x -= stepX;
+			if (Utils.positiveNumber(posX - xFrist) < stepX) {
+				posX = xFrist;
+			} else if (posX > xFrist) {
+				posX -= stepX;
 			} else {
-				x += stepX;
+				posX += stepX;
 			}
 		}
-		if (y != yFrist) {
-			if (Utils.positiveNumber(y - yFrist) < stepY) {
-				y = yFrist;
-			} else if (y > yFrist) {
-				y -= stepY;
+		if (posY != yFrist) {
+			if (Utils.positiveNumber(posY - yFrist) < stepY) {
+				posY = yFrist;
+			} else if (posY > yFrist) {
+				posY -= stepY;
 			} else {
-				y += stepY;
+				posY += stepY;
 			}
 		}
 		if (collecting) {
-			if (x == xFrist && y == yFrist) {
+			if (posX == xFrist && posY == yFrist) {
 				GameScreen.getInstance().vItemMap.remove(this);
 			} else {
 				alpha += 5;
@@ -121,9 +121,9 @@ public final class ItemMap extends Entity {
 		// Unlike update, this assumes item is set.
 		if (item.id == 725 || item.id == 726)
 			alpha = 80;
-		GoiRong_ItemIcon.drawIcon(g, item.getItemTemplate().idIcon, 0, x, y, alpha, (byte) 33);
+		GoiRong_ItemIcon.drawIcon(g, item.getItemTemplate().idIcon, 0, posX, posY, alpha, (byte) 33);
 		if (item.getItemTemplate().effectId == 224) {
-			ImageCenter.drawImage(g, frames[frameIndex], 0, x, y, 33);
+			ImageCenter.drawImage(g, frames[frameIndex], 0, posX, posY, 33);
 		}
 	}
 
@@ -140,14 +140,14 @@ public final class ItemMap extends Entity {
 	@Override
 	public final void paint(Graphics g) {
 		if (GameScreen.getInstance().focusEntity != null && GameScreen.getInstance().focusEntity.equals(this)) {
-			mFont.drawStringz(mFont.defaultFont, g, item.getItemTemplate().name, x, y - height - 8, 2, -271475, -10275328);
-			GameScreen.getInstance().highlightColor.setPosition(x, (y - height) - 20);
+			mFont.drawStringz(mFont.defaultFont, g, item.getItemTemplate().name, posX, posY - height - 8, 2, -271475, -10275328);
+			GameScreen.getInstance().highlightColor.setPosition(posX, (posY - height) - 20);
 			GameScreen.getInstance().highlightColor.paint2(g);
 		}
 	}
 
 	@Override
-	public final int getKind() {
+	public final int getTier() {
 		return 3;
 	}
 }

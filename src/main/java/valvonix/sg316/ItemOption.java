@@ -37,7 +37,7 @@ public final class ItemOption {
 		if (data[0] == 310)
 			return Utils.replaceAll(DataCenter.gI().itemOptionTemplates[data[0]].name, DataCenter.gI().rankTemplates[data[1]].name);
 		if (getTemplate().type == 54)
-			return Utils.replaceAll(DataCenter.gI().itemOptionTemplates[data[0]].name, Utils.formatValue(data[1]));
+			return Utils.replaceAll(DataCenter.gI().itemOptionTemplates[data[0]].name, Utils.formatNumber(data[1]));
 		// Type 52 fills in the value first, then replaces "@" with the name of the rank whose rank
 		// and required level match; returns null when no rank matches.
 		if (getTemplate().type == 52) {
@@ -325,5 +325,27 @@ public final class ItemOption {
 
 	public final boolean isSpecialKind() {
 		return getTemplate().type == 8 || isStatType() || getTemplate().type == 17;
+	}
+
+	/** Shown in the item's info: an option with a known template and a name to show. */
+	public final boolean isDisplayed() {
+		ItemOptionTemplate[] t = DataCenter.gI().itemOptionTemplates;
+		return data.length > 1 && data[0] >= 0 && data[0] < t.length && t[data[0]] != null && t[data[0]].name != null
+				&& t[data[0]].name.length() > 0;
+	}
+
+	/** A new option of id optionId: value 0, max -1 (no limit). */
+	public static ItemOption fromId(int optionId) {
+		return new ItemOption(optionId + ",0,-1");
+	}
+
+	/** True when the option's level (its value) has reached cap. */
+	public final boolean isAtLimit(int cap) {
+		return data[1] >= cap;
+	}
+
+	/** An option set into a socket of an upgraded item: its extra field (data[3]) is set. */
+	public final boolean isSocketed() {
+		return getExtra() > 0;
 	}
 }

@@ -18,7 +18,7 @@ public final class LoadingMapScreen extends UIScreen {
 		screen = gameScreen;
 		// Width rounds down to a multiple of 14, then adds 192: a screen width of 800 gives 752.
 		setSize((DataCenter.gI().width - 240) / 14 * 14 + 192, 26);
-		setPosition(DataCenter.gI().width / 2 - boxWidth / 2, DataCenter.gI().height - 35);
+		setPosition(DataCenter.gI().width / 2 - width / 2, DataCenter.gI().height - 35);
 		progress = 0;
 		total = 120;
 		tipIndex = Utils.nextInt(Caption.loadingTips.length);
@@ -82,7 +82,7 @@ public final class LoadingMapScreen extends UIScreen {
 	@Override
 	public final void handleCommandFrom(int cmd, Object arg, mScreen screen) {}
 	@Override
-	public final void handleEvent(GoiRong_Event arg0, int arg1, int arg2) { super.handleEvent(arg0, arg1, arg2); }
+	public final void handleEvent(GoiRong_TouchRegion arg0, int arg1, int arg2) { super.handleEvent(arg0, arg1, arg2); }
 	@Override
 	public final void handleResult(int id, Object arg) {}
 

@@ -16,10 +16,10 @@ public final class LoadingScreen extends UIScreen {
 	public LoadingScreen(MainScreen mainScreen) {
 		screen = mainScreen;
 		setSize((DataCenter.gI().width - 240) / 14 * 14 + 192, 26);
-		setPosition(DataCenter.gI().width / 2 - boxWidth / 2, DataCenter.gI().height - 30);
+		setPosition(DataCenter.gI().width / 2 - width / 2, DataCenter.gI().height - 30);
 		
 		loadingMap = new LoadingMapScreen(mainScreen);
-		loadingMap.setSize(boxWidth, boxHeight);
+		loadingMap.setSize(width, height);
 		// With total 200, the automatic half ends at 100, and loading then adds 20 per update.
 		loadingMap.total = 200;
 		
@@ -67,7 +67,7 @@ public final class LoadingScreen extends UIScreen {
 	@Override
 	public final void handleCommandFrom(int cmd, Object arg, mScreen screen) {}
 	@Override
-	public final void handleEvent(GoiRong_Event arg0, int arg1, int arg2) { super.handleEvent(arg0, arg1, arg2); }
+	public final void handleEvent(GoiRong_TouchRegion arg0, int arg1, int arg2) { super.handleEvent(arg0, arg1, arg2); }
 	@Override
 	public final void handleResult(int id, Object arg) {}
 	

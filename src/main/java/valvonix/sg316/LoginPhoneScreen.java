@@ -20,19 +20,19 @@ public final class LoginPhoneScreen extends LoginScreen {
 	private final GoiRong_Button alertButton;
 	public LoginPhoneScreen() {
 		instance = this;
-		h2 = screenWidth / 2;
-		h1 = screenHeight / 2;
+		h2 = width / 2;
+		h1 = height / 2;
 		x1 = h2 - 25;
 		y1 = h1;
 		labelNameLogin = createButton(h2 - 60, y1 + 10, "", this, 1004, -10);
-		loginButton = createButton(labelNameLogin.x + labelNameLogin.width + 5, labelNameLogin.y + 2, "", this, 1004, 12);
+		loginButton = createButton(labelNameLogin.posX + labelNameLogin.width + 5, labelNameLogin.posY + 2, "", this, 1004, 12);
 		inputButton = createButton(h2 - 40, y1 + 50, Caption.loginLabel, this, 1001, 7);
 		menuItems = new Vector();
 		DataCenter.gI().loadArrServer();
-		createButton(screenWidth - Utils.scale(40 + AppListener.gI().sideInset / 2), screenHeight - Utils.scale(30), Caption.bottomButtonLabels[1], this,1011, 681);
-		createButton(screenWidth - Utils.scale(40 + AppListener.gI().sideInset / 2), screenHeight - Utils.scale(90), Caption.bottomButtonLabels[2], this,1007, 680);
-		createButton(screenWidth- Utils.scale(40 + AppListener.gI().sideInset / 2), screenHeight - Utils.scale(60), Caption.bottomButtonLabels[8], this, 1013, -52);
-		alertButton = createButton(screenWidth - Utils.scale(40 + AppListener.gI().sideInset / 2), screenHeight - Utils.scale(120), Caption.bottomButtonLabels[5], this, 1008, -679);
+		createButton(width - Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(30), Caption.bottomButtonLabels[1], this,1011, 681);
+		createButton(width - Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(90), Caption.bottomButtonLabels[2], this,1007, 680);
+		createButton(width- Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(60), Caption.bottomButtonLabels[8], this, 1013, -52);
+		alertButton = createButton(width - Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(120), Caption.bottomButtonLabels[5], this, 1008, -679);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class LoginPhoneScreen extends LoginScreen {
 
 			labelNameLogin.setDisabled(true);
 			// In lite mode the server label is centred on h2 and can't be pressed.
-			labelNameLogin.setPosition(h2 - labelNameLogin.width / 2, labelNameLogin.y);
+			labelNameLogin.setPosition(h2 - labelNameLogin.width / 2, labelNameLogin.posY);
 		}	
 		long systemTime = System.currentTimeMillis();
 		// Auto-login: retry every 15 seconds and show the countdown in between
@@ -71,7 +71,7 @@ public final class LoginPhoneScreen extends LoginScreen {
 			// 13 seconds; the shown value is 16 minus elapsed seconds, so 8 at 8 s. Every update
 			// within that second shows it again.
 			if (((systemTime - startTime)/1000 + 2) % 5 == 0)
-				showTimedMessage(Caption.reconnectCountdown, (int)(16 - (systemTime - startTime)/1000));
+				showCountdownAlert(Caption.reconnectCountdown, (int)(16 - (systemTime - startTime)/1000));
 		}
 	}
 
@@ -93,26 +93,26 @@ public final class LoginPhoneScreen extends LoginScreen {
 			}
 		}
 		super.paint(g);
-		g.translate(screenX, screenY);
+		g.translate(posX, posY);
 		Image logo = (Image)AppListener.hashImage.get(8);
 		if (logo != null)
-			g.drawImagez(logo, 0, 0, logo.width, logo.height, 0, inputButton.x + inputButton.width/2, h1-30, logo.width/4*DataCenter.gI().zoomLevelGame, logo.height/4*DataCenter.gI().zoomLevelGame, 33);
+			g.drawImagez(logo, 0, 0, logo.width, logo.height, 0, inputButton.posX + inputButton.width/2, h1-30, logo.width/4*DataCenter.gI().zoomLevelGame, logo.height/4*DataCenter.gI().zoomLevelGame, 33);
 		
 
-		mFont.drawString(g, Caption.versionLabel + Utils.addDot(DataCenter.gI().ver2), screenWidth - 8 - AppListener.gI().sideInset / 2, 8, 1, -1);	
+		mFont.drawString(g, Caption.versionLabel + Utils.addDot(DataCenter.gI().ver2), width - 8 - AppListener.gI().sideInset / 2, 8, 1, -1);	
 		if (DataCenter.liteMode) {
-			mFont.drawStringz(mFont.titleFont,g, Caption.liteTitle, inputButton.x + inputButton.width/2 , labelNameLogin.y - 12, 2,  -2560, -16742145);
+			mFont.drawStringz(mFont.titleFont,g, Caption.liteTitle, inputButton.posX + inputButton.width/2 , labelNameLogin.posY - 12, 2,  -2560, -16742145);
 		}else{
-			mFont.drawStringz(mFont.titleFont,g, Caption.loginTitle, inputButton.x + inputButton.width/2 , labelNameLogin.y - 12, 2, -2560, -16742145);
+			mFont.drawStringz(mFont.titleFont,g, Caption.loginTitle, inputButton.posX + inputButton.width/2 , labelNameLogin.posY - 12, 2, -2560, -16742145);
 		}
 		if (state == 2) {
 			for (int i = 0; i < menuItems.size(); i++) {
 				GoiRong_Button c = (GoiRong_Button) menuItems.elementAt(i);
 				if (c.isPressed()) {
 					// A pressed item's label shifts one pixel right and down.
-					mFont.drawStringz(mFont.normalFont,g, Caption.menuItemLabels[i], c.x -4, c.y + 9, 1, -1, -16777216);
+					mFont.drawStringz(mFont.normalFont,g, Caption.menuItemLabels[i], c.posX -4, c.posY + 9, 1, -1, -16777216);
 				} else {
-					mFont.drawStringz(mFont.normalFont,g, Caption.menuItemLabels[i], c.x -5, c.y + 8, 1, -1, -16777216);
+					mFont.drawStringz(mFont.normalFont,g, Caption.menuItemLabels[i], c.posX -5, c.posY + 8, 1, -1, -16777216);
 				}
 			}
 		}
@@ -131,7 +131,7 @@ public final class LoginPhoneScreen extends LoginScreen {
 		Vector v = super.createEvents();
 		// This event covers the whole screen with type 2000, so a tap anywhere sets state to -1 in
 		// handleEvent.
-		GoiRong_TouchEvent btnEvent = new GoiRong_TouchEvent(2000,0, 0, screenWidth, screenHeight,(GoiRong_EventCallback)null, this);
+		GoiRong_TouchRegion btnEvent = new GoiRong_TouchRegion(2000,0, 0, width, height,(GoiRong_ScrollView)null, this);
 		v.add(btnEvent);
 		return v;
 	}
@@ -180,10 +180,10 @@ public final class LoginPhoneScreen extends LoginScreen {
 				for (int i = 0; i < s.length; i++) {
 					s[i] = Caption.optionLabels[a[i]];
 				}
-				this.setScreen( new GoiRong_MenuScreen(this, new GoiRong_MenuItems(0, a, s), 0));
+				this.setScreen( new GoiRong_MenuScreen(this, new GoiRong_MenuData(0, a, s), 0));
 				break;
 			case 1004:
-				this.setScreen( new GoiRong_ServerListScreen(DataCenter.gI().currentServer, this, 1005));
+				this.setScreen( new GoiRong_ServerList(DataCenter.gI().currentServer, this, 1005));
 				break;
 			// When a session is open, changingServer is set and the session is cleaned before the
 			// new server is stored.
@@ -195,13 +195,13 @@ public final class LoginPhoneScreen extends LoginScreen {
 				DataCenter.gI().setServer((Server) data);			
 				break;
 			case 1006:
-				setScreen( new GoiRong_DialogScreen(this));
+				setScreen( new GoiRong_LoginDialog(this));
 				break;
 			case 1007:
-				setScreen( new GoiRong_PanelScreen(this));
+				setScreen( new GoiRong_LoginForm(this));
 				break;
 			case 1008:
-				showConfirm(Caption.confirmLogout, 2003, this);
+				showAlertWithScreen(Caption.confirmLogout, 2003, this);
 				break;
 			case 1009:			
 				try {
@@ -221,11 +221,11 @@ public final class LoginPhoneScreen extends LoginScreen {
 				}
 				break;
 			case 1011: {
-				DataCenter.gI().currentScreen.showConfirm(Caption.confirmClearData, 2001, this);
+				DataCenter.gI().currentScreen.showAlertWithScreen(Caption.confirmClearData, 2001, this);
 				break;
 			}
 			case 1012:
-				setScreen(new GoiRong_FormScreen(this));
+				setScreen(new GoiRong_SubmitForm(this));
 				break;
 			case 1013:
 				if (AppListener.gI().bindService!=null) {
@@ -239,7 +239,7 @@ public final class LoginPhoneScreen extends LoginScreen {
 	public final void handleResult(int A, Object hashtbale) {}
 
 	@Override
-	public final void handleEvent(GoiRong_TouchEvent me, int x, int y) {
+	public final void handleEvent(GoiRong_TouchRegion me, int x, int y) {
 		super.handleEvent(me, x, y);
 		switch (me.type) {
 			case 2000:
@@ -262,7 +262,7 @@ public final class LoginPhoneScreen extends LoginScreen {
 		} else {
 			showWaitScreen();
 			// Connecting runs on its own thread behind the wait screen.
-			new Thread(new GoiRong_ConnectTask(this)).start();
+			new Thread(new GoiRong_LoginTask(this)).start();
 		}
 	}
 	private long startTime;
@@ -280,6 +280,13 @@ public final class LoginPhoneScreen extends LoginScreen {
 			Utils.printlnException(e);
 		}
 		return msg;
+	}
+
+	public static LoginPhoneScreen getInstance() {
+		if (instance == null) {
+			instance = new LoginPhoneScreen();
+		}
+		return instance;
 	}
 
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
 public class LoginScreen extends MainScreen {
 
 	private final String version;
-	private GoiRong_Particle[] particles;
+	private GoiRong_LoginParticle[] particles;
 
 	private static Vector visibleItems = new Vector();
 	static public Vector items = new Vector();
@@ -30,11 +30,11 @@ public class LoginScreen extends MainScreen {
 
 	public LoginScreen() {
 		AppListener.onLoginScreen();
-		this.particles = new GoiRong_Particle[100];
+		this.particles = new GoiRong_LoginParticle[100];
 
 		for (int index = 0; index < this.particles.length; ++index) {
 			int spriteId = (index % 3 == 0 ? 443 : (index % 3 == 1 ? 444 : 445));
-			this.particles[index] = new GoiRong_Particle(spriteId, Utils.nextInt(1, 3), 0, 9, index, this.particles.length,
+			this.particles[index] = new GoiRong_LoginParticle(spriteId, Utils.nextInt(1, 3), 0, 9, index, this.particles.length,
 					DataCenter.gI().width,
 					DataCenter.gI().height + DataCenter.gI().height % DataCenter.gI().zoomLevelGame, false);
 		}
@@ -53,11 +53,11 @@ public class LoginScreen extends MainScreen {
 				if ((reader = Binary.createReader("arr_map_30")) == null) {
 					return;
 				}
-				GoiRong_Template[] monsters = new GoiRong_Template[reader.dis.readUnsignedShort()];
+				GoiRong_ObjectTemplate[] monsters = new GoiRong_ObjectTemplate[reader.dis.readUnsignedShort()];
 				Vector shapeList = new Vector();
 				for (short monsterIndex = 0; monsterIndex < monsters.length; ++monsterIndex) {
 					shapeList.removeAllElements();
-					monsters[monsterIndex] = new GoiRong_Template();
+					monsters[monsterIndex] = new GoiRong_ObjectTemplate();
 					monsters[monsterIndex].width = reader.dis.readShort();
 					monsters[monsterIndex].height = reader.dis.readShort();
 					monsters[monsterIndex].level = reader.dis.readByte();
@@ -100,7 +100,7 @@ public class LoginScreen extends MainScreen {
 						for (shapeIdx = 0; shapeIdx < shapeList.size(); ++shapeIdx) {
 							shapes[shapeIdx] = (GoiRong_Polygon) shapeList.elementAt(shapeIdx);
 						}
-						monsters[monsterIndex].image = new GoiRong_PolygonSet(shapes);
+						monsters[monsterIndex].image = new GoiRong_Collision(shapes);
 					}
 
 				}
@@ -108,10 +108,10 @@ public class LoginScreen extends MainScreen {
 				// getTemplate().
 				GameScreen.getInstance().battleGroups = monsters;
 
-				GoiRong_Zone[] zones = new GoiRong_Zone[reader.dis.readUnsignedShort()];
+				GoiRong_TileMap[] zones = new GoiRong_TileMap[reader.dis.readUnsignedShort()];
 				for (int zoneIdx = 0; zoneIdx < zones.length; ++zoneIdx) {
 					shapeList.removeAllElements();
-					zones[zoneIdx] = new GoiRong_Zone();
+					zones[zoneIdx] = new GoiRong_TileMap();
 					zones[zoneIdx].width = reader.dis.readShort();
 					zones[zoneIdx].height = reader.dis.readShort();
 					zones[zoneIdx].waypoints = new GoiRong_MapObject[reader.readUnsignedByte()];
@@ -199,7 +199,7 @@ public class LoginScreen extends MainScreen {
 						for (entryIdx = 0; entryIdx < shapeList.size(); ++entryIdx) {
 							shapes[entryIdx] = (GoiRong_Polygon) shapeList.elementAt(entryIdx);
 						}
-						zones[zoneIdx].collision = new GoiRong_PolygonSet(shapes);
+						zones[zoneIdx].collision = new GoiRong_Collision(shapes);
 					}
 				}
 				new Vector();
@@ -246,12 +246,12 @@ public class LoginScreen extends MainScreen {
 						}
 					}
 				}
-				GoiRong_PolygonSet border = new GoiRong_PolygonSet(borders);
-				GoiRong_Path[] paths = new GoiRong_Path[reader.dis.readShort()];
+				GoiRong_Collision border = new GoiRong_Collision(borders);
+				GoiRong_Zone[] paths = new GoiRong_Zone[reader.dis.readShort()];
 				Vector closedPaths = new Vector();
 				Vector openPaths = new Vector();
 				for (int pathIdx = 0; pathIdx < paths.length; ++pathIdx) {
-					paths[pathIdx] = new GoiRong_Path();
+					paths[pathIdx] = new GoiRong_Zone();
 					paths[pathIdx].closed = reader.dis.readBoolean();
 					if (paths[pathIdx].closed) {
 						closedPaths.add(paths[pathIdx]);
@@ -306,7 +306,7 @@ public class LoginScreen extends MainScreen {
 				// The player is created once, at half the screen width and the bottom of the map,
 				// and survives across login screens.
 				if (LoginScreen.player == null) {
-					LoginScreen.player = new GoiRong_Character(DataCenter.gI().width / 2, mapHeight);
+					LoginScreen.player = new GoiRong_Player(DataCenter.gI().width / 2, mapHeight);
 				}
 			} catch (Exception e) {
 
@@ -418,10 +418,10 @@ public class LoginScreen extends MainScreen {
 							drawY = (short) (entity.slotIndex + rightEdge * 10 / 13);
 						} else if (entity.getTemplate().type == 4) {
 							drawY = (short) (entity.slotIndex + rightEdge * 20 / 22);
-						} else if (entity.getTemplate().type == 5 || entity.spawnedEffect.effectType == 11) {
+						} else if (entity.getTemplate().type == 5 || entity.spawnedEffect.getTemplate().type == 11) {
 							drawY = (short) (entity.slotIndex + rightEdge * 10 / 12);
 						}
-						entity.spawnedEffect.placeAt(drawY, entity.posY);
+						entity.spawnedEffect.moveTo(drawY, entity.posY);
 					}
 					if (entity.monster != null) {
 						if (entity.getTemplate().type == 2) {
@@ -494,13 +494,13 @@ public class LoginScreen extends MainScreen {
 	}
 
 	@Override
-	public void handleCommand(int cmdId, Object arg1) {
+	public void handleResult(int cmdId, Object arg1) {
 
 	}
 
 	@Override
-	public void handleEvent(GoiRong_Command event, int count, int index) {
-		switch (event.commandId) {
+	public void handleEvent(GoiRong_TouchRegion event, int count, int index) {
+		switch (event.type) {
 		// 2002 is the command that onBackPressed() shows.
 		case 2002:
 			AppListener.gI();
@@ -531,7 +531,20 @@ public class LoginScreen extends MainScreen {
 
 	@Override
 	public void onBackPressed() {
-		showCommand(Caption.backLabel, 2002, this);
+		showAlertWithScreen(Caption.backLabel, 2002, this);
+	}
+
+	private long delayUntil;
+
+	/**
+	 * Login requests are ignored for the next ms milliseconds, e.g. right after returning here.
+	 */
+	public final void setDelay(int ms) {
+		delayUntil = System.currentTimeMillis() + ms;
+	}
+
+	public final boolean isDelayed() {
+		return System.currentTimeMillis() < delayUntil;
 	}
 
 }

@@ -30,7 +30,7 @@ public abstract class MainScreen extends mScreen2 {
             ((GameScreen) this).refreshInput();
         }
         if (o instanceof GoiRong_ResizableScreen) {
-            ((GoiRong_ResizableScreen) o).init(o.screenWidth);
+            ((GoiRong_ResizableScreen) o).init(o.width);
         }
 
         // Active panels are reset before the duplicate check. Showing a screen that is already
@@ -40,7 +40,7 @@ public abstract class MainScreen extends mScreen2 {
             if (widgets.get(i) instanceof GoiRong_ActivePanel) {
                 ((GoiRong_ActivePanel) widgets.get(i)).active = false;
                 if (((GoiRong_ActivePanel) widgets.get(i)).eventList != null) {
-                    ((GoiRong_ActivePanel) widgets.get(i)).eventList.selectedIndex = -1;
+                    ((GoiRong_ActivePanel) widgets.get(i)).eventList.hitIndex = -1;
                 }
                 if (widgets.get(i) instanceof GoiRong_ResumablePanel) {
                     ((GoiRong_ResumablePanel) widgets.get(i)).onResume();
@@ -99,8 +99,8 @@ public abstract class MainScreen extends mScreen2 {
         d.widgets.removeElementAt(d.widgets.size() - 1);
         d.addLeftButton(Caption.confirm, 10004);
         d.addRightButton(Caption.captchaOption, 10005);
-        TextBox t = d.addTextBox(74, 75, 50, "", 0);
-        t.inputType = 4;
+        TextBox t = d.createTextBox(74, 75, 50, "", 0);
+        t.mode = 4;
         this.setScreen(d);
     }
 
@@ -144,7 +144,7 @@ public abstract class MainScreen extends mScreen2 {
         AlertScreen d = new AlertScreen(s, this, 3);
         d.countdownSeconds = t;
         d.widgets.clear();
-        d.addCenterButton(Caption.countdownButton, 10010);
+        d.addButton(Caption.countdownButton, 10010);
         this.setScreen(d);
     }
 
@@ -184,7 +184,7 @@ public abstract class MainScreen extends mScreen2 {
      * across stack changes.
      */
     public final void refreshCurrentScreen() {
-        arrangeScreens(vecScreen);
+        sortByLayer(vecScreen);
         currentScreen = (mScreen2) vecScreen.lastElement();
     }
 
@@ -196,7 +196,7 @@ public abstract class MainScreen extends mScreen2 {
         mScreen2 m = currentScreen;
 
         if (m.eventList != null) {
-            m.eventList.pressPosition = MyXY.of(x, y);
+            m.eventList.pressPoint = MyXY.of(x, y);
         }
         GoiRong_Widget focusWidget = null;
         try {
@@ -208,7 +208,7 @@ public abstract class MainScreen extends mScreen2 {
             for (; i >= 0; i--) {
                 focusWidget = (GoiRong_Widget) m.widgets.elementAt(i);
                 if (focusWidget.eventList != null) {
-                    int idx = focusWidget.eventList.hitIndex(x - focusWidget.offsetX, y - focusWidget.offsetY);
+                    int idx = focusWidget.eventList.findHitIndex(x - focusWidget.posX, y - focusWidget.posY);
                     if (idx >= 0) {
                         m.focusWidget(focusWidget);
                         break;
@@ -216,7 +216,7 @@ public abstract class MainScreen extends mScreen2 {
                 }
             }
             // Không trúng widget nào và cũng không trúng màn hình
-            if ((i < 0) && ((m.eventList == null) || (m.eventList.hitIndex(x - m.offsetX, y - m.offsetY) < 0))) {
+            if ((i < 0) && ((m.eventList == null) || (m.eventList.findHitIndex(x - m.posX, y - m.posY) < 0))) {
                 focusWidget = null;
             }
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public abstract class MainScreen extends mScreen2 {
                 m.closeTransition();
             }
             if (m.screenHelper != null) {
-                m.screenHelper.endDrag();
+                m.screenHelper.clearSelection();
             }
             m.transitionScreen = null;
             m.nextScreen = null;
@@ -247,28 +247,28 @@ public abstract class MainScreen extends mScreen2 {
         mScreen2 m = currentScreen;
         try {
             if (m.eventList != null) {
-                m.eventList.releasePosition = MyXY.of(x, y);
+                m.eventList.currentPoint = MyXY.of(x, y);
             }
-            m.inputState.pressed = false;
+            m.inputState.repeating = false;
             // Widgets
             int i = m.widgets.size() - 1;
             for (; i >= 0; i--) {
                 GoiRong_Widget ui;
                 ui = (GoiRong_Widget) m.widgets.elementAt(i);
-                if (ui.eventList != null && ui.eventList.selectedIndex >= 0) {
-                    GoiRong_HitArea hs = ui.eventList.findHitArea(x - ui.offsetX, y - ui.offsetY);
+                if (ui.eventList != null && ui.eventList.hitIndex >= 0) {
+                    GoiRong_TouchRegion hs = ui.eventList.releaseAt(x - ui.posX, y - ui.posY);
                     // A pass-through widget hands the release to the screen in screen coordinates
                     // and skips its own handling.
                     if (ui instanceof GoiRong_PassThroughWidget) {
-                        m.handleHitArea(hs, x - m.offsetX, y - m.offsetY);
+                        m.handleEvent(hs, x - m.posX, y - m.posY);
                         return;
                     }
                     // Hit areas whose owner is dragging are skipped, so ending a drag never counts
                     // as a tap.
-                    if ((hs != null) && ((hs.owner == null) || !hs.owner.isDragging())) {
-                        ui.handleHitArea(hs, x - ui.getOffsetX(), y - ui.getOffsetY());
+                    if ((hs != null) && ((hs.owner == null) || !hs.owner.commitSelection())) {
+                        ui.handleEvent(hs, x - ui.getOffsetX(), y - ui.getOffsetY());
                     }
-                    if ((ui instanceof GoiRong_DragWidget) && (((GoiRong_DragWidget) ui).dragging)) {
+                    if ((ui instanceof GoiRong_ComboBox) && (((GoiRong_ComboBox) ui).expanded)) {
                         m.transitionScreen = ui;
                     } else if (ui instanceof TextBox) {
                         m.nextScreen = ui;
@@ -277,10 +277,10 @@ public abstract class MainScreen extends mScreen2 {
                     return;
                 }
             }
-            if (m.eventList != null && m.eventList.selectedIndex >= 0) {
-                GoiRong_HitArea hs = m.eventList.findHitArea(x - m.offsetX, y - m.offsetY);
-                if ((hs != null) && ((hs.owner == null) || !hs.owner.isDragging())) {
-                    m.handleHitArea(hs, x - m.offsetX, y - m.offsetY);
+            if (m.eventList != null && m.eventList.hitIndex >= 0) {
+                GoiRong_TouchRegion hs = m.eventList.releaseAt(x - m.posX, y - m.posY);
+                if ((hs != null) && ((hs.owner == null) || !hs.owner.commitSelection())) {
+                    m.handleEvent(hs, x - m.posX, y - m.posY);
                 }
                 return;
             }
@@ -289,7 +289,7 @@ public abstract class MainScreen extends mScreen2 {
             Utils.printlnException(e);
         } finally {
             if (m.screenHelper != null) {
-                m.screenHelper.endDrag();
+                m.screenHelper.clearSelection();
             }
             m.backScreen = null;
             m.screenHelper = null;
@@ -302,7 +302,7 @@ public abstract class MainScreen extends mScreen2 {
             // Once a drag target is captured, later drag events go straight to it without hit
             // testing, until a press or release clears it.
             if (m.backScreen != null) {
-                m.backScreen.eventList.dragTo(m.screenHelper, x - m.backScreen.offsetX, y - m.backScreen.offsetY);
+                m.backScreen.eventList.dragScroll(m.screenHelper, x - m.backScreen.posX, y - m.backScreen.posY);
                 return;
             }
             int i = m.widgets.size() - 1;
@@ -310,8 +310,8 @@ public abstract class MainScreen extends mScreen2 {
                 mScreen ui = (mScreen) m.widgets.elementAt(i);
                 // The first selected widget ends the search even if it has no draggable hit area.
                 // The screen then never receives this drag.
-                if (ui.eventList != null && ui.eventList.selectedIndex >= 0) {
-                    GoiRong_HitArea hs = ui.eventList.findHitAreaAt(x - ui.offsetX, y - ui.offsetY);
+                if (ui.eventList != null && ui.eventList.hitIndex >= 0) {
+                    GoiRong_TouchRegion hs = ui.eventList.dragAt(x - ui.posX, y - ui.posY);
                     if (hs != null && hs.owner != null) {
                         m.backScreen = ui;
                         m.screenHelper = hs.owner;
@@ -320,8 +320,8 @@ public abstract class MainScreen extends mScreen2 {
                     return;
                 }
             }
-            if (m.eventList != null && m.eventList.selectedIndex >= 0) {
-                GoiRong_HitArea hs = m.eventList.findHitAreaAt(x - m.offsetX, y - m.offsetY);
+            if (m.eventList != null && m.eventList.hitIndex >= 0) {
+                GoiRong_TouchRegion hs = m.eventList.dragAt(x - m.posX, y - m.posY);
                 if (hs != null && hs.owner != null) {
                     m.backScreen = m;
                     m.screenHelper = hs.owner;
@@ -339,7 +339,7 @@ public abstract class MainScreen extends mScreen2 {
             // ID goes to handleCommandFrom. Exceptions are swallowed.
             switch (actionID) {
                 case -11:
-                    this.handleCloseAction();
+                    this.focusNextTextBox();
                     break;
                 case -8:
                     GoiRong_ListData list = (GoiRong_ListData) actionObj;
@@ -389,7 +389,7 @@ public abstract class MainScreen extends mScreen2 {
 
     public final void showHint(String message, int time) {
         removeWaitScreen();
-        GoiRong_HintDisplay.getInstance().addHint(message, mFont.highlight, time);
+        GoiRong_Overlay.getInstance().addHint(message, mFont.highlight, time);
     }
 
     public final void showImageDialog(String s, Image i, byte imageW) {
@@ -398,10 +398,10 @@ public abstract class MainScreen extends mScreen2 {
         d.hintText = s;
         d.messageType = imageW;
         d.widgets.clear();
-        d.addCenterButton(Caption.confirm, 190);
+        d.addButton(Caption.confirm, 190);
         // The 50-wide box is centred. With screenWidth 240, it spans x 95 to 145.
-        d.inputBox = d.addTextBox(d.screenWidth / 2 - 25, 75, 50, "", 0);
-        d.inputBox.inputType = 4;
+        d.inputBox = d.createTextBox(d.width / 2 - 25, 75, 50, "", 0);
+        d.inputBox.mode = 4;
         this.setScreen(d);
     }
 
@@ -415,7 +415,7 @@ public abstract class MainScreen extends mScreen2 {
         // The template minus its last 5 characters is matched as a fixed part. Such messages are
         // dropped only if an identical one is still displayed.
         if (s.contains(Caption.duplicateTemplate.substring(0, Caption.duplicateTemplate.length() - 5)) || s.contains(Caption.duplicateKey)) {
-            if (GoiRong_MessageDisplay.getInstance().containsMessage(s)) {
+            if (GoiRong_MessageOverlay.getInstance().containsMessage(s)) {
                 return;
             }
         }
@@ -423,7 +423,7 @@ public abstract class MainScreen extends mScreen2 {
         // ones.
         lastMessageTime = time_now;
         removeWaitScreen();
-        GoiRong_MessageDisplay.getInstance().addMessage(s, mFont.normal, time);
+        GoiRong_MessageOverlay.getInstance().addMessage(s, mFont.normal, time);
     }
 
     /**
@@ -436,7 +436,7 @@ public abstract class MainScreen extends mScreen2 {
         }
         int color = -7812062;
         mFont font = mFont.normal;
-        GoiRong_MessageLog list = GoiRong_MessageLog.getInstance();
+        GoiRong_NoticeBanner list = GoiRong_NoticeBanner.getInstance();
         if (list.lines.size() == 0) {
             list.slideHeight = 10;
         }
@@ -445,7 +445,7 @@ public abstract class MainScreen extends mScreen2 {
         }
         int idx = 0;
         for (int i = 0; i < list.lines.size(); i++) {
-            GoiRong_TextLine t = (GoiRong_TextLine) list.lines.elementAt(i);
+            GoiRong_Notice t = (GoiRong_Notice) list.lines.elementAt(i);
             if (t.font.equals(font) && t.color == color && (t.text != null) && (t.text.length() < 80)) {
                 // Amount lines read "<prefix> <number> <unit>". Dots are stripped before parsing,
                 // so "1.200" reads as 1200. Unparsable or non-positive values count as 1.
@@ -461,7 +461,7 @@ public abstract class MainScreen extends mScreen2 {
 
                     for (c = start; c < oldString_0.length(); c++) {
                         try {
-                            oldValue = Integer.parseInt(GoiRong_MessageLog.replaceAll(oldString_0.substring(start, c), ".", "").trim());
+                            oldValue = Integer.parseInt(GoiRong_NoticeBanner.replaceAll(oldString_0.substring(start, c), ".", "").trim());
                         } catch (Exception ex) {
                         }
                         if (oldString_0.charAt(c) == ' ') {
@@ -476,7 +476,7 @@ public abstract class MainScreen extends mScreen2 {
 
                     for (c = start; c < currString.length(); c++) {
                         try {
-                            currValue = Integer.parseInt(GoiRong_MessageLog.replaceAll(currString.substring(start, c), ".", "").trim());
+                            currValue = Integer.parseInt(GoiRong_NoticeBanner.replaceAll(currString.substring(start, c), ".", "").trim());
                         } catch (Exception ex) {
                         }
                         if (currString.charAt(c) == ' ') {
@@ -540,7 +540,7 @@ public abstract class MainScreen extends mScreen2 {
         if (list.lines.size() > 15) {
             list.lines.removeElementAt(0);
         }
-        list.lines.addElement(new GoiRong_TextLine(s, font, color));
+        list.lines.addElement(new GoiRong_Notice(s, font, color));
     }
 
     /**
@@ -551,14 +551,14 @@ public abstract class MainScreen extends mScreen2 {
         removeWaitScreen();
         int color = -2560;
         mFont font = mFont.normal;
-        GoiRong_NoticeLog list = GoiRong_NoticeLog.getInstance();
+        GoiRong_NoticeBar list = GoiRong_NoticeBar.getInstance();
 
         if (font == null) {
             font = mFont.normal;
         }
         int idx = 0;
         for (int i = 0; i < list.notices.size(); i++) {
-            GoiRong_TextLine t = (GoiRong_TextLine) list.notices.elementAt(i);
+            GoiRong_Notice t = (GoiRong_Notice) list.notices.elementAt(i);
             if (t.font.equals(font) && t.color == color && (t.text != null) && (t.text.length() < 80)) {
                 if ((t.text.startsWith(Caption.amountPrefix)) && (s.startsWith(Caption.amountPrefix))) {
                     // Gộp tiền: "<tiền tố> <số> <loại>"
@@ -570,7 +570,7 @@ public abstract class MainScreen extends mScreen2 {
 
                     for (c = start; c < oldString_0.length(); c++) {
                         try {
-                            oldValue = Integer.parseInt(GoiRong_NoticeLog.replaceText(oldString_0.substring(start, c), ".", "").trim());
+                            oldValue = Integer.parseInt(GoiRong_NoticeBar.replaceText(oldString_0.substring(start, c), ".", "").trim());
                         } catch (Exception ex) {
                         }
                         if (oldString_0.charAt(c) == ' ') {
@@ -585,7 +585,7 @@ public abstract class MainScreen extends mScreen2 {
 
                     for (c = start; c < currString.length(); c++) {
                         try {
-                            currValue = Integer.parseInt(GoiRong_NoticeLog.replaceText(currString.substring(start, c), ".", "").trim());
+                            currValue = Integer.parseInt(GoiRong_NoticeBar.replaceText(currString.substring(start, c), ".", "").trim());
                         } catch (Exception ex) {
                         }
                         if (currString.charAt(c) == ' ') {
@@ -640,7 +640,7 @@ public abstract class MainScreen extends mScreen2 {
         if (list.notices.size() > 15) {
             list.notices.removeElementAt(0);
         }
-        list.notices.addElement(new GoiRong_TextLine(s, font, color));
+        list.notices.addElement(new GoiRong_Notice(s, font, color));
     }
 
     /**
@@ -660,4 +660,16 @@ public abstract class MainScreen extends mScreen2 {
 
 
 
+
+    /**
+     * A wait screen has been up for 15 s: it is taken down so the screen can be used again.
+     */
+    public void onWaitTimeout() {
+        removeWaitScreen();
+    }
+
+    /** Yes/no question: Accept sends id to p (its handleEvent), Cancel closes it. */
+    public final void showConfirm(String s, int id, mScreen p) {
+        showAlertWithScreen(s, id, p);
+    }
 }

@@ -63,18 +63,18 @@ public class MyXY
             {
                 return j - i;
             }
-            if((entity instanceof GoiRong_EntitySlot) && ((GoiRong_EntitySlot)entity).useCamera && !(entity0 instanceof GoiRong_EntitySlot))
+            if((entity instanceof GoiRong_Particle) && ((GoiRong_Particle)entity).useCamera && !(entity0 instanceof GoiRong_Particle))
             {
                 return -1;
             }
-            if((entity0 instanceof GoiRong_EntitySlot) && ((GoiRong_EntitySlot)entity0).useCamera && !(entity instanceof GoiRong_EntitySlot))
+            if((entity0 instanceof GoiRong_Particle) && ((GoiRong_Particle)entity0).useCamera && !(entity instanceof GoiRong_Particle))
             {
                 return 1;
             }
-            if((entity instanceof GoiRong_EntitySlot) && (entity0 instanceof GoiRong_EntitySlot))
+            if((entity instanceof GoiRong_Particle) && (entity0 instanceof GoiRong_Particle))
             {
-                GoiRong_EntitySlot entityinfoslot = (GoiRong_EntitySlot)entity;
-                GoiRong_EntitySlot entityinfoslot0 = (GoiRong_EntitySlot)entity0;
+                GoiRong_Particle entityinfoslot = (GoiRong_Particle)entity;
+                GoiRong_Particle entityinfoslot0 = (GoiRong_Particle)entity0;
                 if(entityinfoslot.useCamera && entityinfoslot0.useCamera)
                 {
                     return entityinfoslot0.getTemplate().priority - entityinfoslot.getTemplate().priority;
@@ -137,18 +137,18 @@ public class MyXY
             {
                 return j - i;
             }
-            if((entity instanceof GoiRong_EntitySlot) && ((GoiRong_EntitySlot)entity).useCamera && !(entity0 instanceof GoiRong_EntitySlot))
+            if((entity instanceof GoiRong_Particle) && ((GoiRong_Particle)entity).useCamera && !(entity0 instanceof GoiRong_Particle))
             {
                 return -1;
             }
-            if((entity0 instanceof GoiRong_EntitySlot) && ((GoiRong_EntitySlot)entity0).useCamera && !(entity instanceof GoiRong_EntitySlot))
+            if((entity0 instanceof GoiRong_Particle) && ((GoiRong_Particle)entity0).useCamera && !(entity instanceof GoiRong_Particle))
             {
                 return 1;
             }
-            if((entity instanceof GoiRong_EntitySlot) && (entity0 instanceof GoiRong_EntitySlot))
+            if((entity instanceof GoiRong_Particle) && (entity0 instanceof GoiRong_Particle))
             {
-                GoiRong_EntitySlot entityinfoslot = (GoiRong_EntitySlot)entity;
-                GoiRong_EntitySlot entityinfoslot0 = (GoiRong_EntitySlot)entity0;
+                GoiRong_Particle entityinfoslot = (GoiRong_Particle)entity;
+                GoiRong_Particle entityinfoslot0 = (GoiRong_Particle)entity0;
                 if(entityinfoslot.useCamera && entityinfoslot0.useCamera)
                 {
                     return entityinfoslot0.getTemplate().priority - entityinfoslot.getTemplate().priority;

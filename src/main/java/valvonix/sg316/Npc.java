@@ -12,7 +12,7 @@ public final class Npc extends Entity {
 	public short templateId;
 	public byte frame;
 	public Vector effects;
-	public GoiRong_Bubble bubble;
+	public GoiRong_ChatBubble bubble;
 	public short baseY;
 	private GoiRong_Effect idleEffect;
 	private GoiRong_Effect activeEffect;
@@ -86,7 +86,7 @@ public final class Npc extends Entity {
 		// Snaps to the ground except in status 6. paint and paint2 skip status 6 entirely, and
 		// update returns early for it.
 		if (status != 6) {
-			MyXY ground = GoiRong_Hero.findGround(posX, posY);
+			MyXY ground = GoiRong_Player.findGround(posX, posY);
 			if (ground != null)
 				posY = ground.posY;
 		}
@@ -102,13 +102,13 @@ public final class Npc extends Entity {
 	@Override
 	public final int getLeft() {
 
-		return posX - boxWidth / 2;
+		return posX - width / 2;
 	}
 
 	@Override
 	public final int getRight() {
 
-		return posX + boxWidth / 2;
+		return posX + width / 2;
 	}
 
 	@Override
@@ -117,11 +117,11 @@ public final class Npc extends Entity {
 		// Template 48's box sits 26 px above posY. Special NPCs on map 87 clamp the top to 330 and
 		// the bottom to 380 once posY passes those values.
 		if (templateId == 48)
-			return posY - boxHeight - 26;
+			return posY - height - 26;
 		if (isSpecial() && GameScreen.getInstance().mapId == 87 && posY > 330)
 			return 330;
 		else
-		return posY - boxHeight;
+		return posY - height;
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public final class Npc extends Entity {
             {
                 return;
             }
-            if(bubble != null && bubble.isExpired(getAnchorX(), posY - boxHeight + 2))
+            if(bubble != null && bubble.isExpired(getAnchorX(), posY - height + 2))
             {
                 bubble = null;
             }
@@ -186,7 +186,7 @@ public final class Npc extends Entity {
             if(templateId == 38)
             {
                 effects.clear();
-                if(GoiRong_Hero.getHero().getLevel() >= 20 && GoiRong_Hero.getHero().getLevel() < 30)
+                if(GoiRong_Player.getInstance().getLevel() >= 20 && GoiRong_Player.getInstance().getLevel() < 30)
                 {
                     if(GameScreen.getInstance().buttonB != null && GameScreen.getInstance().buttonB.isCompleted())
                     {
@@ -201,7 +201,7 @@ public final class Npc extends Entity {
             if(templateId == 36)
             {
                 effects.clear();
-                if(GoiRong_Hero.getHero().getLevel() >= 30 && GoiRong_Hero.getHero().getLevel() < 40)
+                if(GoiRong_Player.getInstance().getLevel() >= 30 && GoiRong_Player.getInstance().getLevel() < 40)
                 {
                     if(GameScreen.getInstance().bootSlot != null && GameScreen.getInstance().bootSlot.isCompleted())
                     {
@@ -216,7 +216,7 @@ public final class Npc extends Entity {
             if(templateId == 23)
             {
                 effects.clear();
-                if(GoiRong_Hero.getHero().getLevel() >= 10)
+                if(GoiRong_Player.getInstance().getLevel() >= 10)
                 {
                     if(GameScreen.getInstance().amuletSlot != null && GameScreen.getInstance().amuletSlot.isCompleted())
                     {
@@ -233,7 +233,7 @@ public final class Npc extends Entity {
                 effects.clear();
                 // Any uiBar1 value not listed looks up skill 0.
                 byte ui_bar1 = 0;
-                switch(GoiRong_Hero.getHero().uiBar1)
+                switch(GoiRong_Player.getInstance().charClass)
                 {
                 default:
                     break;
@@ -323,16 +323,16 @@ public final class Npc extends Entity {
 
 			short iconId = getTemplate().idIconChar;
 			short scale = getTemplate().sizeIcon;
-			GoiRong_Icon.draw(graphics, iconId, 0, posX, i, scale, Graphics.getDrawMode(), 3);
+			GoiRong_Sprites.drawScaled(graphics, iconId, 0, posX, i, scale, Graphics.getDrawMode(), 3);
 
 		}
-	    GoiRong_Frame frame = getTemplate().frames[this.frame];
+	    GoiRong_NodeGroup frame = getTemplate().frames[this.frame];
 	    if(isLarge()){ showHud = false; } graphics.drawingParts = true;
 	    for(int k = 0; k < frame.points.length; k++)
 	        if(showHud)
-	            ImageCenter.drawFramePart(graphics, frame.points[k].left, frame.points[k].getValue(showHud), posX - frame.points[k].right, i + frame.points[k].bottom, 33);
+	            ImageCenter.drawImage(graphics, frame.points[k].left, frame.points[k].getValue(showHud), posX - frame.points[k].right, i + frame.points[k].bottom, 33);
 	        else
-	        	ImageCenter.drawFramePart(graphics, frame.points[k].left, frame.points[k].getValue(showHud), posX + frame.points[k].right, i + frame.points[k].bottom, 33);
+	        	ImageCenter.drawImage(graphics, frame.points[k].left, frame.points[k].getValue(showHud), posX + frame.points[k].right, i + frame.points[k].bottom, 33);
 
         graphics.drawingParts = false;
 
@@ -343,7 +343,7 @@ public final class Npc extends Entity {
         }
 	}
 
-	public final GoiRong_FramePart getHeadFrame() {
+	public final GoiRong_Node getHeadFrame() {
     try{
 		// The head is the first part of the first frame in row 4. Returns null when that row or
 		// frame is absent.
@@ -369,7 +369,7 @@ public final class Npc extends Entity {
         if (status != 4 && status  != 6){
 	    // Labels stack upward 10 px each, starting just below the box top. The highlight is drawn
 	    // above the last label.
-	    int y = posY - boxHeight + 2;
+	    int y = posY - height + 2;
 		if (templateId >= 2) {
 			if (!DataCenter.hideNames) {
 				if(isSpecial()) {
@@ -418,7 +418,7 @@ public final class Npc extends Entity {
 			GameScreen.getInstance().highlightColor.paint2(g);
 		}
 		if (bubble != null)
-			bubble.drawBubble(g);
+			bubble.paint(g);
 	    }
 	    }
 	}
@@ -466,5 +466,10 @@ public final class Npc extends Entity {
 		if (countdown > max)
 			countdown = max;
 		return countdown;
+	}
+
+	/** Hidden NPCs (status 6) are neither drawn nor shown as a target. */
+	public final boolean isHidden() {
+		return status == 6;
 	}
 }

@@ -6,7 +6,7 @@ public final class NpcTemplate {
 	public short width;
 	public short height;
 	public short[][] frameIndexes;
-	public GoiRong_Frame[] frames;
+	public GoiRong_NodeGroup[] frames;
 	public String name;
 	public int numOfHP;
 	public int numOfExp;

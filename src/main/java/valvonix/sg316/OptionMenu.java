@@ -4,11 +4,11 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class OptionMenu extends BaseDialog 
+public final class OptionMenu extends UIScreen 
 {
     private String[] items;
     private Vector lines;
-    private ScrollList list;
+    private GoiRong_ScrollView list;
     private int selectDelay;
     private int[] actions;
     public Entity target;
@@ -16,12 +16,12 @@ public final class OptionMenu extends BaseDialog
     public int actionCode = -1;
     private String[] subTitles;
     private boolean largeList;
-    private DialogButton closeButton;
+    private GoiRong_Button closeButton;
 
     private void init(MainScreen mainScreen, String title, String[] options) {
 
         screen = mainScreen;
-        frameActive = false;
+        hasHeader = false;
         // Titles start empty, so a sub-menu opened from an option without a "#" title gets no
         // header text.
         subTitles = new String[options.length];
@@ -85,7 +85,7 @@ public final class OptionMenu extends BaseDialog
         if (title.length() > 0) {
             // The title is wrapped 18 px narrower than the dialog. An empty title gives no lines
             // at all.
-            this.lines = mFont.splitLines(mFont.defaultFont,title,width - 18);
+            this.lines = mFont.splitToVector(mFont.defaultFont,title,width - 18);
         } else {
             this.lines = new Vector();
         }
@@ -104,19 +104,19 @@ public final class OptionMenu extends BaseDialog
         // above are taken back out.
         index-=size;
         updateLayout();
-        applyWidth(width);
+        showAt(width);
         if (this.largeList) {
             // In the large layout the list starts 8 px below the content top, and its height
             // covers all counted rows but one. Example: 8 options and 3 title lines give 11 rows,
             // so the list is 17 * 10 = 170 px tall.
-            this.list = new ScrollList((byte)1, 15, getContentTop() + size * 14 + 8, width - 20, 17 * (index - 1), 17, options.length);
+            this.list = new GoiRong_ScrollView((byte)1, 15, getContentTop() + size * 14 + 8, width - 20, 17 * (index - 1), 17, options.length);
         } else {
-            this.list = new ScrollList((byte)1, 15, getContentTop() + size * 14 + 8, width - 20, 17 * index, 17, options.length);
+            this.list = new GoiRong_ScrollView((byte)1, 15, getContentTop() + size * 14 + 8, width - 20, 17 * index, 17, options.length);
         }
         // The close button is placed 70 px from the right edge and 29 px from the bottom. Its
         // region id 1000 is the one handleEvent answers with close().
         this.closeButton = createButton(width - 70, height - 29, Caption.close, this, 1000, -8);
-        this.closeButton.setLargeList(this.largeList);
+        this.closeButton.setHidden(this.largeList);
 
         mSound.gI().playClip1();
     }
@@ -164,16 +164,17 @@ public final class OptionMenu extends BaseDialog
     }
 
     @Override
-    public final void performAction(final int id, final Object data, final mScreen owner) {
+    public final void handleCommandFrom(final int id, final Object data, final mScreen owner) {
     }
 
     @Override
-    public final void handleCommand(final int type, final Object data) {
+    public final void handleResult(final int type, final Object data) {
     }
 
     @Override
     public final void paint(final Graphics g) {
-        paintFrame(g, x, y, width, height, "", (byte)2, frameActive);
+        paintFrame(g, posX, posY, width, height, "", (byte)2, hasHeader);
+        applyOffset(g, posX, posY);
         int textY=0;
         // Title lines sit 10 px under the content top, 14 px apart. The large layout pins them at
         // y 15 instead.
@@ -186,15 +187,15 @@ public final class OptionMenu extends BaseDialog
             mFont.drawString(mFont.defaultFont, g, (String)lines.elementAt(line), 10, textY + line * 14, 0, -1, -16777216);
             ++line;
         }
-        paintList(g, list);
+        paintObject(g, list);
         int row = 0;
         // Only rows the list reports as visible are drawn, and the pressed row gets a selection
         // fill first.
         while (row < items.length) {
 
-            if (list.isItemVisible(row)) {
+            if (list.isIndexVisible(row)) {
                 if (row == list.pressedIndex) {
-                    PaintHelper.fillSelection(g, -7, 0, 20, row * list.itemSize, list.width - 25, list.itemSize);
+                    GoiRong_GdxUtils.drawImageRect(g, -7, 0, 20, row * list.itemSize, list.width - 25, list.itemSize);
                 }
                 final String s;
                 // The hovered row is drawn one pixel right and down. Either way only the label
@@ -208,7 +209,7 @@ public final class OptionMenu extends BaseDialog
             }
             ++row;
         }
-        paintButtons(g);
+        resetClip(g);
 
     }
 
@@ -219,11 +220,11 @@ public final class OptionMenu extends BaseDialog
             list.animateScroll();
             // The task helper is placed only when it is not hidden and this menu is the topmost
             // screen.
-            if (!DataCenter.gI().isHelperHidden() && screen.vecScreen.lastElement().equals(this)) {
+            if (!DataCenter.isHelperDisabled() && screen.vecScreen.lastElement().equals(this)) {
                 int helperX;
                 // With no rows, the helper points at the centre of the close button.
                 if (items.length == 0) {
-                    DataCenter.gI().taskHelper.setXY(closeButton.getX() + closeButton.width / 2, closeButton.getY() + closeButton.height / 2);
+                    DataCenter.gI().taskHelper.setXY(posX + closeButton.posX + closeButton.width / 2, posY + closeButton.posY + closeButton.height / 2);
                     DataCenter.gI().taskHelper.show = true;
                 }
                 else {
@@ -244,58 +245,58 @@ public final class OptionMenu extends BaseDialog
                     // The rules below apply only when that NPC exists and is less than 40 away
                     // from the player. Each fixed mouseX/mouseY pair picks a fixed spot relative
                     // to the dialog. In some of them a set subIndex moves the spot to y + 45.
-                    if ((npc = GameScreen.getInstance().getNpcById(npcID)) != null && Utils.getRangePositive(PlayerChar.getInstance().x, PlayerChar.getInstance().y, npc.x, npc.y) < 40) {
+                    if ((npc = GameScreen.getInstance().getNpcById(npcID)) != null && Utils.getRangePositive(GoiRong_Player.getInstance().posX, GoiRong_Player.getInstance().posY, npc.posX, npc.posY) < 40) {
                         if (GameScreen.getInstance().mouseX == 5 && (GameScreen.getInstance().mouseY == 9 || GameScreen.getInstance().mouseY == 10)) {
-                            helperX = x + 60;
-                            DataCenter.gI().taskHelper.setXY(helperX, y + 110);
+                            helperX = posX + 60;
+                            DataCenter.gI().taskHelper.setXY(helperX, posY + 110);
                             DataCenter.gI().taskHelper.show = true;
                         }
                         else if (GameScreen.getInstance().mouseX == 5 && (GameScreen.getInstance().mouseY == 11 || GameScreen.getInstance().mouseY == 12)) {
-                            helperX = x + 60;
-                            DataCenter.gI().taskHelper.setXY(helperX, y + 125);
+                            helperX = posX + 60;
+                            DataCenter.gI().taskHelper.setXY(helperX, posY + 125);
                             DataCenter.gI().taskHelper.show = true;
                         }
                         else if (GameScreen.getInstance().mouseX == 5 && GameScreen.getInstance().mouseY == 13) {
                             if (subIndex == -1) {
-                                helperX = x + 90;
-                                DataCenter.gI().taskHelper.setXY(helperX, y + 110);
+                                helperX = posX + 90;
+                                DataCenter.gI().taskHelper.setXY(helperX, posY + 110);
                             }
                             else {
-                                helperX = x + 60;
-                                DataCenter.gI().taskHelper.setXY(helperX, y + 45);
+                                helperX = posX + 60;
+                                DataCenter.gI().taskHelper.setXY(helperX, posY + 45);
                             }
                             DataCenter.gI().taskHelper.show = true;
                         }
                         else if (GameScreen.getInstance().mouseX == 14 && GameScreen.getInstance().mouseY == 0) {
                             if (subIndex == -1) {
-                                helperX = x + 60;
-                                DataCenter.gI().taskHelper.setXY(helperX, y + 80);
+                                helperX = posX + 60;
+                                DataCenter.gI().taskHelper.setXY(helperX, posY + 80);
                             }
                             else {
-                                helperX = x + 60;
-                                DataCenter.gI().taskHelper.setXY(helperX, y + 45);
+                                helperX = posX + 60;
+                                DataCenter.gI().taskHelper.setXY(helperX, posY + 45);
                             }
                             DataCenter.gI().taskHelper.show = true;
                         }
                         else if (!lines.isEmpty()) {
-                            helperX = x + 60;
-                            DataCenter.gI().taskHelper.setXY(helperX, y + 60);
+                            helperX = posX + 60;
+                            DataCenter.gI().taskHelper.setXY(helperX, posY + 60);
                             DataCenter.gI().taskHelper.show = true;
                         }
                         else {
-                            helperX = x + 60;
-                            DataCenter.gI().taskHelper.setXY(helperX, y + 45);
+                            helperX = posX + 60;
+                            DataCenter.gI().taskHelper.setXY(helperX, posY + 45);
                             DataCenter.gI().taskHelper.show = true;
                         }
                     }
-                    else if (GameScreen.getInstance().focusEntity instanceof PlayerChar && GameScreen.getInstance().mouseX == 10 && GameScreen.getInstance().mouseY == 2) {
-                        helperX = x + 60;
-                        DataCenter.gI().taskHelper.setXY(helperX, y + 80);
+                    else if (GameScreen.getInstance().focusEntity instanceof GoiRong_Player && GameScreen.getInstance().mouseX == 10 && GameScreen.getInstance().mouseY == 2) {
+                        helperX = posX + 60;
+                        DataCenter.gI().taskHelper.setXY(helperX, posY + 80);
                         DataCenter.gI().taskHelper.show = true;
                     }
                     else if (GameScreen.getInstance().mouseX == 10 && GameScreen.getInstance().mouseY == 1) {
-                        helperX = x + 60;
-                        DataCenter.gI().taskHelper.setXY(helperX, y + 60);
+                        helperX = posX + 60;
+                        DataCenter.gI().taskHelper.setXY(helperX, posY + 60);
                         DataCenter.gI().taskHelper.show = true;
                     }
                 }
@@ -326,8 +327,8 @@ public final class OptionMenu extends BaseDialog
                         msg.writeByte(subIndex);
                         msg.writeByte(list.pressedIndex);
                         msg.sendMessage();
-                        if (PlayerChar.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()] != null && PlayerChar.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()].isSingleUse()) {
-                            PlayerChar.getInstance().updateBag();
+                        if (GoiRong_Player.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()] != null && GoiRong_Player.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()].isSingleUse()) {
+                            GoiRong_Player.getInstance().updateBag();
                             GameScreen.getInstance().healthBar = null;
                         }
                         return;
@@ -355,8 +356,8 @@ public final class OptionMenu extends BaseDialog
                         (msg4 = new Message((byte)(-25))).writeShort(GameScreen.getInstance().getSelectedItemIndex());
                         msg4.writeByte(list.pressedIndex);
                         msg4.sendMessage();
-                        if (PlayerChar.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()] != null && PlayerChar.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()].isSingleUse()) {
-                            PlayerChar.getInstance().updateBag();
+                        if (GoiRong_Player.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()] != null && GoiRong_Player.getInstance().bagItems[GameScreen.getInstance().getSelectedItemIndex()].isSingleUse()) {
+                            GoiRong_Player.getInstance().updateBag();
                             GameScreen.getInstance().healthBar = null;
                         }
                         return;
@@ -504,7 +505,7 @@ public final class OptionMenu extends BaseDialog
          
                     case 14: {
                         try {
-                            screen.setScreen(new OptionScreen14(screen));
+                            screen.setScreen(new GoiRong_TradeInPanel(screen));
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -513,7 +514,7 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 15: {
                         try {
-                          screen.setScreen(new OptionScreen15(screen));
+                          screen.setScreen(new GoiRong_MaterialSubmit(screen));
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -541,9 +542,9 @@ public final class OptionMenu extends BaseDialog
                     // the exception is caught and logged and nothing is sent.
                     case 50: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
+                            final GoiRong_Player player = (GoiRong_Player)target;
                             GameScreen.getInstance();
-                            GameScreen.sendAddFriend(player.charName);
+                            GameScreen.sendAddFriend(player.name);
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -553,9 +554,9 @@ public final class OptionMenu extends BaseDialog
 
                     case 52: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
+                            final GoiRong_Player player = (GoiRong_Player)target;
                             final Message msg;
-                            (msg = new Message((byte)32)).writeUTF(player.charName);
+                            (msg = new Message((byte)32)).writeUTF(player.name);
                             msg.sendMessage();
                         }
                         catch (Exception ex) {
@@ -566,8 +567,8 @@ public final class OptionMenu extends BaseDialog
 
                     case 54: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
-                            GameScreen.getInstance().sendChatCommand(player.charName);
+                            final GoiRong_Player player = (GoiRong_Player)target;
+                            GameScreen.getInstance().sendChatCommand(player.name);
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -576,9 +577,9 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 58: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
+                            final GoiRong_Player player = (GoiRong_Player)target;
                             final Message msg;
-                            (msg = new Message((byte)19)).writeUTF(player.charName);
+                            (msg = new Message((byte)19)).writeUTF(player.name);
                             msg.sendMessage();
                         }
                         catch (Exception ex) {
@@ -588,9 +589,9 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 60: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
+                            final GoiRong_Player player = (GoiRong_Player)target;
                             final Message msg;
-                            (msg = Message.newSubMessage((byte)(-104))).writeUTF(player.charName);
+                            (msg = Message.newSubMessage((byte)(-104))).writeUTF(player.name);
                             msg.sendMessage();
                         }
                         catch (Exception ex) {
@@ -600,9 +601,9 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 61: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
+                            final GoiRong_Player player = (GoiRong_Player)target;
                             final Message msg;
-                            (msg = Message.newSubMessage((byte)(-105))).writeUTF(player.charName);
+                            (msg = Message.newSubMessage((byte)(-105))).writeUTF(player.name);
                             msg.sendMessage();
                         }
                         catch (Exception ex) {
@@ -613,9 +614,9 @@ public final class OptionMenu extends BaseDialog
 
                     case 63: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
+                            final GoiRong_Player player = (GoiRong_Player)target;
                             final Message mm;
-                            (mm = Message.newSubMessage((byte)(-5))).writeUTF(player.charName);
+                            (mm = Message.newSubMessage((byte)(-5))).writeUTF(player.name);
                             mm.sendMessage();
                         }
                         catch (Exception ex) {
@@ -691,47 +692,47 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 113: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(9, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(9, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 114: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(10, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(10, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 115: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(11, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(11, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 116: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(12, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(12, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 117: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(13, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(13, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 118: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(14, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(14, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 119: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(15, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(15, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 120: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(16, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(16, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 121: {
                         GameScreen.getInstance();
-                        GameScreen.sendSlotPair(17, PlayerChar.getInstance().typeId);
+                        GameScreen.sendSlotPair(17, GoiRong_Player.getInstance().charClass);
                         return;
                     }
                     case 122: {
@@ -765,7 +766,7 @@ public final class OptionMenu extends BaseDialog
                         return;
                     }
                     case 200: {
-                        GameScreen.getInstance().setScreen(new OptionScreen200(GameScreen.getInstance()));
+                        GameScreen.getInstance().setScreen(new GoiRong_TopRankingPanel(GameScreen.getInstance()));
                         return;
                     }
                     case 201: {
@@ -879,7 +880,7 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 603: {
                         try {
-                            screen.setScreen(new InputCommandScreen(screen, Caption.inputPrompt106, (byte)106));
+                            screen.setScreen(new GoiRong_ItemExchangePanel(screen, Caption.inputPrompt106, (byte)106));
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -887,7 +888,7 @@ public final class OptionMenu extends BaseDialog
                         return;
                     }
                     case 900: {
-                        screen.setScreen(new OptionScreen900(screen));
+                        screen.setScreen(new GoiRong_SettingDialog(screen));
                         return;
                     }
                     case 901: {
@@ -908,27 +909,32 @@ public final class OptionMenu extends BaseDialog
                         return;
                     }
                     case 904: {
-                        screen.setScreen(new OptionScreen904(screen));
+                        screen.setScreen(new GoiRong_GuideDialog(screen));
                         return;
                     }
                     case 905: {
-                        screen.setScreen(new OptionScreen905(screen));
+                        // the picker needs the timer as the current screen: the timer opens it
+                        screen.setScreen(new GoiRong_TimerScreen(screen));
+                        return;
+                    }
+                    case 906: {
+                        screen.setScreen(new GoiRong_KeyConfigPanel(screen));
                         return;
                     }
                     // This case has no inner try, so a failed cast is caught by the catch around
                     // the whole method.
                     case 4001: {
-                        final PlayerChar player = (PlayerChar)target;
+                        final GoiRong_Player player = (GoiRong_Player)target;
                         GameScreen.getInstance();
-                        GameScreen.sendRemoveFriend(player.charName);
+                        GameScreen.sendRemoveFriend(player.name);
                         return;
                     }
 
                     case 4002: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
+                            final GoiRong_Player player = (GoiRong_Player)target;
                             GameScreen.getInstance();
-                            GameScreen.showTextInput(player.charName);
+                            GameScreen.showTextInput(player.name);
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -937,10 +943,10 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 4003: {
                         try {
-                            PlayerChar player;
-                            ChatState.targetName = (player = (PlayerChar)target).charName;
-                            final ChatTab chatTab = new ChatTab(GameScreen.getInstance(), 5);
-                            GameScreen.getInstance().showChatScreen(player.charName, chatTab);
+                            GoiRong_Player player;
+                            GoiRong_ChatState.targetName = (player = (GoiRong_Player)target).name;
+                            final GoiRong_SingleChatPanel chatTab = new GoiRong_SingleChatPanel(GameScreen.getInstance(), 5);
+                            GameScreen.getInstance().showChatScreen(player.name, chatTab);
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -949,8 +955,8 @@ public final class OptionMenu extends BaseDialog
                     }
                     case 4004: {
                         try {
-                            final PlayerChar player = (PlayerChar)target;
-                            GameScreen.getInstance().requestPlayerInfo(player.charName);
+                            final GoiRong_Player player = (GoiRong_Player)target;
+                            GameScreen.getInstance().requestPlayerInfo(player.name);
                         }
                         catch (Exception ex) {
                             Utils.printlnException(ex);
@@ -1000,7 +1006,7 @@ public final class OptionMenu extends BaseDialog
      * without a message.
      */
     private static boolean checkLevel(int level) {
-        if (PlayerChar.getInstance().level < level) {
+        if (GoiRong_Player.getInstance().level < level) {
             switch (level) {
                 case 1:
                 case 2: {
@@ -1030,7 +1036,7 @@ public final class OptionMenu extends BaseDialog
     }
 
     @Override
-    public final void handleEvent(final TouchRegion region, final int px, final int py) {
+    public final void handleEvent(final GoiRong_TouchRegion region, final int px, final int py) {
         // The base dialog handles the region first.
         super.handleEvent(region, px, py);
         switch (region.type) {
@@ -1054,7 +1060,7 @@ public final class OptionMenu extends BaseDialog
     private void openJoinDialog() {
         try {
             if (checkLevel(1)) {
-                screen.setScreen(new InputCommandScreen(screen, Caption.inputPrompt78, (byte)78));
+                screen.setScreen(new GoiRong_ItemExchangePanel(screen, Caption.inputPrompt78, (byte)78));
             }
         }
         catch (Exception ex) {
@@ -1087,5 +1093,13 @@ public final class OptionMenu extends BaseDialog
         catch (Exception ex) {
             Utils.printlnException(ex);
         }
+    }
+
+    /**
+     * The menu keeps the size worked out in init: it is shown centred (showAt then only picks
+     * where it slides in from), and a tap outside it closes it.
+     */
+    private void updateLayout() {
+        centered = true;
     }
 }

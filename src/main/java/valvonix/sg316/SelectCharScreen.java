@@ -17,10 +17,10 @@ final public class SelectCharScreen extends MainScreen {
         backButton = addLabelWidget(5, DataCenter.gI().height - 23, "", this, 4000, 15);
         backButton.setSize(58, 20);
 
-        confirmButton = addLabelWidget(DataCenter.gI().width - backButton.width - 5, backButton.y, "", this, 2008, -8);
+        confirmButton = addLabelWidget(DataCenter.gI().width - backButton.width - 5, backButton.posY, "", this, 2008, -8);
         confirmButton.setSize(backButton.width, backButton.height);
 
-        cancelButton = addLabelWidget(DataCenter.gI().width / 2 - 28, backButton.y, Caption.startGame, this, 2009, -8);
+        cancelButton = addLabelWidget(DataCenter.gI().width / 2 - 28, backButton.posY, Caption.startGame, this, 2009, -8);
         cancelButton.setSize(backButton.width, backButton.height);
 
         searchBox = addTextBox(DataCenter.gI().width / 2 - 60, height - 46, 122, Caption.charNameHint, this, 0);
@@ -28,7 +28,7 @@ final public class SelectCharScreen extends MainScreen {
 
         prevArrowX = DataCenter.gI().width / 2 - 85;
         prevButton = addLabelWidget(prevArrowX, DataCenter.gI().height - 110, "", this, 2005, -91);
-        prevButton.angle = -360;
+        prevButton.transform = -360;
 
         nextArrowX = DataCenter.gI().width / 2 + 62;
         nextButton = addLabelWidget(nextArrowX, DataCenter.gI().height - 110, "", this, 2006, -91);
@@ -37,7 +37,7 @@ final public class SelectCharScreen extends MainScreen {
         for (int i = 0; i < getCharNames().length; i++) {
 
             GoiRong_CharSlot sc = new GoiRong_CharSlot(this);
-            sc.character = new GoiRong_Char();
+            sc.character = new GoiRong_Player();
             // Classes start at 1. Index 0 of levelEffects is never used by these slots, and
             // showCharAt picks skills for classes 1 to 4.
             sc.character.charClass = (byte) (i + 1);
@@ -65,14 +65,14 @@ final public class SelectCharScreen extends MainScreen {
         previewPanel.setPosition(DataCenter.gI().width / 2 - previewPanel.width / 2 + 7 * 2, y);
 
         decorations = new Vector();
-        decorations.addElement(new GoiRong_Decoration(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 1));
-        decorations.addElement(new GoiRong_Decoration(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 2));
-        decorations.addElement(new GoiRong_Decoration(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 3));
-        decorations.addElement(new GoiRong_Decoration(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 4));
+        decorations.addElement(new GoiRong_Orbit(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 1));
+        decorations.addElement(new GoiRong_Orbit(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 2));
+        decorations.addElement(new GoiRong_Orbit(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 3));
+        decorations.addElement(new GoiRong_Orbit(this, DataCenter.gI().width / 2, DataCenter.gI().height - 10 - 60, 4));
         // advance the decorations so they do not all start at the same spot
         for (int i = 0; i < decorations.size(); i++) {
             for (int j = 0; j < 20; j++) {
-                ((GoiRong_Decoration) decorations.get(i)).update();
+                ((GoiRong_Orbit) decorations.get(i)).advance();
             }
         }
     }
@@ -88,9 +88,9 @@ final public class SelectCharScreen extends MainScreen {
         try {
             for (int i = 0; i < num; i++) {
                 GoiRong_CharSlot sc = new GoiRong_CharSlot(this);
-                sc.character = new GoiRong_Char(msg.reader.dis.readInt());
+                sc.character = new GoiRong_Player(msg.reader.dis.readInt());
                 sc.character.read(msg);
-                sc.character.y = 0;
+                sc.character.posY = 0;
                 sc.character.hp = 1;
                 sc.character.maxHp = 1;
                 sc.character.status = 0;
@@ -110,12 +110,12 @@ final public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public final void onShow() {
+    public final void onEnter() {
 
     }
 
     @Override
-    public final void onBack() {
+    public final void onBackPressed() {
         goBack();
     }
 
@@ -127,7 +127,7 @@ final public class SelectCharScreen extends MainScreen {
             GoiRong_SkillPreview.hintEffect = null;
 
         } else {
-            showAlert(Caption.logoutAlert).commands.clear();
+            showAlert(Caption.logoutAlert).widgets.clear();
             CheckVersionScreen.backFromCharScreen = true;
             AppListener.gI().countOutSession = 50;
             mSound.gI().stopLoop();
@@ -187,7 +187,7 @@ final public class SelectCharScreen extends MainScreen {
 
         for (int i = 0; i < decorations.size(); i++) {
 
-            GoiRong_Decoration deco = (GoiRong_Decoration) decorations.get(i);
+            GoiRong_Orbit deco = (GoiRong_Orbit) decorations.get(i);
             Image img2 = null;
             int w = 0;
             int h = 0;
@@ -216,7 +216,7 @@ final public class SelectCharScreen extends MainScreen {
                 default:
                     break;
             }
-            g.drawImagez(img2, 0, 0, img2.width, img2.height, 0, (int) deco.x, (int) deco.y, w * DataCenter.gI().zoomLevelGame, h * DataCenter.gI().zoomLevelGame, 33);
+            g.drawImagez(img2, 0, 0, img2.width, img2.height, 0, (int) deco.posX, (int) deco.posY, w * DataCenter.gI().zoomLevelGame, h * DataCenter.gI().zoomLevelGame, 33);
         }
 
         this.stageEffect.paint2(g);
@@ -248,7 +248,7 @@ final public class SelectCharScreen extends MainScreen {
                 if (!DataCenter.isSimpleMode() && (pendingAction < -1 || pendingAction >= 6)) {
                     if (pendingAction < 12) {
                         if (!stageEffect.isFinished()) {
-                            stageEffect.update();
+                            stageEffect.advanceOnce();
                             stageEffect.paint2(g);
                         }
                     }
@@ -269,7 +269,7 @@ final public class SelectCharScreen extends MainScreen {
 
             }
             if (selectingMode == false) {
-                mFont.drawStringz(mFont.normalFont, g, cur.character.name, paintX, cur.character.y - 66, 2, -1, -16777216);
+                mFont.drawStringz(mFont.normalFont, g, cur.character.name, paintX, cur.character.posY - 66, 2, -1, -16777216);
                 if (cur.character.power > 0) {
 
                     // count the shown value up while the power animation plays
@@ -283,12 +283,12 @@ final public class SelectCharScreen extends MainScreen {
                         }
                     }
 
-                    mFont.drawStringz(mFont.normalFont, g, Caption.powerLabel + " " + GoiRong_Char.formatPower(cur.time), paintX, cur.character.y - 76, 2, -2560, -16777216);
+                    mFont.drawStringz(mFont.normalFont, g, Caption.powerLabel + " " + GoiRong_Player.formatPower(cur.time), paintX, cur.character.posY - 76, 2, -2560, -16777216);
                 }
             } else { // Select skill
-                ImageCenter.paintIcon(g, 54, 0, previewPanel.x - 38, previewPanel.y - 1, 0);
-                int x = previewPanel.x + 5;
-                int y = previewPanel.y + 8;
+                ImageCenter.paintIcon(g, 54, 0, previewPanel.posX - 38, previewPanel.posY - 1, 0);
+                int x = previewPanel.posX + 5;
+                int y = previewPanel.posY + 8;
                 for (int i = 0; i < descriptionLines.length; i++) {
 
                     mFont.drawString(mFont.smallFont, g, descriptionLines[i], x, y + i * 10, 0, -4391166, 0);
@@ -310,8 +310,8 @@ final public class SelectCharScreen extends MainScreen {
                         g.setAlphaPercent(alpha);
 
                         for (int i = 0; i < skills.length; i++) {
-                            x = previewPanel.x + i * 32 + 1;
-                            y = previewPanel.y + 53;
+                            x = previewPanel.posX + i * 32 + 1;
+                            y = previewPanel.posY + 53;
 
                             paintItemSlot(g, x, y, null, cur.level == i);
 
@@ -324,7 +324,7 @@ final public class SelectCharScreen extends MainScreen {
             }
         }
         if (ImageManager.downloading) {
-            mFont.drawString(mFont.normalFont, g, Caption.downloadingText, DataCenter.gI().width / 2, DataCenter.gI().height - Utils.scaleSize(52), 2, -2560, 2, 1);
+            mFont.drawString(mFont.normalFont, g, Caption.downloadingText, DataCenter.gI().width / 2, DataCenter.gI().height - Utils.scale(52), 2, -2560, 2, 1);
         }
 
         mSound.gI().update(-1);
@@ -382,7 +382,7 @@ final public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public final void onAction(int pointerId, Object p, mScreen caller) {
+    public final void handleCommandFrom(int pointerId, Object p, mScreen caller) {
         // Input is ignored while the enter-game sequence runs.
         if (this.pendingAction >= 0) {
 
@@ -480,13 +480,13 @@ final public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public final void onCommand(int pointerId, Object p) {
+    public final void handleResult(int pointerId, Object p) {
     }
 
     @Override
-    public final void pointerDragged(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         try {
-            super.pointerDragged(x, y);
+            super.onPointerDragged(x, y);
             // a sideways drag turns the shown character
             if (dragging && !selectingMode) {
                 // Zero means no drag start has been recorded yet. pointerReleased resets it.
@@ -507,8 +507,8 @@ final public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public final void pointerPressed(int x, int y) {
-        super.pointerPressed(x, y);
+    public final void onPointerPressed(int x, int y) {
+        super.onPointerPressed(x, y);
         try {
             GoiRong_CharSlot cur = (GoiRong_CharSlot) displayList.get(currentIndex);
             if (cur == null || cur.character == null) {
@@ -516,14 +516,14 @@ final public class SelectCharScreen extends MainScreen {
                 return;
             }
             // A drag only counts when the press starts on the shown character.
-            dragging = Utils.inRect(cur.character.getBoundX(), cur.character.getBoundY(), cur.character.getBoundWidth(), cur.character.y, x, y);
+            dragging = Utils.inRect(cur.character.getBoundX(), cur.character.getBoundY(), cur.character.getBoundWidth(), cur.character.posY, x, y);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final void pointerReleased(int x, int y) {
-        super.pointerReleased(x, y);
+    public final void onPointerReleased(int x, int y) {
+        super.onPointerReleased(x, y);
         touchStartX = 0;
     }
 
@@ -538,13 +538,13 @@ final public class SelectCharScreen extends MainScreen {
                 // picked; otherwise it picks the slot whose name matches, ignoring case.
                 if (current - this.lastRefreshTime > 5000) {
                     lastRefreshTime = current;
-                    if (GoiRong_Char.getMyChar().name.length() == 0 && displayList.size() > 0) {
+                    if (GoiRong_Player.getInstance().name.length() == 0 && displayList.size() > 0) {
                         DataCenter.autoSelectState = 2;
                         requestSelectChar(0);
                     } else {
                         for (int i = 0; i < this.displayList.size(); i++) {
                             GoiRong_CharSlot cur = (GoiRong_CharSlot) displayList.get(i);
-                            if (cur.character.name.toLowerCase().equals(GoiRong_Char.getMyChar().name.toLowerCase())) {
+                            if (cur.character.name.toLowerCase().equals(GoiRong_Player.getInstance().name.toLowerCase())) {
                                 DataCenter.autoSelectState = 2;
                                 requestSelectChar(i);
                                 break;
@@ -562,7 +562,7 @@ final public class SelectCharScreen extends MainScreen {
             scrollX = 0;
         }
         for (int i = 0; i < decorations.size(); i++) {
-            ((GoiRong_Decoration) decorations.get(i)).update();
+            ((GoiRong_Orbit) decorations.get(i)).advance();
 
         }
         // On average this adds one floating effect every 18 ticks and one flying effect every 30.
@@ -587,15 +587,15 @@ final public class SelectCharScreen extends MainScreen {
         // Walks backwards so removing a finished effect does not skip the one after it.
         for (int i = floatingEffects.size() - 1; i >= 0; i--) {
             GoiRong_Effect hiEff = (GoiRong_Effect) floatingEffects.get(i);
-            hiEff.update();
-            hiEff.x--;
+            hiEff.advanceOnce();
+            hiEff.posX--;
             if (hiEff.isFinished()) {
                 floatingEffects.remove(hiEff);
             }
         }
         for (int i = flyingEffects.size() - 1; i >= 0; i--) {
             GoiRong_FlyEffect fly = (GoiRong_FlyEffect) flyingEffects.get(i);
-            fly.update();
+            fly.tick();
             if (fly.isFinished()) {
                 flyingEffects.remove(fly);
             }
@@ -607,66 +607,66 @@ final public class SelectCharScreen extends MainScreen {
 
             cancelButton.setHidden(true);
 
-            backButton.label = Caption.backLabel;
-            confirmButton.label = Caption.createLabel;
+            backButton.text = Caption.backLabel;
+            confirmButton.text = Caption.createLabel;
 
             // Buttons slide 50 pixels per update toward their target and snap onto it once within
             // 50, so they never overshoot. Example: from x 5 toward 300 a button passes 55, 105
             // and so on up to 255, then snaps to 300.
-            if (Utils.positiveNumber((this.width / 2 + 2) - confirmButton.x) < 50) {
-                confirmButton.x = (short) (this.width / 2 + 2);
+            if (Utils.positiveNumber((this.width / 2 + 2) - confirmButton.posX) < 50) {
+                confirmButton.posX = (short) (this.width / 2 + 2);
             } else {
-                if (confirmButton.x < this.width / 2 + 2) {
-                    confirmButton.x += 50;
-                } else if (confirmButton.x > this.width / 2 + 2) {
-                    confirmButton.x -= 50;
+                if (confirmButton.posX < this.width / 2 + 2) {
+                    confirmButton.posX += 50;
+                } else if (confirmButton.posX > this.width / 2 + 2) {
+                    confirmButton.posX -= 50;
                 }
             }
 
-            if (Utils.positiveNumber((this.width / 2 - backButton.width - 2) - backButton.x) < 50) {
-                backButton.x = (short) ((this.width / 2 - backButton.width - 2));
+            if (Utils.positiveNumber((this.width / 2 - backButton.width - 2) - backButton.posX) < 50) {
+                backButton.posX = (short) ((this.width / 2 - backButton.width - 2));
             } else {
 
-                if (backButton.x < this.width / 2 - backButton.width - 2) {
-                    backButton.x += 50;
-                } else if (backButton.x > this.width / 2 - backButton.width - 2) {
-                    backButton.x -= 50;
+                if (backButton.posX < this.width / 2 - backButton.width - 2) {
+                    backButton.posX += 50;
+                } else if (backButton.posX > this.width / 2 - backButton.width - 2) {
+                    backButton.posX -= 50;
                 }
             }
 
         } else {
-            backButton.label = Caption.exitLabel;
+            backButton.text = Caption.exitLabel;
 
             if (teamList.size() >= 3) {
-                confirmButton.label = Caption.startGame;
+                confirmButton.text = Caption.startGame;
                 cancelButton.setHidden(true);
 
             } else {
-                confirmButton.label = Caption.newCharLabel;
+                confirmButton.text = Caption.newCharLabel;
                 cancelButton.setHidden(displayList.isEmpty() == true);
             }
 
             int backpos = 5 + AppListener.gI().sideInset / 2;
 
-            if (Utils.positiveNumber(this.width - backButton.width - backpos - confirmButton.x - AppListener.gI().sideInset / 2) < 50) {
-                confirmButton.x = (short) (this.width - backButton.width - backpos);
+            if (Utils.positiveNumber(this.width - backButton.width - backpos - confirmButton.posX - AppListener.gI().sideInset / 2) < 50) {
+                confirmButton.posX = (short) (this.width - backButton.width - backpos);
             } else {
 
-                if (confirmButton.x < this.width - backButton.width - backpos - AppListener.gI().sideInset / 2) {
-                    confirmButton.x += 50;
-                } else if (confirmButton.x > this.width - backButton.width - backpos - AppListener.gI().sideInset / 2) {
-                    confirmButton.x -= 50;
+                if (confirmButton.posX < this.width - backButton.width - backpos - AppListener.gI().sideInset / 2) {
+                    confirmButton.posX += 50;
+                } else if (confirmButton.posX > this.width - backButton.width - backpos - AppListener.gI().sideInset / 2) {
+                    confirmButton.posX -= 50;
                 }
 
             }
 
-            if (Utils.positiveNumber((backpos - backButton.x)) < 50) {
-                backButton.x = (short) backpos;
+            if (Utils.positiveNumber((backpos - backButton.posX)) < 50) {
+                backButton.posX = (short) backpos;
             } else {
-                if (backButton.x < backpos) {
-                    backButton.x += 50;
-                } else if (backButton.x > backpos) {
-                    backButton.x -= 50;
+                if (backButton.posX < backpos) {
+                    backButton.posX += 50;
+                } else if (backButton.posX > backpos) {
+                    backButton.posX -= 50;
                 }
             }
 
@@ -679,8 +679,8 @@ final public class SelectCharScreen extends MainScreen {
 
         // tick1 / 3 % 3 gives offsets 0, 1 and 2, each held for three ticks. The two arrows move
         // apart and back together.
-        nextButton.setPosition(nextArrowX + DataCenter.gI().tick1 / 3 % 3, nextButton.y);
-        prevButton.setPosition(prevArrowX - DataCenter.gI().tick1 / 3 % 3, prevButton.y);
+        nextButton.setPosition(nextArrowX + DataCenter.gI().tick1 / 3 % 3, nextButton.posY);
+        prevButton.setPosition(prevArrowX - DataCenter.gI().tick1 / 3 % 3, prevButton.posY);
 
         if (displayList.size() > 1) {
             nextButton.setHidden(false);
@@ -692,11 +692,11 @@ final public class SelectCharScreen extends MainScreen {
         }
 
         for (int i = 0; i < this.levelEffects.length; i++) {
-            this.levelEffects[i].update();
+            this.levelEffects[i].advanceOnce();
 
             // Even ticks update these effects twice, so they run at one and a half times speed.
             if (DataCenter.gI().tick1 % 2 == 0) {
-                this.levelEffects[i].update();
+                this.levelEffects[i].advanceOnce();
             }
         }
         for (int i = 0; i < displayList.size(); i++) {
@@ -717,13 +717,13 @@ final public class SelectCharScreen extends MainScreen {
                 if (cur.bodyInfo == null) {
                     if (!DataCenter.isSimpleMode()) {
                         cur.bodyInfo = this.levelEffects[cur.character.charClass].copy();
-                        cur.bodyInfo.setPosition(cur.character.x - 1, cur.character.y);
+                        cur.bodyInfo.setPosition(cur.character.posX - 1, cur.character.posY);
                     }
                 }
                 cur.character.updateFrame();
 
                 // Keeps every character on the same ground line that paint uses (height - 61).
-                cur.character.y = (short) (DataCenter.gI().height - 61);
+                cur.character.posY = (short) (DataCenter.gI().height - 61);
                 // Every fifth tick this counter climbs while entering the game (0 and up) or while
                 // waiting after a request (-50 up to -2). It stops on its own at -1, so input
                 // opens again 49 steps after a request is sent, about 245 ticks. The check runs
@@ -796,22 +796,22 @@ final public class SelectCharScreen extends MainScreen {
 
                 // The part list is rebuilt on every update from the character's current state.
                 cur.character.parts.clear();
-                cur.character.parts.addAll(cur.character.getParts());
+                cur.character.parts.addAll(cur.character.getPartList());
 
             }
             if (cur.bodyInfo != null) {
-                cur.bodyInfo.update();
+                cur.bodyInfo.advanceOnce();
             }
         }
 
     }
 
     @Override
-    public final void onHide() {
+    public final void clearFinishedTransition() {
     }
 
     @Override
-    public final void onHitBoxClick(GoiRong_HitBox button, int actionType, int buttonId) {
+    public final void handleEvent(GoiRong_TouchRegion button, int actionType, int buttonId) {
         // Clicks are also ignored while the focus countdown is still running.
         if (pendingAction >= 0 || this.countdown > 0) {
             return;
@@ -824,7 +824,7 @@ final public class SelectCharScreen extends MainScreen {
                 GoiRong_CharSlot cur;
                 cur = (GoiRong_CharSlot) displayList.elementAt(currentIndex);
                 if (cur != null && cur.character != null) {
-                    if (cur.equipment.demoChar.castingSkill == null) {
+                    if (cur.equipment.player.skillCast == null) {
                         applySkill(button.type - 4000, cur);
                     }
                 }
@@ -839,13 +839,13 @@ final public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public final Vector getHitBoxes() {
+    public final Vector createEvents() {
         Vector res = new Vector();
         if (selectingMode == false) {
             if (currentIndex >= 0 && currentIndex < displayList.size()) {
                 GoiRong_CharSlot cur = (GoiRong_CharSlot) displayList.get(currentIndex);
                 // This box is 40 wide and 60 tall and stands on the character's feet.
-                res.addElement(new GoiRong_HitBox(3001, cur.character.x - 20, cur.character.y - 60, cur.character.x + 20, cur.character.y, null, this, cur));
+                res.addElement(new GoiRong_TouchRegion(3001, cur.character.posX - 20, cur.character.posY - 60, cur.character.posX + 20, cur.character.posY, null, this, cur));
             }
         } else {
             if (this.previewPanel != null) {
@@ -853,10 +853,10 @@ final public class SelectCharScreen extends MainScreen {
                     for (int i = 0; i < skills.length; i++) {
                         // These use the same positions as the icons drawn in paint, 32 pixels
                         // apart, so a tap lands on the slot that is shown.
-                        int x = previewPanel.x + i * 32 + 1;
-                        int y = previewPanel.y + 53;
+                        int x = previewPanel.posX + i * 32 + 1;
+                        int y = previewPanel.posY + 53;
 
-                        res.addElement(new GoiRong_HitBox(4000 + i, x, y, x + (30), y + (30), null, this));
+                        res.addElement(new GoiRong_TouchRegion(4000 + i, x, y, x + (30), y + (30), null, this));
                     }
                 }
             }
@@ -945,8 +945,8 @@ final public class SelectCharScreen extends MainScreen {
         sc.level = index;
         // Each preview gets its own copy of the skill. Index 1 is the default shown when the class
         // changes, so it also restarts the price roll.
-        sc.equipment = new GoiRong_SkillPreview(-x, -y, width, height, this, skills[index].copy(), sc.character);
-        sc.equipment.setPosition(sc.character.x, sc.character.y);
+        sc.equipment = new GoiRong_SkillPreview(-posX, -posY, width, height, this, skills[index].copy(), sc.character);
+        sc.equipment.setPosition(sc.character.posX, sc.character.posY);
     }
 
     /*-----------------------------------------VARIABLES-----------------------------------------*/
@@ -984,7 +984,7 @@ final public class SelectCharScreen extends MainScreen {
     /* time of the last auto select check */
     private long lastRefreshTime;
 
-    private GoiRong_LabelWidget confirmButton, backButton, cancelButton,
+    private GoiRong_Button confirmButton, backButton, cancelButton,
             nextButton, prevButton;
     private int prevArrowX, nextArrowX;
     private long price;
@@ -1023,5 +1023,19 @@ final public class SelectCharScreen extends MainScreen {
     private static byte animLimit = 90;
 
     private Skill[] skills = new Skill[3];
+
+    /**
+     * Reply to create-character: leaves create mode and focuses the new character, which the
+     * server lists last.
+     */
+    public final void readCreatedChar(Message msg) throws IOException {
+        if (selectingMode) {
+            goBack();
+        }
+        readCharList(msg);
+        if (teamList.size() > 0) {
+            focusIndex(teamList.size() - 1);
+        }
+    }
 
 }

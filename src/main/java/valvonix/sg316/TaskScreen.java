@@ -7,8 +7,8 @@ import java.util.Vector;
 
 public final class TaskScreen extends UIScreen {
 	private Vector tasks;
-	private GoiRong_MoveEffect[] effects = new GoiRong_MoveEffect[2];
-	private GoiRong_Panel[] panels = new GoiRong_Panel[2];
+	private GoiRong_SlideEffect[] effects = new GoiRong_SlideEffect[2];
+	private GoiRong_FramePanel[] panels = new GoiRong_FramePanel[2];
 	private int currentIndex = -1;
 	private int charIndex;
 	private int lineIndex;
@@ -63,18 +63,18 @@ public final class TaskScreen extends UIScreen {
 			this.panelHeight = 50;
 		}
 
-		this.panels[0] = new GoiRong_Panel();
+		this.panels[0] = new GoiRong_FramePanel();
 		this.panels[0].setSize(this.panelWidth, this.panelHeight);
 		// Both panels start at or near the bottom edge and slide up. The name panel ends 20 px
 		// above the text panel.
 		this.panels[0].setPosition(this.marginX, this.height);
-		this.effects[0] = new GoiRong_MoveEffect(this.panels[0], (byte) 1, this.height - this.panelHeight - 20);
-		this.effects[0].speed = 100;
-		this.panels[1] = new GoiRong_Panel();
+		this.effects[0] = new GoiRong_SlideEffect(this.panels[0], (byte) 1, this.height - this.panelHeight - 20);
+		this.effects[0].duration = 100;
+		this.panels[1] = new GoiRong_FramePanel();
 		this.panels[1].setSize(80, 16);
 		this.panels[1].setPosition(this.marginX + 40, this.height - 20);
-		this.effects[1] = new GoiRong_MoveEffect(this.panels[1], (byte) 1, this.height - this.panelHeight - 40);
-		this.effects[1].speed = 100;
+		this.effects[1] = new GoiRong_SlideEffect(this.panels[1], (byte) 1, this.height - this.panelHeight - 40);
+		this.effects[1].duration = 100;
 		this.buttonCenter = createButton(this.width / 2 - 33, this.height - 28 - AppListener.gI().getSoftKeyHeight() / 2, Caption.taskAccept, this, 202, 15);
 		this.buttonLeft = createButton(this.width / 2 + -30 -25, this.height - 28 - AppListener.gI().getSoftKeyHeight() / 2, Caption.taskConfirm, this, 201, 15);
 		this.buttonRight = createButton(this.width / 2 + 30 -25, this.height - 28 - AppListener.gI().getSoftKeyHeight() / 2, Caption.taskSkip, this, 200, 15);
@@ -88,30 +88,30 @@ public final class TaskScreen extends UIScreen {
 		// Nothing is drawn while the parent is a TaskPanelScreen.
 		if (!(this.screen instanceof TaskPanelScreen)) {
 			this.panels[0].drawFrame(g);
-			int startX = this.panels[0].x 
+			int startX = this.panels[0].posX 
 					- 10;
-			short frameWidth = this.panels[0].width;
+			int frameWidth = this.panels[0].width;
 			if (this.currentIndex >= 0 && this.tasks != null && this.tasks.size() > 0 && this.currentIndex < this.tasks.size()) {
 				GoiRong_TaskPage task = (GoiRong_TaskPage) this.tasks.elementAt(this.currentIndex);
 				// The name panel is placed on every paint, because each page can put the speaker
 				// on a different side.
 				if (task.side == 0) {
-					this.panels[1].x = (short) (this.panels[0].x + 40);
+					this.panels[1].posX = (short) (this.panels[0].posX + 40);
 				} else {
-					this.panels[1].x = (short) (this.panels[0].x + this.panels[0].width - 40 - this.panels[1].width);
+					this.panels[1].posX = (short) (this.panels[0].posX + this.panels[0].width - 40 - this.panels[1].width);
 				}
 
-				GoiRong_Panel namePanel = this.panels[1];
+				GoiRong_FramePanel namePanel = this.panels[1];
 				int oldTranslateX = g.translateX;
 				int oldTranslateY = g.translateY;
-				g.translate(namePanel.x, namePanel.y);
-				ImageCenter.drawScaledRegion(g, 104, 0, 16, 0, (namePanel.width - 32) * DataCenter.gI().zoomLevelGame,
+				g.translate(namePanel.posX, namePanel.posY);
+				ImageCenter.drawImageScaled(g, 104, 0, 16, 0, (namePanel.width - 32) * DataCenter.gI().zoomLevelGame,
 						namePanel.height * DataCenter.gI().zoomLevelGame, 8, 0, 8, 16, 20);
 				ImageCenter.drawImage(g, 104, 0, 0, 0, 20);
 				ImageCenter.drawImage(g, 105, 0, namePanel.width, namePanel.height, 40);
-				namePanel.restoreTranslate(g, oldTranslateX, oldTranslateY);
-				mFont.drawStringz(mFont.normalFont, g, task.speakerName, this.panels[1].x + this.panels[1].width / 2, this.panels[1].y + 7, 2, -2560, -10275328);
-				int contentY = this.panels[0].y + 12;
+				namePanel.applyOffset(g, oldTranslateX, oldTranslateY);
+				mFont.drawStringz(mFont.normalFont, g, task.speakerName, this.panels[1].posX + this.panels[1].width / 2, this.panels[1].posY + 7, 2, -2560, -10275328);
+				int contentY = this.panels[0].posY + 12;
 				int iconY = this.height - 20 - AppListener.gI().bottomBarHeight / 2;
 				int i;
 				int y;
@@ -135,14 +135,14 @@ public final class TaskScreen extends UIScreen {
 
 				if (task.side == 0) {
 					if (task.avatar != null) {
-						GoiRong_AvatarPainter.getInstance().drawAvatar(g, startX + 30, iconY, task.avatar, 0, 0, false);
+						GoiRong_Player.getInstance().drawPose(g, startX + 30, iconY, task.avatar, 0, 0, false);
 					} else if (task.sprite != null) {
 						g.spriteMode = true;
-						GoiRong_Sprite info = task.sprite;
+						GoiRong_NodeGroup info = task.sprite;
 
-						for (int j = 0; j < info.parts.length; ++j) {
-							int state = info.parts[j].getFrame(true);
-							ImageCenter.drawImageFrame(g, info.parts[j].imageId, state, startX + 30 - info.parts[j].offsetX, iconY + info.parts[j].offsetY, 33);
+						for (int j = 0; j < info.points.length; ++j) {
+							int state = info.points[j].getValue(true);
+							ImageCenter.drawImageFrame(g, info.points[j].left, state, startX + 30 - info.points[j].right, iconY + info.points[j].bottom, 33);
 						}
 
 						g.spriteMode = false;
@@ -167,16 +167,16 @@ public final class TaskScreen extends UIScreen {
 				if (task.side == 1) {
 					startX += frameWidth;
 					if (task.avatar != null) {
-						GoiRong_AvatarPainter.getInstance().drawAvatar(g, startX - 10, iconY, task.avatar, 6, 0, true);
+						GoiRong_Player.getInstance().drawPose(g, startX - 10, iconY, task.avatar, 6, 0, true);
 					} else if (task.sprite != null) {
 						g.spriteMode = true;
-						GoiRong_Sprite frame = task.sprite;
+						GoiRong_NodeGroup frame = task.sprite;
 
-						for (int j = 0; j < frame.parts.length; ++j) {
-							if (frame.parts[j].flipped) {
-								ImageCenter.drawImageFrame(g, frame.parts[j].imageId, frame.parts[j].getFrame(false), startX - 10 + frame.parts[j].offsetX, iconY + frame.parts[j].offsetY, 33);
+						for (int j = 0; j < frame.points.length; ++j) {
+							if (frame.points[j].flipped) {
+								ImageCenter.drawImageFrame(g, frame.points[j].left, frame.points[j].getValue(false), startX - 10 + frame.points[j].right, iconY + frame.points[j].bottom, 33);
 							} else {
-								ImageCenter.drawImageFrame(g, frame.parts[j].imageId, frame.parts[j].getFrame(false), startX - 10 + frame.parts[j].offsetX, iconY + frame.parts[j].offsetY, 33);
+								ImageCenter.drawImageFrame(g, frame.points[j].left, frame.points[j].getValue(false), startX - 10 + frame.points[j].right, iconY + frame.points[j].bottom, 33);
 							}
 						}
 
@@ -198,10 +198,10 @@ public final class TaskScreen extends UIScreen {
 	}
 
 	@Override
-	public final Vector getHotspots() {
-		Vector hotspots = super.getHotspots();
+	public final Vector createEvents() {
+		Vector hotspots = super.createEvents();
 		// Code 1000 covers the whole screen, so a tap anywhere advances the dialogue.
-		hotspots.addElement(new GoiRong_Hotspot(1000, 0, 0, this.width, this.height, (GoiRong_HotspotListener) null, this));
+		hotspots.addElement(new GoiRong_TouchRegion(1000, 0, 0, this.width, this.height, (GoiRong_ScrollView) null, this));
 		return hotspots;
 	}
 
@@ -211,8 +211,8 @@ public final class TaskScreen extends UIScreen {
 		this.animating = false;
 
 		for (int i = 0; i < this.panels.length; ++i) {
-			this.effects[i].update();
-			if (this.effects[i].isRunning()) {
+			this.effects[i].step();
+			if (this.effects[i].isAnimating()) {
 				++effectCount;
 				this.animating = true;
 			}
@@ -281,7 +281,7 @@ public final class TaskScreen extends UIScreen {
 					this.buttonRight.setDisabled(true);
 					this.buttonCenter.setDisabled(false);
 					String caption = Caption.taskClose;
-					this.buttonCenter.caption = caption;
+					this.buttonCenter.text = caption;
 				} else {
 					this.buttonLeft.setDisabled(false);
 					this.buttonRight.setDisabled(false);
@@ -323,7 +323,7 @@ public final class TaskScreen extends UIScreen {
 	}
 
 	@Override
-	public final void handleEvent(GoiRong_Hotspot evt, int idx, int option) {
+	public final void handleEvent(GoiRong_TouchRegion evt, int idx, int option) {
 		super.handleEvent(evt, idx, option);
 		// A tap reported at x 0 closes the screen without acting on the hotspot.
 		if (GameScreen.getInstance().mouseX == 0) {
@@ -337,10 +337,10 @@ public final class TaskScreen extends UIScreen {
 				this.lineIndex = 0;
 				this.charIndex = 0;
 				if (this.currentIndex >= this.tasks.size()) {
-					this.effects[0] = new GoiRong_MoveEffect(this.panels[0], (byte) 1, this.height + 20);
-					this.effects[0].speed = 100;
-					this.effects[1] = new GoiRong_MoveEffect(this.panels[1], (byte) 1, this.height);
-					this.effects[1].speed = 100;
+					this.effects[0] = new GoiRong_SlideEffect(this.panels[0], (byte) 1, this.height + 20);
+					this.effects[0].duration = 100;
+					this.effects[1] = new GoiRong_SlideEffect(this.panels[1], (byte) 1, this.height);
+					this.effects[1].duration = 100;
 				}
 				break;
 			case 201:
@@ -407,8 +407,8 @@ public final class TaskScreen extends UIScreen {
 					this.charIndex = 0;
 					if (this.currentIndex >= this.tasks.size()) {
 						// Unlike Skip, these slide-out effects keep their default speed.
-						this.effects[0] = new GoiRong_MoveEffect(this.panels[0], (byte) 1, this.height + 20);
-						this.effects[1] = new GoiRong_MoveEffect(this.panels[1], (byte) 1, this.height);
+						this.effects[0] = new GoiRong_SlideEffect(this.panels[0], (byte) 1, this.height + 20);
+						this.effects[1] = new GoiRong_SlideEffect(this.panels[1], (byte) 1, this.height);
 					}
 				} catch (Exception ex) {
 				}

@@ -10,7 +10,7 @@ import java.util.Vector;
  * mode 2 keeps only integers inside minValue..maxValue. Text is held to maxLength, and cursor is
  * kept within 0..text.length() by clampCursor.
  */
-public class TextBox extends GoiRong_Component {
+public class TextBox extends GoiRong_Widget {
 
    public int maxLength = 999;
    public int mode;
@@ -23,7 +23,7 @@ public class TextBox extends GoiRong_Component {
    private int textInset = 11;
    protected String hint = "";
    protected String text = "";
-   public GoiRong_Scroller caret;
+   public GoiRong_ScrollView caret;
    protected int commandId;
    protected boolean showBorder = true;
    protected boolean masked = false;
@@ -49,7 +49,7 @@ public class TextBox extends GoiRong_Component {
 
       // The caret viewport leaves 10px and the icon strip, e.g. width 122 in mode 1 gives 122 - 10
       // - 22 = 90.
-      this.caret = new GoiRong_HorizontalScroller((byte)0, 5, 2, this.width - 10 - this.iconWidth, this.height - 4, this.width, 0);
+      this.caret = new GoiRong_ScrollView((byte)0, 5, 2, this.width - 10 - this.iconWidth, this.height - 4, this.width, 0);
    }
 
    public final void setHint(String hint) {
@@ -74,7 +74,7 @@ public class TextBox extends GoiRong_Component {
          pixels = mFont.getWidth(mFont.regular, this.text.substring(0, this.cursor));
       }
 
-      GoiRong_Scroller scroller;
+      GoiRong_ScrollView scroller;
       (scroller = this.caret).index = pixels - scroller.width / 2;
    }
 
@@ -257,11 +257,11 @@ public class TextBox extends GoiRong_Component {
 
    @Override
    public void paint(Graphics g) {
-      if(!this.enabled) {
+      if(!this.disabled) {
          if(this.showBorder) {
             drawFrame(g, 0, 1, this.width, 20, 46, 22, 23, 1, 1);
          } else {
-            GoiRong_UiHelper.drawPanel(g, 46, 0, 0, 1, this.width, this.height - 1);
+            GoiRong_GdxUtils.drawImageRect(g, 46, 0, 0, 1, this.width, this.height - 1);
          }
 
          if(this.isFocus) {
@@ -308,7 +308,7 @@ public class TextBox extends GoiRong_Component {
 
             // The caret is drawn on 4 of every 20 ticks, and stays solid while key 2, 4, 6 or 8 is
             // held so it does not vanish while moving.
-            if(this.isFocus && (DataCenter.gI().tick1 % 20 > 15 || KeyState.held[4] || KeyState.held[6] || KeyState.held[2] || KeyState.held[8])) {
+            if(this.isFocus && (DataCenter.gI().tick1 % 20 > 15 || this.inputState.justPressed[4] || this.inputState.justPressed[6] || this.inputState.justPressed[2] || this.inputState.justPressed[8])) {
                g.setImage(11382189);
                int caretX = 0;
 
@@ -333,7 +333,7 @@ public class TextBox extends GoiRong_Component {
             }
          }
 
-         this.paintOverlay(g);
+         this.resetClip(g);
       }
    }
 
@@ -363,13 +363,13 @@ public class TextBox extends GoiRong_Component {
     * refresh in finally.
     */
    @Override
-   public void handleKeys() {
+   public void reset() {
       // 0: nothing changed, 1: refresh the layout, 2: refresh the layout and clear the pressed keys
       byte refresh = 0;
 
       try {
          int typed;
-         if((typed = KeyState.pollChar()) != Integer.MIN_VALUE) {
+         if((typed = this.inputState.pollChar()) != Integer.MIN_VALUE) {
             refresh = 2;
             char ch = (char)typed;
             // Ctrl+V pastes the clipboard text at the cursor
@@ -443,13 +443,13 @@ public class TextBox extends GoiRong_Component {
          }
 
          int key;
-         if((key = KeyState.keyCode) != Integer.MIN_VALUE) {
+         if((key = this.inputState.lastKey) != Integer.MIN_VALUE) {
             refresh = 1;
             // Sends commandId to the parent and clears keys so the same press is not handled
             // again.
             if(key == 10) {
-               this.parent.handleCommand(this.commandId, null, this);
-               KeyState.clear();
+               this.parent.handleEvent(this.commandId, null, this);
+               this.inputState.reset();
             } else if(key == 127) {
                this.deleteChar(false);
                refresh = 2;
@@ -488,9 +488,9 @@ public class TextBox extends GoiRong_Component {
             // lastKey keeps only keys that neither move the cursor nor delete. The cursor moves
             // from held keys 4 and 6 may go out of range until clampScroll fixes them.
             this.lastKey = Integer.MIN_VALUE;
-            if(KeyState.held[4]) {
+            if(this.inputState.justPressed[4]) {
                --this.cursor;
-            } else if(KeyState.held[6]) {
+            } else if(this.inputState.justPressed[6]) {
                ++this.cursor;
             } else if(key == 19) {
                this.deleteChar(true);
@@ -506,7 +506,7 @@ public class TextBox extends GoiRong_Component {
             this.updateMasked();
             this.clampScroll();
             this.updateCaret();
-            KeyState.clear();
+            this.inputState.reset();
          } else if(refresh == 1) {
             this.updateMasked();
             this.clampScroll();
@@ -517,25 +517,25 @@ public class TextBox extends GoiRong_Component {
 
    @Override
    public final Vector createEvents() {
-      if(this.visible) {
+      if(this.hidden) {
          return null;
       } else {
          Vector events = new Vector();
          if(this.mode == 1) {
             // The icon area is added before the full-width area it overlaps.
-            events.addElement(new GoiRong_TouchArea(-1000, this.width - this.iconWidth, 0, this.width, this.height, (GoiRong_Scroller)null, this));
+            events.addElement(new GoiRong_TouchRegion(-1000, this.width - this.iconWidth, 0, this.width, this.height, (GoiRong_ScrollView)null, this));
          }
 
-         events.addElement(new GoiRong_TouchArea(-1001, 0, 0, this.width, this.height, this.caret, this));
+         events.addElement(new GoiRong_TouchRegion(-1001, 0, 0, this.width, this.height, this.caret, this));
          return events;
       }
    }
 
    @Override
-   public void handleEvent(GoiRong_TouchArea area, int pointerX, int offsetX) {
-      if(!this.visible && !this.enabled) {
+   public void handleEvent(GoiRong_TouchRegion area, int pointerX, int offsetX) {
+      if(!this.hidden && !this.disabled) {
          // Converts the pointer to a pixel offset within the scrolled text.
-         offsetX = this.caret.index + (pointerX - this.caret.top);
+         offsetX = this.caret.index + (pointerX - this.caret.posY);
 
          try {
             int i;
@@ -543,8 +543,8 @@ public class TextBox extends GoiRong_Component {
             case -1001:
                // On tab 5 with a chat target set, the text is reset to the "/name: " prefix unless
                // it already starts with it.
-               if(this.parent instanceof GoiRong_TabScreen && ((GoiRong_TabScreen)this.parent).tabBar.getSelectedIndex() == 5 && GoiRong_ChatData.targetName.length() > 0 && !this.text.startsWith("/" + GoiRong_ChatData.targetName + ": ")) {
-                  this.setString("/" + GoiRong_ChatData.targetName + ": ");
+               if(this.parent instanceof GoiRong_TabPanel && ((GoiRong_TabPanel)this.parent).tabs.getSelectedIndex() == 5 && GoiRong_ChatState.targetName.length() > 0 && !this.text.startsWith("/" + GoiRong_ChatState.targetName + ": ")) {
+                  this.setString("/" + GoiRong_ChatState.targetName + ": ");
                }
 
                // The cursor goes before the first character whose midpoint is at or past the tap.
@@ -570,7 +570,7 @@ public class TextBox extends GoiRong_Component {
                }
 
                this.updateCaret();
-               GoiRong_UiHelper.openInputDialog(this, this.text, this.hint, this.maxLength, this.mode, false);
+               GoiRong_GdxUtils.openInputDialog(this, this.text, this.hint, this.maxLength, this.mode, false);
                return;
             case -1000:
                // On empty text nothing is toggled.
@@ -588,5 +588,41 @@ public class TextBox extends GoiRong_Component {
             Utils.printlnException(e);
          }
       }
+   }
+
+   // Enter sends the box's text (the chat input)
+   public boolean sendOnEnter;
+
+   public final int getValue() {
+      return this.getInt();
+   }
+
+   public final int getNumber() {
+      return this.getInt();
+   }
+
+   public final int getIntValue() {
+      return this.getInt();
+   }
+
+   // keyboard the platform text input opens for the box (1 numeric)
+   public int inputMode;
+
+   public final void setValue(int value) {
+      this.setInt(value);
+   }
+
+   /** The form the number dialogs build (their last argument is always 0). */
+   public TextBox(int x, int y, int width, String hint, mScreen2 parent, int commandId, int mode, int unused) {
+      this(x, y, width, hint, parent, commandId, mode);
+   }
+
+   public final void setNumber(int value) {
+      this.setInt(value);
+   }
+
+   /** A locked box takes no typing (readOnly): the dialog's buttons change its value. */
+   public final void setLocked(boolean locked) {
+      this.readOnly = locked;
    }
 }

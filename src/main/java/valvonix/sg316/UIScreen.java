@@ -11,10 +11,10 @@ import java.util.Vector;
 public abstract class UIScreen extends mScreen2 {
 
     // Bilah atas jendela, dibuat saat pertama kali dibutuhkan
-    public GoiRong_TitleBar background;
+    public GoiRong_ScreenDragPanel background;
 
     // Jika true, area bawah jendela juga ikut didaftarkan sebagai area sentuh
-    public boolean hasHeader;
+    public boolean hasHeader = true;
 
     // Status apakah jendela sedang ditutup (untuk animasi)
     public boolean closing;
@@ -80,9 +80,9 @@ public abstract class UIScreen extends mScreen2 {
         if (!large && h < 240) {
             setSize(w, h);
 
-            GoiRong_Window activeScreen = null;
-            if (screen.currentScreen instanceof GoiRong_Window) {
-                activeScreen = (GoiRong_Window) screen.currentScreen;
+            UIScreen activeScreen = null;
+            if (screen.currentScreen instanceof UIScreen) {
+                activeScreen = (UIScreen) screen.currentScreen;
             }
 
             if (activeScreen != null && activeScreen.large) {
@@ -220,7 +220,7 @@ public abstract class UIScreen extends mScreen2 {
             if (DataCenter.gI().height < 300) {
                 nextButton = addLabelWidget(0, 0, "", this, 9999, 287);
                 prevButton = addLabelWidget(0, 0, "", this, 9999, 287);
-                prevButton.offsetY = -360;
+                prevButton.transform = -360;
             }
         }
 
@@ -267,21 +267,21 @@ public abstract class UIScreen extends mScreen2 {
         }
 
         // Atur status aktif tombol navigasi berdasarkan konfigurasi
-        boolean enabled = !wide || mConfig.gI().readByte(29) <= 0;
+        boolean disabled = !wide || mConfig.gI().readByte(29) <= 0;
 
         if (prevButton != null) {
             prevButton.setPosition(11, !flipped ? buttons[0].posY + Utils.randomInt(8) : buttons[6].posY + Utils.randomInt(8));
-            prevButton.setEnabled(enabled);
+            prevButton.setDisabled(disabled);
         }
 
         if (nextButton != null) {
             nextButton.setPosition(width - 27, !flipped ? buttons[0].posY + Utils.randomInt(8) : buttons[6].posY + Utils.randomInt(8));
-            nextButton.setEnabled(enabled);
+            nextButton.setDisabled(disabled);
         }
 
         // Atur status semua tombol bawah
         for (int i = 0; i < buttons.length; i++) {
-            buttons[i].setEnabled(enabled);
+            buttons[i].setDisabled(disabled);
         }
     }
 
@@ -363,8 +363,8 @@ public abstract class UIScreen extends mScreen2 {
      * @param id ID perintah
      * @return label
      */
-    public final GoiRong_Label createLabel(int x, int y, String text, int id) {
-        return addLabel(x, y, text, this, id);
+    public final GoiRong_Button createLabel(int x, int y, String text, int id) {
+        return addLabelWidget(x, y, text, this, id, 0);
     }
 
     /**
@@ -395,7 +395,7 @@ public abstract class UIScreen extends mScreen2 {
      * @param y koordinat Y sentuhan
      */
     @Override
-    public void handleEvent(GoiRong_HitArea event, int x, int y) {
+    public void handleEvent(GoiRong_TouchRegion event, int x, int y) {
         // Navigation ids are acted on only by wide windows. Every event still reaches the
         // outside-tap check below.
         if (wide) {
@@ -505,22 +505,22 @@ public abstract class UIScreen extends mScreen2 {
 
             case 4004:
                 // For ids 4001 to 4004, data must be a GoiRong_ListEntry or the cast throws.
-                GoiRong_ListEntry player = (GoiRong_ListEntry) data;
+                GoiRong_RadioButton player = (GoiRong_RadioButton) data;
                 GameScreen.getInstance().requestPlayerInfo(player.caption);
                 break;
 
             case 4003:
-                GoiRong_ListEntry cmd = (GoiRong_ListEntry) data;
+                GoiRong_RadioButton cmd = (GoiRong_RadioButton) data;
                 GameScreen.getInstance().openCommandScreen(cmd.caption, this);
                 break;
 
             case 4002:
-                GoiRong_ListEntry input = (GoiRong_ListEntry) data;
+                GoiRong_RadioButton input = (GoiRong_RadioButton) data;
                 GameScreen.getInstance().showTextInput(input.caption);
                 break;
 
             case 4001:
-                GoiRong_ListEntry friend = (GoiRong_ListEntry) data;
+                GoiRong_RadioButton friend = (GoiRong_RadioButton) data;
                 GameScreen.getInstance().sendRemoveFriend(friend.caption);
                 break;
         }
@@ -547,9 +547,9 @@ public abstract class UIScreen extends mScreen2 {
 
         if (centered) {
             // UI pusat: blokir input di luar jendela
-            events.addElement(new GoiRong_HitArea(-9996, 0, -DataCenter.gI().height, DataCenter.gI().width, 0, (GoiRong_Component) null, this));
-            events.addElement(new GoiRong_HitArea(-9996, 0, height, DataCenter.gI().width, height + DataCenter.gI().height, (GoiRong_Component) null, this));
-            events.addElement(new GoiRong_HitArea(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height * 2, (GoiRong_Component) null, this));
+            events.addElement(new GoiRong_TouchRegion(-9996, 0, -DataCenter.gI().height, DataCenter.gI().width, 0, (GoiRong_ScrollView) null, this));
+            events.addElement(new GoiRong_TouchRegion(-9996, 0, height, DataCenter.gI().width, height + DataCenter.gI().height, (GoiRong_ScrollView) null, this));
+            events.addElement(new GoiRong_TouchRegion(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height * 2, (GoiRong_ScrollView) null, this));
 
             // Once the slide effect has finished, removal does not wait for the counter.
             if (closing && slideEffect == null) {
@@ -560,17 +560,17 @@ public abstract class UIScreen extends mScreen2 {
         } else if (!large) {
             // UI kecil (popup)
             if (background == null) {
-                background = new GoiRong_TitleBar((byte) 0, 0, 0, width, 28, 1, 1);
+                background = new GoiRong_ScreenDragPanel((byte) 0, 0, 0, width, 28, 1, 1);
                 background.screen = this;
             }
 
             // Direction 2 windows get no title-bar area.
             if (direction != 2) {
-                events.addElement(new GoiRong_HitArea(-9999, 0, 0, background.width, background.height, background, this));
+                events.addElement(new GoiRong_TouchRegion(-9999, 0, 0, background.width, background.height, background, this));
 
                 if (hasHeader) { // Tambahkan juga area bawah
                     // Covers the bottom 32 pixels with the same title-bar component.
-                    events.addElement(new GoiRong_HitArea(-9999, 0, height - 32, background.width, height, background, this));
+                    events.addElement(new GoiRong_TouchRegion(-9999, 0, height - 32, background.width, height, background, this));
                 }
             }
 
@@ -582,16 +582,16 @@ public abstract class UIScreen extends mScreen2 {
             // other value gets the title bar.
             if (configMode != 1 && configMode != 2) {
                 if (background == null) {
-                    background = new GoiRong_TitleBar((byte) 0, 0, 0, width, 28, 1, 1);
+                    background = new GoiRong_ScreenDragPanel((byte) 0, 0, 0, width, 28, 1, 1);
                     background.screen = this;
                 }
-                events.addElement(new GoiRong_HitArea(-9999, 0, 0, background.width, background.height, background, this));
+                events.addElement(new GoiRong_TouchRegion(-9999, 0, 0, background.width, background.height, background, this));
             } else if (configMode == 1) {
                 // Slide dari kiri: area di kanan jendela
-                events.addElement(new GoiRong_HitArea(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height, (GoiRong_Component) null, this));
+                events.addElement(new GoiRong_TouchRegion(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height, (GoiRong_ScrollView) null, this));
             } else if (configMode == 2) {
                 // Slide dari kanan: area di kiri jendela
-                events.addElement(new GoiRong_HitArea(-9996, -DataCenter.gI().width, 0, 0, DataCenter.gI().height, (GoiRong_Component) null, this));
+                events.addElement(new GoiRong_TouchRegion(-9996, -DataCenter.gI().width, 0, 0, DataCenter.gI().height, (GoiRong_ScrollView) null, this));
             }
 
             if (closing && slideEffect == null) {
@@ -622,9 +622,9 @@ public abstract class UIScreen extends mScreen2 {
 
         if (centered) {
             // UI pusat: blokir input di luar jendela
-            events.addElement(new GoiRong_HitArea(-9996, 0, -DataCenter.gI().height, DataCenter.gI().width, 0, (GoiRong_Component) null, this));
-            events.addElement(new GoiRong_HitArea(-9996, 0, height, DataCenter.gI().width, height + DataCenter.gI().height, (GoiRong_Component) null, this));
-            events.addElement(new GoiRong_HitArea(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height * 2, (GoiRong_Component) null, this));
+            events.addElement(new GoiRong_TouchRegion(-9996, 0, -DataCenter.gI().height, DataCenter.gI().width, 0, (GoiRong_ScrollView) null, this));
+            events.addElement(new GoiRong_TouchRegion(-9996, 0, height, DataCenter.gI().width, height + DataCenter.gI().height, (GoiRong_ScrollView) null, this));
+            events.addElement(new GoiRong_TouchRegion(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height * 2, (GoiRong_ScrollView) null, this));
 
             if (closing && slideEffect == null) {
                 closing = false;
@@ -634,30 +634,30 @@ public abstract class UIScreen extends mScreen2 {
         } else if (!large) {
             // UI kecil
             if (background == null) {
-                background = new GoiRong_TitleBar((byte) 0, 0, 0, width, 28, 1, 1);
+                background = new GoiRong_ScreenDragPanel((byte) 0, 0, 0, width, 28, 1, 1);
                 background.screen = this;
             }
 
-            events.addElement(new GoiRong_HitArea(-9999, 0, 0, background.width, background.height, background, this));
+            events.addElement(new GoiRong_TouchRegion(-9999, 0, 0, background.width, background.height, background, this));
 
             if (hasHeader) {
-                events.addElement(new GoiRong_HitArea(-9999, 0, height - 32, background.width, height, background, this));
+                events.addElement(new GoiRong_TouchRegion(-9999, 0, height - 32, background.width, height, background, this));
             }
 
         } else {
             // UI besar
             if (mConfig.gI().readByte(29) == 0) {
                 if (background == null) {
-                    background = new GoiRong_TitleBar((byte) 0, 0, 0, width, 28, 1, 1);
+                    background = new GoiRong_ScreenDragPanel((byte) 0, 0, 0, width, 28, 1, 1);
                     background.screen = this;
                 }
-                events.addElement(new GoiRong_HitArea(-9999, 0, 0, background.width, background.height, background, this));
+                events.addElement(new GoiRong_TouchRegion(-9999, 0, 0, background.width, background.height, background, this));
             }
 
             if (mConfig.gI().readByte(29) == 1) {
-                events.addElement(new GoiRong_HitArea(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height, (GoiRong_Component) null, this));
+                events.addElement(new GoiRong_TouchRegion(-9996, width, 0, DataCenter.gI().width, DataCenter.gI().height, (GoiRong_ScrollView) null, this));
             } else if (mConfig.gI().readByte(29) == 2) {
-                events.addElement(new GoiRong_HitArea(-9996, -DataCenter.gI().width, 0, 0, DataCenter.gI().height, (GoiRong_Component) null, this));
+                events.addElement(new GoiRong_TouchRegion(-9996, -DataCenter.gI().width, 0, 0, DataCenter.gI().height, (GoiRong_ScrollView) null, this));
             }
 
             if (closing && slideEffect == null) {
@@ -674,7 +674,7 @@ public abstract class UIScreen extends mScreen2 {
      * @param source sumber komponen
      */
     @Override
-    public final void handleAction(int cmdId, Object data, mScreen source) {
+    public final void handleEvent(int cmdId, Object data, mScreen source) {
         // Only widget sources are handled, because the default branch needs widget.parent.
         if (!(source instanceof GoiRong_Widget)) {
             return;
@@ -705,7 +705,7 @@ public abstract class UIScreen extends mScreen2 {
             case -4:
             case -3:
             case -1:
-                screen.handleAction(cmdId, data, source);
+                screen.handleEvent(cmdId, data, source);
                 break;
 
             case -11: // Ganti fokus textbox
@@ -720,7 +720,7 @@ public abstract class UIScreen extends mScreen2 {
                 // With no data, the id is sent to the parent as a synthetic zero-size hit area at
                 // (0, 0). With data, it goes to handleCommandFrom.
                 if (data == null) {
-                    widget.parent.handleEvent(new GoiRong_HitArea(cmdId, 0, 0, 0, 0, (GoiRong_Component) null, source), 0, 0);
+                    widget.parent.handleEvent(new GoiRong_TouchRegion(cmdId, 0, 0, 0, 0, (GoiRong_ScrollView) null, source), 0, 0);
                 } else {
                     widget.parent.handleCommandFrom(cmdId, data, source);
                 }
@@ -778,5 +778,99 @@ public abstract class UIScreen extends mScreen2 {
      */
     public void onClose() {
         // Bisa di-override untuk bersihkan resource
+    }
+
+    // set by show/showAt: large windows slide, centred ones keep their size, wide ones show the
+    // navigation buttons
+    public boolean large;
+    public boolean centered;
+    public boolean wide;
+    // lets the title-bar drag move the window above the top edge
+    public boolean allowAboveTop;
+
+    public final int getContentY() {
+        return getPanelOffset();
+    }
+
+    public final int getContentTop() {
+        return getPanelOffset();
+    }
+
+    public final int getContentHeight() {
+        return clearFinishedTransition();
+    }
+
+    /** The window's frame without a title; the drawing origin is then the window's corner. */
+    public void paintBackground(Graphics g) {
+        paintFrame(g, posX, posY, width, height, null, (byte) 2, hasHeader);
+        applyOffset(g, posX, posY);
+    }
+
+    /**
+     * The background of a list and of the column header strip above it. Leaves the origin at the
+     * list's corner, so the headers are drawn at negative y.
+     */
+    public final void paintListBackground(Graphics g, GoiRong_ScrollView list) {
+        this.applyOffset(g, this.posX + list.posX, this.posY + list.posY);
+        this.drawFrame(g, 0, -28, list.width, list.height + 30, -1, 0, 4, 1, 1);
+    }
+
+    /** A header bar w by h at (x, y): fill across it, the end pieces left and right at its ends. */
+    public final void paintHeaderBar(Graphics g, int x, int y, int w, int h, int fill, int left, int right) {
+        this.drawFrame(g, x, y, w, h, fill, 0, 4, 0, 1);
+        ImageCenter.drawImage(g, left, 0, x, y, 20);
+        ImageCenter.drawImage(g, right, 0, x + w, y, 24);
+    }
+
+    /** getPanelOffset under the name many panels call it by. */
+    public final int getHeaderHeight() {
+        return getPanelOffset();
+    }
+
+    /** getPanelOffset under the name the fusion panel calls it by. */
+    public final int contentTop() {
+        return getPanelOffset();
+    }
+
+    /** getPanelOffset under the names the inscribe, option-removing and merge panels call it by. */
+    public final int getTopOffset() {
+        return getPanelOffset();
+    }
+
+    public final int getLayer() {
+        return getPanelOffset();
+    }
+
+    /**
+     * A light sweeping across text drawn left-aligned at (x, y), once every couple of seconds (the
+     * fee of the money dialogs). type 0 is the only look.
+     */
+    public final void drawTextEffect(Graphics g, int x, int y, String text, byte type) {
+        int w = mFont.getWidth(mFont.defaultFont, text);
+        int pos = (int) (Utils.currentTimeMillis() / 25L % (w + 60)) - 6;
+        if (pos >= 0 && pos < w) {
+            g.setImage(0x80FFFFFF);
+            g.drawImage(x + pos, y, Math.min(6, w - pos), 12);
+        }
+    }
+
+    /** addButton(String, int) under the name the input dialogs call it by. */
+    public final GoiRong_Button addCommand(String label, int id) {
+        return addButton(label, id);
+    }
+
+    /** show(w, h) under the name several dialogs call it by. */
+    public final void setDialogSize(int w, int h) {
+        show(w, h);
+    }
+
+    /** getPanelOffset under the name the party panel calls it by. */
+    public final int getTitleHeight() {
+        return getPanelOffset();
+    }
+
+    /** getContentHeight under the name the party panel calls it by. */
+    public final int getHeight() {
+        return getContentHeight();
     }
 }

@@ -3,8 +3,8 @@ package valvonix.sg316;
 import java.util.Vector;
 
 public abstract class mScreen extends ImageManager {
-    public GoiRong_InputState inputState = new GoiRong_InputState();
-    public GoiRong_EventList eventList;
+    public GoiRong_KeyInput inputState = new GoiRong_KeyInput();
+    public GoiRong_TouchHandler eventList;
 
     public int getOffsetX() {
         return this.posX;
@@ -21,7 +21,7 @@ public abstract class mScreen extends ImageManager {
 
     public abstract Vector createEvents();
 
-    public abstract void handleEvent(GoiRong_HitArea event, int x, int y);
+    public abstract void handleEvent(GoiRong_TouchRegion event, int x, int y);
 
     public abstract void paint(Graphics graphics);
 
@@ -34,21 +34,21 @@ public abstract class mScreen extends ImageManager {
             // Created on first use. A null from createEvents leaves an empty list, not a stale
             // one.
             if (this.eventList == null) {
-                this.eventList = new GoiRong_EventList();
+                this.eventList = new GoiRong_TouchHandler();
             }
             if ((events = this.createEvents()) == null) {
-                this.eventList.items = new GoiRong_HitArea[0];
+                this.eventList.items = new GoiRong_TouchRegion[0];
                 return;
             }
-            this.eventList.items = new GoiRong_HitArea[events.size()];
+            this.eventList.items = new GoiRong_TouchRegion[events.size()];
             // The area objects themselves are shifted. createEvents must return new areas each
             // call, or the offsets add up on every refresh.
             if (this instanceof GoiRong_Widget) {
                 GoiRong_Widget widget = (GoiRong_Widget)this;
                 // Geser area sentuh widget ke koordinat layar induknya
                 for (i = 0; i < events.size(); ++i) {
-                    this.eventList.items[i] = (GoiRong_HitArea)events.elementAt(i);
-                    GoiRong_HitArea area = this.eventList.items[i];
+                    this.eventList.items[i] = (GoiRong_TouchRegion)events.elementAt(i);
+                    GoiRong_TouchRegion area = this.eventList.items[i];
                     area.left += widget.parent.posX;
                     area = this.eventList.items[i];
                     area.right += widget.parent.posX;
@@ -59,7 +59,7 @@ public abstract class mScreen extends ImageManager {
                 }
             } else {
                 for (i = 0; i < events.size(); ++i) {
-                    this.eventList.items[i] = (GoiRong_HitArea)events.elementAt(i);
+                    this.eventList.items[i] = (GoiRong_TouchRegion)events.elementAt(i);
                 }
             }
         }
@@ -98,11 +98,11 @@ public abstract class mScreen extends ImageManager {
         graphics.translate(this.getOffsetX(), this.getOffsetY());
     }
 
-    public void paintObject(Graphics graphics, GoiRong_Component component) {
+    public void paintObject(Graphics graphics, GoiRong_ScrollView component) {
         component.paintClipped(graphics, this.getOffsetX(), this.getOffsetY(), component.width, component.height);
     }
 
-    public final void paintItem(Graphics graphics, GoiRong_Component component) {
+    public final void paintItem(Graphics graphics, GoiRong_ScrollView component) {
         component.paintClippedAt(graphics, this.getOffsetX(), this.getOffsetY(), component.width, component.height);
     }
 
@@ -130,5 +130,20 @@ public abstract class mScreen extends ImageManager {
         catch (Exception ignored) {
             return;
         }
+    }
+
+    /** Runs every frame after update: rebuilds the hit areas from createEvents. */
+    @Override
+    public void stop() {
+        this.refreshEvents();
+    }
+
+    /** paintObject and resetClip under the names several screens call them by. */
+    public final void beginClip(Graphics graphics, GoiRong_ScrollView component) {
+        this.paintObject(graphics, component);
+    }
+
+    public final void endClip(Graphics graphics) {
+        this.resetClip(graphics);
     }
 }

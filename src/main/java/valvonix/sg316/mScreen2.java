@@ -28,7 +28,7 @@ public abstract class mScreen2 extends mScreen {
 	
 	public static boolean skipWidgetPaint;
 	
-	public GoiRong_ScreenHelper screenHelper;
+	public GoiRong_ScrollView screenHelper;
 	
 	public mScreen2() {
 		widgets = new Vector();
@@ -70,7 +70,7 @@ public abstract class mScreen2 extends mScreen {
 
 			// The menu opens 25 px right of the given x.
 			popupMenu = createPopupMenu(this, x + 25, y,
-					new GoiRong_ItemList(ang, ids, bts, menuTitle));
+					new GoiRong_MenuData(ang, ids, bts, menuTitle));
 		}
 	}
 
@@ -202,7 +202,7 @@ public abstract class mScreen2 extends mScreen {
 				try {
 					GoiRong_Widget widget = (GoiRong_Widget) widgets.elementAt(i);
 					if (widget.isFocus && widget instanceof TextBox) {
-						widget.inputState.onChar(c);
+						widget.inputState.addChar(c);
 						return true;
 					}
 				} catch (Exception ex1) {
@@ -221,7 +221,7 @@ public abstract class mScreen2 extends mScreen {
 				try {
 					GoiRong_Widget widget = (GoiRong_Widget) widgets.elementAt(i);
 					if (widget.isFocus && widget instanceof TextBox) {
-						widget.inputState.onKeyPressed(k);
+						widget.inputState.press(k);
 						return true;
 					}
 				} catch (Exception ex1) {
@@ -240,7 +240,7 @@ public abstract class mScreen2 extends mScreen {
 				try {
 					GoiRong_Widget widget = (GoiRong_Widget) widgets.elementAt(i);
 					if (widget.isFocus && widget instanceof TextBox) {
-						widget.inputState.onKeyReleased(k);
+						widget.inputState.markKeyUp(k);
 						return true;
 					}
 				} catch (Exception ex1) {
@@ -295,7 +295,7 @@ public abstract class mScreen2 extends mScreen {
 	}
 
 	protected final boolean isTransitionRunning() {
-		return ((slideEffect != null) && (slideEffect.isRunning()));
+		return ((slideEffect != null) && (slideEffect.isAnimating()));
 	}
 
 	/**
@@ -308,13 +308,13 @@ public abstract class mScreen2 extends mScreen {
 					GoiRong_Widget widget = (GoiRong_Widget) widgets
 							.elementAt(z);
 					widget.stop();
-					widget.inputState.clear();
+					widget.inputState.reset();
 				} catch (Exception ex1) {
 				}
 			}
 			stop();
 
-			inputState.clear();
+			inputState.reset();
 		} catch (Exception ex) {
 		}
 	}
@@ -331,9 +331,9 @@ public abstract class mScreen2 extends mScreen {
 					GoiRong_Widget widget = (GoiRong_Widget) widgets
 							.elementAt(i);
 					// grouped widgets and widgets inside a scroll view are painted by their owner
-					if (widget.group == null
+					if (widget.focusHandler == null
 							&& !(widget.container instanceof GoiRong_ScrollView))
-						widget.paint(g);
+						widget.paintWithOffset(g);
 				}
 			} catch (Exception ex) {
 				Utils.printlnException(ex);
@@ -347,7 +347,7 @@ public abstract class mScreen2 extends mScreen {
 	 */
 	public static GoiRong_ImageBar createImageBar(int x, int y, int value,
 			mScreen2 commandHandler, int ang) {
-		GoiRong_ItemList bs = new GoiRong_ItemList(ang);
+		GoiRong_MenuData bs = new GoiRong_MenuData(ang);
 		bs.title = Caption.barTitle;
 		bs.ids = new short[9];
 		for (int i = 0; i < bs.ids.length; i++) {
@@ -438,9 +438,9 @@ public abstract class mScreen2 extends mScreen {
 		focusWidget(target);
 	}
 
-	public final GoiRong_Label addLabelWidget(int x, int y, String cap,
+	public final GoiRong_Button addLabelWidget(int x, int y, String cap,
 			mScreen2 commandHandler, int alignment, int width) {
-		GoiRong_Label label = new GoiRong_Label(x, y, 0, 0, cap, commandHandler,
+		GoiRong_Button label = new GoiRong_Button(x, y, 0, 0, cap, commandHandler,
 				alignment, width);
 
 		addWidget(label);
@@ -448,9 +448,9 @@ public abstract class mScreen2 extends mScreen {
 		return label;
 	}
 
-	public final GoiRong_Icon addIconWidget(int x, int y, String cap,
+	public final GoiRong_Button addIconWidget(int x, int y, String cap,
 			mScreen2 commandHandler, int animId, int w, int h) {
-		GoiRong_Icon icon = new GoiRong_Icon(x, y, 0, 0, cap,
+		GoiRong_Button icon = new GoiRong_Button(x, y, 0, 0, cap,
 				commandHandler, 1011, 20, 19);
 
 		addWidget(icon);
@@ -476,33 +476,33 @@ public abstract class mScreen2 extends mScreen {
 		return tb;
 	}
 
-	public final GoiRong_TextField addTextField(int x, int y, int w,
+	public final TextBox addTextField(int x, int y, int w,
 			String exText, mScreen2 commandHandler,
 			int textLoseFocusAlignment) {
-		GoiRong_TextField tb = new GoiRong_TextField(x, y, w, exText, commandHandler, -11,
+		TextBox tb = new TextBox(x, y, w, exText, commandHandler, -11,
 				textLoseFocusAlignment);
 		addWidget(tb);
 		return tb;
 	}
 
-	public final GoiRong_Button addButton(int x, int y, String cap,
+	public final GoiRong_CheckBox addButton(int x, int y, String cap,
 			mScreen2 commandHandler, int id) {
-		GoiRong_Button button = new GoiRong_Button(x, y, cap, commandHandler, id);
+		GoiRong_CheckBox button = new GoiRong_CheckBox(x, y, cap, commandHandler, id);
 		addWidget(button);
 		return button;
 	}
 
-	public final GoiRong_OptionWidget addOptionWidget(int x, int y, String cap,
-			mScreen2 commandHandler, GoiRong_OptionItem it) {
-		GoiRong_OptionWidget icon = new GoiRong_OptionWidget(x, y, cap, commandHandler, it);
+	public final GoiRong_RadioButton addOptionWidget(int x, int y, String cap,
+			mScreen2 commandHandler, GoiRong_EntryList it) {
+		GoiRong_RadioButton icon = new GoiRong_RadioButton(x, y, cap, commandHandler, it);
 		addWidget(icon);
 		return icon;
 	}
 
-	public final GoiRong_SpriteWidget addSpriteWidget(int x, int y, int aniId,
-			int id, GoiRong_ItemList bs, mScreen2 commandHandler,
+	public final GoiRong_ComboBox addSpriteWidget(int x, int y, int aniId,
+			int id, GoiRong_MenuData bs, mScreen2 commandHandler,
 			int transType) {
-		GoiRong_SpriteWidget image = new GoiRong_SpriteWidget(x, y, aniId, id, bs,
+		GoiRong_ComboBox image = new GoiRong_ComboBox(x, y, aniId, id, bs,
 				commandHandler, transType, true);
 		addWidget(image);
 		return image;
@@ -511,7 +511,7 @@ public abstract class mScreen2 extends mScreen {
 	/* Close transition screen */
 	public final void closeTransition() {
 		if (transitionScreen != null) {
-			((GoiRong_SpriteWidget) transitionScreen).close();
+			((GoiRong_ComboBox) transitionScreen).close();
 			transitionScreen = null;
 		}
 	}
@@ -553,9 +553,9 @@ public abstract class mScreen2 extends mScreen {
 			widgets.removeElement(widget);
 			widgets.addElement(widget);
 			widget.isFocus = true;
-			if (widget.group != null) {
-				widget.group.select(widget);
-				widgets.removeElement(widget = widget.group.getHost());
+			if (widget.focusHandler != null) {
+				widget.focusHandler.bringToFront(widget);
+				widgets.removeElement(widget = widget.focusHandler.topWidget());
 				widgets.addElement(widget);
 			}
 		}
@@ -596,5 +596,226 @@ public abstract class mScreen2 extends mScreen {
 			}
 		} catch (Exception ex) {
 		}
+	}
+
+	// the screen that last got the pointer in a drag, and the text box last released on
+	public mScreen backScreen;
+	public mScreen nextScreen;
+	// countdown of a closing window (see UIScreen.close)
+	public int unusedCounter;
+
+	/**
+	 * Opens a popup menu of the given lines at (x, y) on screen; a chosen line is sent to screen
+	 * with the menu data.
+	 */
+	public final GoiRong_PopupMenu createPopupMenu(mScreen2 screen, int x, int y,
+			GoiRong_MenuData data) {
+		GoiRong_PopupMenu menu = new GoiRong_PopupMenu(screen, x, y, data);
+		screen.addWidget(menu);
+		return menu;
+	}
+
+	public final void closePopup(GoiRong_Widget widget) {
+		removeWidget(widget);
+	}
+
+	public final GoiRong_Button createButton(int x, int y, String cap,
+			mScreen2 commandHandler, int id, int style) {
+		return addLabelWidget(x, y, cap, commandHandler, id, style);
+	}
+
+	public final GoiRong_Button addButton(int x, int y, String cap,
+			mScreen2 commandHandler, int id, int style) {
+		return addLabelWidget(x, y, cap, commandHandler, id, style);
+	}
+
+	public final TextBox createTextBox(int x, int y, int w, String exText,
+			mScreen2 commandHandler, int textLoseFocusAlignment) {
+		return addTextBox(x, y, w, exText, commandHandler, textLoseFocusAlignment);
+	}
+
+	/**
+	 * A 30 px item slot at (x, y): its frame, lit while pressed, and the item's icon when there is
+	 * one.
+	 */
+	public final void paintItemSlot(Graphics g, int x, int y, Item item,
+			boolean pressed) {
+		drawFrame(g, x, y, 30, 30, pressed ? 9 : -1, 0, 4, 1, 1);
+		if (item != null) {
+			ImageCenter.paintIcon(g, item.getIconId(), 0, x + 15, y + 15, 3);
+		}
+	}
+
+	/**
+	 * A 30 px item slot with its label under it (shown while the slot is empty), the item's
+	 * level and quantity.
+	 */
+	public final void paintItemSlot(Graphics g, int x, int y, Item item,
+			boolean pressed, String label) {
+		paintItemSlot(g, x, y, item, pressed);
+		if (item == null) {
+			if (label != null && label.length() > 0) {
+				mFont.drawString(mFont.smallFont, g, label, x + 15, y + 32, 2, -1);
+			}
+			return;
+		}
+		paintItemMarks(g, x, y, 30, item);
+	}
+
+	/** One 32 px cell of an item grid (drawn inside the grid's clip), lit while pressed. */
+	public final void paintGridCell(Graphics g, int x, int y, Item item,
+			boolean pressed, String label) {
+		drawFrame(g, x + 1, y + 1, 30, 30, pressed ? 9 : -1, 0, 4, 1, 1);
+		if (item == null) {
+			return;
+		}
+		ImageCenter.paintIcon(g, item.getIconId(), 0, x + 16, y + 16, 3);
+		paintItemMarks(g, x + 1, y + 1, 30, item);
+		if (label != null && label.length() > 0) {
+			mFont.drawString(mFont.smallFont, g, label, x + 16, y + 20, 2, -1);
+		}
+	}
+
+	/**
+	 * What a slot shows besides the icon: the name's first letters while the icon has no
+	 * picture, the level (+n) and the quantity.
+	 */
+	private void paintItemMarks(Graphics g, int x, int y, int size, Item item) {
+		if (ImageCenter.getImage(item.getIconId()) == ImageCenter.imgClean) {
+			String name = item.getItemTemplate().name;
+			mFont.drawString(mFont.smallFont, g, name.length() > 3 ? name.substring(0, 3) : name,
+					x + size / 2, y + size / 2 - 6, 2, -1);
+		}
+		if (item.level > 0) {
+			mFont.drawString(mFont.smallFont, g, "+" + item.level, x + 2, y + 1, 0, -2560);
+		}
+		if (item.quantity > 1) {
+			mFont.drawString(mFont.smallFont, g, "" + item.quantity, x + size - 2, y + size - 12, 1, -1);
+		}
+	}
+
+	/** A price: the amount and the currency's icon (type: 0 gold, 1 bound gold, 2 silver...). */
+	public final void paintMoney(Graphics g, int x, int y, String amount, byte type) {
+		ImageCenter.paintIcon(g, 600 + type, 0, x - 2, y + 6, 10);
+		mFont.drawString(mFont.defaultFont, g, amount, x, y, 0, -1);
+	}
+
+	/**
+	 * Opens the item popup of item next to the touched area (next to the pressed cell of a grid)
+	 * on screen; the popup closes an earlier one. Null when there is no item.
+	 */
+	public final GoiRong_PopupMenu createItemPopup(GoiRong_TouchRegion hit, mScreen2 screen, Item item) {
+		int x = hit.right + 2;
+		int y = hit.top;
+		GoiRong_ScrollView owner = hit.owner;
+		if (owner != null && owner.pressedIndex >= 0 && owner.itemSize > 0) {
+			int cols = owner.orientation == 1 ? Math.max(1, owner.width / owner.itemSize) : 1;
+			int col = owner.pressedIndex % cols;
+			int row = owner.pressedIndex / cols;
+			x = owner.posX + (col + 1) * owner.itemSize + 2;
+			y = owner.posY + row * owner.itemSize - (owner.orientation == 1 ? owner.offset : 0);
+		}
+		return createItemPopup(screen, x, y, item);
+	}
+
+	/** Opens the item popup of item at (x, y) of screen. */
+	public final GoiRong_PopupMenu createItemPopup(mScreen2 screen, int x, int y, Item item) {
+		if (screen.popupMenu != null) {
+			screen.removeWidget(screen.popupMenu);
+			screen.popupMenu = null;
+		}
+		if (item == null || item.id < 0) {
+			return null;
+		}
+		GoiRong_ItemPopup popup = new GoiRong_ItemPopup(x, y, new GoiRong_ItemInfo(screen, item));
+		// a popup that already ran its item's first action (chosen twice) removes itself when painted
+		screen.popupMenu = popup;
+		screen.addWidget(popup);
+		return popup;
+	}
+
+	/** A dialog widget (such as the skill preview) open over this screen, or null. */
+	public GoiRong_Widget activeDialog;
+
+	/** Closes a dialog widget of this screen. */
+	public final void removeDialog(GoiRong_Widget dialog) {
+		removeWidget(dialog);
+		if (activeDialog == dialog) {
+			activeDialog = null;
+		}
+	}
+
+	/**
+	 * Opens a popup of text at (x, y) of screen (w is the width the caller leaves it; the popup
+	 * keeps its own); it closes an earlier popup.
+	 */
+	public final GoiRong_PopupMenu createTextPopup(String text, mScreen2 screen, int x, int y, int w) {
+		if (screen.popupMenu != null) {
+			screen.removeWidget(screen.popupMenu);
+			screen.popupMenu = null;
+		}
+		GoiRong_TextPopup popup = new GoiRong_TextPopup(x, y, screen, text);
+		screen.addWidget(popup);
+		return popup;
+	}
+
+	/** paintItemSlot under the names other screens call it by. */
+	public final void drawItemSlot(Graphics g, int x, int y, Item item, boolean pressed) {
+		paintItemSlot(g, x, y, item, pressed);
+	}
+
+	public final void drawItemSlot(Graphics g, int x, int y, Item item, boolean pressed, String label) {
+		paintItemSlot(g, x, y, item, pressed, label);
+	}
+
+	public final void paintItem(Graphics g, int x, int y, Item item, boolean pressed) {
+		paintItemSlot(g, x, y, item, pressed);
+	}
+
+	public final GoiRong_RadioButton createRadioButton(int x, int y, String cap, mScreen2 commandHandler,
+			GoiRong_EntryList group) {
+		return addOptionWidget(x, y, cap, commandHandler, group);
+	}
+
+	public final GoiRong_PopupMenu showItemMenu(GoiRong_TouchRegion hit, mScreen2 screen, Item item) {
+		return createItemPopup(hit, screen, item);
+	}
+
+	public final GoiRong_PopupMenu createSlotPopup(GoiRong_TouchRegion hit, mScreen2 screen, Item item) {
+		return createItemPopup(hit, screen, item);
+	}
+
+	/** paintItemSlot under the name the shop calls it by. */
+	public final void drawItem(Graphics g, int x, int y, Item item, boolean pressed) {
+		paintItemSlot(g, x, y, item, pressed);
+	}
+
+	/** createItemPopup with the screen first, the order the shop passes them in. */
+	public final GoiRong_PopupMenu createItemPopup(mScreen2 screen, GoiRong_TouchRegion hit, Item item) {
+		return createItemPopup(hit, screen, item);
+	}
+
+	/** addButton(x, y, cap, handler, id): a check box, under the names the panels call it by. */
+	public final GoiRong_CheckBox createCheckBox(int x, int y, String cap, mScreen2 commandHandler, int id) {
+		return addButton(x, y, cap, commandHandler, id);
+	}
+
+	public final GoiRong_CheckBox addCheckBox(int x, int y, String cap, mScreen2 commandHandler, int id) {
+		return addButton(x, y, cap, commandHandler, id);
+	}
+
+	/** A check box that reports to this screen. */
+	public final GoiRong_CheckBox addCheckBox(int x, int y, String cap, int id) {
+		return addButton(x, y, cap, this, id);
+	}
+
+	public final GoiRong_CheckBox createCheckBox(int x, int y, String cap, int id) {
+		return addCheckBox(x, y, cap, id);
+	}
+
+	/** addTextBox with an id, under the name the chat window and the input dialogs call it by. */
+	public final TextBox createTextBox(int x, int y, int w, String exText,
+			mScreen2 commandHandler, int id, int textLoseFocusAlignment) {
+		return addTextBox(x, y, w, exText, commandHandler, id, textLoseFocusAlignment);
 	}
 }

@@ -435,9 +435,9 @@ public final class mSound {
 			return;
 		}
 		gI().stopClip13();
-		// While aW is set, slot 64 plays instead of the usual clip. Clip 13 is stopped first in
-		// both cases.
-		if (GoiRong_ee.e().aW != null)
+		// While the player is transformed, slot 64 plays instead of the usual clip. Clip 13 is
+		// stopped first in both cases.
+		if (GoiRong_Player.getInstance().transformForm != null)
 			playSoundVolume(this.sounds[64], 0.7F);
 		else
 			playSoundVolume(this.sounds[17], 0.7F);
@@ -448,7 +448,7 @@ public final class mSound {
 			return;
 		}
 		gI().stopClip13();
-		if (GoiRong_ee.e().aW != null)
+		if (GoiRong_Player.getInstance().transformForm != null)
 			playSoundVolume(this.sounds[64], 0.7F);
 		else
 			playSoundVolume(this.sounds[3], 0.7F);
@@ -719,5 +719,55 @@ public final class mSound {
 		if (this.muted)
 			return;
 		playSound(this.sounds[7]);
+	}
+
+	public static mSound getInstance() {
+		return gI();
+	}
+
+	/** Click of a button or a list entry. */
+	public final void playClick() {
+		playClip16();
+	}
+
+	/** Chime when a choice is confirmed. */
+	public final void playConfirm() {
+		playClip2();
+	}
+
+	/** Switching between the character list and character creation. */
+	public final void playSwitch() {
+		playClip7();
+	}
+
+	/**
+	 * Character select music: the menu track, and over it the looping creation sound while a
+	 * character is being created.
+	 */
+	public final void playMusic(boolean creating) {
+		update(-1);
+		if (creating) {
+			playLoopMusic();
+		} else {
+			stopLoop();
+		}
+	}
+
+	public final void stopLoop() {
+		try {
+			if (this.loopMusic != null) {
+				this.loopMusic.stop();
+			}
+			this.musicPlaying = false;
+		} catch (Exception ex) {
+			Utils.printlnException(ex);
+		}
+	}
+
+	/** Keeps the track of music id playing; a different id switches to it. */
+	public final void update(int id) {
+		if (this.soundId != id) {
+			selectMusic(id);
+		}
 	}
 }

@@ -1,9 +1,0 @@
-package valvonix.sg316;
-
-/**
- * Plain holder pairing a byte type with the items of one group.
- */
-public final class GoiRong_ItemGroup {
-    public byte type;
-    public GoiRong_GroupItem[] items;
-}

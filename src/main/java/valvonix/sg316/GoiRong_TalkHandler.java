@@ -1,0 +1,163 @@
+package valvonix.sg316;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Reads what the server answers to talking (NPC talk, menu choices, quest dialogue, wishes, the
+ * event notice, timed actions) and to the function menu's numbered requests, and opens what it
+ * names. Layouts: stubs/PROTOCOL.md, group H10.
+ */
+public final class GoiRong_TalkHandler {
+    // parts of a talk answer: [B kind] + payload, repeated while bytes remain
+    public static final byte MENU = 0;
+    public static final byte DIALOGUE = 1;
+    public static final byte TEXT = 2;
+    public static final byte QUEST = 3;
+    public static final byte QUEST_ITEMS = 4;
+    public static final byte PROGRESS = 5;
+    public static final byte PROGRESS_END = 6;
+    public static final byte CHOICE = 7;
+    public static final byte WISH = 8;
+
+    /** Kinds of the answers to 60/61 read here (2 is the item catalogue, GameMessageHandler). */
+    public static final int SLOT_TALK = 0;
+    public static final int SLOT_SKILLS = 1;
+
+    /** A talk answer: its parts in order. */
+    public static void read(Message msg) throws IOException {
+        while (msg.available() > 0) {
+            readPart(msg);
+        }
+    }
+
+    private static void readPart(Message msg) throws IOException {
+        GameScreen gs = GameScreen.getInstance();
+        byte kind = msg.readByte();
+        switch (kind) {
+            case MENU: {
+                // [U title][B n] n x [U row][S actionCode][S bagIndex (-1: none)]
+                String title = msg.readUTF();
+                String[] rows = new String[msg.readByte() & 0xFF];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = msg.readUTF();
+                }
+                int actionCode = msg.readShort();
+                int bagIndex = msg.readShort();
+                if (bagIndex >= 0) {
+                    gs.selectedItemIndex = bagIndex;
+                }
+                gs.setScreen(new OptionMenu(gs, title, rows, actionCode));
+                break;
+            }
+            case DIALOGUE: {
+                // [B stage][Z claimable][S claimType][B arg1][B arg2][B n] n x page (GoiRong_TaskPage.read)
+                int stage = msg.readByte();
+                boolean claimable = msg.readBoolean();
+                int claimType = msg.readShort();
+                int arg1 = msg.readByte();
+                int arg2 = msg.readByte();
+                Vector pages = new Vector();
+                int n = msg.readByte() & 0xFF;
+                int width = Math.min(400, DataCenter.gI().width - 20) - 80;
+                for (int i = 0; i < n; i++) {
+                    pages.addElement(GoiRong_TaskPage.read(msg, width));
+                }
+                if (pages.isEmpty()) {
+                    break;
+                }
+                TaskScreen task = new TaskScreen(gs, pages, stage);
+                task.claimable = claimable;
+                task.claimType = claimType;
+                task.claimArg1 = arg1;
+                task.claimArg2 = arg2;
+                gs.setScreen(task);
+                break;
+            }
+            case TEXT: {
+                // [U text]
+                String text = msg.readUTF();
+                if (text.length() > 0) {
+                    gs.showMessage(text, -1);
+                }
+                break;
+            }
+            case QUEST: {
+                // [Z has a task] then task (DataTemplateTask.read) + [B step]
+                if (msg.readBoolean()) {
+                    DataTemplateTask task = DataTemplateTask.read(msg);
+                    gs.setQuest(task, msg.readByte());
+                } else {
+                    gs.setQuest(null, -1);
+                }
+                break;
+            }
+            case QUEST_ITEMS:
+                gs.setScreen(new GoiRong_QuestItemPanel(gs));
+                break;
+            case PROGRESS: {
+                // [I total ms][U title]
+                int total = msg.readInt();
+                String title = msg.readUTF();
+                GoiRong_TaskManager.getInstance().start(new GoiRong_ProgressBar(gs, Math.max(1, total), title, 0));
+                break;
+            }
+            case PROGRESS_END:
+                GoiRong_TaskManager.getInstance().setRunning(false);
+                break;
+            case CHOICE: {
+                // [U event]
+                GameScreen.pendingMessage = msg.readUTF();
+                GoiRong_Hud.getInstance().setActive(true);
+                gs.setScreen(new GoiRong_ChoiceDialog(gs));
+                break;
+            }
+            case WISH: {
+                // [U text][B n] n x [U option]
+                String text = msg.readUTF();
+                String[] options = new String[msg.readByte() & 0xFF];
+                for (int i = 0; i < options.length; i++) {
+                    options[i] = msg.readUTF();
+                }
+                gs.setScreen(new GoiRong_WishDialog(gs, options, text));
+                break;
+            }
+            case GoiRong_UpgradeHandler.OPEN_PANEL:
+                // [B panel] (+ the item's place): an item panel (H12)
+                GoiRong_UpgradeHandler.openPanel(msg.readByte(), msg);
+                break;
+            default:
+                // an unknown part: the rest cannot be read
+                msg.reader.dis.skip(msg.available());
+                break;
+        }
+    }
+
+    /**
+     * Answer to a numbered request (GameScreen.sendSlotClear 60, sendSlotPair 61) after its
+     * [B kind] (kind 2, an item catalogue, is read by GameMessageHandler): kind SLOT_TALK is
+     * followed by talk parts (a text, a menu...), kind SLOT_SKILLS by the skill list
+     * [B k] k x [S skill index] (DataCenter.allSkills), which opens GoiRong_SkillPanel.
+     */
+    public static void readSlotAnswer(int kind, Message msg) throws IOException {
+        switch (kind) {
+            case SLOT_TALK:
+                read(msg);
+                break;
+            case SLOT_SKILLS: {
+                GameScreen gs = GameScreen.getInstance();
+                gs.skillList.removeAllElements();
+                int k = msg.readByte() & 0xFF;
+                Skill[] all = DataCenter.gI().allSkills;
+                for (int i = 0; i < k; i++) {
+                    int index = msg.readShort();
+                    if (all != null && index >= 0 && index < all.length && all[index] != null) {
+                        gs.skillList.addElement(all[index].copy());
+                    }
+                }
+                gs.setScreen(new GoiRong_SkillPanel(gs));
+                break;
+            }
+        }
+    }
+}

@@ -45,6 +45,7 @@ public final class StandInServer {
         this.port = port;
         this.store = store;
         this.minVersion = minVersion;
+        // the areas of the game (one Service each) are registered here
     }
 
     static String mapName(int mapId) {

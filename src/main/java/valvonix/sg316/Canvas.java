@@ -392,6 +392,13 @@ public abstract class Canvas implements Screen {
 					} else {
 						ImageCenter.drawImage(g, 419, 0, com.x, com.y, 20);
 					}
+					if (ImageCenter.getImage(419) == ImageCenter.imgClean) {
+						// no picture for the pointer: a plain square that the ring's box closes on
+						int r = com.animating ? Math.max(6, com.size / 4) : 6;
+						g.setImage(0xFFFFE040);
+						g.drawImagez(com.x - r, com.y - r, 2 * r, 2 * r);
+						g.drawImage(com.x - 3, com.y - 3, 6, 6);
+					}
 				}
 			}
 		}

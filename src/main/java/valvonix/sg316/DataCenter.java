@@ -518,6 +518,14 @@ public final class DataCenter {
         mobList.copyInto(mobTemplates);
         itemOptionTemplates = new ItemOptionTemplate[optionList.size()];
         optionList.copyInto(itemOptionTemplates);
+        // every option id up to the largest is a template (the fusion panel reads every name), blank where none
+        for (int i = 0; i < itemOptionTemplates.length; i++) {
+            if (itemOptionTemplates[i] == null) {
+                itemOptionTemplates[i] = new ItemOptionTemplate(i);
+                itemOptionTemplates[i].name = "";
+                itemOptionTemplates[i].strData = "";
+            }
+        }
         rankTemplates = new RankTemplate[rankList.size()];
         rankList.copyInto(rankTemplates);
         // every id up to the largest is a template, blank where the data has none

@@ -167,6 +167,8 @@ public final class GameMessageHandler implements IMessageHandler {
                 case -106:
                 case -33:
                 case GameScreen.CMD_TEXT:
+                case GameScreen.CMD_FRIEND_REQUEST:
+                case GameScreen.CMD_PRIVATE_CHAT:
                 case 42: // the party panel's lock, its groups list and the gift dialog (H17)
                 case 45:
                 case -49:
@@ -223,6 +225,7 @@ public final class GameMessageHandler implements IMessageHandler {
         switch (status) {
             case STATUS_OK: {
                 saveLastServer();
+                DataCenter.autoLoginRetries = 0;
                 SelectCharScreen scs;
                 if (cur instanceof SelectCharScreen) {
                     scs = (SelectCharScreen) cur;
@@ -393,7 +396,9 @@ public final class GameMessageHandler implements IMessageHandler {
 
     /**
      * A server change ends quietly. A close the client asked for (logout, the disconnect button
-     * 10008) only leaves the session screens. Anything else goes back to login with an alert.
+     * 10008) only leaves the session screens. Anything else asks, at character select or in the
+     * game, whether to go back to login or exit (GoiRong_LoginReturnDialog), and on the login
+     * screen shows an alert.
      */
     public final void onDisconnected() {
         if (DataCenter.gI().changingServer) {
@@ -411,9 +416,22 @@ public final class GameMessageHandler implements IMessageHandler {
             }
             return;
         }
+        MainScreen cur = DataCenter.gI().currentScreen;
+        if (cur instanceof SelectCharScreen || cur instanceof GameScreen) {
+            // the player chooses: back to the login screen, or exit
+            cur.removeAllScreens();
+            GoiRong_LoginReturnDialog d = new GoiRong_LoginReturnDialog();
+            d.open(text, cur);
+            cur.setScreen(d);
+            return;
+        }
         MainScreen login = backToLogin();
         if (login != null) {
             login.showAlert(text);
+        }
+        if (login instanceof LoginPhoneScreen) {
+            // the phone screen logs in again every 15 s until it gets in (LoginPhoneScreen.update)
+            DataCenter.autoLoginRetries++;
         }
     }
 
@@ -437,12 +455,16 @@ public final class GameMessageHandler implements IMessageHandler {
     }
 
     /**
-     * Answer to 65 / 66 / 67 / 68 / 118: [U notice][B n] n x ([B indexTemp][S size] size x item).
-     * The lists replace the bag, chest or equipment; open item panels list the bag again.
+     * Answer to 65 / 66 / 67 / 68 / 118: [U notice][B n] n x ([B indexTemp][S size] size x item),
+     * then the balances (GoiRong_Player.readMoney) when the message holds them. The lists replace
+     * the bag, chest or equipment; open item panels list the bag again.
      */
     private void readItemLists(Message msg) throws Exception {
         String notice = msg.readUTF();
         GoiRong_Player.getInstance().readItems(msg);
+        if (msg.available() > 0) {
+            GoiRong_Player.getInstance().readMoney(msg);
+        }
         MainScreen cur = DataCenter.gI().currentScreen;
         if (cur == null) {
             return;
@@ -458,10 +480,18 @@ public final class GameMessageHandler implements IMessageHandler {
         }
     }
 
-    /** -83: [B 0][I amount] opens the count dialog; [B 1][U text] answers its Receive. */
+    /**
+     * -83: [B 0][I amount] opens the count dialog (an open one shows the new amount); [B 1][U text]
+     * answers its Receive.
+     */
     private void readCountDialog(Message msg) throws Exception {
         if (msg.readByte() == 0) {
-            openScreen(new GoiRong_CountDialog(DataCenter.gI().currentScreen, msg));
+            GoiRong_CountDialog open = (GoiRong_CountDialog) GoiRong_UpgradeHandler.find(GoiRong_CountDialog.class);
+            if (open != null) {
+                open.count = msg.readInt();
+            } else {
+                openScreen(new GoiRong_CountDialog(DataCenter.gI().currentScreen, msg));
+            }
         } else {
             closeTop(GoiRong_CountDialog.class, msg.readUTF());
         }

@@ -1,5 +1,6 @@
 package valvonix.sg316;
 
+import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import java.io.IOException;
@@ -17,7 +18,8 @@ public class GameScreen extends MainScreen {
     public static final byte CMD_SLOT_CLEAR = 60;
     public static final byte CMD_SLOT_PAIR = 61;
     public static final byte CMD_PLAYER_INFO = 62;
-    public static final byte CMD_REMOVE_FRIEND = 63;
+    /** Ask a player to be friends (the "Add friend" row 4001 of a name's menu). */
+    public static final byte CMD_FRIEND_REQUEST = 63;
     public static final byte CMD_CHAT = 64;
     private static final int TAP_MAP = 1;
 
@@ -198,7 +200,7 @@ public class GameScreen extends MainScreen {
 
     /** [U name] */
     public static void sendRemoveFriend(String name) {
-        sendName(CMD_REMOVE_FRIEND, name);
+        sendName(CMD_FRIEND_REQUEST, name);
     }
 
     private static void sendName(byte command, String name) {
@@ -228,7 +230,6 @@ public class GameScreen extends MainScreen {
             m.writeUTF(text);
             writeChatRank(m);
             m.sendMessage();
-            GoiRong_ChatForm.getInstance().addLine(GoiRong_Player.getInstance().name + ": " + text);
             box.setString("");
         } catch (Exception e) {
             Utils.printlnException(e);
@@ -241,18 +242,20 @@ public class GameScreen extends MainScreen {
 
     /** The chat window, on its first tab. */
     public void openMainScreen() {
-        GoiRong_ChatForm chatForm = GoiRong_ChatForm.getInstance();
-        chatForm.reset();
-        chatForm.selectedTab = 0;
-        setScreen(chatForm);
+        openChat();
+    }
+
+    private GoiRong_ChatPanel openChat() {
+        GoiRong_ChatPanel chat = GoiRong_ChatPanel.getInstance();
+        chat.selectedTab = 0;
+        setScreen(chat);
         cachedItems.clear();
+        return chat;
     }
 
     /** The chat window with its input addressed to the named player. */
     public static void showTextInput(String name) {
-        GameScreen gs = getInstance();
-        gs.openMainScreen();
-        GoiRong_ChatForm.getInstance().setTarget(name);
+        getInstance().openChat().setTarget(name);
     }
 
     public void openMapScreen() {
@@ -331,6 +334,7 @@ public class GameScreen extends MainScreen {
         entities.addAll(mapEntities);
         entities.addAll(effects);
         updateWorld();
+        updateFight();
         sortEntities();
     }
 
@@ -365,6 +369,7 @@ public class GameScreen extends MainScreen {
             ((GoiRong_Effect) activeSkills.get(i)).paint2(graphics);
         }
         paintWorld(graphics);
+        paintFight(graphics);
         mFont.drawStringz(mFont.normalFont, graphics, me.name, me.posX, me.getTop() - 14, 2, -1, -16777216);
         graphics.translate(tx - graphics.translateX, ty - graphics.translateY);
         paintHud(graphics);
@@ -400,7 +405,7 @@ public class GameScreen extends MainScreen {
         }
         switch (id) {
             case 1035:
-                setScreen(new GoiRong_FirstTabScreen(this));
+                GoiRong_EquipmentPanel.openInventory(this);
                 break;
             case 1036:
                 openMapScreen();
@@ -460,11 +465,11 @@ public class GameScreen extends MainScreen {
 
     // ---- the map world (H9): what stands on the map, the HUD, moving and picking up ----
 
-    /** Move: [S x][S y], the own character's position when it stops walking. */
+    /** Move: [S x][S y], the own character's position when it stops walking and before a pick-up. */
     public static final byte CMD_MOVE = 1;
     /** Pick up: [I itemId] of an item on the ground the own character touches. */
     public static final byte CMD_PICK_UP = 2;
-    /** Ids of the HUD's buttons (captionButtons): bottom bar, next target, chat, go to target. */
+    /** Ids of the HUD's buttons (captionButtons): bottom bar, next target, chat, act on the target. */
     public static final int HUD_MENU = 1110;
     public static final int HUD_TARGET = 1111;
     public static final int HUD_CHAT = 1112;
@@ -473,6 +478,12 @@ public class GameScreen extends MainScreen {
     private static final int PICK_RANGE = 24;
     /** Length (px) of one step of the joystick or a movement key. */
     private static final int STEP = 30;
+    /** The movement keys' KeyInput slots (up, down, left, right) and the way each walks (degrees). */
+    private static final int[] MOVE_SLOTS = {2, 8, 4, 6};
+    private static final int[] MOVE_ANGLES = {90, 270, 180, 0};
+    /** The movement key held down (an index of MOVE_SLOTS), -1 when none. */
+    private int heldMove = -1;
+    private int heldKey;
 
     /** The entity the player has selected: the HUD shows it, its label lights up. */
     public Entity focusEntity;
@@ -499,8 +510,8 @@ public class GameScreen extends MainScreen {
     /** Timed NPCs (templates 49-52): the level band, and the second their count started. */
     public int partyLeaderId;
     public int partySize;
-    /** The number the notice NPC (template 48) shows. */
-    public int cellHeight;
+    /** The row of the match list the player watches (the -7 answer's last byte), -1 none. */
+    public int cellHeight = -1;
     /** Jobs the NPCs 38, 36, 23 and 60 run for the player; null when none runs. */
     public GoiRong_TimedEvent buttonB;
     public GoiRong_TimedEvent bootSlot;
@@ -581,27 +592,13 @@ public class GameScreen extends MainScreen {
         if (msg.available() > 0) {
             int n = msg.readByte() & 0xFF;
             for (int i = 0; i < n; i++) {
-                int id = msg.readInt();
-                Mob mob = new Mob(msg.readShort());
-                mob.id = id;
-                mob.idEntity = id;
-                mob.hp = msg.readInt();
-                mob.hpFull = msg.readInt();
-                mob.setPosition(msg.readShort(), msg.readShort());
-                mob.levelBoss = msg.readByte();
-                vMob.addElement(mob);
+                readMob(msg);
             }
         }
         if (msg.available() > 0) {
             int n = msg.readByte() & 0xFF;
             for (int i = 0; i < n; i++) {
-                ItemMap item = new ItemMap();
-                item.idEntity = msg.readInt();
-                item.item = new Item(msg.readShort());
-                int x = msg.readShort();
-                int y = msg.readShort();
-                item.setFlight(x, y, x, y);
-                vItemMap.addElement(item);
+                readItemMap(msg);
             }
         }
         if (msg.available() > 0) {
@@ -619,6 +616,32 @@ public class GameScreen extends MainScreen {
         }
         GoiRong_PathFinder.stop();
         initHud();
+    }
+
+    /** A mob on the map: [I mobId][S templateId][I hp][I hpFull][S x][S y][B levelBoss]. */
+    public Mob readMob(Message msg) throws IOException {
+        int id = msg.readInt();
+        Mob mob = new Mob(msg.readShort());
+        mob.id = id;
+        mob.idEntity = id;
+        mob.hp = msg.readInt();
+        mob.hpFull = msg.readInt();
+        mob.setPosition(msg.readShort(), msg.readShort());
+        mob.levelBoss = msg.readByte();
+        vMob.addElement(mob);
+        return mob;
+    }
+
+    /** An item lying on the map: [I itemId][S itemTemplateId][S x][S y]. */
+    public ItemMap readItemMap(Message msg) throws IOException {
+        ItemMap item = new ItemMap();
+        item.idEntity = msg.readInt();
+        item.item = new Item(msg.readShort());
+        int x = msg.readShort();
+        int y = msg.readShort();
+        item.setFlight(x, y, x, y);
+        vItemMap.addElement(item);
+        return item;
     }
 
     /**
@@ -735,8 +758,9 @@ public class GameScreen extends MainScreen {
 
     /**
      * A tap on the map at world point (x, y). With select set, an entity there becomes the
-     * focus and the character walks up to it; otherwise, or with nothing there, it walks to the
-     * point along a found route.
+     * focus and the character walks up to it (a second tap on the focus acts on it:
+     * interactWithFocus); otherwise, or with nothing there, it walks to the point along a found
+     * route.
      */
     public void handleWorldClick(int x, int y, boolean select) {
         if (!isReady() || Utils.currentTimeMillis() < inputLockedUntil) {
@@ -744,6 +768,10 @@ public class GameScreen extends MainScreen {
         }
         if (select) {
             Entity e = findEntityAt(x, y);
+            if (e != null && e == focusEntity && !(e instanceof ItemMap)) {
+                interactWithFocus();
+                return;
+            }
             if (e != null) {
                 setFocus(e);
                 x = e.posX;
@@ -808,14 +836,27 @@ public class GameScreen extends MainScreen {
         // keys reach the top screen: the map itself or the bottom bar over it
         if (currentScreen == this || (currentScreen != null && currentScreen == menuBar)) {
             GoiRong_KeyInput keys = currentScreen.inputState;
-            if (keys.justPressed[4]) {
-                walkToward(180);
-            } else if (keys.justPressed[6]) {
-                walkToward(0);
-            } else if (keys.justPressed[2]) {
-                walkToward(90);
-            } else if (keys.justPressed[8]) {
-                walkToward(270);
+            // a press walks one step; while that key is held (its stored binding,
+            // Binary.getArrKeys: up, down, left, right) a step follows each finished one
+            for (int d = 0; d < MOVE_SLOTS.length; d++) {
+                if (keys.justPressed[MOVE_SLOTS[d]]) {
+                    heldMove = d;
+                    heldKey = Binary.getArrKeys()[d];
+                    walkToward(MOVE_ANGLES[d]);
+                }
+            }
+            if (heldMove >= 0 && me.pendingAction == null && me.status != 2) {
+                if (Gdx.input != null && Gdx.input.isKeyPressed(heldKey)) {
+                    walkToward(MOVE_ANGLES[heldMove]);
+                } else {
+                    heldMove = -1;
+                }
+            }
+            // the skill keys 1-5 (KeyInput slots 15-19) cast the skill on that shortcut
+            for (int k = 1; k <= 5; k++) {
+                if (keys.justPressed[14 + k]) {
+                    useShortcut(k);
+                }
             }
         }
         if (me.pendingAction == null && GoiRong_PathFinder.hasPath()) {
@@ -847,6 +888,8 @@ public class GameScreen extends MainScreen {
             if (Utils.getRangePositive(me.posX, me.posY, item.posX, item.posY) <= PICK_RANGE) {
                 if (!pickRequested.contains(id)) {
                     pickRequested.addElement(id);
+                    // the server checks the distance from the position it last heard of
+                    sendPosition(CMD_MOVE, me.posX, me.posY);
                     sendPickUp(item.idEntity);
                 }
             } else {
@@ -929,6 +972,12 @@ public class GameScreen extends MainScreen {
             mFont.drawStringz(mFont.normalFont, g, c.name, c.posX, c.getTop() - 14, 2,
                     c == focusEntity ? -6488 : -1, -16777216);
         }
+        // rides whose pictures are missing: a long body under the rider
+        g.setImage(0xFF6A4FB0);
+        for (int i = 0; i < followers.size(); i++) {
+            GoiRong_DragonRide ride = (GoiRong_DragonRide) followers.elementAt(i);
+            g.drawImage(ride.posX - 28, ride.posY - 10, 56, 12);
+        }
     }
 
     /** The HUD over everything, in screen coordinates. */
@@ -955,11 +1004,28 @@ public class GameScreen extends MainScreen {
                 openMainScreen();
                 break;
             case HUD_GO:
-                if (focusEntity != null) {
+                // acts on the focus as a second tap on it does; an item is walked to
+                if (focusEntity instanceof ItemMap) {
                     handleWorldClick(focusEntity.posX, focusEntity.posY, false);
+                } else if (focusEntity != null) {
+                    interactWithFocus();
                 }
                 break;
         }
+    }
+
+    /** The own character or another one on the map with that id, or null. */
+    public GoiRong_Player findCharacter(int charId) {
+        GoiRong_Player me = GoiRong_Player.getInstance();
+        if (me.idEntity == charId) {
+            return me;
+        }
+        for (int i = 0; i < vCharInMap.size(); i++) {
+            if (((GoiRong_Player) vCharInMap.elementAt(i)).idEntity == charId) {
+                return (GoiRong_Player) vCharInMap.elementAt(i);
+            }
+        }
+        return null;
     }
 
     /** Push 1 [I charId][S x][S y]: another character walks to (x, y). */
@@ -1160,11 +1226,19 @@ public class GameScreen extends MainScreen {
             mouseX = -1;
             mouseY = -1;
             currentStep = null;
-            return;
+        } else {
+            mouseX = task.id;
+            mouseY = stepIndex;
+            currentStep = task.getStep(stepIndex);
         }
-        mouseX = task.id;
-        mouseY = stepIndex;
-        currentStep = task.getStep(stepIndex);
+        // the hand-in panel belongs to a step that asks for items: it closes once there is none
+        if (currentStep == null || !currentStep.isItemStep()) {
+            for (int i = vecScreen.size() - 1; i >= 0; i--) {
+                if (vecScreen.elementAt(i) instanceof GoiRong_QuestItemPanel) {
+                    ((GoiRong_QuestItemPanel) vecScreen.elementAt(i)).close();
+                }
+            }
+        }
     }
 
     /** The NPC of that template on this map, or null. */
@@ -1211,9 +1285,12 @@ public class GameScreen extends MainScreen {
         sendName(CMD_CHAT_COMMAND, name);
     }
 
-    /** A private chat window with the named player. */
+    /** A private chat window with the named player: it shows the private log (its lines go to rank 5). */
     public void showChatScreen(String name, UIScreen chat) {
         GoiRong_ChatState.targetName = name;
+        if (chat instanceof GoiRong_ChatPanel) {
+            ((GoiRong_ChatPanel) chat).selectedTab = 1;
+        }
         setScreen(chat);
     }
 
@@ -1266,6 +1343,11 @@ public class GameScreen extends MainScreen {
             }
         }
         return keyCodes;
+    }
+
+    /** The skill list changed (the server's list): shortcuts that were never saved follow it. */
+    public void reloadSkillSlots() {
+        skillSlotsLoaded = false;
     }
 
     /** After the shortcuts changed: they are saved, and the panels over the map close. */
@@ -1402,11 +1484,11 @@ public class GameScreen extends MainScreen {
     }
 
     /**
-     * Reply 22 with status 0, after [B skillIndex][B kind][I targetId]: [I damage][I hp], the
+     * Reply 22 with status 0, after [S skillIndex][B kind][I targetId]: [I damage][I hp], the
      * target's hp after the hit. The damage floats up; a mob at 0 hp dies.
      */
     public void readSkillResult(Message msg) throws IOException {
-        msg.readByte();
+        msg.readShort();
         byte kind = msg.readByte();
         int targetId = msg.readInt();
         int damage = msg.readInt();
@@ -1508,6 +1590,8 @@ public class GameScreen extends MainScreen {
 
     /** The text of the input dialog (GoiRong_InputDialog): [U text]. */
     public static final byte CMD_TEXT = 16;
+    /** The private chat with a player ([U name]; the party panel's friend row "Chat"). */
+    public static final byte CMD_PRIVATE_CHAT = 15;
 
     /** The open chat window (it registers itself), null when none is open. */
     public GoiRong_ChatPanel chatScreen;

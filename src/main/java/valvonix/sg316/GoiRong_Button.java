@@ -108,6 +108,13 @@ public class GoiRong_Button extends GoiRong_Widget {
             return;
         }
         boolean down = !this.disabled && (this.isPressed() || this.highlighted);
+        if ((this.style >= 100 || this.iconWidth > 0) && this.text.length() > 0 && this.iconIsMissing()) {
+            // no picture for the icon: the button shows as a framed caption in its own box
+            this.drawFrame(g, 0, 0, this.width, this.height, down ? 9 : 3, 0, 4, 1, 1);
+            mFont.drawString(mFont.small, g, this.text, this.width / 2, this.height / 2 - 5, 2,
+                    this.disabled ? 0xFF808080 : -1);
+            return;
+        }
         if (this.style >= 100 || this.iconWidth > 0) {
             if (down) {
                 g.setTint(30);
@@ -155,6 +162,11 @@ public class GoiRong_Button extends GoiRong_Widget {
         }
         mSound.gI().playClick();
         this.parent.handleEvent(this.actionId, null, this);
+    }
+
+    /** True when ImageCenter has no picture for the button's icon (its blank placeholder). */
+    private boolean iconIsMissing() {
+        return ImageCenter.getImage(this.style >= 100 ? this.style : this.actionId) == ImageCenter.imgClean;
     }
 
     /** setEnabled(b) is setDisabled(!b): true lets the button take taps. */

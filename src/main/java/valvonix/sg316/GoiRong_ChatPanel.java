@@ -288,6 +288,11 @@ public class GoiRong_ChatPanel extends GoiRong_TabPanel {
 			slots[i].paused = true;
 			slots[i].update();
 		}
+		if (selectedTab >= 0 && tabs.index == getContentTab()) {
+			selector.select(selectedTab);
+			onTabChanged();
+			selectedTab = -1;
+		}
 		if (tabs.index == getContentTab()) {
 			selector.updateTabs();
 			slots[selector.getSelectedIndex()].paused = false;
@@ -430,5 +435,47 @@ public class GoiRong_ChatPanel extends GoiRong_TabPanel {
 	/** getContentTab under the name the party panel calls it by: the page after its own pages. */
 	public final int getPages() {
 		return getContentTab();
+	}
+	/** The log the window is to show next (a line of the selector), -1 when none is asked for. */
+	public int selectedTab = -1;
+
+	/** The chat window: the open one, else a new one on the channel GameScreen.actionId. */
+	public static GoiRong_ChatPanel getInstance() {
+		GameScreen gs = GameScreen.getInstance();
+		if (gs.chatScreen != null) {
+			return gs.chatScreen;
+		}
+		return new GoiRong_SingleChatPanel(gs, gs.actionId);
+	}
+
+	/** The next lines go privately (rank 5) to the named player. */
+	public final void setTarget(String name) {
+		GoiRong_ChatState.targetName = name;
+		rankBar.select((byte) 5);
+	}
+
+	/** The rows mScreen2.addCommonOptions adds to a name's menu; the menu's title is the name. */
+	@Override
+	public void handleCommand(int command, Object content) {
+		if (!(content instanceof GoiRong_MenuData)) {
+			return;
+		}
+		String name = ((GoiRong_MenuData) content).title;
+		GameScreen gs = GameScreen.getInstance();
+		switch (command) {
+		case 4001:
+			GameScreen.sendRemoveFriend(name);
+			break;
+		case 4002:
+			GameScreen.showTextInput(name);
+			break;
+		case 4003:
+			GoiRong_ChatState.targetName = name;
+			gs.showChatScreen(name, new GoiRong_SingleChatPanel(gs, 5));
+			break;
+		case 4004:
+			gs.requestPlayerInfo(name);
+			break;
+		}
 	}
 }

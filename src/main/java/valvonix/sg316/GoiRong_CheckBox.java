@@ -6,6 +6,8 @@ package valvonix.sg316;
  */
 public class GoiRong_CheckBox extends GoiRong_Button {
     public boolean checked;
+    // a marked box is left out: not drawn and not tapped (the settings dialog's rows 9 and 12,
+    // whose places the rows after them take)
     public boolean marked;
     public boolean hovered;
 
@@ -16,7 +18,7 @@ public class GoiRong_CheckBox extends GoiRong_Button {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
+        if (this.hidden || this.marked) {
             return;
         }
         this.hovered = this.isPressed();
@@ -26,15 +28,13 @@ public class GoiRong_CheckBox extends GoiRong_Button {
             g.drawImage(4, 5, 8, 8);
         }
         if (this.text.length() > 0) {
-            // a marked box has its caption picked out in yellow
-            mFont.drawString(mFont.defaultFont, g, this.text, 22, 4, 0,
-                    this.disabled ? 0xFF808080 : this.marked ? 0xFFFFE000 : -1);
+            mFont.drawString(mFont.defaultFont, g, this.text, 22, 4, 0, this.disabled ? 0xFF808080 : -1);
         }
     }
 
     @Override
     public void handleEvent(GoiRong_TouchRegion area, int x, int y) {
-        if (this.disabled || this.hidden || this.parent == null) {
+        if (this.disabled || this.hidden || this.marked || this.parent == null) {
             return;
         }
         this.checked = !this.checked;

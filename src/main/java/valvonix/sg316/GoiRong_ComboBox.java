@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * Drop-down list: shows the selected line of its menu data; a tap opens the list (expanded) under
- * it, up to rows lines, and choosing a line selects it and sends actionId with the index to the
- * handler. The open list closes when the screen is pressed elsewhere (mScreen2.closeTransition).
+ * it, up to rows lines, and choosing a line selects it and sends the menu data's type with the
+ * index to the handler (the id its handleCommandFrom waits for). The open list closes when the screen is pressed elsewhere (mScreen2.closeTransition).
  */
 public class GoiRong_ComboBox extends GoiRong_Widget {
     public static final int ROW = 18;
@@ -120,7 +120,7 @@ public class GoiRong_ComboBox extends GoiRong_Widget {
             this.setSelectedIndex(this.list.pressedIndex);
             this.close();
             mSound.gI().playClick();
-            this.parent.handleEvent(this.actionId, Integer.valueOf(this.getSelectedIndex()), this);
+            this.parent.handleEvent(this.data.type, Integer.valueOf(this.getSelectedIndex()), this);
         }
     }
 

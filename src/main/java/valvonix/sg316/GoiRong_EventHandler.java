@@ -61,6 +61,8 @@ public final class GoiRong_EventHandler {
                     old.closeImmediately();
                 }
                 cur.setScreen(new GoiRong_MatchListDialog(cur, msg));
+                // then the row the player watches (-1 none): the list sends no second watch of it
+                GameScreen.getInstance().cellHeight = msg.readByte();
                 break;
             }
             case -70: // the rewards, again after a claim (-70) or a pack opened (-63)

@@ -58,7 +58,7 @@ public final class GoiRong_FlameEffect extends GoiRong_Effect {
             }
         }
         for (var2 = 0; var2 < GameScreen.getInstance().mapEntities.size(); ++var2) {
-            GoiRong_Effect var5 = (GoiRong_Effect)GameScreen.getInstance().mapEntities.get(var2);
+            GoiRong_Particle var5 = (GoiRong_Particle)GameScreen.getInstance().mapEntities.get(var2);
             if (var5.templateId == 591) {
                 var1 = 573;
                 break;

@@ -4,7 +4,7 @@ package valvonix.sg316;
  * Scroll panel that also pages vertically in whole rows. After setPaging, rows holds the row
  * height in pixels and cols holds the number of rows, so cols * rows is the content height.
  */
-public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
+public final class GoiRong_GridPanel extends GoiRong_ScrollView
 {
     private int scrollDelta;
     private int scrollRemainder;
@@ -21,30 +21,30 @@ public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
     
     public GoiRong_GridPanel(final byte type, final int orientation, final int panelWidth, final int panelHeight, final int direction, final int alignment, final int spacing) {
         super(type, orientation, panelWidth, panelHeight, direction, alignment, spacing);
-        this.set(0, alignment, spacing);
+        this.configure(0, alignment, spacing);
     }
     
     @Override
-    public final void set(final int padding, final int columnCount, final int rowCount) {
+    public final void configure(final int padding, final int columnCount, final int rowCount) {
         this.direction = padding;
         if (this.orientation == 1) {
-            this.setColumnPaging(0, 0);
+            this.setLayout(0, 0);
             this.setPaging(1, rowCount);
         }
         else if (this.orientation == 0) {
-            this.setColumnPaging(1, columnCount);
+            this.setLayout(1, columnCount);
             this.setPaging(0, 0);
         }
         else if (this.orientation == 2) {
-            this.setColumnPaging(1, columnCount);
+            this.setLayout(1, columnCount);
             this.setPaging(1, rowCount);
         }
     }
     
     @Override
-    public final void update() {
+    public final void animateScroll() {
         try {
-            super.update();
+            super.animateScroll();
             // When rows is 0, these divisions throw. The catch then skips the rest of this update,
             // and the eased position stays where it was.
             if (this.currentRow < this.minScroll / this.rows) {
@@ -75,16 +75,16 @@ public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
     }
     
     @Override
-    public final void onTouchDown(final int x, final int y) {
+    public final void onPress(final int x, final int y) {
         // Records where the scroll stood when the finger went down, so onTouchUp and releaseTouch
         // can tell a tap from a drag.
         this.selectedRow = -1;
-        this.currentIndex = -1;
-        this.clampScroll();
-        this.startX = this.offsetX;
+        this.pressedIndex = -1;
+        this.clampIndex();
+        this.startIndex = this.index;
         this.startRow = this.currentRow;
-        if (this.itemWidth != 0) {
-            this.touchItem = (this.scrollX + x) / this.itemWidth;
+        if (this.itemSize != 0) {
+            this.hoverIndex = (this.offset + x) / this.itemSize;
         }
         if (this.rows != 0) {
             // Row under the finger in content coordinates, measured from the eased position
@@ -94,11 +94,11 @@ public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
     }
     
     @Override
-    public final void onTouchDrag(final int x, final int y) {
-        if (this.itemWidth != 0) {
+    public final void onDrag(final int x, final int y) {
+        if (this.itemSize != 0) {
             // Drag distance is turned into whole items or rows, truncating toward zero. For
             // example, with a row height of 40, a 90 px drag moves 2 rows.
-            this.offsetX = this.startX - x / this.itemWidth;
+            this.index = this.startIndex - x / this.itemSize;
         }
         if (this.rows != 0) {
             this.currentRow = this.startRow - y / this.rows;
@@ -106,53 +106,53 @@ public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
     }
     
     @Override
-    public final void onTouchUp(final int x, final int y) {
-        this.clampScroll();
+    public final void onRelease(final int x, final int y) {
+        this.clampIndex();
         // Releasing the finger outside the panel cancels any selection.
-        if (!Utils.inRect(0, 0, this.panelWidth, this.panelHeight, x, y)) {
-            this.touchItem = -1;
-            this.currentIndex = -1;
+        if (!Utils.inRect(0, 0, this.width, this.height, x, y)) {
+            this.hoverIndex = -1;
+            this.pressedIndex = -1;
             this.touchRow = -1;
             this.selectedRow = -1;
         }
-        else if (this.startX == this.offsetX && this.startRow == this.currentRow) {
-            if ((this.itemWidth != 0 && this.touchItem < this.itemCount && this.touchItem == (this.scrollX + x) / this.itemWidth) || (this.rows != 0 && this.touchRow < this.cols && this.touchRow == (this.currentRow2 + y) / this.rows)) {
-                this.currentIndex = this.touchItem;
+        else if (this.startIndex == this.index && this.startRow == this.currentRow) {
+            if ((this.itemSize != 0 && this.hoverIndex < this.itemCount && this.hoverIndex == (this.offset + x) / this.itemSize) || (this.rows != 0 && this.touchRow < this.cols && this.touchRow == (this.currentRow2 + y) / this.rows)) {
+                this.pressedIndex = this.hoverIndex;
                 this.selectedRow = this.touchRow;
             }
         }
         else {
             this.selectedRow = -1;
-            this.currentIndex = -1;
+            this.pressedIndex = -1;
         }
         // The click sound plays only when both an item and a row are selected.
-        if (this.currentIndex >= 0 && this.selectedRow >= 0) {
+        if (this.pressedIndex >= 0 && this.selectedRow >= 0) {
             mSound.gI().playClip16();
         }
     }
     
     @Override
-    public final boolean releaseTouch() {
+    public final boolean commitSelection() {
         // Returns true when the gesture scrolled the panel. Either way, the touch-start markers
         // are reset to -1.
-        if (this.startX == this.offsetX && this.startRow == this.currentRow) {
-            this.touchItem = -1;
-            this.startX = -1;
+        if (this.startIndex == this.index && this.startRow == this.currentRow) {
+            this.hoverIndex = -1;
+            this.startIndex = -1;
             this.touchRow = -1;
             this.startRow = -1;
             return false;
         }
-        this.touchItem = -1;
-        this.startX = -1;
+        this.hoverIndex = -1;
+        this.startIndex = -1;
         this.touchRow = -1;
         this.startRow = -1;
         return true;
     }
     
     @Override
-    public final void clampScroll() {
+    public final void clampIndex() {
         try {
-            super.clampScroll();
+            super.clampIndex();
             if (this.currentRow < 0) {
                 this.currentRow = 0;
             }
@@ -173,9 +173,9 @@ public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
     private void setPaging(final int rows, final int cols) {
         this.rows = rows;
         this.cols = cols;
-        if (this.panelHeight < cols * rows) {
+        if (this.height < cols * rows) {
             this.minScroll = -(rows * this.direction);
-            this.maxScroll = cols * rows - this.panelHeight;
+            this.maxScroll = cols * rows - this.height;
             if (this.maxScroll % rows != 0) {
                 this.maxScroll = this.maxScroll / rows * rows + rows;
             }
@@ -183,7 +183,7 @@ public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
         }
         else {
             this.minScroll = 0;
-            this.maxScroll = cols * rows - this.panelHeight;
+            this.maxScroll = cols * rows - this.height;
         }
         // Content shorter than the panel gives a negative span, which is clamped to 0 so there is
         // no scrolling.
@@ -193,11 +193,11 @@ public final class GoiRong_GridPanel extends GoiRong_ScrollPanel
     }
     
     @Override
-    public final void paintPanel(final Graphics graphics, final int clipX, final int clipY, final int clipWidth, final int clipHeight) {
-        super.paintPanel(graphics, clipX, clipY, clipWidth, clipHeight);
+    public final void paintClipped(final Graphics graphics, final int clipX, final int clipY, final int clipWidth, final int clipHeight) {
+        super.paintClipped(graphics, clipX, clipY, clipWidth, clipHeight);
         // Only orientation 2 shifts the drawing by the eased vertical offset.
         if (this.orientation == 2) {
-            graphics.translate(-this.scrollX, -this.currentRow2);
+            graphics.translate(-this.offset, -this.currentRow2);
         }
     }
 }

@@ -29,6 +29,13 @@ public final class GoiRong_ItemExchangePanel extends GoiRong_EquipmentPanel {
 
 	@Override
 	public final void setItems(Item[] items) {
+		// the bag tab lists what the slots take: for an exchange (78) the items its rewards count
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null && (mode != 78 || items[i].isGoldItem() || items[i].isGemItem() || items[i].isRubyItem()
+					|| items[i].isBuffItem())) {
+				itemList.addElement(items[i]);
+			}
+		}
 	}
 
 	@Override

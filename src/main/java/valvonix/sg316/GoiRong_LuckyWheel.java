@@ -129,6 +129,8 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabPanel {
 
     public GoiRong_LuckyWheel(MainScreen backScreen) {
         super(backScreen, Caption.luckyWheelTitle);
+        // the second tab is the roll ring, not a bag
+        tabs.data.lines[1] = Caption.rollTabTitle;
         show(350, 230);
         hasHeader = false;
         originX = 11;

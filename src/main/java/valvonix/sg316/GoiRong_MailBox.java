@@ -38,6 +38,8 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
             ((GoiRong_Button) buttons.get(i)).setPosition(GoiRong_MailBox.this.width - 8 - 2 - (i + 1) * (((GoiRong_Button) buttons.get(i)).width + 3), contentTop() + 7);
             addToTab((GoiRong_Widget) buttons.get(i), 0);
         }
+        // the window's close button serves the mailbox tab too (the compose tab has its own)
+        addToTab(closeButton, 0);
         // Row arrays are sized from friendList2 here; paint, update, buildButtons and
         // confirmDelete index them by list position, so a size change needs buildRows again.
         buildRows();
@@ -70,6 +72,8 @@ public final class GoiRong_MailBox extends GoiRong_MailCompose {
 
     @Override
     public final void handleCommandFrom(int code, Object data, mScreen caller) {
+        // the item popups' "Put in" (bag tab) and "Take out" (the compose form's attachment)
+        super.handleCommandFrom(code, data, caller);
         if (tabs.index == 0) {
             switch (code) {
                 // Select-all toggle: if any row is unchecked, all get checked; if every row is

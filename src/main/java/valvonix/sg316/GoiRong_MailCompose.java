@@ -75,6 +75,9 @@ public class GoiRong_MailCompose extends GoiRong_TabPanel {
         this.addButton.setSize(34, 20);
         addToTab(addButton, tabCount() - 1);
         itemSlot = new GoiRong_ScrollView((byte)1, 239, this.contentBox.posY + GoiRong_MailCompose.this.contentBox.height + 3, 28, 28, 28, 1);
+        // the money box and the item slot stand on the row of their labels (paint)
+        amountBox.setPosition(amountBox.posX, contentTop() + 106);
+        itemSlot.posY = (short) (contentTop() + 103);
         // Replaces the shared name list, then fills it from this character's cache: a short count
         // followed by that many encoded UTF strings, the layout saveNameCache writes.
         GameScreen.getInstance().chatMessages = new Vector<>();

@@ -62,7 +62,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                 screen.setScreen(new GoiRong_PagedScreen(GameScreen.getInstance(), 0));
                 return;
             case 510:
-                screen.setScreen(new GoiRong_ThirdTabScreen(GameScreen.getInstance()));
+                GameScreen.getInstance().openFunctionMenu();
                 return;
             case 511:
                 GameScreen.getInstance();
@@ -72,7 +72,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                 screen.setScreen(new GoiRong_SubMenuScreen(screen));
                 return;
             case 513:
-                GoiRong_ChatForm chatForm = GoiRong_ChatForm.getInstance();
+                GoiRong_ChatPanel chatForm = GoiRong_ChatPanel.getInstance();
                 chatForm.reset();
                 chatForm.selectedTab = 0;
                 chatForm.show(chatForm.width, chatForm.height);
@@ -170,7 +170,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                         mSound.gI().playClip1();
                         return;
                     case 510:
-                        screen.setScreen(new GoiRong_ThirdTabScreen(GameScreen.getInstance()));
+                        GameScreen.getInstance().openFunctionMenu();
                         mSound.gI().playClip1();
                         return;
                     case 511:

@@ -6,7 +6,7 @@ public final class GoiRong_MessageDialog extends UIScreen {
     private String[] lines;
 
     public GoiRong_MessageDialog(String content, MainScreen owner) {
-        this.direction = 1;
+        this.direction = 2;
         this.screen = owner;
         this.show(230, 150);
         // Wraps content at 200 pixels, leaving a margin inside the 230-wide dialog.

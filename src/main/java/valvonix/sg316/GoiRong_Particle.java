@@ -6,23 +6,23 @@ package valvonix.sg316;
  * Graphics' camera mode; alpha and opacity (percent, 0 = unset) fade it.
  */
 public final class GoiRong_Particle extends Entity {
-    public short spriteId;
+    public short templateId;
     public int frame;
     public boolean useCamera;
     public boolean flipped;
     public int alpha;
     public int opacity;
 
-    public GoiRong_Particle(int spriteId, int x, int y) {
-        this.spriteId = (short) spriteId;
+    public GoiRong_Particle(int templateId, int x, int y) {
+        this.templateId = (short) templateId;
         setPosition(x, y);
     }
 
     /** The sprite animation, or an empty one when the table has no entry. */
     public GoiRong_Animation getTemplate() {
         GoiRong_Animation[] all = DataCenter.gI().animations;
-        if (all != null && spriteId >= 0 && spriteId < all.length && all[spriteId] != null) {
-            return all[spriteId];
+        if (all != null && templateId >= 0 && templateId < all.length && all[templateId] != null) {
+            return all[templateId];
         }
         GoiRong_Animation empty = new GoiRong_Animation();
         empty.frames = new GoiRong_AnimationFrame[0];

@@ -33,7 +33,12 @@ public final class GoiRong_RenewPanel extends GoiRong_TabPanel
 	
 	@Override
 	public final void setItems(Item[] items)
-	{}
+	{
+		// the bag tab lists what the source slot takes: items with an expiry
+		for (int i = 0; i < items.length; i++)
+			if (items[i] != null && items[i].isTemporary())
+				this.itemList.addElement(items[i]);
+	}
 	
 	@Override
 	public final void update()

@@ -20,6 +20,7 @@ public final class GoiRong_SocialHandler {
     private static int voiceCount;
 
     public static void read(Message msg) throws IOException {
+        int status;
         switch (msg.command) {
             case 76: // friends and enemies (the answer to removing one, or sent when they change)
             case -18:
@@ -36,11 +37,11 @@ public final class GoiRong_SocialHandler {
             case 45: // the parties that take members: [B n] n x group (GoiRong_PartyGroup.readGroup)
                 readGroups(msg);
                 break;
-            case -49: // the gift dialog
-                if (msg.readByte() == OPEN) {
+            case -49: // the gift dialog; a done answer carries the purse
+                if ((status = msg.readByte()) == OPEN) {
                     open(new GoiRong_GiftDialog(DataCenter.gI().currentScreen, msg));
-                } else {
-                    answer(msg, GoiRong_GiftDialog.class);
+                } else if (answer(status, msg, GoiRong_GiftDialog.class) == DONE) {
+                    readPurse(msg);
                 }
                 break;
             case GameScreen.CMD_CHAT:
@@ -54,56 +55,72 @@ public final class GoiRong_SocialHandler {
             case 95: // answer to taking an attachment
                 showText(msg.readUTF());
                 readMails(msg);
+                readPurse(msg);
                 break;
             case 87: { // answer to sending a mail
-                int status = msg.readByte();
+                status = msg.readByte();
                 String text = msg.readUTF();
                 GoiRong_MailCompose compose = (GoiRong_MailCompose) GoiRong_UpgradeHandler.find(GoiRong_MailCompose.class);
-                if (status == 0 && compose != null) {
-                    compose.onMailSent();
+                if (status == 0) {
+                    readPurse(msg);
+                    if (compose != null) {
+                        compose.onMailSent();
+                    }
                 }
                 showText(text.length() > 0 || status != 0 ? text : Caption.mailSentMessage);
                 break;
             }
             case -111: // answer to a request
-                answer(msg, GoiRong_RequestDialog.class);
+                answer(msg.readByte(), msg, GoiRong_RequestDialog.class);
                 break;
             case -110:
-                if (msg.readByte() == OPEN) {
+                if ((status = msg.readByte()) == OPEN) {
                     open(new GoiRong_TextInputDialog(DataCenter.gI().currentScreen));
-                } else {
-                    answer(msg, GoiRong_TextInputDialog.class);
+                } else if (answer(status, msg, GoiRong_TextInputDialog.class) == DONE) {
+                    readPurse(msg);
                 }
                 break;
             case -93:
-                if (msg.readByte() == OPEN) {
+                if ((status = msg.readByte()) == OPEN) {
                     open(new GoiRong_NameInputDialog(DataCenter.gI().currentScreen));
                 } else {
-                    answer(msg, GoiRong_NameInputDialog.class);
+                    answer(status, msg, GoiRong_NameInputDialog.class);
                 }
                 break;
             case -106:
-                if (msg.readByte() == OPEN) {
+                if ((status = msg.readByte()) == OPEN) {
                     open(new GoiRong_PairInputDialog(DataCenter.gI().currentScreen));
                 } else {
-                    answer(msg, GoiRong_PairInputDialog.class);
+                    answer(status, msg, GoiRong_PairInputDialog.class);
                 }
                 break;
             case -33: // a prompt: [U text][B maxLength][S closeId][S slot]
-                if (msg.readByte() == OPEN) {
+                if ((status = msg.readByte()) == OPEN) {
                     GoiRong_PromptDialog d = new GoiRong_PromptDialog(DataCenter.gI().currentScreen, msg.readUTF(),
                             msg.readByte(), msg.readShort());
                     d.slot = msg.readShort();
                     open(d);
                 } else {
-                    answer(msg, GoiRong_PromptDialog.class);
+                    answer(status, msg, GoiRong_PromptDialog.class);
+                }
+                break;
+            case GameScreen.CMD_FRIEND_REQUEST: // answer to "Add friend" of a name's menu: [U text]
+                showText(msg.readUTF());
+                break;
+            case GameScreen.CMD_PRIVATE_CHAT: // [B 0][U name]: the private chat with that player; else [B 1][U text]
+                if (msg.readByte() == OPEN) {
+                    String name = msg.readUTF();
+                    GameScreen gs = GameScreen.getInstance();
+                    gs.showChatScreen(name, new GoiRong_SingleChatPanel(gs, 5));
+                } else {
+                    showText(msg.readUTF());
                 }
                 break;
             case GameScreen.CMD_TEXT: // a text for a player: [I charId] (-1 none)
-                if (msg.readByte() == OPEN) {
+                if ((status = msg.readByte()) == OPEN) {
                     open(new GoiRong_InputDialog(DataCenter.gI().currentScreen, findChar(msg.readInt())));
                 } else {
-                    answer(msg, GoiRong_InputDialog.class);
+                    answer(status, msg, GoiRong_InputDialog.class);
                 }
                 break;
             default:
@@ -219,10 +236,6 @@ public final class GoiRong_SocialHandler {
             Binary.write("voice_" + entry.voiceName, clip);
         }
         GoiRong_ChatLog.addMessage(entry);
-        // the game screen's own chat form adds the lines the player sends itself
-        if (!from.equals(GoiRong_Player.getInstance().name)) {
-            GoiRong_ChatForm.getInstance().addLine(from.length() > 0 ? from + ": " + text : text);
-        }
     }
 
     /** [B n] n x mail (GoiRong_RewardEntry.readFrom), the newest first: the mailbox. */
@@ -241,15 +254,34 @@ public final class GoiRong_SocialHandler {
         }
     }
 
-    /** [B status][U text]: DONE closes the open dialog of that class; the text shows either way. */
-    private static void answer(Message msg, Class dialog) throws IOException {
-        int status = msg.readByte();
+    /**
+     * After a change of the purse: the item lists (H8's, GoiRong_Player.readItems) and the balances
+     * (GoiRong_Player.readMoney); the open tab panels list the bag again.
+     */
+    private static void readPurse(Message msg) throws IOException {
+        GoiRong_Player.getInstance().readItems(msg);
+        GoiRong_Player.getInstance().readMoney(msg);
+        MainScreen cur = DataCenter.gI().currentScreen;
+        for (int i = 0; cur != null && i < cur.vecScreen.size(); i++) {
+            Object o = cur.vecScreen.elementAt(i);
+            if (o instanceof GoiRong_TabPanel) {
+                ((GoiRong_TabPanel) o).loadItems();
+            }
+        }
+    }
+
+    /**
+     * [B status][U text], the status read already: DONE closes the open dialog of that class; the
+     * text shows either way. Returns the status.
+     */
+    private static int answer(int status, Message msg, Class dialog) throws IOException {
         String text = msg.readUTF();
         UIScreen open = (UIScreen) GoiRong_UpgradeHandler.find(dialog);
         if (status == DONE && open != null) {
             open.close();
         }
         showText(text);
+        return status;
     }
 
     private static void open(UIScreen dialog) {

@@ -206,6 +206,10 @@ public final class GoiRong_SocialPanel extends GoiRong_ChatPanel {
                     }
 
                     return;
+                // Accepts a friend request: the same request as the party panel's 2000.
+                case 2000:
+                    GameScreen.sendAddFriend(((GoiRong_MenuData) data).title);
+                    return;
                 case 2005:
                     command = (GoiRong_MenuData) data;
 

@@ -74,7 +74,7 @@ public final class GoiRong_SubmitForm extends UIScreen {
 				messOpenShop.writeShort(ids[selector.getSelectedIndex()]);
 				messOpenShop.writeUTF(codeBox.getString());
 				messOpenShop.writeUTF(nameBox.getString());
-				messOpenShop.sendMessage();
+				messOpenShop.sendLogin();
 			} catch (Exception e) {
 			} finally {
 				if (messOpenShop != null) {

@@ -175,9 +175,14 @@ public class GoiRong_TabBar extends GoiRong_Widget {
         if (this.list != null) {
             this.list.animateScroll();
         }
+        // a widget added for several tabs shows on each of them
         for (int i = 0; i < this.controls.size(); i++) {
-            ((GoiRong_Widget) this.controls.elementAt(i))
-                    .setHidden(((Integer) this.controlTabs.elementAt(i)).intValue() != this.index);
+            ((GoiRong_Widget) this.controls.elementAt(i)).setHidden(true);
+        }
+        for (int i = 0; i < this.controls.size(); i++) {
+            if (((Integer) this.controlTabs.elementAt(i)).intValue() == this.index) {
+                ((GoiRong_Widget) this.controls.elementAt(i)).setHidden(false);
+            }
         }
     }
 

@@ -5,7 +5,7 @@ import com.tgame.model.Caption;
 import java.util.Vector;
 
 /**
- * A window with a tab strip under its title. The last tab is the bag (getTabCount() is its
+ * A window with a tab strip in its title row (a panel of one tab shows its title). The last tab is the bag (getTabCount() is its
  * index): it lists the bag items the panel accepts (setItems picks them into itemList) in a
  * grid. An item put into the panel is taken out of the bag and held in skillArray (materials)
  * or lastActionTime (the main slots); closing the panel puts held items back (onClose).
@@ -39,6 +39,7 @@ public abstract class GoiRong_TabPanel extends UIScreen {
         this.tabs = new GoiRong_TabBar(new GoiRong_MenuData(0, tabTitles), this);
         // a panel of one tab shows its title instead of the strip
         this.tabs.hidden = tabTitles.length <= 1;
+        this.placeTabs(0);
         if (tabTitles.length > 0) {
             this.title = tabTitles[0];
         }
@@ -65,8 +66,11 @@ public abstract class GoiRong_TabPanel extends UIScreen {
         this.mode = mode;
     }
 
-    /** Replaces the tab strip: the lines of model, placed at (x, y); count tabs are shown. */
-    public void setupTabs(GoiRong_MenuData model, int x, int y, int count) {
+    /**
+     * Replaces the tab strip: the first count lines of model, each tab tabWidth wide. The callers'
+     * second value (170, 210) places nothing: the strip stands in the title row.
+     */
+    public void setupTabs(GoiRong_MenuData model, int frame, int tabWidth, int count) {
         this.removeWidget(this.tabs);
         if (count < model.lines.length) {
             String[] lines = new String[count];
@@ -74,10 +78,18 @@ public abstract class GoiRong_TabPanel extends UIScreen {
             model.lines = lines;
         }
         this.tabs = new GoiRong_TabBar(model, this);
-        this.tabs.setPosition(x, y);
         this.tabs.hidden = count <= 1;
+        this.placeTabs(tabWidth);
         this.addWidget(this.tabs);
         this.buildBagGrid();
+    }
+
+    /** The strip in the title row, left of the close button; tabWidth 0: the row's width shared out. */
+    private void placeTabs(int tabWidth) {
+        int room = this.width - 30;
+        int w = tabWidth > 0 ? Math.min(room, tabWidth * this.tabs.getTabCount()) : room;
+        this.tabs.setPosition(4, 5);
+        this.tabs.setSize(Math.max(w, 1), GoiRong_TabBar.HEIGHT);
     }
 
     /** Index of the bag tab: the last tab. */
@@ -89,9 +101,10 @@ public abstract class GoiRong_TabPanel extends UIScreen {
         return this.mode;
     }
 
+    /** The content starts under the title row, which holds the strip. */
     @Override
     public int getPanelOffset() {
-        return this.tabs != null && !this.tabs.hidden ? 29 + GoiRong_TabBar.HEIGHT + 2 : 29;
+        return 29;
     }
 
     /** Shows widget only while tab is selected. */
@@ -105,7 +118,13 @@ public abstract class GoiRong_TabPanel extends UIScreen {
         int selected = this.tabs.getSelectedIndex();
         for (int i = 0; i < this.tabWidgets.size(); i++) {
             GoiRong_Widget w = (GoiRong_Widget) this.tabWidgets.elementAt(i);
-            boolean shown = ((Integer) this.widgetTabs.elementAt(i)).intValue() == selected;
+            // a widget added to several tabs shows on each of them
+            boolean shown = false;
+            for (int j = 0; j < this.tabWidgets.size(); j++) {
+                if (this.tabWidgets.elementAt(j) == w && ((Integer) this.widgetTabs.elementAt(j)).intValue() == selected) {
+                    shown = true;
+                }
+            }
             if (shown && !this.widgets.contains(w)) {
                 this.addWidget(w);
             } else if (!shown && this.widgets.contains(w)) {
@@ -273,7 +292,8 @@ public abstract class GoiRong_TabPanel extends UIScreen {
     @Override
     public void paint(Graphics g) {
         // screens paint in screen coordinates; the content is drawn from the window's corner
-        this.paintFrame(g, this.posX, this.posY, this.width, this.height, this.title, (byte) 2, this.hasHeader);
+        this.paintFrame(g, this.posX, this.posY, this.width, this.height, this.tabs.hidden ? this.title : null, (byte) 2,
+                this.hasHeader);
         this.applyOffset(g, this.posX, this.posY);
         if (this.getTabCount() > 0 && this.tabs.getSelectedIndex() == this.getTabCount()) {
             this.paintBag(g);

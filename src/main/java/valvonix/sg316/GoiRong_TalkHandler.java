@@ -19,6 +19,18 @@ public final class GoiRong_TalkHandler {
     public static final byte PROGRESS_END = 6;
     public static final byte CHOICE = 7;
     public static final byte WISH = 8;
+    /** The own character's values changed (a level won, hp restored). */
+    public static final byte STATS = 10;
+    /** Screen notices: an NPC's speech bubble, a notice line, a line of the message log, a hint. */
+    public static final byte NPC_SAYS = 11;
+    public static final byte NOTICE = 12;
+    public static final byte LOG_LINE = 13;
+    public static final byte HINT = 14;
+    /** Something new on the map: a mob (as in the enter-game message), an item on the ground. */
+    public static final byte MOB_APPEARS = 15;
+    public static final byte ITEM_APPEARS = 16;
+    /** A ride (GoiRong_DragonRide) comes for a character: mode 1 to mount, 0 to dismount. */
+    public static final byte RIDE = 17;
 
     /** Kinds of the answers to 60/61 read here (2 is the item catalogue, GameMessageHandler). */
     public static final int SLOT_TALK = 0;
@@ -122,6 +134,52 @@ public final class GoiRong_TalkHandler {
                 gs.setScreen(new GoiRong_WishDialog(gs, options, text));
                 break;
             }
+            case STATS: {
+                // [I level][L power][I hp][I maxHp]
+                GoiRong_Player me = GoiRong_Player.getInstance();
+                me.level = msg.readInt();
+                me.power = msg.readLong();
+                me.hp = msg.readInt();
+                me.maxHp = msg.readInt();
+                break;
+            }
+            case NPC_SAYS: {
+                // [S npcTemplateId][U text]: a bubble over that NPC
+                Npc npc = gs.getNpcById(msg.readShort());
+                String text = msg.readUTF();
+                if (npc != null) {
+                    npc.bubble = new GoiRong_ChatBubble(text);
+                }
+                break;
+            }
+            case NOTICE:
+                // [U text]: the notice bar at the top (GoiRong_NoticeBar)
+                gs.addNoticeLine(msg.readUTF(), 0);
+                break;
+            case LOG_LINE:
+                // [U text]: a line of the message log (GoiRong_NoticeBanner)
+                MainScreen.addMessageLine(msg.readUTF(), 0);
+                break;
+            case HINT:
+                // [U text]: a hint near the top (GoiRong_Overlay)
+                gs.showHint(msg.readUTF(), -1);
+                break;
+            case MOB_APPEARS:
+                gs.readMob(msg);
+                break;
+            case ITEM_APPEARS:
+                gs.readItemMap(msg);
+                break;
+            case RIDE: {
+                // [I charId][B mode][B kind 1-7]
+                GoiRong_Player rider = gs.findCharacter(msg.readInt());
+                int mode = msg.readByte();
+                int look = msg.readByte();
+                if (rider != null && look >= 1 && look <= 7) {
+                    gs.followers.addElement(new GoiRong_DragonRide(mode, rider, look));
+                }
+                break;
+            }
             case GoiRong_UpgradeHandler.OPEN_PANEL:
                 // [B panel] (+ the item's place): an item panel (H12)
                 GoiRong_UpgradeHandler.openPanel(msg.readByte(), msg);
@@ -155,6 +213,7 @@ public final class GoiRong_TalkHandler {
                         gs.skillList.addElement(all[index].copy());
                     }
                 }
+                gs.reloadSkillSlots();
                 gs.setScreen(new GoiRong_SkillPanel(gs));
                 break;
             }

@@ -132,7 +132,7 @@ public final class GoiRong_WishDialog extends UIScreen {
                 }
                 for( i = 0; i < GameScreen.getInstance().mapEntities.size();
                     i++ ) {
-                    GoiRong_Effect bm = ( GoiRong_Effect ) GameScreen.getInstance()
+                    GoiRong_Particle bm = ( GoiRong_Particle ) GameScreen.getInstance()
                         .mapEntities.get( i );
                     if( bm.templateId == 591 ) {
                         powerState = 1;

@@ -81,25 +81,27 @@ public class ImageManager {
     }
 
     /**
-     * Window frame with a title strip: the body, a 28 px header holding the title, and a border.
-     * hasHeader also marks the 32 px button strip at the bottom.
+     * Window frame with a title strip at (x, y): the body, a 28 px header holding the title, and a
+     * border. hasHeader also marks the 32 px button strip at the bottom. The drawing origin is left
+     * at the window's corner, so the window's contents are drawn next in its own coordinates.
      */
     public void paintFrame(Graphics g, int x, int y, int w, int h, String title, byte style, boolean hasHeader) {
+        applyOffset(g, x, y);
         if (w <= 0 || h <= 0) {
             return;
         }
         g.setImage(style == 2 ? 0xF0202838 : 0xF0281C10);
-        g.drawImage(x, y, w, h);
+        g.drawImage(0, 0, w, h);
         g.setImage(style == 2 ? 0xFF34506E : 0xFF6E4A20);
-        g.drawImage(x, y, w, 28);
+        g.drawImage(0, 0, w, 28);
         if (hasHeader) {
             g.setImage(0x60000000);
-            g.drawImage(x + 4, y + h - 32, w - 8, 28);
+            g.drawImage(4, h - 32, w - 8, 28);
         }
         g.setImage(0xFFC8A050);
-        g.drawImagez(x, y, w - 1, h - 1);
+        g.drawImagez(0, 0, w - 1, h - 1);
         if (title != null && title.length() > 0) {
-            mFont.drawString(mFont.defaultFont, g, title, x + w / 2, y + 8, 2, -2560);
+            mFont.drawString(mFont.defaultFont, g, title, w / 2, 8, 2, -2560);
         }
     }
 

@@ -136,7 +136,6 @@ public final class InputCanvas extends Canvas {
 				GoiRong_Overlay cl = GoiRong_Overlay.getInstance();
 				cl.update();
 
-				ms.update();
 				for (int i = 0; i < ms.vecScreen.size(); i++) {
 					mScreen2 cs = (mScreen2) ms.vecScreen.elementAt(i);
 					// Each stacked screen goes through reset, update and stop every frame, in that

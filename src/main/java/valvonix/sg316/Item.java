@@ -294,10 +294,10 @@ public class Item {
         return null;
     }
 
-    /** Refine tiers: weapons (A) cost most, jewellery (C) least, the other equipment is B. */
+    /** Refine tiers: weapons (A, type 2) cost most, jewellery (C) least, the other equipment is B. */
     public boolean isTypeA() {
         int type = this.getItemTemplate().type;
-        return this.isGear() && (type == 1 || type == 7);
+        return this.isGear() && type == 2;
     }
 
     public boolean isTypeC() {

@@ -169,6 +169,10 @@ public abstract class MainScreen extends mScreen2 {
                     o = (mScreen2) this.vecScreen.elementAt(i);
                     if (o.direction == direction) {
                         o.unusedCounter = 0;
+                        // a window removed while closing no longer removes its successor later
+                        if (o instanceof UIScreen) {
+                            ((UIScreen) o).closing = false;
+                        }
                         this.vecScreen.removeElementAt(i);
                     }
                 }

@@ -109,7 +109,8 @@ public final class OptionMenu extends UIScreen
             // In the large layout the list starts 8 px below the content top, and its height
             // covers all counted rows but one. Example: 8 options and 3 title lines give 11 rows,
             // so the list is 17 * 10 = 170 px tall.
-            this.list = new GoiRong_ScrollView((byte)1, 15, getContentTop() + size * 14 + 8, width - 20, 17 * (index - 1), 17, options.length);
+            // It stops at the window's bottom; the rows below it scroll into view.
+            this.list = new GoiRong_ScrollView((byte)1, 15, getContentTop() + size * 14 + 8, width - 20, Math.min(17 * (index - 1), height - getContentTop() - 16), 17, options.length);
         } else {
             this.list = new GoiRong_ScrollView((byte)1, 15, getContentTop() + size * 14 + 8, width - 20, 17 * index, 17, options.length);
         }

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class Session {
 
-    // Skill use: [B skillIndex][B target kind: 0 char, 1 mob][I target id (-1: none)].
+    // Skill use: [S skillIndex][B target kind: 0 char, 1 mob][I target id (-1: none)].
     public static final byte CMD_USE_SKILL = 22;
 
     // Frames left to show Caption.tickSpeedNotice; Canvas counts it down.
@@ -192,7 +192,7 @@ public final class Session {
         Message m = null;
         try {
             m = new Message(CMD_USE_SKILL);
-            m.writeByte(skillIndex);
+            m.writeShort(skillIndex);
             m.writeByte(kind);
             m.writeInt(targetId);
             m.sendMessage();

@@ -44,8 +44,8 @@ public abstract class UIScreen extends mScreen2 {
     public UIScreen() {
         // This value is the layer key: sortByLayer orders screens by it, lowest first, and
         // removeScreenType removes by it. The loading screen sets 4 so it sorts above this default
-        // of 3.
-        this.direction = 3;
+        // of 1, and dialogs (2) sort above it too.
+        this.direction = 1;
     }
 
     /**
@@ -442,7 +442,7 @@ public abstract class UIScreen extends mScreen2 {
 
                 case 5657:
                     resetFlags();
-                    GameScreen.getInstance().setScreen(new GoiRong_FirstTabScreen(GameScreen.getInstance()));
+                    GoiRong_EquipmentPanel.openInventory(GameScreen.getInstance());
                     mSound.gI().playClip1();
                     break;
 
@@ -454,7 +454,7 @@ public abstract class UIScreen extends mScreen2 {
 
                 case 5659:
                     resetFlags();
-                    this.screen.setScreen(new GoiRong_ThirdTabScreen(GameScreen.getInstance()));
+                    GameScreen.getInstance().openFunctionMenu();
                     mSound.gI().playClip1();
                     break;
 
@@ -504,24 +504,24 @@ public abstract class UIScreen extends mScreen2 {
                 break;
 
             case 4004:
-                // For ids 4001 to 4004, data must be a GoiRong_ListEntry or the cast throws.
-                GoiRong_RadioButton player = (GoiRong_RadioButton) data;
-                GameScreen.getInstance().requestPlayerInfo(player.caption);
+                // For ids 4001 to 4004, data is the popup's GoiRong_MenuData; its title is the name.
+                GoiRong_MenuData player = (GoiRong_MenuData) data;
+                GameScreen.getInstance().requestPlayerInfo(player.title);
                 break;
 
             case 4003:
-                GoiRong_RadioButton cmd = (GoiRong_RadioButton) data;
-                GameScreen.getInstance().openCommandScreen(cmd.caption, this);
+                GoiRong_MenuData cmd = (GoiRong_MenuData) data;
+                GameScreen.getInstance().openCommandScreen(cmd.title, this);
                 break;
 
             case 4002:
-                GoiRong_RadioButton input = (GoiRong_RadioButton) data;
-                GameScreen.getInstance().showTextInput(input.caption);
+                GoiRong_MenuData input = (GoiRong_MenuData) data;
+                GameScreen.getInstance().showTextInput(input.title);
                 break;
 
             case 4001:
-                GoiRong_RadioButton friend = (GoiRong_RadioButton) data;
-                GameScreen.getInstance().sendRemoveFriend(friend.caption);
+                GoiRong_MenuData friend = (GoiRong_MenuData) data;
+                GameScreen.getInstance().sendRemoveFriend(friend.title);
                 break;
         }
     }

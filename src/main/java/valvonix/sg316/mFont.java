@@ -170,6 +170,16 @@ public final class mFont {
         if (s == null || s.length() == 0 || g == null) {
             return;
         }
+        // a leading tag (DataFont) is not shown: a colour tag colours the text, an icon tag's
+        // picture is a blank placeholder here
+        DataFont tag = DataFont.lookup(s);
+        if (tag != null) {
+            boolean colour = s.startsWith(DataFont.PREFIX);
+            s = s.substring((colour ? DataFont.PREFIX : DataFont.ICON_PREFIX).length() + tag.name.length());
+            if (colour) {
+                color = tag.color;
+            }
+        }
         int w = getWidth(f, s);
         int left = align == 1 ? x - w : align == 2 ? x - w / 2 : x;
         f.paint(g, s, left, y, color, border, 0, 0);

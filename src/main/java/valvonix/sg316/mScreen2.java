@@ -636,13 +636,14 @@ public abstract class mScreen2 extends mScreen {
 
 	/**
 	 * A 30 px item slot at (x, y): its frame, lit while pressed, and the item's icon when there is
-	 * one.
+	 * one, with its level and quantity.
 	 */
 	public final void paintItemSlot(Graphics g, int x, int y, Item item,
 			boolean pressed) {
 		drawFrame(g, x, y, 30, 30, pressed ? 9 : -1, 0, 4, 1, 1);
 		if (item != null) {
 			ImageCenter.paintIcon(g, item.getIconId(), 0, x + 15, y + 15, 3);
+			paintItemMarks(g, x, y, 30, item);
 		}
 	}
 
@@ -653,13 +654,9 @@ public abstract class mScreen2 extends mScreen {
 	public final void paintItemSlot(Graphics g, int x, int y, Item item,
 			boolean pressed, String label) {
 		paintItemSlot(g, x, y, item, pressed);
-		if (item == null) {
-			if (label != null && label.length() > 0) {
-				mFont.drawString(mFont.smallFont, g, label, x + 15, y + 32, 2, -1);
-			}
-			return;
+		if (item == null && label != null && label.length() > 0) {
+			mFont.drawString(mFont.smallFont, g, label, x + 15, y + 32, 2, -1);
 		}
-		paintItemMarks(g, x, y, 30, item);
 	}
 
 	/** One 32 px cell of an item grid (drawn inside the grid's clip), lit while pressed. */

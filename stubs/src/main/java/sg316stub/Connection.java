@@ -19,7 +19,6 @@ final class Connection implements Runnable {
     static final int OK = 0, ALERT = 1, CAPTCHA = 2, RELOGIN = 3;
 
     static final int WRONG_PASSWORDS_BEFORE_CAPTCHA = 3;
-    static final long MIN_SKILL_INTERVAL_MS = 300;
 
     private final StandInServer server;
     private final Socket socket;
@@ -33,7 +32,6 @@ final class Connection implements Runnable {
     private Captcha captcha;
     private boolean captchaPassed;
     private Store.Account pendingRelogin;      // password ok, but the account is online elsewhere
-    private long lastSkillTime;
 
     Connection(StandInServer server, Socket socket) {
         this.server = server;
@@ -170,18 +168,6 @@ final class Connection implements Runnable {
                 String code = in.readUTF().trim();
                 String name = in.readUTF().trim();
                 submitForm(id, code, name);
-                break;
-            }
-            case StandInServer.CMD_USE_SKILL: { // B skill, B kind (0 char, 1 mob), I target
-                int skill = in.readByte();
-                int kind = in.readByte();
-                int target = in.readInt();
-                long now = System.currentTimeMillis();
-                int status = (character == null || now - lastSkillTime < MIN_SKILL_INTERVAL_MS) ? 1 : 0;
-                if (status == 0) {
-                    lastSkillTime = now;
-                }
-                send(f.cmd, new Wire.Out().writeByte(status).writeByte(skill).writeByte(kind).writeInt(target));
                 break;
             }
             default:
@@ -395,7 +381,13 @@ final class Connection implements Runnable {
         Wire.Out o = new Wire.Out().writeByte(OK).writeInt(character.id);
         writePlayer(o, character);
         o.writeShort(character.mapId).writeUTF(StandInServer.mapName(character.mapId)).writeShort(character.x).writeShort(character.y);
+        for (Service s : server.services) {
+            s.enterGame(this, o);
+        }
         send((byte) -127, o);
+        for (Service s : server.services) {
+            s.entered(this);
+        }
     }
 
     private void submitForm(int id, String code, String name) {

@@ -9,4 +9,16 @@ import java.io.IOException;
  */
 interface Service {
     boolean handle(Connection c, Wire.Frame f) throws IOException;
+
+    /** The -127 answer of the connection's character, after [S x][S y]: what the service adds to it. */
+    default void enterGame(Connection c, Wire.Out reply) {
+    }
+
+    /** The connection's character has just entered the game (after the -127 answer). */
+    default void entered(Connection c) {
+    }
+
+    /** The connection closed (its character, if any, left the game). */
+    default void left(Connection c) {
+    }
 }

@@ -23,9 +23,6 @@ import java.util.List;
 
 public final class StandInServer {
 
-    /** Skill use (Session.useSkillOnChar/useSkillOnMob in the client). */
-    static final byte CMD_USE_SKILL = 22;
-
     static final int START_MAP_ID = 1;
     static final int START_X = 240;
     static final int START_Y = 200;
@@ -46,6 +43,12 @@ public final class StandInServer {
         this.store = store;
         this.minVersion = minVersion;
         // the areas of the game (one Service each) are registered here
+        // (social first: it takes -92 only while its prompt waits, -50 only without a payload)
+        services.add(new ItemService(this));
+        services.add(new SocialService(this));
+        services.add(new WorldService(this));
+        services.add(new ShopService(this));
+        services.add(new EventService(this));
     }
 
     static String mapName(int mapId) {
@@ -95,6 +98,26 @@ public final class StandInServer {
     void remove(Connection c) {
         synchronized (connections) {
             connections.remove(c);
+        }
+        for (Service s : services) {
+            s.left(c);
+        }
+    }
+
+    /** The registered service of that class, or null. */
+    <T extends Service> T service(Class<T> type) {
+        for (Service s : services) {
+            if (type.isInstance(s)) {
+                return type.cast(s);
+            }
+        }
+        return null;
+    }
+
+    /** The open connections (a copy). */
+    List<Connection> connections() {
+        synchronized (connections) {
+            return new ArrayList<>(connections);
         }
     }
 
@@ -155,6 +178,7 @@ public final class StandInServer {
         int port = Integer.parseInt(opt(args, "port", "sg316.port", "19128"));
         int httpPort = Integer.parseInt(opt(args, "http-port", "sg316.httpPort", "19129"));
         String data = opt(args, "data", "sg316.dataDir", "stubs/data");
+        System.setProperty("sg316.dataDir", data);
         String state = opt(args, "state", "sg316.stateFile",
                 System.getProperty("user.home") + File.separator + ".sg316-server" + File.separator + "state.txt");
         int minVersion = Integer.parseInt(opt(args, "min-version", "sg316.minVersion", "0"));

@@ -39,6 +39,15 @@ final class Store {
         int hp, maxHp;
         int mapId;
         int x, y;
+        Inventory inv;         // bag, chest, equipment and purse
+
+        /** The character's items and money (a starting bag for a character saved without them). */
+        synchronized Inventory inventory() {
+            if (inv == null) {
+                inv = Inventory.starting();
+            }
+            return inv;
+        }
     }
 
     static final class Form {
@@ -112,6 +121,7 @@ final class Store {
         c.mapId = StandInServer.START_MAP_ID;
         c.x = StandInServer.START_X;
         c.y = StandInServer.START_Y;
+        c.inv = Inventory.starting();
         a.chars.add(c);
         save();
         return c;
@@ -156,6 +166,9 @@ final class Store {
                         w.println("C\t" + a.name + "\t" + c.id + "\t" + c.name + "\t" + c.charClass + "\t" + c.level + "\t"
                                 + c.power + "\t" + c.head + "\t" + c.body + "\t" + c.leg + "\t" + c.hp + "\t" + c.maxHp + "\t"
                                 + c.mapId + "\t" + c.x + "\t" + c.y);
+                        if (c.inv != null) {
+                            c.inv.save(w, c.id);
+                        }
                     }
                 }
                 for (Form f : forms) {
@@ -173,6 +186,7 @@ final class Store {
             return;
         }
         try (BufferedReader r = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            Map<String, Char> byId = new java.util.HashMap<>();
             String line;
             while ((line = r.readLine()) != null) {
                 if (line.isEmpty() || line.startsWith("#")) {
@@ -213,7 +227,19 @@ final class Store {
                         c.x = Integer.parseInt(p[13]);
                         c.y = Integer.parseInt(p[14]);
                         a.chars.add(c);
+                        byId.put(p[2], c);
                         nextCharId = Math.max(nextCharId, c.id + 1);
+                        break;
+                    }
+                    case "M":
+                    case "I": {
+                        Char c = byId.get(p[1]);
+                        if (c != null) {
+                            if (c.inv == null) {
+                                c.inv = new Inventory();
+                            }
+                            c.inv.load(p);
+                        }
                         break;
                     }
                     case "F": {
@@ -233,5 +259,50 @@ final class Store {
         } catch (Exception e) {
             System.err.println("[store] cannot read " + file + " (starting empty): " + e);
         }
+    }
+
+    /** The state file (null: kept in memory only). */
+    File file() {
+        return file;
+    }
+
+    /** The character of that name (ignoring case), or null. */
+    synchronized Char findChar(String name) {
+        for (Account a : accounts.values()) {
+            for (Char c : a.chars) {
+                if (c.name.equalsIgnoreCase(name)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The character of that id, or null. */
+    synchronized Char findChar(int id) {
+        for (Account a : accounts.values()) {
+            for (Char c : a.chars) {
+                if (c.id == id) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every character of every account. */
+    synchronized List<Char> allChars() {
+        List<Char> l = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            l.addAll(a.chars);
+        }
+        return l;
+    }
+
+    /** Writes text to file through a temporary file, so a stop halfway leaves the old file whole. */
+    static void replace(File file, String text) throws IOException {
+        File tmp = new File(file.getPath() + ".tmp");
+        Files.write(tmp.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.move(tmp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 }

@@ -262,9 +262,9 @@ public class GameScreen extends MainScreen {
         setScreen(new GoiRong_MapScreen(this));
     }
 
-    /** The options menu for a player named in a list of the given window. */
+    /** The private chat with a player named in a list of the given window (its name menu's 4003). */
     public void openCommandScreen(String name, UIScreen from) {
-        from.showOptions(name, 0, from.posX + from.width / 2, from.posY + from.height / 2);
+        showChatScreen(name, new GoiRong_SingleChatPanel(this, 5));
     }
 
     private void centerView() {

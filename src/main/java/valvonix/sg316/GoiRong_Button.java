@@ -147,7 +147,9 @@ public class GoiRong_Button extends GoiRong_Widget {
 
     @Override
     public Vector createEvents() {
-        if (this.hidden) {
+        // a disabled button takes no taps: they reach what lies under it (the option converter
+        // keeps Convert and Activate on one spot, one of them enabled)
+        if (this.hidden || this.disabled) {
             return null;
         }
         Vector events = new Vector();

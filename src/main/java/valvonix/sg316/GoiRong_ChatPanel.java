@@ -439,10 +439,10 @@ public class GoiRong_ChatPanel extends GoiRong_TabPanel {
 	/** The log the window is to show next (a line of the selector), -1 when none is asked for. */
 	public int selectedTab = -1;
 
-	/** The chat window: the open one, else a new one on the channel GameScreen.actionId. */
+	/** The chat window: the one on screen, else a new one on the channel GameScreen.actionId. */
 	public static GoiRong_ChatPanel getInstance() {
 		GameScreen gs = GameScreen.getInstance();
-		if (gs.chatScreen != null) {
+		if (gs.chatScreen instanceof GoiRong_SingleChatPanel && gs.vecScreen.contains(gs.chatScreen)) {
 			return gs.chatScreen;
 		}
 		return new GoiRong_SingleChatPanel(gs, gs.actionId);

@@ -21,8 +21,15 @@ public class GoiRong_Effect extends Entity {
     public int layer;
 
     public GoiRong_AnimTemplate getTemplate() {
-        return DataCenter.gI().animTemplates[templateId];
+        GoiRong_AnimTemplate[] all = DataCenter.gI().animTemplates;
+        if (all != null && templateId >= 0 && templateId < all.length && all[templateId] != null) {
+            return all[templateId];
+        }
+        // a template the data lacks spawns nothing
+        return NO_TEMPLATE;
     }
+
+    private static final GoiRong_AnimTemplate NO_TEMPLATE = new GoiRong_AnimTemplate();
 
     /**
      * Plays once; template 114 also switches music to track 65 unless muted.

@@ -72,7 +72,7 @@ public final class GoiRong_GiftDialog extends UIScreen {
                 button.setDisabled(true);
             }
 
-            button = addButton(Caption.giftRightButton, 1005);
+            button = addRightButton(Caption.giftRightButton, 1005);
 
             button.setPosition(button.posX + 30, button.posY);
 

@@ -71,6 +71,8 @@ public final class GoiRong_GuideDialog extends UIScreen {
 		g.drawImage(0, 0, DataCenter.gI().width, DataCenter.gI().height);
 		g.colorA = 1;
 		applyOffset(g, clipX, clipY);
+		// the page and its button strip are drawn from the window's corner
+		applyOffset(g, posX, posY);
 		// A missing image or one of width 1 or less counts as not loaded, and loading is retried
 		// on each paint.
 		if (preview != null

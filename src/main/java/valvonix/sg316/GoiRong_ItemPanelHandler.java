@@ -86,7 +86,7 @@ public final class GoiRong_ItemPanelHandler {
                     p.selectedIndex = msg.readByte();
                     p.selectedItem = readItem(msg);
                 }
-                p.refreshHeld(p.skillArray);
+                // the grid is the bag's shards (a panel of one tab): relisting below fills it again
                 p.effect = new GoiRong_Effect(GoiRong_UpgradeHandler.RESULT_EFFECT, 0, 0);
                 break;
             }

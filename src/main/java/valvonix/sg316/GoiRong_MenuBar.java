@@ -59,7 +59,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                 GameScreen.sendSlotClear(72);
                 return;
             case 509:
-                screen.setScreen(new GoiRong_PagedScreen(GameScreen.getInstance(), 0));
+                GameScreen.getInstance().openFunctionMenu(0);
                 return;
             case 510:
                 GameScreen.getInstance().openFunctionMenu();
@@ -69,7 +69,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                 GameScreen.sendSlotClear(54);
                 return;
             case 512:
-                screen.setScreen(new GoiRong_SubMenuScreen(screen));
+                screen.setScreen(new GoiRong_FunctionMenu(screen));
                 return;
             case 513:
                 GoiRong_ChatPanel chatForm = GoiRong_ChatPanel.getInstance();
@@ -84,7 +84,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                 screen.showAlertWithScreen(Caption.logoutConfirm, 2004, this);
                 return;
             case 515:
-                screen.setScreen(new GoiRong_ExtraMenuScreen(screen));
+                GameScreen.getInstance().openFunctionMenu(5);
                 break;
         }
 
@@ -166,7 +166,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                         mSound.gI().playClip1();
                         return;
                     case 509:
-                        screen.setScreen(new GoiRong_PagedScreen(GameScreen.getInstance(), 0));
+                        GameScreen.getInstance().openFunctionMenu(0);
                         mSound.gI().playClip1();
                         return;
                     case 510:
@@ -179,7 +179,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                         mSound.gI().playClip1();
                         return;
                     case 512:
-                        screen.setScreen(new GoiRong_SubMenuScreen(screen));
+                        screen.setScreen(new GoiRong_FunctionMenu(screen));
                         return;
                     case 513:
                         GameScreen.getInstance().openMainScreen();

@@ -92,9 +92,12 @@ public abstract class GoiRong_TabPanel extends UIScreen {
         this.tabs.setSize(Math.max(w, 1), GoiRong_TabBar.HEIGHT);
     }
 
-    /** Index of the bag tab: the last tab. */
+    /**
+     * Index of the bag tab: the last tab; -1 for a panel of one tab (it has none: its Combine or
+     * Merge button must not put the held items back as the bag tab's button does).
+     */
     public int getTabCount() {
-        return this.tabs.getTabCount() - 1;
+        return this.tabs.getTabCount() > 1 ? this.tabs.getTabCount() - 1 : -1;
     }
 
     public int getMode() {
@@ -326,6 +329,9 @@ public abstract class GoiRong_TabPanel extends UIScreen {
     public void update() {
         if (this.getTabCount() > 0 && this.tabs.getSelectedIndex() == this.getTabCount()) {
             this.bagGrid.animateScroll();
+        } else if (this.getTabCount() < 0 && this.skillArray.length > 0) {
+            // a panel of one tab shows what it lists of the bag in its own slots, as the bag is now
+            this.loadItems();
         }
     }
 

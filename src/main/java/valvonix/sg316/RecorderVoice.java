@@ -1,10 +1,16 @@
 package valvonix.sg316;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.AudioRecorder;
 import com.tgame.model.Caption;
 
 import java.io.ByteArrayOutputStream;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.TargetDataLine;
 
 /**
  * Records a voice message from the microphone: 16-bit mono PCM at 8 kHz, at most MAX_SECONDS.
@@ -42,7 +48,7 @@ public final class RecorderVoice implements Runnable {
         }
         AudioRecorder recorder;
         try {
-            recorder = Gdx.audio == null ? null : Gdx.audio.newAudioRecorder(SAMPLE_RATE, true);
+            recorder = Gdx.audio == null || !hasMicrophone() ? null : Gdx.audio.newAudioRecorder(SAMPLE_RATE, true);
         } catch (Throwable e) {
             recorder = null;
         }
@@ -119,6 +125,23 @@ public final class RecorderVoice implements Runnable {
         MainScreen screen = DataCenter.gI().currentScreen;
         if (screen != null) {
             screen.showMessage(text, -1);
+        }
+    }
+
+    /**
+     * Whether there is something to record from. A desktop without a capture line for 16-bit mono
+     * PCM at 8 kHz has none (libGDX then hands out a recorder that reads silence); other platforms
+     * answer through newAudioRecorder.
+     */
+    static boolean hasMicrophone() {
+        if (Gdx.app == null || Gdx.app.getType() != Application.ApplicationType.Desktop) {
+            return true;
+        }
+        try {
+            AudioFormat format = new AudioFormat(SAMPLE_RATE, 16, 1, true, false);
+            return AudioSystem.isLineSupported(new DataLine.Info(TargetDataLine.class, format));
+        } catch (Throwable e) {
+            return false;
         }
     }
 }

@@ -131,6 +131,32 @@ final class Bags {
         TestApp.frames(1);
     }
 
+    /** Before each test: no panel open, this bag, and the frames a previous test left unread dropped. */
+    static void reset(LoopbackServer server, Item... items) throws Exception {
+        closeAll();
+        sendLists(server, 68, "", items);
+        while (server.poll(50) != null) {
+            // frames of the previous test
+        }
+    }
+
+    /** Where the bag item at bag slot index stands in the panel's bag list. */
+    static int listed(GoiRong_TabPanel panel, int index) {
+        return TestApp.onRender(() -> {
+            for (int i = 0; i < panel.itemList.size(); i++) {
+                if (((Item) panel.itemList.elementAt(i)).index == index) {
+                    return i;
+                }
+            }
+            throw new AssertionError("bag slot " + index + " is not listed");
+        });
+    }
+
+    /** The Accept of the confirm a panel showed (it answers with id). */
+    static void accept(int id) {
+        TestApp.tap(TestApp.button((AlertScreen) TestApp.top(), id));
+    }
+
     /** The open screen of that class over the game screen. */
     @SuppressWarnings("unchecked")
     static <T> T open(Class<T> type) {

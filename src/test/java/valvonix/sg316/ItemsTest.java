@@ -37,11 +37,7 @@ public class ItemsTest {
 
     @Before
     public void fresh() throws Exception {
-        Bags.closeAll();
-        Bags.sendLists(server, 68, "", SWORD, POTIONS, ONE);
-        while (server.poll(50) != null) {
-            // frames of the previous test
-        }
+        Bags.reset(server, SWORD, POTIONS, ONE);
     }
 
     /** Jobs 32 and 29: the bag button opens the bag window; Equip sends 66 and the equipment view shows the item. */

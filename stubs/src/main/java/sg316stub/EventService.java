@@ -1,11 +1,8 @@
 package sg316stub;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -1026,24 +1023,15 @@ final class EventService implements Service {
                         + (s.packs[3] ? 1 : 0) + "\t" + s.strength + "\t" + s.agility + "\t" + s.stamina + "\t" + claimed);
             }
         }
-        try {
-            Store.replace(file, text.toString());
-        } catch (IOException e) {
-            System.err.println("[events] cannot save " + file + ": " + e);
-        }
+        Store.write(file, text.toString());
     }
 
     private void load() {
-        if (file == null || !file.isFile()) {
-            return;
-        }
-        try (BufferedReader r = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            String line;
-            while ((line = r.readLine()) != null) {
-                String[] p = line.split("\t", -1);
-                if (!p[0].equals("E") || p.length < 28) {
-                    continue;
-                }
+        for (String[] p : Store.read(file)) {
+            if (!p[0].equals("E") || p.length < 28) {
+                continue;
+            }
+            try {
                 State s = new State();
                 int i = 1;
                 s.charId = Integer.parseInt(p[i++]);
@@ -1081,9 +1069,9 @@ final class EventService implements Service {
                     }
                 }
                 states.put(s.charId, s);
+            } catch (RuntimeException e) {
+                System.err.println("[events] bad line in " + file + ": " + e);
             }
-        } catch (Exception e) {
-            System.err.println("[events] cannot read " + file + ": " + e);
         }
     }
 }

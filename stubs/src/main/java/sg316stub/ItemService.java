@@ -893,31 +893,32 @@ final class ItemService implements Service {
     }
 
     /**
-     * 13 / 14 it [S optA][S optB]: the rune line (type 14) named like template optA becomes a stat
-     * line (41, value 5 + the item's level); 13 answers [B 1] + that item as a preview, 14 does it
-     * for 50 000 coins.
+     * 13 / 14 it [S optA][S optB]: converting into template optA (the item's own template or one
+     * named like a rune line of it, GoiRong_OptionConvertDialog): the lines named like optA go,
+     * a line "id,0,0" comes for each option named like the item's own template, and the item
+     * becomes template optA. 13 answers [B 1] + that item as a preview, 14 does it for 50 000
+     * coins. Converting into its own template changes nothing and is refused.
      */
     private void convert(Connection c, Inventory inv, byte cmd, Wire.In in) throws IOException {
         Inventory.Item it = inv.get(in.readByte(), in.readShort());
         int optA = in.readShort();
         in.readShort();
-        String error = null;
-        List<int[]> ops = null;
-        if (it == null) {
-            error = "The item is gone.";
-        } else {
-            ops = Options.parse(it.options);
-            int[] line = null;
-            for (int[] op : ops) {
-                ItemData.OptionTemplate t = ItemData.get().options.get(op[0]);
-                if (t != null && t.type == 14 && t.name.equalsIgnoreCase(ItemData.get().name(optA))) {
-                    line = op;
+        ItemData d = ItemData.get();
+        String error = it == null ? "The item is gone." : optA == it.id || !d.items.containsKey(optA)
+                ? "Choose a rune line to convert." : null;
+        List<int[]> ops = new ArrayList<>();
+        if (error == null) {
+            String target = d.name(optA);
+            for (int[] op : Options.parse(it.options)) {
+                ItemData.OptionTemplate t = d.options.get(op[0]);
+                if (t == null || !t.name.equalsIgnoreCase(target)) {
+                    ops.add(op);
                 }
             }
-            if (line == null) {
-                error = "Choose the rune line to convert.";
-            } else {
-                ops.set(ops.indexOf(line), new int[] {41, 5 + it.level, 5 + it.level});
+            for (ItemData.OptionTemplate t : d.options.values()) {
+                if (t.name.equalsIgnoreCase(it.name())) {
+                    ops.add(new int[] {t.id, 0, 0});
+                }
             }
         }
         if (cmd == CONVERT_PREVIEW) {
@@ -925,8 +926,8 @@ final class ItemService implements Service {
                 c.send(cmd, new Wire.Out().writeByte(0).writeUTF(error));
             } else {
                 Inventory.Item preview = it.copy();
+                preview.id = optA;
                 preview.options = Options.encode(ops);
-                preview.lock = true;
                 Wire.Out o = new Wire.Out().writeByte(1);
                 preview.write(o);
                 c.send(cmd, o);
@@ -941,9 +942,11 @@ final class ItemService implements Service {
             return;
         }
         inv.coins -= CONVERT_COST;
+        String from = it.name();
+        it.id = optA;
         it.options = Options.encode(ops);
         server.store.save();
-        c.send(cmd, result(inv, SUCCESS, "The line of " + it.name() + " is converted."));
+        c.send(cmd, result(inv, SUCCESS, from + " is converted into " + it.name() + "."));
     }
 
     /** -24: the converter's activation, 60 gems for an hour, once a day. */
@@ -1435,8 +1438,9 @@ final class ItemService implements Service {
     }
 
     /**
-     * -20 [B n] n x it: exchange (mode 78): each unit of a currency item (types 40 gold, 41
-     * gems, 42 rubies, 43 buff charms) is worth 400 of that balance (rubies and charms: silver).
+     * -20 [B n] n x it: exchange (mode 78): each item put in (types 40 gold, 41 gems, 42 rubies,
+     * 43 buff charms) gives one unit for 400 of that balance (rubies and charms: silver), as the
+     * panel shows.
      * -34: combine (mode 106): stacks of one template become one stack.
      */
     private void exchange(Connection c, Inventory inv, byte cmd, Wire.In in) throws IOException {
@@ -1458,7 +1462,7 @@ final class ItemService implements Service {
             long gold = 0, gems = 0, silver = 0;
             for (Inventory.Item it : l) {
                 int type = ItemData.get().type(it.id);
-                long worth = 400L * it.quantity;
+                long worth = 400L;
                 if (type == 40) {
                     gold += worth;
                 } else if (type == 41) {
@@ -1471,7 +1475,7 @@ final class ItemService implements Service {
                 }
             }
             for (Inventory.Item it : l) {
-                inv.remove(it.place, it.index);
+                inv.use(it.place, it.index, 1);
             }
             inv.gold += gold;
             inv.gems += gems;

@@ -1,11 +1,8 @@
 package sg316stub;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -911,21 +908,12 @@ final class ShopService implements Service {
                         + x.listed + "\t" + x.item.save());
             }
         }
-        try {
-            Store.replace(file, text.toString());
-        } catch (IOException e) {
-            System.err.println("[shop] cannot save " + file + ": " + e);
-        }
+        Store.write(file, text.toString());
     }
 
     private void load() {
-        if (file == null || !file.isFile()) {
-            return;
-        }
-        try (BufferedReader r = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            String line;
-            while ((line = r.readLine()) != null) {
-                String[] p = line.split("\t", -1);
+        for (String[] p : Store.read(file)) {
+            try {
                 switch (p[0]) {
                     case "N":
                         nextListingId = Long.parseLong(p[1]);
@@ -953,9 +941,9 @@ final class ShopService implements Service {
                     default:
                         break;
                 }
+            } catch (RuntimeException e) {
+                System.err.println("[shop] bad line in " + file + ": " + e);
             }
-        } catch (Exception e) {
-            System.err.println("[shop] cannot read " + file + ": " + e);
         }
     }
 }

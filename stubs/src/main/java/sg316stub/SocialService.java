@@ -108,7 +108,7 @@ final class SocialService implements Service {
                 case 76: case -18: case 34: case 63: case 43: case 41: case 42: case 44: case 45: case 46: case 47:
                 case 40: case 15: case 64: case 17: case 96: case 88: case -50: case 87: case 95: case -111:
                 case -110: case -93: case -106: case -33: case 16: case -49: case -9: case -58:
-                    c.send(f.cmd == 34 ? f.cmd : (byte) 69, new Wire.Out().writeUTF("Enter the game first."));
+                    c.send((byte) 69, new Wire.Out().writeUTF("Enter the game first."));
                     return true;
                 default:
                     return false;
@@ -159,6 +159,7 @@ final class SocialService implements Service {
 
     private void enter(Connection c) {
         sendLists(c);
+        sendParty(c);
         Person p = person(c.character);
         c.send((byte) -9, new Wire.Out().writeByte(p.hour).writeByte(p.minute));
         sendMails(c, (byte) 96);
@@ -685,7 +686,7 @@ final class SocialService implements Service {
             clip[i] = in.readByte();
         }
         String to = rank == RANK_PRIVATE ? privatePartner(c) : "";
-        chat(c, "(voice)", rank, to, clip);
+        chat(c, "", rank, to, clip);
     }
 
     // the last partner each connection chatted with privately (for voice clips)
@@ -1178,7 +1179,7 @@ final class SocialService implements Service {
         c.send((byte) -9, new Wire.Out().writeByte(p.hour).writeByte(p.minute));
     }
 
-    /** -58 [B option + 2 x box]: the pick-up rule; the box (party too) costs PICKUP_COST coins. */
+    /** -58 [B option + 2 x box]: the pick-up rule; the box (party too) costs PICKUP_COST gold. */
     private void pickupRule(Connection c, int state) {
         Person p = person(c.character);
         Inventory inv = c.character.inventory();
@@ -1187,12 +1188,12 @@ final class SocialService implements Service {
         }
         boolean box = state >= 2;
         boolean hadBox = p.pickup >= 2;
-        if (box && !hadBox && inv.coins < PICKUP_COST) {
-            c.send((byte) 69, new Wire.Out().writeUTF("Picking up for the party costs " + PICKUP_COST + " coins."));
+        if (box && !hadBox && inv.gold < PICKUP_COST) {
+            c.send((byte) 69, new Wire.Out().writeUTF("Picking up for the party costs " + PICKUP_COST + " gold."));
             return;
         }
         if (box && !hadBox) {
-            inv.coins -= PICKUP_COST;
+            inv.gold -= PICKUP_COST;
         }
         p.pickup = state;
         save();

@@ -305,4 +305,34 @@ final class Store {
         Files.write(tmp.toPath(), text.getBytes(StandardCharsets.UTF_8));
         Files.move(tmp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
+
+    /** replace, a failure only reported (null file: nothing is kept). */
+    static void write(File file, String text) {
+        if (file == null) {
+            return;
+        }
+        try {
+            replace(file, text);
+        } catch (IOException e) {
+            System.err.println("[store] cannot save " + file + ": " + e);
+        }
+    }
+
+    /** The lines of file split at tabs, comments left out; none when it is missing or unreadable. */
+    static List<String[]> read(File file) {
+        List<String[]> l = new ArrayList<>();
+        if (file == null || !file.isFile()) {
+            return l;
+        }
+        try {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    l.add(line.split("\t", -1));
+                }
+            }
+        } catch (IOException e) {
+            System.err.println("[store] cannot read " + file + ": " + e);
+        }
+        return l;
+    }
 }

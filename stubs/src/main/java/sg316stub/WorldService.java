@@ -326,12 +326,10 @@ final class WorldService implements Service {
     }
 
     /** The skills of a class (1-based): three per class in the order of the skills table. */
-    List<SkillInfo> classSkills(int charClass, int level) {
+    List<SkillInfo> classSkills(int charClass) {
         List<SkillInfo> list = new ArrayList<>();
         for (int i = 3 * (charClass - 1); i >= 0 && i < 3 * charClass && i < skillOrder.size(); i++) {
-            if (skillOrder.get(i).levelNeed <= level) {
-                list.add(skillOrder.get(i));
-            }
+            list.add(skillOrder.get(i));
         }
         return list;
     }
@@ -1048,7 +1046,7 @@ final class WorldService implements Service {
         Wire.Out o = new Wire.Out();
         switch (n) {
             case 88: {
-                List<SkillInfo> list = classSkills(ch.charClass, ch.level);
+                List<SkillInfo> list = classSkills(ch.charClass);
                 o.writeByte(SLOT_SKILLS).writeByte(list.size());
                 for (SkillInfo s : list) {
                     o.writeShort(s.index);

@@ -42,7 +42,7 @@ public class Caption {
     public static String inventoryTab = "Inventory";
     public static String start = "Start";
     public static String panelTitle = "Panel";
-    public static String combineHint = "Put Combine Shards in the grid.";
+    public static String combineHint = "Put the items in from the bag.";
     public static String sourceSlot = "Source slot";
     public static String resultSlot = "Result slot";
     public static String processing = "Processing";
@@ -135,11 +135,11 @@ public class Caption {
     public static String giftPendingLabel = "Waiting";
     public static String giftRightButton = "Take back";
     public static String giftTimePrefix = "Time left: ";
-    public static String giftIntro = "Leave 100 gold and a note for a friend,";
+    public static String giftIntro = "Leave 100 coins and a note for a friend,";
     public static String giftRuleTop = "or take a gift a friend left for you.";
     public static String giftRuleBottom = "A gift waits one hour.";
     public static String giftInputHint = "Note:";
-    public static String giftOwnerConfirm = "Leave a gift of 100 gold?";
+    public static String giftOwnerConfirm = "Leave a gift of 100 coins?";
     public static String giftGuestConfirm = "Take your friend's gift?";
     public static String giftRightConfirm = "Take your gift back?";
     public static String guideToggleLabel = "Show the guide";
@@ -278,7 +278,7 @@ public class Caption {
     public static String noResultItemMessage = "There is no result to take.";
     public static String mixedLockConfirm = "Some items differ in binding. Merge anyway?";
     public static String messageTitle = "Message";
-    public static String enterName = "Enter";
+    public static String enterName = "Enter a name";
     public static String sendFailed = "Send failed";
     public static String replyAction = "Reply";
     public static String deleteAction = "Delete";
@@ -315,7 +315,7 @@ public class Caption {
     public static String upgradeMode1 = "Upgrade slots";
     public static String upgradeMode2 = "Enhance slots";
     public static String takeResult = "Take result";
-    public static String upgradeHint = "Put two items and a material in.";
+    public static String upgradeHint = "Put the items in from the bag.";
     public static String upgradeSuccess = "The upgrade succeeded!";
     public static String optionLevel = "Max option level: #";
     public static String modeMaxed0 = "Fusion slots are at the top.";
@@ -721,9 +721,6 @@ public class Caption {
     public static String loginFormLabel = "Register";
     public static String termsLabel = "I accept the terms";
     public static String loginCodeLabel = "Code login";
-    public static String pagedScreenTitle = "Pages";
-    public static String subMenuTitle = "More";
-    public static String extraMenuTitle = "Extras";
     public static String mapScreenTitle = "Map";
     public static String positionLabel = "Position";
     public static String chatSendLabel = "Send";
@@ -793,4 +790,8 @@ public class Caption {
     public static String taskStepItems = "Bring #";
     /** The lucky wheel's second tab (GoiRong_LuckyWheel: the roll ring). */
     public static String rollTabTitle = "Roll ring";
+    // the map window (GoiRong_MapScreen, B2)
+    public static String mapNpcsLabel = "People:";
+    public static String mapMobsLabel = "Monsters:";
+    public static String mapPlayersLabel = "Other players:";
 }

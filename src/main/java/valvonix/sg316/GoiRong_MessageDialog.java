@@ -11,7 +11,7 @@ public final class GoiRong_MessageDialog extends UIScreen {
         this.show(230, 150);
         // Wraps content at 200 pixels, leaving a margin inside the 230-wide dialog.
         this.lines = mFont.splitLines(mFont.defaultFont, content, 200);
-        this.addButton(Caption.confirmText, -7);
+        this.addButton(Caption.okLabel, -7);
     }
 
     @Override

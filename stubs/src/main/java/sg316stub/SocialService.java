@@ -569,6 +569,9 @@ final class SocialService implements Service {
         Party party = leaderParty(c);
         Store.Char m = party == null ? null : member(party, name);
         if (m == null) {
+            if (party != null) {
+                systemLine(c, name + " is not in your party.");
+            }
             return;
         }
         party.members.remove(m);
@@ -580,6 +583,9 @@ final class SocialService implements Service {
     private void kick(Connection c, String name) {
         Party party = leaderParty(c);
         Store.Char m = party == null ? null : member(party, name);
+        if (party != null && (m == null || m.id == c.character.id)) {
+            systemLine(c, name + " is not another member of your party.");
+        }
         if (m == null || m.id == c.character.id) {
             return;
         }

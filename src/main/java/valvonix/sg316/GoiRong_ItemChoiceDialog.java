@@ -16,7 +16,9 @@ public final class GoiRong_ItemChoiceDialog extends UIScreen {
         this.direction = 2;
         this.screen = mainScreen;
         this.hasHeader = false;
-        this.show(200, 100);
+        this.show(200, 125);
+        // the purchase page (1000, handled below)
+        this.addButton(Caption.buy, 1000);
         this.background = new GoiRong_ScreenDragPanel((byte) 0, 0, 0, this.width, this.height, 1, 1);
         this.background.screen = this;
         int i;
@@ -75,7 +77,7 @@ public final class GoiRong_ItemChoiceDialog extends UIScreen {
 
     @Override
     public final Vector createEvents() {
-        Vector buttons = new Vector<>();
+        Vector buttons = super.createEvents();
 
         for (int i = 0; i < this.slots.length; ++i) {
             buttons.addElement(this.slots[i].createRegionTagged(300, this, i));

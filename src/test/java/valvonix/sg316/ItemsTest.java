@@ -226,8 +226,9 @@ public class ItemsTest {
         assertEquals(1, items[0].id);
         assertEquals("the first offer shows at +10", 10, items[0].level);
         assertEquals(25, items[1].id);
-        Bags.press(d, 1000);
-        assertNull(server.poll(200));
+        TestApp.tap(TestApp.button(d, 1000));
+        assertNull("the purchase page is not the game server's", server.poll(200));
+        assertNull("the dialog closed", Bags.open(GoiRong_ItemChoiceDialog.class));
     }
 
     /** Job 36: -83 opens the count dialog (a second push updates it); Receive sends -83; the answer closes it. */

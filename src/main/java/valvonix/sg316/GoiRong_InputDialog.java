@@ -20,7 +20,7 @@ public final class GoiRong_InputDialog extends UIScreen {
         this.show(180, 112);
         this.nameBox = this.addTextBox(10, 40, 100, "", this,
             0);
-        this.addButton(26, this.height - 35, Caption.confirmText, this,
+        this.addButton(26, this.height - 35, Caption.confirm, this,
             1001, -8);
         this.addButton(this.width - 86, this.height - 35, Caption.cancelText, this,
             1002, -8);

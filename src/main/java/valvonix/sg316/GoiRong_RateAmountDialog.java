@@ -26,7 +26,7 @@ public final class GoiRong_RateAmountDialog extends UIScreen {
 		amountBox.maxLength = 12;
 		addWidget(amountBox);
 
-		addButton(Caption.confirmText, 100);
+		addButton(Caption.confirm, 100);
 	}
 
 	@Override

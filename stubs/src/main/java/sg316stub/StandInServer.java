@@ -8,7 +8,8 @@
  * Options (system properties or arguments): --port 19128 (game, TCP), --http-port 19129 (data
  * files over HTTP), --data DIR (files served over HTTP), --state FILE (accounts and characters,
  * default ~/.sg316-server/state.txt), --min-version N (oldest client ver1 accepted, default 0),
- * --host 127.0.0.1, --captcha-code NNNN (a fixed captcha code, for tests).
+ * --host 127.0.0.1, --captcha-code NNNN (a fixed captcha code, for tests), --item-seed N (the item
+ * panels' chances repeat).
  */
 package sg316stub;
 
@@ -182,6 +183,11 @@ public final class StandInServer {
         String state = opt(args, "state", "sg316.stateFile",
                 System.getProperty("user.home") + File.separator + ".sg316-server" + File.separator + "state.txt");
         int minVersion = Integer.parseInt(opt(args, "min-version", "sg316.minVersion", "0"));
+        // a fixed seed makes the item panels' chances repeat (ItemService)
+        String itemSeed = opt(args, "item-seed", "sg316.itemSeed", "");
+        if (!itemSeed.isEmpty()) {
+            System.setProperty("sg316.itemSeed", itemSeed);
+        }
         String captchaCode = opt(args, "captcha-code", "sg316.captchaCode", "");
         if (!captchaCode.isEmpty()) {
             System.setProperty("sg316.captchaCode", captchaCode);

@@ -296,6 +296,10 @@ public final class DataCenter {
         Vector npcList = new Vector();
         Vector mapList = new Vector();
         Vector expList = new Vector();
+        Vector names = new Vector();
+        Vector exp = new Vector();
+        Vector cost = new Vector();
+        Vector gold = new Vector();
         itemWeights = new int[0];
         int skillCount = 0;
         GoiRong_SkillAnimation anim = null;
@@ -476,9 +480,17 @@ public final class DataCenter {
                     t.typePlanet = (byte) num(f[3]);
                     t.typeArrMap = (short) num(f[4]);
                     put(mapList, t.id, t);
-                } else if (section.equals("expLevels")) {
+                } else if (section.equals("optionItems")) {
+                    OptionItemTemplate t = new OptionItemTemplate();
+                    t.name = f[0];
+                    t.itemId = num(f[1]);
+                    names.addElement(t);
+                } else if (section.equals("expLevels") || section.equals("expTable") || section.equals("costTable")
+                        || section.equals("levelCosts")) {
+                    Vector list = section.equals("expLevels") ? expList : section.equals("expTable") ? exp
+                            : section.equals("costTable") ? cost : gold;
                     for (int i = 0; i < f.length; i++) {
-                        expList.addElement(Long.valueOf(f[i].trim()));
+                        list.addElement(Long.valueOf(f[i].trim()));
                     }
                 }
             } catch (Exception e) {
@@ -541,12 +553,26 @@ public final class DataCenter {
         npcList.copyInto(cooldown);
         templates = new MapTemplate[mapList.size()];
         mapList.copyInto(templates);
-        expLevels = new long[expList.size()];
-        for (int i = 0; i < expLevels.length; i++) {
-            expLevels[i] = ((Long) expList.elementAt(i)).longValue();
+        expLevels = longs(expList);
+        optionItems = new OptionItemTemplate[names.size()];
+        names.copyInto(optionItems);
+        expTable = longs(exp);
+        costTable = longs(cost);
+        long[] levels = longs(gold);
+        levelCosts = new int[levels.length];
+        for (int i = 0; i < levels.length; i++) {
+            levelCosts[i] = (int) levels[i];
         }
-        loadUpgradeTables(lines);
         dataLoaded = true;
+    }
+
+    /** The Long values of list. */
+    private static long[] longs(Vector list) {
+        long[] result = new long[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ((Long) list.elementAt(i)).longValue();
+        }
+        return result;
     }
 
     private static int num(String s) {
@@ -685,56 +711,4 @@ public final class DataCenter {
     public long[] expTable = new long[0];
     public long[] costTable = new long[0];
     public int[] levelCosts = new int[0];
-
-    /**
-     * Reads the sections optionItems ("name|itemId" per line), expTable, costTable and levelCosts
-     * (numbers separated by "|", on one line or more) of the arr_data text.
-     */
-    private void loadUpgradeTables(String[] lines) {
-        Vector names = new Vector();
-        Vector exp = new Vector();
-        Vector cost = new Vector();
-        Vector gold = new Vector();
-        String section = "";
-        for (int n = 0; n < lines.length; n++) {
-            String line = lines[n].trim();
-            if (line.length() == 0 || line.startsWith("#")) {
-                continue;
-            }
-            if (line.startsWith("[") && line.endsWith("]")) {
-                section = line.substring(1, line.length() - 1).trim();
-                continue;
-            }
-            String[] f = Utils.spilt(line, "|");
-            try {
-                if (section.equals("optionItems")) {
-                    OptionItemTemplate t = new OptionItemTemplate();
-                    t.name = f[0];
-                    t.itemId = num(f[1]);
-                    names.addElement(t);
-                } else if (section.equals("expTable") || section.equals("costTable") || section.equals("levelCosts")) {
-                    Vector list = section.equals("expTable") ? exp : section.equals("costTable") ? cost : gold;
-                    for (int i = 0; i < f.length; i++) {
-                        list.addElement(Long.valueOf(f[i].trim()));
-                    }
-                }
-            } catch (Exception e) {
-                Utils.printlnError(DATA_RECORD + " line " + (n + 1) + ": " + e);
-            }
-        }
-        optionItems = new OptionItemTemplate[names.size()];
-        names.copyInto(optionItems);
-        expTable = new long[exp.size()];
-        for (int i = 0; i < expTable.length; i++) {
-            expTable[i] = ((Long) exp.elementAt(i)).longValue();
-        }
-        costTable = new long[cost.size()];
-        for (int i = 0; i < costTable.length; i++) {
-            costTable[i] = ((Long) cost.elementAt(i)).longValue();
-        }
-        levelCosts = new int[gold.size()];
-        for (int i = 0; i < levelCosts.length; i++) {
-            levelCosts[i] = (int) ((Long) gold.elementAt(i)).longValue();
-        }
-    }
 }

@@ -27,13 +27,22 @@ public abstract class Entity extends MyXY {
         setPosition(x, y);
     }
 
-    public abstract int getLeft();
+    // the box stands on the feet, centred on posX (characters and mobs); other things override it
+    public int getLeft() {
+        return posX - width / 2;
+    }
 
-    public abstract int getRight();
+    public int getRight() {
+        return posX + width / 2;
+    }
 
-    public abstract int getTop();
+    public int getTop() {
+        return posY - height;
+    }
 
-    public abstract int getBottom();
+    public int getBottom() {
+        return posY;
+    }
 
     public abstract void paint(Graphics g);
 

@@ -295,11 +295,7 @@ public final class GameMessageHandler implements IMessageHandler {
     }
 
     private void readRelogin(Message msg) throws Exception {
-        String text = msg.readUTF();
-        MainScreen cur = DataCenter.gI().currentScreen;
-        if (cur != null && text.length() > 0) {
-            cur.showMessage(text, -1);
-        }
+        GoiRong_UpgradeHandler.showText(msg.readUTF());
     }
 
     /**
@@ -465,19 +461,8 @@ public final class GameMessageHandler implements IMessageHandler {
         if (msg.available() > 0) {
             GoiRong_Player.getInstance().readMoney(msg);
         }
-        MainScreen cur = DataCenter.gI().currentScreen;
-        if (cur == null) {
-            return;
-        }
-        for (int i = 0; i < cur.vecScreen.size(); i++) {
-            Object o = cur.vecScreen.elementAt(i);
-            if (o instanceof GoiRong_TabPanel) {
-                ((GoiRong_TabPanel) o).loadItems();
-            }
-        }
-        if (notice.length() > 0) {
-            cur.showMessage(notice, -1);
-        }
+        GoiRong_UpgradeHandler.relist();
+        GoiRong_UpgradeHandler.showText(notice);
     }
 
     /**
@@ -515,20 +500,11 @@ public final class GameMessageHandler implements IMessageHandler {
 
     /** Closes the open dialog of the given class, then shows text when there is one. */
     private static void closeTop(Class type, String text) {
-        MainScreen cur = DataCenter.gI().currentScreen;
-        if (cur == null) {
-            return;
+        UIScreen open = GoiRong_EventHandler.find(type);
+        if (open != null) {
+            open.close();
         }
-        for (int i = cur.vecScreen.size() - 1; i >= 0; i--) {
-            Object o = cur.vecScreen.elementAt(i);
-            if (type.isInstance(o) && o instanceof UIScreen) {
-                ((UIScreen) o).close();
-                break;
-            }
-        }
-        if (text.length() > 0) {
-            cur.showMessage(text, -1);
-        }
+        GoiRong_UpgradeHandler.showText(text);
     }
 
     /**

@@ -162,27 +162,22 @@ public class GameScreen extends MainScreen {
 
     /** Asks the server for panel n of the in-game menus: [S n]. */
     public static void sendSlotClear(int n) {
-        Message m = null;
-        try {
-            m = new Message(CMD_SLOT_CLEAR);
-            m.writeShort(n);
-            m.sendMessage();
-        } catch (Exception e) {
-            Utils.printlnException(e);
-        } finally {
-            if (m != null) {
-                m.close();
-            }
-        }
+        sendShorts(CMD_SLOT_CLEAR, new int[] {n});
     }
 
     /** Asks the server for page p of list t: [S t][S p]. */
     public static void sendSlotPair(int t, int p) {
+        sendShorts(CMD_SLOT_PAIR, new int[] {t, p});
+    }
+
+    /** Sends command with the values as its payload, one short each (none: an empty message). */
+    private static void sendShorts(byte command, int[] values) {
         Message m = null;
         try {
-            m = new Message(CMD_SLOT_PAIR);
-            m.writeShort(t);
-            m.writeShort(p);
+            m = new Message(command);
+            for (int i = 0; i < values.length; i++) {
+                m.writeShort(values[i]);
+            }
             m.sendMessage();
         } catch (Exception e) {
             Utils.printlnException(e);
@@ -224,13 +219,20 @@ public class GameScreen extends MainScreen {
         if (text.length() == 0) {
             return;
         }
+        if (sendChatLine(text)) {
+            box.setString("");
+        }
+    }
+
+    /** [U text] + writeChatRank; false when it could not be sent. */
+    private boolean sendChatLine(String text) {
         Message m = null;
         try {
             m = new Message(CMD_CHAT);
             m.writeUTF(text);
             writeChatRank(m);
             m.sendMessage();
-            box.setString("");
+            return true;
         } catch (Exception e) {
             Utils.printlnException(e);
         } finally {
@@ -238,6 +240,7 @@ public class GameScreen extends MainScreen {
                 m.close();
             }
         }
+        return false;
     }
 
     /** The chat window, on its first tab. */
@@ -866,7 +869,7 @@ public class GameScreen extends MainScreen {
         if (walking && me.pendingAction == null && !GoiRong_PathFinder.hasPath() && me.status != 2
                 && Utils.currentTimeMillis() - routeAskedAt > 500) {
             walking = false;
-            sendPosition(CMD_MOVE, me.posX, me.posY);
+            sendShorts(CMD_MOVE, new int[] {me.posX, me.posY});
         }
         for (int i = 0; i < vNpc.size(); i++) {
             ((Npc) vNpc.elementAt(i)).update();
@@ -889,7 +892,7 @@ public class GameScreen extends MainScreen {
                 if (!pickRequested.contains(id)) {
                     pickRequested.addElement(id);
                     // the server checks the distance from the position it last heard of
-                    sendPosition(CMD_MOVE, me.posX, me.posY);
+                    sendShorts(CMD_MOVE, new int[] {me.posX, me.posY});
                     sendPickUp(item.idEntity);
                 }
             } else {
@@ -1077,22 +1080,6 @@ public class GameScreen extends MainScreen {
         }
     }
 
-    private static void sendPosition(byte command, int x, int y) {
-        Message m = null;
-        try {
-            m = new Message(command);
-            m.writeShort(x);
-            m.writeShort(y);
-            m.sendMessage();
-        } catch (Exception e) {
-            Utils.printlnException(e);
-        } finally {
-            if (m != null) {
-                m.close();
-            }
-        }
-    }
-
     private static void sendPickUp(int itemId) {
         Message m = null;
         try {
@@ -1261,18 +1248,7 @@ public class GameScreen extends MainScreen {
         if (npc == null) {
             return;
         }
-        Message m = null;
-        try {
-            m = new Message(CMD_NPC_TALK);
-            m.writeShort(npc.templateId);
-            m.sendMessage();
-        } catch (Exception e) {
-            Utils.printlnException(e);
-        } finally {
-            if (m != null) {
-                m.close();
-            }
-        }
+        sendShorts(CMD_NPC_TALK, new int[] {npc.templateId});
     }
 
     /** [U name] */
@@ -1295,25 +1271,11 @@ public class GameScreen extends MainScreen {
     }
 
     public void sendAction48() {
-        sendEmpty(CMD_ACTION_48);
+        sendShorts(CMD_ACTION_48, new int[0]);
     }
 
     public void sendAction49() {
-        sendEmpty(CMD_ACTION_49);
-    }
-
-    private static void sendEmpty(byte command) {
-        Message m = null;
-        try {
-            m = new Message(command);
-            m.sendMessage();
-        } catch (Exception e) {
-            Utils.printlnException(e);
-        } finally {
-            if (m != null) {
-                m.close();
-            }
-        }
+        sendShorts(CMD_ACTION_49, new int[0]);
     }
 
     /**
@@ -1617,19 +1579,7 @@ public class GameScreen extends MainScreen {
 
     /** A chat line typed in the platform's text dialog: as the chat window's Send (64). */
     public static void sendChatMessage(String text) {
-        Message m = null;
-        try {
-            m = new Message(CMD_CHAT);
-            m.writeUTF(text);
-            getInstance().writeChatRank(m);
-            m.sendMessage();
-        } catch (Exception e) {
-            Utils.printlnException(e);
-        } finally {
-            if (m != null) {
-                m.close();
-            }
-        }
+        getInstance().sendChatLine(text);
     }
 
     /**

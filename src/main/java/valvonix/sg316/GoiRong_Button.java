@@ -64,6 +64,7 @@ public class GoiRong_Button extends GoiRong_Widget {
             case 49:
             case -26:
             case -27:
+            case 6:
                 return 18;
         }
         if (this.style >= 100) {
@@ -81,6 +82,7 @@ public class GoiRong_Button extends GoiRong_Widget {
             case 49:
             case -26:
             case -27:
+            case 6:
                 return 18;
         }
         return this.style >= 100 ? 32 : 24;
@@ -149,11 +151,16 @@ public class GoiRong_Button extends GoiRong_Widget {
     public Vector createEvents() {
         // a disabled button takes no taps: they reach what lies under it (the option converter
         // keeps Convert and Activate on one spot, one of them enabled)
-        if (this.hidden || this.disabled) {
+        return tapRegion(this, this.actionId);
+    }
+
+    /** One tap region of id over the whole widget; none while it is hidden or disabled. */
+    static Vector tapRegion(GoiRong_Widget w, int id) {
+        if (w.hidden || w.disabled) {
             return null;
         }
         Vector events = new Vector();
-        events.addElement(new GoiRong_TouchRegion(this.actionId, 0, 0, this.width, this.height, null, this));
+        events.addElement(new GoiRong_TouchRegion(id, 0, 0, w.width, w.height, null, w));
         return events;
     }
 

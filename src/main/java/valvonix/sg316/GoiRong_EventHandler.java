@@ -159,8 +159,8 @@ public final class GoiRong_EventHandler {
         return tabs;
     }
 
-    /** The open panel of the given class on the current screen's stack, or null. */
-    private static UIScreen find(Class type) {
+    /** The open panel of the given class on the current screen's stack (the topmost), or null. */
+    static UIScreen find(Class type) {
         MainScreen cur = DataCenter.gI().currentScreen;
         if (cur == null) {
             return null;

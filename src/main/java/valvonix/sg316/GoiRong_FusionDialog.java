@@ -278,19 +278,7 @@ public final class GoiRong_FusionDialog extends GoiRong_TabPanel {
 	/** Equipment goes into the two item slots, anything else into the material slot. */
 	@Override
 	public final boolean putItem(Item item) {
-		if (item == null) {
-			return false;
-		}
-		int first = item.isGear() ? 0 : 2;
-		int last = item.isGear() ? 1 : 2;
-		for (int i = first; i <= last; i++) {
-			if (skillArray[i] == null) {
-				hold(skillArray, i, item);
-				return true;
-			}
-		}
-		GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
-		return false;
+		return holdGearOrMaterial(skillArray, item);
 	}
 
 	/** The server's answer to -43 (the item lists are read): the fusion is under way. */

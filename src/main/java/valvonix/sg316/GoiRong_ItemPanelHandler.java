@@ -75,7 +75,7 @@ public final class GoiRong_ItemPanelHandler {
         switch (msg.command) {
             case CMD_COMBINE: {
                 GoiRong_CombinePanel p = (GoiRong_CombinePanel) GoiRong_UpgradeHandler.find(GoiRong_CombinePanel.class);
-                int status = readResult(msg);
+                int status = GoiRong_UpgradeHandler.readResult(msg);
                 if (p == null || status == GoiRong_UpgradeHandler.REFUSED) {
                     break;
                 }
@@ -95,7 +95,7 @@ public final class GoiRong_ItemPanelHandler {
                 if (p == null) {
                     return false;
                 }
-                if (readResult(msg) == GoiRong_UpgradeHandler.REFUSED) {
+                if (GoiRong_UpgradeHandler.readResult(msg) == GoiRong_UpgradeHandler.REFUSED) {
                     break;
                 }
                 // the source went back to the bag changed; the result slot keeps the preview
@@ -108,7 +108,7 @@ public final class GoiRong_ItemPanelHandler {
                 GoiRong_InscribePanel p = (GoiRong_InscribePanel) GoiRong_UpgradeHandler.find(GoiRong_InscribePanel.class);
                 Item[] items = null;
                 if (msg.readByte() == GoiRong_UpgradeHandler.REFUSED) {
-                    showText(msg.readUTF());
+                    GoiRong_UpgradeHandler.showText(msg.readUTF());
                 } else {
                     items = new Item[msg.readByte()];
                     for (int i = 0; i < items.length; i++) {
@@ -122,7 +122,7 @@ public final class GoiRong_ItemPanelHandler {
             }
             case CMD_INSCRIBE: {
                 GoiRong_InscribePanel p = (GoiRong_InscribePanel) GoiRong_UpgradeHandler.find(GoiRong_InscribePanel.class);
-                if (readResult(msg) == GoiRong_UpgradeHandler.REFUSED || p == null) {
+                if (GoiRong_UpgradeHandler.readResult(msg) == GoiRong_UpgradeHandler.REFUSED || p == null) {
                     break;
                 }
                 // the source is in the bag again, changed: the panel lets go of it on the next tab change
@@ -133,7 +133,7 @@ public final class GoiRong_ItemPanelHandler {
             }
             case CMD_MERGE: {
                 GoiRong_MergeScreen p = (GoiRong_MergeScreen) GoiRong_UpgradeHandler.find(GoiRong_MergeScreen.class);
-                int status = readResult(msg);
+                int status = GoiRong_UpgradeHandler.readResult(msg);
                 if (p == null || status == GoiRong_UpgradeHandler.REFUSED) {
                     break;
                 }
@@ -147,7 +147,7 @@ public final class GoiRong_ItemPanelHandler {
             }
             case CMD_RENEW: {
                 GoiRong_RenewPanel p = (GoiRong_RenewPanel) GoiRong_UpgradeHandler.find(GoiRong_RenewPanel.class);
-                if (readResult(msg) == GoiRong_UpgradeHandler.REFUSED || p == null) {
+                if (GoiRong_UpgradeHandler.readResult(msg) == GoiRong_UpgradeHandler.REFUSED || p == null) {
                     break;
                 }
                 // the renewed item: in the bag again, shown in the result slot
@@ -159,7 +159,7 @@ public final class GoiRong_ItemPanelHandler {
             }
             case CMD_RENEW_TAB: {
                 GoiRong_RenewTab p = (GoiRong_RenewTab) GoiRong_UpgradeHandler.find(GoiRong_RenewTab.class);
-                if (readResult(msg) == GoiRong_UpgradeHandler.REFUSED || p == null) {
+                if (GoiRong_UpgradeHandler.readResult(msg) == GoiRong_UpgradeHandler.REFUSED || p == null) {
                     break;
                 }
                 p.locked = true;
@@ -170,7 +170,7 @@ public final class GoiRong_ItemPanelHandler {
             }
             case CMD_TRADE_IN: {
                 GoiRong_TradeInPanel p = (GoiRong_TradeInPanel) GoiRong_UpgradeHandler.find(GoiRong_TradeInPanel.class);
-                int status = readResult(msg);
+                int status = GoiRong_UpgradeHandler.readResult(msg);
                 if (p == null || status == GoiRong_UpgradeHandler.REFUSED) {
                     break;
                 }
@@ -189,7 +189,7 @@ public final class GoiRong_ItemPanelHandler {
                 if (p == null || GoiRong_UpgradeHandler.find(GoiRong_TopRankingPanel.class) != null) {
                     return false;
                 }
-                if (readResult(msg) != GoiRong_UpgradeHandler.REFUSED) {
+                if (GoiRong_UpgradeHandler.readResult(msg) != GoiRong_UpgradeHandler.REFUSED) {
                     p.refreshHeld(p.items);
                 }
                 break;
@@ -200,7 +200,7 @@ public final class GoiRong_ItemPanelHandler {
                 if (p == null || (msg.command == CMD_EXCHANGE ? p.mode != 78 : p.mode != 106)) {
                     return false;
                 }
-                if (readResult(msg) != GoiRong_UpgradeHandler.REFUSED) {
+                if (GoiRong_UpgradeHandler.readResult(msg) != GoiRong_UpgradeHandler.REFUSED) {
                     p.refreshHeld(p.slots);
                 }
                 break;
@@ -212,32 +212,10 @@ public final class GoiRong_ItemPanelHandler {
         return true;
     }
 
-    /**
-     * The common answer (as GoiRong_UpgradeHandler's): [B status][U text], and unless refused the
-     * item lists and the balances. The text shows as a message; returns the status.
-     */
-    private static int readResult(Message msg) throws IOException {
-        int status = msg.readByte();
-        String text = msg.readUTF();
-        if (status != GoiRong_UpgradeHandler.REFUSED) {
-            GoiRong_Player.getInstance().readItems(msg);
-            GoiRong_Player.getInstance().readMoney(msg);
-        }
-        showText(text);
-        return status;
-    }
-
     private static Item readItem(Message msg) throws IOException {
         Item item = new Item();
         item.read(msg);
         return item.id < 0 ? null : item;
-    }
-
-    private static void showText(String text) {
-        MainScreen cur = DataCenter.gI().currentScreen;
-        if (cur != null && text != null && text.length() > 0) {
-            cur.showMessage(text, -1);
-        }
     }
 
     private GoiRong_ItemPanelHandler() {

@@ -47,12 +47,7 @@ public final class GoiRong_OptionBar extends GoiRong_Widget {
 
     @Override
     public Vector createEvents() {
-        if (this.hidden || this.disabled) {
-            return null;
-        }
-        Vector events = new Vector();
-        events.addElement(new GoiRong_TouchRegion(this.commandId, 0, 0, this.width, this.height, null, this));
-        return events;
+        return GoiRong_Button.tapRegion(this, this.commandId);
     }
 
     @Override

@@ -124,22 +124,6 @@ public class GoiRong_Player extends Entity {
         return this == instance;
     }
 
-    public int getLeft() {
-        return posX - width / 2;
-    }
-
-    public int getRight() {
-        return posX + width / 2;
-    }
-
-    public int getTop() {
-        return posY - height;
-    }
-
-    public int getBottom() {
-        return posY;
-    }
-
     public int getBoundX() {
         return getLeft();
     }

@@ -23,7 +23,7 @@ public final class GoiRong_ShopHandler {
         switch (msg.command) {
             case 100: { // the player's own listings
                 GameScreen.getInstance().bossSprites = readListings(msg);
-                GoiRong_ShopScreen shop = (GoiRong_ShopScreen) find(GoiRong_ShopScreen.class);
+                GoiRong_ShopScreen shop = (GoiRong_ShopScreen) GoiRong_EventHandler.find(GoiRong_ShopScreen.class);
                 if (shop != null) {
                     shop.buildSecondTab();
                 }
@@ -32,7 +32,7 @@ public final class GoiRong_ShopHandler {
             case 101: { // a page of the market
                 int page = msg.readShort();
                 GameScreen.getInstance().effectSprites = readListings(msg);
-                GoiRong_ShopScreen shop = (GoiRong_ShopScreen) find(GoiRong_ShopScreen.class);
+                GoiRong_ShopScreen shop = (GoiRong_ShopScreen) GoiRong_EventHandler.find(GoiRong_ShopScreen.class);
                 if (shop != null) {
                     shop.page = page;
                     shop.buildFirstTab();
@@ -45,7 +45,7 @@ public final class GoiRong_ShopHandler {
                 break;
             case 99: { // put an item up for sale: the sell slot empties once it is listed
                 if (readResult(msg)) {
-                    GoiRong_ShopScreen shop = (GoiRong_ShopScreen) find(GoiRong_ShopScreen.class);
+                    GoiRong_ShopScreen shop = (GoiRong_ShopScreen) GoiRong_EventHandler.find(GoiRong_ShopScreen.class);
                     if (shop != null) {
                         shop.selectedItem = null;
                         shop.loadItems();
@@ -66,7 +66,7 @@ public final class GoiRong_ShopHandler {
     /** Answer to a numbered request (60/61) of kind SLOT_SHOP: [B what] + its payload. */
     public static void openPanel(Message msg) throws IOException {
         MainScreen cur = DataCenter.gI().currentScreen;
-        GoiRong_ShopScreen shop = (GoiRong_ShopScreen) find(GoiRong_ShopScreen.class);
+        GoiRong_ShopScreen shop = (GoiRong_ShopScreen) GoiRong_EventHandler.find(GoiRong_ShopScreen.class);
         switch (msg.readByte()) {
             case SHOP_OPEN: {
                 int tab = msg.readByte();
@@ -145,7 +145,7 @@ public final class GoiRong_ShopHandler {
             case -34: { // shop item, money: over the open shop
                 Item item = readShopItem(msg);
                 readMoney(msg);
-                GoiRong_ShopScreen shop = (GoiRong_ShopScreen) find(GoiRong_ShopScreen.class);
+                GoiRong_ShopScreen shop = (GoiRong_ShopScreen) GoiRong_EventHandler.find(GoiRong_ShopScreen.class);
                 if (shop != null) {
                     dialog = new GoiRong_ShopBuyDialog(cur, item, (byte) 0, shop);
                 }
@@ -202,7 +202,7 @@ public final class GoiRong_ShopHandler {
                 type = GoiRong_RateAmountDialog.class;
                 break;
         }
-        UIScreen dialog = type == null ? null : find(type);
+        UIScreen dialog = type == null ? null : GoiRong_EventHandler.find(type);
         if (dialog != null) {
             dialog.close();
         }
@@ -218,13 +218,8 @@ public final class GoiRong_ShopHandler {
         String notice = msg.readUTF();
         readMoney(msg);
         GoiRong_Player.getInstance().readItems(msg);
+        GoiRong_UpgradeHandler.relist();
         MainScreen cur = DataCenter.gI().currentScreen;
-        for (int i = 0; cur != null && i < cur.vecScreen.size(); i++) {
-            Object o = cur.vecScreen.elementAt(i);
-            if (o instanceof GoiRong_TabPanel) {
-                ((GoiRong_TabPanel) o).loadItems();
-            }
-        }
         if (cur != null && notice.length() > 0) {
             cur.showMessage(notice, ok ? -1 : -65536);
         }
@@ -288,19 +283,5 @@ public final class GoiRong_ShopHandler {
             list[i] = entry;
         }
         return list;
-    }
-
-    private static UIScreen find(Class type) {
-        MainScreen cur = DataCenter.gI().currentScreen;
-        if (cur == null) {
-            return null;
-        }
-        for (int i = cur.vecScreen.size() - 1; i >= 0; i--) {
-            Object o = cur.vecScreen.elementAt(i);
-            if (type.isInstance(o)) {
-                return (UIScreen) o;
-            }
-        }
-        return null;
     }
 }

@@ -6,7 +6,7 @@ package valvonix.sg316;
  * value, it first runs to that point and then back to the target (a slide-in that overshoots).
  * step() moves once and returns true when the box has arrived.
  */
-public final class GoiRong_SlideEffect {
+public class GoiRong_SlideEffect {
     public ImageManager owner;
     public byte axis;
     public int target;
@@ -29,7 +29,7 @@ public final class GoiRong_SlideEffect {
         this.viaDone = false;
     }
 
-    public final void setTarget(int target) {
+    public void setTarget(int target) {
         this.target = target;
         this.completed = false;
     }
@@ -38,7 +38,7 @@ public final class GoiRong_SlideEffect {
         return !this.completed;
     }
 
-    public final boolean step() {
+    public boolean step() {
         if (this.completed) {
             return true;
         }
@@ -69,7 +69,8 @@ public final class GoiRong_SlideEffect {
         return this.completed;
     }
 
-    private int get() {
+    /** The current value of the axis. */
+    final int get() {
         switch (this.axis) {
             case 0:
                 return this.owner.posX;

@@ -53,7 +53,7 @@ public final class GoiRong_SocialHandler {
                 break;
             case -50: // answer to the mailbox's bulk action
             case 95: // answer to taking an attachment
-                showText(msg.readUTF());
+                GoiRong_UpgradeHandler.showText(msg.readUTF());
                 readMails(msg);
                 readPurse(msg);
                 break;
@@ -67,7 +67,7 @@ public final class GoiRong_SocialHandler {
                         compose.onMailSent();
                     }
                 }
-                showText(text.length() > 0 || status != 0 ? text : Caption.mailSentMessage);
+                GoiRong_UpgradeHandler.showText(text.length() > 0 || status != 0 ? text : Caption.mailSentMessage);
                 break;
             }
             case -111: // answer to a request
@@ -105,7 +105,7 @@ public final class GoiRong_SocialHandler {
                 }
                 break;
             case GameScreen.CMD_FRIEND_REQUEST: // answer to "Add friend" of a name's menu: [U text]
-                showText(msg.readUTF());
+                GoiRong_UpgradeHandler.showText(msg.readUTF());
                 break;
             case GameScreen.CMD_PRIVATE_CHAT: // [B 0][U name]: the private chat with that player; else [B 1][U text]
                 if (msg.readByte() == OPEN) {
@@ -113,7 +113,7 @@ public final class GoiRong_SocialHandler {
                     GameScreen gs = GameScreen.getInstance();
                     gs.showChatScreen(name, new GoiRong_SingleChatPanel(gs, 5));
                 } else {
-                    showText(msg.readUTF());
+                    GoiRong_UpgradeHandler.showText(msg.readUTF());
                 }
                 break;
             case GameScreen.CMD_TEXT: // a text for a player: [I charId] (-1 none)
@@ -259,15 +259,8 @@ public final class GoiRong_SocialHandler {
      * (GoiRong_Player.readMoney); the open tab panels list the bag again.
      */
     private static void readPurse(Message msg) throws IOException {
-        GoiRong_Player.getInstance().readItems(msg);
-        GoiRong_Player.getInstance().readMoney(msg);
-        MainScreen cur = DataCenter.gI().currentScreen;
-        for (int i = 0; cur != null && i < cur.vecScreen.size(); i++) {
-            Object o = cur.vecScreen.elementAt(i);
-            if (o instanceof GoiRong_TabPanel) {
-                ((GoiRong_TabPanel) o).loadItems();
-            }
-        }
+        GoiRong_UpgradeHandler.readItems(msg);
+        GoiRong_UpgradeHandler.relist();
     }
 
     /**
@@ -280,7 +273,7 @@ public final class GoiRong_SocialHandler {
         if (status == DONE && open != null) {
             open.close();
         }
-        showText(text);
+        GoiRong_UpgradeHandler.showText(text);
         return status;
     }
 
@@ -302,12 +295,5 @@ public final class GoiRong_SocialHandler {
             }
         }
         return null;
-    }
-
-    private static void showText(String text) {
-        MainScreen cur = DataCenter.gI().currentScreen;
-        if (cur != null && text != null && text.length() > 0) {
-            cur.showMessage(text, -1);
-        }
     }
 }

@@ -433,6 +433,23 @@ public abstract class GoiRong_TabPanel extends UIScreen {
         this.loadItems();
     }
 
+    /** Holds equipment in the first free of slots 0 and 1, anything else in slot 2; false when full. */
+    public final boolean holdGearOrMaterial(Item[] slots, Item item) {
+        if (item == null) {
+            return false;
+        }
+        int first = item.isGear() ? 0 : 2;
+        int last = item.isGear() ? 1 : 2;
+        for (int i = first; i <= last; i++) {
+            if (slots[i] == null) {
+                hold(slots, i, item);
+                return true;
+            }
+        }
+        GameScreen.getInstance().showMessage(Caption.panelFullMessage, -65536);
+        return false;
+    }
+
     /**
      * After the server sent the item lists again: each item held in slots becomes the bag's item at
      * its place (which leaves the bag again), or goes when that place no longer holds its template

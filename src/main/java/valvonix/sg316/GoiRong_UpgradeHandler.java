@@ -249,7 +249,7 @@ public final class GoiRong_UpgradeHandler {
      * The common answer: [B status][U text], and unless refused the item lists and the balances
      * (GoiRong_Player.readItems, readMoney). The text shows as a message; returns the status.
      */
-    private static int readResult(Message msg) throws java.io.IOException {
+    static int readResult(Message msg) throws java.io.IOException {
         int status = msg.readByte();
         String text = msg.readUTF();
         if (status != REFUSED) {
@@ -260,12 +260,13 @@ public final class GoiRong_UpgradeHandler {
     }
 
     /** Item lists and then the balances; the open panels list the bag again afterwards. */
-    private static void readItems(Message msg) throws java.io.IOException {
+    static void readItems(Message msg) throws java.io.IOException {
         GoiRong_Player.getInstance().readItems(msg);
         GoiRong_Player.getInstance().readMoney(msg);
     }
 
-    private static void showText(String text) {
+    /** Shows text as a message over the current screen (nothing when it is empty). */
+    static void showText(String text) {
         MainScreen cur = DataCenter.gI().currentScreen;
         if (cur != null && text != null && text.length() > 0) {
             cur.showMessage(text, -1);

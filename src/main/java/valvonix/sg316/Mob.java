@@ -36,22 +36,6 @@ public class Mob extends Entity {
         return t;
     }
 
-    public int getLeft() {
-        return posX - width / 2;
-    }
-
-    public int getRight() {
-        return posX + width / 2;
-    }
-
-    public int getTop() {
-        return posY - height;
-    }
-
-    public int getBottom() {
-        return posY;
-    }
-
     public String name() {
         return getMobTemplate().name;
     }

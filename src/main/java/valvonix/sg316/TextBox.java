@@ -257,7 +257,7 @@ public class TextBox extends GoiRong_Widget {
 
    @Override
    public void paint(Graphics g) {
-      if(!this.disabled) {
+      if(!this.disabled && !this.hidden) {
          if(this.showBorder) {
             drawFrame(g, 0, 1, this.width, 20, 46, 22, 23, 1, 1);
          } else {

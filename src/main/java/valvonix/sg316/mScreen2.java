@@ -648,14 +648,19 @@ public abstract class mScreen2 extends mScreen {
 	}
 
 	/**
-	 * A 30 px item slot with its label under it (shown while the slot is empty), the item's
-	 * level and quantity.
+	 * A 30 px item slot with its label in it (shown while the slot is empty: the equipment view
+	 * stacks its slots, and panels write their own captions under theirs), the item's level and
+	 * quantity.
 	 */
 	public final void paintItemSlot(Graphics g, int x, int y, Item item,
 			boolean pressed, String label) {
 		paintItemSlot(g, x, y, item, pressed);
 		if (item == null && label != null && label.length() > 0) {
-			mFont.drawString(mFont.smallFont, g, label, x + 15, y + 32, 2, -1);
+			String[] lines = mFont.splitLines(mFont.smallFont, label, 30);
+			int h = mFont.getHeight(mFont.smallFont);
+			for (int i = 0; i < lines.length; i++) {
+				mFont.drawString(mFont.smallFont, g, lines[i], x + 15, y + 15 - lines.length * h / 2 + i * h, 2, -1);
+			}
 		}
 	}
 

@@ -8,38 +8,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.tgame.model.Caption;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /** P10: rankings, events, rewards and the wheels (stubs/PROTOCOL.md, group H11). */
-public class EventsTest {
-
-    static LoopbackServer server;
+public class EventsTest extends InGameSuite {
 
     @BeforeClass
     public static void enter() throws Exception {
-        TestApp.start();
         server = InGame.enter("Gambler");
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
     }
 
     @Before
     public void fresh() throws Exception {
-        Bags.closeAll();
+        Bags.reset(server, Bags.bag(160, 0, 39), Bags.bag(176, 1, 10));
         TestApp.onRender(() -> GameScreen.getInstance().minPending = 0);
-        Bags.sendLists(server, 68, "", Bags.bag(160, 0, 39), Bags.bag(176, 1, 10));
-        while (server.poll(50) != null) {
-            // what the previous test left
-        }
     }
 
     // ---- what the server sends ----

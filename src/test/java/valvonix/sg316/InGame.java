@@ -31,10 +31,15 @@ final class InGame {
 
     /** The same, the -127 answer carrying world (the map and what stands on it, H9's layout) when not null. */
     static LoopbackServer enter(String name, Writer world) throws Exception {
+        return enter(name, name, world);
+    }
+
+    /** The same, logging in as user. */
+    static LoopbackServer enter(String user, String name, Writer world) throws Exception {
         LoopbackServer server = new LoopbackServer();
         LoginPCScreen login = TestApp.onRender(() -> (LoginPCScreen) DataCenter.gI().currentScreen);
         TestApp.onRender(() -> {
-            login.tbUser.setString(name);
+            login.tbUser.setString(user);
             login.tbPass.setString("pw");
         });
         TestApp.tap(TestApp.button(login, 1001));

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.tgame.model.Caption;
 
-import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /** P7: combine, remove option lines, inscribe, merge, renew, trade in, submit and exchange, with the server's answers. */
-public class ItemPanelsTest {
-
-    static LoopbackServer server;
+public class ItemPanelsTest extends InGameSuite {
     static final long DAY = 24L * 3600 * 1000;
     static final Item SHARDS = Bags.bag(683, 0, 8);
     static final Item ARMOR = Bags.item(2, 0, 1, 1, 3, "1,8,8;41,6,6;30,2,2");
@@ -35,15 +31,9 @@ public class ItemPanelsTest {
 
     @BeforeClass
     public static void enter() throws Exception {
-        TestApp.start();
         server = InGame.enter("Crafter");
         CLOAK.expiry = System.currentTimeMillis() + 2 * DAY;
         CHARM.expiry = System.currentTimeMillis() + DAY;
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
     }
 
     @Before

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,9 +15,7 @@ import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /** P5: the bag window, the item popup, using and splitting, the catalogue and the server's item dialogs. */
-public class ItemsTest {
-
-    static LoopbackServer server;
+public class ItemsTest extends InGameSuite {
     // an Iron Sword (a weapon, type 2), 5 Red Potions, 1 Blue Potion
     static final Item SWORD = Bags.item(1, 0, 0, 1, 0, "0,12,12");
     static final Item POTIONS = Bags.bag(20, 1, 5);
@@ -26,13 +23,7 @@ public class ItemsTest {
 
     @BeforeClass
     public static void enter() throws Exception {
-        TestApp.start();
         server = InGame.enter("Bagger");
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
     }
 
     @Before

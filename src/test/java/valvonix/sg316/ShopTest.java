@@ -10,29 +10,19 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /** P8: the shop, the market and the money dialogs (stubs/PROTOCOL.md, group H13). */
-public class ShopTest {
-
-    static LoopbackServer server;
+public class ShopTest extends InGameSuite {
     static final Item POTIONS = Bags.bag(20, 0, 20);
 
     @BeforeClass
     public static void enter() throws Exception {
-        TestApp.start();
         server = InGame.enter("Buyer");
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
     }
 
     @Before

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /** P6: enhance, refine, option upgrades, convert, fuse, fusion and the two-item dialogs, with the server's answers. */
-public class UpgradeTest {
-
-    static LoopbackServer server;
+public class UpgradeTest extends InGameSuite {
     static final Item POTIONS = Bags.bag(20, 0, 5);
     static final Item STONES = Bags.bag(23, 1, 3);
     static final Item SWORD = Bags.item(1, 0, 2, 1, 0, "0,12,12;298,0,4;349,0,4;350,0,7");
@@ -33,13 +29,7 @@ public class UpgradeTest {
 
     @BeforeClass
     public static void enter() throws Exception {
-        TestApp.start();
         server = InGame.enter("Smith");
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
     }
 
     @Before

@@ -22,28 +22,7 @@ final class World {
     }
 
     static LoopbackServer enter() throws Exception {
-        LoopbackServer server = new LoopbackServer();
-        LoginPCScreen login = TestApp.onRender(() -> (LoginPCScreen) DataCenter.gI().currentScreen);
-        TestApp.onRender(() -> {
-            login.tbUser.setString("b2test");
-            login.tbPass.setString("pw");
-        });
-        TestApp.tap(TestApp.button(login, 1001));
-        server.expect(-124);
         Writer w = new Writer();
-        w.writeByte(0);
-        w.writeByte(1);
-        w.writeInt(CHAR_ID);
-        InGame.writePlayer(w, "Hero");
-        server.sendAndWait(-124, w);
-        w = new Writer();
-        w.writeByte(0);
-        w.writeInt(CHAR_ID);
-        InGame.writePlayer(w, "Hero");
-        w.writeShort(1);
-        w.writeUTF("Village");
-        w.writeShort(240);
-        w.writeShort(200);
         // map: size, one block, one walk line
         w.writeShort(1440);
         w.writeShort(320);
@@ -68,11 +47,7 @@ final class World {
         InGame.writePlayer(w, "Other");
         w.writeShort(200);
         w.writeShort(200);
-        server.sendAndWait(-127, w);
-        for (int i = 0; i < 200 && !TestApp.onRender(() -> GameScreen.getInstance().isReady()); i++) {
-            TestApp.frames(1);
-        }
-        TestApp.await("the game screen", () -> GameScreen.getInstance().isReady());
+        LoopbackServer server = InGame.enter("b2test", "Hero", w);
         TestApp.onRender(() -> GameScreen.getInstance().removeAllScreens());
         return server;
     }

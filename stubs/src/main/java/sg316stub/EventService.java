@@ -508,11 +508,8 @@ final class EventService implements Service {
         synchronized (this) {
             synchronized (server.store) {
                 Inventory inv = ch.inventory();
-                if (amount <= 0) {
-                    notice = "Enter an amount above 0.";
-                } else if (amount > inv.coins) {
-                    notice = "You have only " + inv.coins + " coins.";
-                } else {
+                notice = inv.coinsRefusal(amount);
+                if (notice == null) {
                     inv.coins -= amount;
                     s.given += amount;
                     server.store.save();

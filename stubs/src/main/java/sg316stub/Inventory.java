@@ -320,4 +320,15 @@ final class Inventory {
             }
         }
     }
+
+    /** Why amount coins cannot be paid out of the purse (not above 0, more than held), or null. */
+    String coinsRefusal(int amount) {
+        if (amount <= 0) {
+            return "Enter an amount above 0.";
+        }
+        if (amount > coins) {
+            return "You have only " + coins + " coins.";
+        }
+        return null;
+    }
 }

@@ -559,11 +559,8 @@ final class ShopService implements Service {
         boolean ok = false;
         synchronized (server.store) {
             Inventory inv = ch.inventory();
-            if (amount <= 0) {
-                notice = "Enter an amount above 0.";
-            } else if (amount > inv.coins) {
-                notice = "You have only " + inv.coins + " coins.";
-            } else {
+            notice = inv.coinsRefusal(amount);
+            if (notice == null) {
                 long gold = (long) amount * (100 - EXCHANGE_PERCENT) / 100;
                 inv.coins -= amount;
                 inv.gold += gold;

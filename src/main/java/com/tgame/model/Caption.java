@@ -38,7 +38,7 @@ public class Caption {
     public static String messageSuffix = "";
     public static String defaultMessage = "An event is about to start";
     public static String messageFooter = "Will you take part?";
-    public static String[] featureNames = {"Upgrade", "Enhance", "Refine", "Fuse", "Merge", "Combine", "Renew", "Inscribe"};
+    public static String[] featureNames = {"Upgrade", "Enhance", "Refine", "Fuse", "Merge", "Remove lines", "Renew", "Inscribe"};
     public static String inventoryTab = "Inventory";
     public static String start = "Start";
     public static String panelTitle = "Panel";
@@ -209,7 +209,7 @@ public class Caption {
     public static String resultLostText = "No prize this time";
     public static String pendingRewardNotice = "A reward is waiting: claim it";
     public static String ownedLabel = "Owned";
-    public static String costNoticeFormat = "Each roll takes 40 #";
+    public static String costNoticeFormat = "Roll: 40 #";
     public static String rollsLeftFormat = "Rolls left: #";
     public static String mailBoxTitle = "Mail box";
     public static String selectAllLabel = "Select all";
@@ -587,7 +587,7 @@ public class Caption {
     public static String formListText = "Form list";
     public static String summonButtonText = "Summon";
     public static String summonTitle = "Summon";
-    public static String requirementText = "Each summon takes 40 #";
+    public static String requirementText = "Summon: 40 #";
     public static String titleInput = "Input";
     public static String labelInput = "Input";
     public static String inputTitle = "Input";

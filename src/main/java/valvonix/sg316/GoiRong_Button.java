@@ -60,12 +60,9 @@ public class GoiRong_Button extends GoiRong_Widget {
                 return Math.max(60, textWidth);
             case 15:
                 return Math.max(50, textWidth);
-            case 52:
-            case 49:
-            case -26:
-            case -27:
-            case 6:
-                return 18;
+        }
+        if (this.isSmallSquare()) {
+            return 18;
         }
         if (this.style >= 100) {
             return 32;
@@ -77,15 +74,24 @@ public class GoiRong_Button extends GoiRong_Widget {
         if (this.iconHeight > 0) {
             return this.iconHeight;
         }
+        if (this.isSmallSquare()) {
+            return 18;
+        }
+        return this.style >= 100 ? 32 : 24;
+    }
+
+    /** The styles drawn as an 18 px square (small icon buttons), whatever their caption. */
+    private boolean isSmallSquare() {
         switch (this.style) {
             case 52:
             case 49:
             case -26:
             case -27:
             case 6:
-                return 18;
+                return true;
+            default:
+                return false;
         }
-        return this.style >= 100 ? 32 : 24;
     }
 
     public void setStyle(int style) {

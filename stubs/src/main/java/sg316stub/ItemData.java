@@ -61,7 +61,8 @@ final class ItemData {
         return instance;
     }
 
-    private static File find() {
+    /** arr_data in the data folder (sg316.dataDir, which --data sets) or the usual places; null when none. */
+    static File find() {
         String[] dirs = {System.getProperty("sg316.dataDir", "stubs/data"), "stubs/data", "data", "src/main/resources",
                 "../src/main/resources"};
         for (String d : dirs) {

@@ -159,7 +159,7 @@ final class WorldService implements Service {
 
     /** The skills, mob and NPC names of arr_data (the client's template file), when it is found. */
     private void loadData() {
-        File f = dataFile();
+        File f = ItemData.find();
         if (f == null) {
             System.out.println("[world] arr_data not found: skills deal the base damage");
             return;
@@ -202,21 +202,6 @@ final class WorldService implements Service {
         } catch (IOException e) {
             System.err.println("[world] cannot read " + f + ": " + e);
         }
-    }
-
-    private static File dataFile() {
-        String[] dirs = {System.getProperty("sg316.dataDir", ""), "stubs/data", "data", "../src/main/resources",
-                "src/main/resources"};
-        for (String d : dirs) {
-            if (d.isEmpty()) {
-                continue;
-            }
-            File f = new File(d, "arr_data");
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /**

@@ -90,14 +90,14 @@ public class AlertScreen extends UIScreen
     	paintFrame(g, posX, posY, width, height, title, (byte) 2, true);
 		applyOffset(g, this.posX + 4, this.posY + getPanelOffset());
         
-		// False if any button is enabled; this picks the layout below.
+		// False if any button is disabled; this picks the layout below.
 		boolean isButtonEnable = true;
 		
 		for (int i = 0; i < widgets.size(); i++)
 		{
 			if (widgets.get(i) instanceof GoiRong_Button)
 			{
-				if (!((GoiRong_Button)widgets.get(i)).disabled)
+				if (!((GoiRong_Button)widgets.get(i)).enabled)
 				{
 					isButtonEnable = false;
 					break;

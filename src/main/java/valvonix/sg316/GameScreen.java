@@ -748,8 +748,8 @@ public class GameScreen extends MainScreen {
     public void tapMap(int x, int y) {
         for (int i = 0; captionButtons != null && i < captionButtons.length; i++) {
             GoiRong_Button b = captionButtons[i];
-            if (!b.hidden && Utils.inRect(b.posX, b.posY, b.posX + b.width, b.posY + b.height, x, y)) {
-                if (!b.disabled) {
+            if (b.isShown() && Utils.inRect(b.posX, b.posY, b.posX + b.width, b.posY + b.height, x, y)) {
+                if (b.isActive()) {
                     mSound.gI().playClick();
                     handleHudCommand(b.actionId);
                 }

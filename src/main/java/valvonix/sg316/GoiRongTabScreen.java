@@ -213,11 +213,11 @@ public final class GoiRongTabScreen extends GoiRong_TabPanel {
         if (this.tabController != null) {
             this.tabController.update();
             if (this.tabMenu != null) {
-                this.tabMenu.setDisabled(false);
+                this.tabMenu.enabled = true;
                 // The dropdown has no effect on option 0 of tab 0, so it is disabled there and
                 // enabled everywhere else.
                 if (tabs.index == 0 && this.tabController.getSelectedOption() == 0) {
-                    this.tabMenu.setDisabled(true);
+                    this.tabMenu.enabled = false;
                 }
             }
         }

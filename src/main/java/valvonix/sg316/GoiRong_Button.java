@@ -8,6 +8,10 @@ import java.util.Vector;
  * height of 0 takes the style's default size.
  */
 public class GoiRong_Button extends GoiRong_Widget {
+    {
+        this.visible = this.enabled = true;
+    }
+
     public String text;
     public int actionId;
     public int style;
@@ -112,15 +116,15 @@ public class GoiRong_Button extends GoiRong_Widget {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return;
         }
-        boolean down = !this.disabled && (this.isPressed() || this.highlighted);
+        boolean down = this.isActive() && (this.isPressed() || this.highlighted);
         if ((this.style >= 100 || this.iconWidth > 0) && this.text.length() > 0 && this.iconIsMissing()) {
             // no picture for the icon: the button shows as a framed caption in its own box
             this.drawFrame(g, 0, 0, this.width, this.height, down ? 9 : 3, 0, 4, 1, 1);
             mFont.drawString(mFont.small, g, this.text, this.width / 2, this.height / 2 - 5, 2,
-                    this.disabled ? 0xFF808080 : -1);
+                    !this.isActive() ? 0xFF808080 : -1);
             return;
         }
         if (this.style >= 100 || this.iconWidth > 0) {
@@ -132,21 +136,21 @@ public class GoiRong_Button extends GoiRong_Widget {
             g.clearTint();
             if (this.text.length() > 0) {
                 mFont.drawString(mFont.defaultFont, g, this.text, this.width / 2, this.height + 1, 2,
-                        this.disabled ? 0xFF808080 : -1);
+                        !this.isActive() ? 0xFF808080 : -1);
             }
             return;
         }
         if (this.text.length() == 0 && this.width <= 20) {
             // close and arrow buttons: a small cross or arrow box
             this.drawFrame(g, 0, 0, this.width, this.height, down ? 9 : 3, 0, 4, 1, 1);
-            g.setImage(this.disabled ? 0xFF808080 : 0xFFFFFFFF);
+            g.setImage(!this.isActive() ? 0xFF808080 : 0xFFFFFFFF);
             g.drawImagezz(4, 4, this.width - 5, this.height - 5);
             g.drawImagezz(this.width - 5, 4, 4, this.height - 5);
             return;
         }
-        this.drawFrame(g, 0, 0, this.width, this.height, down ? 9 : (this.disabled ? -1 : 3), 0, 4, 1, 1);
+        this.drawFrame(g, 0, 0, this.width, this.height, down ? 9 : (!this.isActive() ? -1 : 3), 0, 4, 1, 1);
         mFont.drawString(mFont.defaultFont, g, this.text, this.width / 2, this.height / 2 - 5 + (down ? 1 : 0), 2,
-                this.disabled ? 0xFF808080 : -1);
+                !this.isActive() ? 0xFF808080 : -1);
     }
 
     @Override
@@ -162,7 +166,7 @@ public class GoiRong_Button extends GoiRong_Widget {
 
     /** One tap region of id over the whole widget; none while it is hidden or disabled. */
     static Vector tapRegion(GoiRong_Widget w, int id) {
-        if (w.hidden || w.disabled) {
+        if (!w.isActive()) {
             return null;
         }
         Vector events = new Vector();
@@ -172,7 +176,7 @@ public class GoiRong_Button extends GoiRong_Widget {
 
     @Override
     public void handleEvent(GoiRong_TouchRegion area, int x, int y) {
-        if (this.disabled || this.hidden || this.parent == null) {
+        if (!this.isActive() || this.parent == null) {
             return;
         }
         mSound.gI().playClick();
@@ -182,10 +186,5 @@ public class GoiRong_Button extends GoiRong_Widget {
     /** True when ImageCenter has no picture for the button's icon (its blank placeholder). */
     private boolean iconIsMissing() {
         return ImageCenter.getImage(this.style >= 100 ? this.style : this.actionId) == ImageCenter.imgClean;
-    }
-
-    /** setEnabled(b) is setDisabled(!b): true lets the button take taps. */
-    public final void setEnabled(boolean enabled) {
-        this.setDisabled(!enabled);
     }
 }

@@ -11,6 +11,10 @@ import java.util.Vector;
  * the log's command id to the owner. A paused log neither paints nor takes taps.
  */
 public final class GoiRong_ChatLog extends GoiRong_Widget {
+    {
+        this.visible = this.enabled = true;
+    }
+
     public static final int LOGS = 6;
     public static GoiRong_ChatChannel[] channelFlags = new GoiRong_ChatChannel[LOGS];
     // the line last picked, kept across windows
@@ -105,7 +109,7 @@ public final class GoiRong_ChatLog extends GoiRong_Widget {
 
     @Override
     public void paint(Graphics g) {
-        if (this.paused || this.hidden) {
+        if (this.paused || !this.isShown()) {
             return;
         }
         this.drawFrame(g, 0, 0, this.width, this.height, -1, 0, 4, 1, 1);
@@ -147,7 +151,7 @@ public final class GoiRong_ChatLog extends GoiRong_Widget {
 
     @Override
     public Vector createEvents() {
-        if (this.paused || this.hidden) {
+        if (this.paused || !this.isShown()) {
             return null;
         }
         Vector events = new Vector();

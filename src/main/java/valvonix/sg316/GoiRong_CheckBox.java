@@ -18,23 +18,23 @@ public class GoiRong_CheckBox extends GoiRong_Button {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden || this.marked) {
+        if (!this.isShown() || this.marked) {
             return;
         }
         this.hovered = this.isPressed();
         this.drawFrame(g, 0, 1, 16, 16, this.hovered ? 9 : 3, 0, 4, 1, 1);
         if (this.checked) {
-            g.setImage(this.disabled ? 0xFF808080 : 0xFFFFE000);
+            g.setImage(!this.isActive() ? 0xFF808080 : 0xFFFFE000);
             g.drawImage(4, 5, 8, 8);
         }
         if (this.text.length() > 0) {
-            mFont.drawString(mFont.defaultFont, g, this.text, 22, 4, 0, this.disabled ? 0xFF808080 : -1);
+            mFont.drawString(mFont.defaultFont, g, this.text, 22, 4, 0, !this.isActive() ? 0xFF808080 : -1);
         }
     }
 
     @Override
     public void handleEvent(GoiRong_TouchRegion area, int x, int y) {
-        if (this.disabled || this.hidden || this.marked || this.parent == null) {
+        if (!this.isActive() || this.marked || this.parent == null) {
             return;
         }
         this.checked = !this.checked;

@@ -8,6 +8,10 @@ import java.util.Vector;
  * index to the handler (the id its handleCommandFrom waits for). The open list closes when the screen is pressed elsewhere (mScreen2.closeTransition).
  */
 public class GoiRong_ComboBox extends GoiRong_Widget {
+    {
+        this.visible = this.enabled = true;
+    }
+
     public static final int ROW = 18;
     public GoiRong_MenuData data;
     public int actionId;
@@ -51,7 +55,7 @@ public class GoiRong_ComboBox extends GoiRong_Widget {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return;
         }
         if (this.framed) {
@@ -60,7 +64,7 @@ public class GoiRong_ComboBox extends GoiRong_Widget {
         int i = this.getSelectedIndex();
         if (i >= 0 && i < this.data.lines.length) {
             mFont.drawString(mFont.defaultFont, g, this.data.lines[i], 6, this.height / 2 - 5, 0,
-                    this.disabled ? 0xFF808080 : -1);
+                    !this.isActive() ? 0xFF808080 : -1);
         }
         g.setImage(-1);
         g.drawImagezz(this.width - 14, 9, this.width - 10, 13);
@@ -92,7 +96,7 @@ public class GoiRong_ComboBox extends GoiRong_Widget {
 
     @Override
     public Vector createEvents() {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return null;
         }
         Vector events = new Vector();
@@ -105,7 +109,7 @@ public class GoiRong_ComboBox extends GoiRong_Widget {
 
     @Override
     public void handleEvent(GoiRong_TouchRegion area, int x, int y) {
-        if (this.disabled || this.hidden || area == null) {
+        if (!this.isActive() || area == null) {
             return;
         }
         if (area.type == -1) {

@@ -140,11 +140,11 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 						&& slots[0].getItemTemplate().type == materials[0].getItemTemplate().type) {
 					// The order choice is locked while a preview exists. Index 0 keeps slots[0] as
 					// the base, and any other index uses the material as the base.
-					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].disabled = true;
+					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].enabled = false;
 					if (swapSelector.indexOfSelected() == 0) this.buildResult(slots[0], materials[0]);
 					else this.buildResult(materials[0], slots[0]);
 				} else {
-					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].disabled = false;
+					for (int i = 0; i < optionButtons.length; i++) optionButtons[i].enabled = true;
 				}
 			}
 			String text = Caption.fuseCaption;
@@ -153,7 +153,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 			if (this.step > 0) {
 				text = Caption.fuseResetButton;
 				confirmButton.text = text;
-				for (int i = 0; i < optionButtons.length; i++) optionButtons[i].disabled = false;
+				for (int i = 0; i < optionButtons.length; i++) optionButtons[i].enabled = true;
 			}
 			for(int i = 0; i < slotButtons.length; i++)
 				slotButtons[i].update();

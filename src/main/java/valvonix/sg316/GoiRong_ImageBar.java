@@ -7,6 +7,10 @@ import java.util.Vector;
  * picture chooses it and sends the data's type with the chosen id to the handler.
  */
 public class GoiRong_ImageBar extends GoiRong_Widget {
+    {
+        this.visible = this.enabled = true;
+    }
+
     public static final int CELL = 24;
     public GoiRong_MenuData data;
     public int value;
@@ -25,7 +29,7 @@ public class GoiRong_ImageBar extends GoiRong_Widget {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return;
         }
         if (this.framed) {
@@ -46,7 +50,7 @@ public class GoiRong_ImageBar extends GoiRong_Widget {
 
     @Override
     public Vector createEvents() {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return null;
         }
         Vector events = new Vector();
@@ -58,7 +62,7 @@ public class GoiRong_ImageBar extends GoiRong_Widget {
 
     @Override
     public void handleEvent(GoiRong_TouchRegion area, int x, int y) {
-        if (this.disabled || area == null || area.type < 0 || area.type >= this.data.ids.length) {
+        if (!this.isActive() || area == null || area.type < 0 || area.type >= this.data.ids.length) {
             return;
         }
         this.value = this.data.ids[area.type];

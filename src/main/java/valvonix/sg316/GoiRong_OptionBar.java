@@ -9,6 +9,10 @@ import java.util.Vector;
  * next on a tap; the owner then hears its command id with the new value.
  */
 public final class GoiRong_OptionBar extends GoiRong_Widget {
+    {
+        this.visible = this.enabled = true;
+    }
+
     public GoiRong_Choice selection = new GoiRong_Choice();
     public int count;
     public int commandId;
@@ -34,11 +38,11 @@ public final class GoiRong_OptionBar extends GoiRong_Widget {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return;
         }
         this.drawFrame(g, 0, 0, this.width, this.height, 3, 0, 4, 1, 1);
-        mFont.drawString(mFont.smallFont, g, this.getLabel(), this.width / 2, 5, 2, this.disabled ? -7829368 : -1);
+        mFont.drawString(mFont.smallFont, g, this.getLabel(), this.width / 2, 5, 2, !this.isActive() ? -7829368 : -1);
     }
 
     @Override

@@ -120,13 +120,15 @@ public final class GoiRong_OptionConvertDialog extends UIScreen {
     public final void update() {
 
         // Both buttons share one spot; only the one matching the activation state is shown
-        if (Utils.currentSeconds() > GameScreen.getInstance().guildId) {
+        if (Utils.currentSeconds() <= GameScreen.getInstance().guildId) {
             this.confirmButton.setEnabled(true);
             this.lockedButton.setEnabled(false);
         } else {
             this.confirmButton.setEnabled(false);
             this.lockedButton.setEnabled(true);
         }
+        this.confirmButton.visible = this.confirmButton.enabled;
+        this.lockedButton.visible = this.lockedButton.enabled;
 
         // Only pickerA follows the input slot each tick; pickerB's visibility is set in
         // refreshOptions.

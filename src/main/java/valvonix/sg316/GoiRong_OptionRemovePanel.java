@@ -47,7 +47,7 @@ public final class GoiRong_OptionRemovePanel extends GoiRong_TabPanel {
         // grid.
         GoiRong_MenuData menu = new GoiRong_MenuData(1004, new String[]{""});
         optionDropdown = addSpriteWidget(14, getTopOffset() + 178, 100, menu.lines.length, menu, this, 1);
-        optionDropdown.setDisabled(true);
+        optionDropdown.setEnabled(true);
         optionDropdown.setSelected(0);
         addToTab(optionDropdown, 0);
     }
@@ -246,11 +246,11 @@ public final class GoiRong_OptionRemovePanel extends GoiRong_TabPanel {
                     costGold = 0;
                     lastActionTime[1] = null;
 
-                    optionDropdown.setDisabled(true);
+                    optionDropdown.setEnabled(true);
                 }
             }
             else
-                optionDropdown.setDisabled(true);
+                optionDropdown.setEnabled(true);
             
             for (int i = 0; i < slotButtons.length; i++) {
                 slotButtons[i].animateScroll();
@@ -459,7 +459,6 @@ public final class GoiRong_OptionRemovePanel extends GoiRong_TabPanel {
         lines.copyInto(text);
         optionDropdown.setModel(new GoiRong_MenuData(1004, text), text.length);
         optionDropdown.setSelected(0);
-        optionDropdown.setDisabled(false);
         return true;
     }
 }

@@ -8,6 +8,10 @@ import java.util.Vector;
  * from extra (ShopScreen, OptionUpgradePanel and SettingDialog all switch on the kind).
  */
 public class GoiRong_RadioButton extends GoiRong_Widget {
+    {
+        this.visible = this.enabled = true;
+    }
+
     public String caption;
     public boolean selected;
     public GoiRong_EntryList group;
@@ -36,15 +40,15 @@ public class GoiRong_RadioButton extends GoiRong_Widget {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return;
         }
         this.drawFrame(g, 0, 1, 16, 16, this.isEventReady(0) ? 9 : 3, 0, 4, 1, 1);
         if (this.selected) {
-            g.setImage(this.disabled ? 0xFF808080 : 0xFFFFE000);
+            g.setImage(!this.isActive() ? 0xFF808080 : 0xFFFFE000);
             g.drawImage(5, 6, 6, 6);
         }
-        mFont.drawString(mFont.defaultFont, g, this.caption, 22, 4, 0, this.disabled ? 0xFF808080 : -1);
+        mFont.drawString(mFont.defaultFont, g, this.caption, 22, 4, 0, !this.isActive() ? 0xFF808080 : -1);
     }
 
     @Override
@@ -53,7 +57,7 @@ public class GoiRong_RadioButton extends GoiRong_Widget {
 
     @Override
     public Vector createEvents() {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return null;
         }
         Vector events = new Vector();
@@ -63,7 +67,7 @@ public class GoiRong_RadioButton extends GoiRong_Widget {
 
     @Override
     public void handleEvent(GoiRong_TouchRegion area, int x, int y) {
-        if (this.disabled || this.hidden) {
+        if (!this.isActive()) {
             return;
         }
         this.select();

@@ -40,8 +40,8 @@ public final class GoiRong_RankingDialog extends UIScreen {
             // The first field picks the bottom button. True shows the primary button (id 100),
             // false shows the secondary one (id 102).
             boolean firstRow = msg.readBoolean();
-            this.primaryButton.setHidden(!firstRow);
-            this.secondaryButton.setHidden(firstRow);
+            this.primaryButton.visible = firstRow;
+            this.secondaryButton.visible = !firstRow;
             // The count is a signed byte, so at most 127 rows are read, and a negative count reads
             // none.
             byte count = msg.readByte();

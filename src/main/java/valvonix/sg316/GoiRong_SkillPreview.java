@@ -222,8 +222,8 @@ public final class GoiRong_SkillPreview extends GoiRong_Widget {
     public final Vector createEvents() {
         final Vector<GoiRong_TouchRegion> vector = new Vector<GoiRong_TouchRegion>();
         for (int i = 0; i < this.buttons.length; ++i) {
-            if (this.buttons[i] != null && !this.buttons[i].hidden) {
-                if (!this.buttons[i].disabled) {
+            if (this.buttons[i] != null && this.buttons[i].isShown()) {
+                if (this.buttons[i].isActive()) {
                     vector.addElement(this.buttonLayouts[i].createRegion(this.buttons[i].actionId, this));
                 }
             }

@@ -7,6 +7,10 @@ import java.util.Vector;
  * the strip is then told through onTabChanged.
  */
 public class GoiRong_TabBar extends GoiRong_Widget {
+    {
+        this.visible = this.enabled = true;
+    }
+
     public static final int HEIGHT = 20;
     public GoiRong_MenuData data;
     public int index;
@@ -39,7 +43,7 @@ public class GoiRong_TabBar extends GoiRong_Widget {
 
     @Override
     public void paint(Graphics g) {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return;
         }
         int w = this.tabWidth();
@@ -56,7 +60,7 @@ public class GoiRong_TabBar extends GoiRong_Widget {
 
     @Override
     public Vector createEvents() {
-        if (this.hidden) {
+        if (!this.isShown()) {
             return null;
         }
         Vector events = new Vector();
@@ -69,7 +73,7 @@ public class GoiRong_TabBar extends GoiRong_Widget {
 
     @Override
     public void handleEvent(GoiRong_TouchRegion area, int x, int y) {
-        if (this.disabled || area == null || area.type == this.index) {
+        if (!this.isActive() || area == null || area.type == this.index) {
             return;
         }
         this.selectTab(area.type);

@@ -21,11 +21,8 @@ public abstract class GoiRong_Widget extends mScreen {
     }    
     public mScreen2 parent;
     public boolean isFocus;
-    // Both flags are off by default: a new widget is shown and takes taps. The tree reads them
-    // this way round (TextBox paints only when not disabled); its setEnabled(b) calls pass the
-    // disabled value itself (UIScreen, InputHander), so they are setDisabled(b), not (!b).
-    public boolean hidden;
-    public boolean disabled;
+    public boolean visible;
+    public boolean enabled;
     public GoiRong_FocusHandler focusHandler;
     protected int lastX;
     protected int lastY;
@@ -34,12 +31,12 @@ public abstract class GoiRong_Widget extends mScreen {
     protected int clipW;
     protected int clipH;
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public void setDisabled(boolean disabled) {
-        this.disabled = disabled;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
@@ -123,8 +120,24 @@ public abstract class GoiRong_Widget extends mScreen {
         this.drawFrame(g, 0, 0, this.width, this.height, -1, 0, 4, 1, 1);
     }
 
-    /** setHidden(!visible). */
-    public final void setVisible(boolean visible) {
-        this.setHidden(!visible);
+    // Other callers set the same state under the opposite names. The project's widgets start
+    // visible and enabled, and are shown and take taps only while neither pair says otherwise.
+    public boolean hidden;
+    public boolean disabled;
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public final boolean isShown() {
+        return this.visible && !this.hidden;
+    }
+
+    public final boolean isActive() {
+        return this.enabled && !this.disabled && this.isShown();
     }
 }

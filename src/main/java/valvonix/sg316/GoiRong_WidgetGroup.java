@@ -425,7 +425,7 @@ public final class GoiRong_WidgetGroup extends ImageManager implements GoiRong_F
 									// Slots are drawn only for indexes that have a skill and only
 									// while the slot widget is not enabled. The skill is the one
 									// whose isSkillTemplate equals keyCodes[index].
-									if (index < GameScreen.getInstance().skillList.size() && widget.disabled)
+									if (index < GameScreen.getInstance().skillList.size() && !widget.enabled)
 									{
 										// Tìm kỹ năng ứng với ô phím tắt
 										for (Object entry : GameScreen.getInstance().skillList)
@@ -703,7 +703,7 @@ public final class GoiRong_WidgetGroup extends ImageManager implements GoiRong_F
 				
 				if (this.shown) {
 					// The frame is shorter when button 3 is enabled.
-					if (!GameScreen.getInstance().captionButtons[3].disabled) {
+					if (GameScreen.getInstance().captionButtons[3].enabled) {
 						GameScreen.getInstance().drawFrame(graphics,  GameScreen.getInstance().captionButtons[0].posX-Utils.scale(5), GameScreen.getInstance().captionButtons[0].posY-Utils.scale(5), Utils.scale(67) , Utils.scale(57) , -11, 22, 23, 1, 1);
 					}else{
 						GameScreen.getInstance().drawFrame(graphics, GameScreen.getInstance().captionButtons[0].posX-Utils.scale(5), GameScreen.getInstance().captionButtons[0].posY-Utils.scale(5), Utils.scale(67) , Utils.scale(73) , -11, 22, 23, 1, 1);

@@ -196,7 +196,7 @@ public final class InputHander implements InputProcessor {
 								if (GameScreen.getInstance().chatInput != null
 										&& GameScreen.getInstance().chatInput.equals(tb)) {
 									tb.setPosition(-200, -200);
-									tb.setDisabled(true);
+									tb.setEnabled(true);
 								}
 							}
 

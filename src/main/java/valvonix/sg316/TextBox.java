@@ -56,6 +56,12 @@ public class TextBox extends GoiRong_Widget {
       this.hint = hint;
    }
 
+   // A text box reads its flags its own way: enabled stops the painting and visible the taps.
+   @Override
+   public void setHidden(boolean hidden) {
+      this.visible = this.enabled = hidden;
+   }
+
    public int getType() {
       return 0;
    }
@@ -257,7 +263,7 @@ public class TextBox extends GoiRong_Widget {
 
    @Override
    public void paint(Graphics g) {
-      if(!this.disabled && !this.hidden) {
+      if(!this.enabled) {
          if(this.showBorder) {
             drawFrame(g, 0, 1, this.width, 20, 46, 22, 23, 1, 1);
          } else {
@@ -517,7 +523,7 @@ public class TextBox extends GoiRong_Widget {
 
    @Override
    public final Vector createEvents() {
-      if(this.hidden) {
+      if(this.visible) {
          return null;
       } else {
          Vector events = new Vector();
@@ -533,7 +539,7 @@ public class TextBox extends GoiRong_Widget {
 
    @Override
    public void handleEvent(GoiRong_TouchRegion area, int pointerX, int offsetX) {
-      if(!this.hidden && !this.disabled) {
+      if(!this.visible && !this.enabled) {
          // Converts the pointer to a pixel offset within the scrolled text.
          offsetX = this.caret.index + (pointerX - this.caret.posY);
 

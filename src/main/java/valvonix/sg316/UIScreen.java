@@ -267,21 +267,21 @@ public abstract class UIScreen extends mScreen2 {
         }
 
         // Atur status aktif tombol navigasi berdasarkan konfigurasi
-        boolean disabled = !wide || mConfig.gI().readByte(29) <= 0;
+        boolean enabled = !wide || mConfig.gI().readByte(29) <= 0;
 
         if (prevButton != null) {
             prevButton.setPosition(11, !flipped ? buttons[0].posY + Utils.randomInt(8) : buttons[6].posY + Utils.randomInt(8));
-            prevButton.setDisabled(disabled);
+            prevButton.setEnabled(enabled);
         }
 
         if (nextButton != null) {
             nextButton.setPosition(width - 27, !flipped ? buttons[0].posY + Utils.randomInt(8) : buttons[6].posY + Utils.randomInt(8));
-            nextButton.setDisabled(disabled);
+            nextButton.setEnabled(enabled);
         }
 
         // Atur status semua tombol bawah
         for (int i = 0; i < buttons.length; i++) {
-            buttons[i].setDisabled(disabled);
+            buttons[i].setEnabled(enabled);
         }
     }
 

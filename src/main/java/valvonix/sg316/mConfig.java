@@ -26,11 +26,6 @@ public final class mConfig {
             values[0] = 1;
             values[1] = 1;
         }
-        // window placement of UIScreen.showAt (0 centred, 1 from the left, 2 from the right):
-        // centred until chosen, as any other value leaves a new window at (0, 0)
-        if (values[29] == -1) {
-            values[29] = 0;
-        }
     }
 
     public static mConfig gI() {

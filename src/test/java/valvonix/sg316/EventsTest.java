@@ -197,7 +197,7 @@ public class EventsTest extends InGameSuite {
         w.writeInt(0xFFFFD700);
         server.sendAndWait(-87, w);
         GoiRong_RankingDialog board = Bags.open(GoiRong_RankingDialog.class);
-        assertTrue("Give hidden", TestApp.onRender(() -> ((GoiRong_Button) TestApp.get(board, "primaryButton")).hidden));
+        assertFalse("Give hidden", TestApp.onRender(() -> ((GoiRong_Button) TestApp.get(board, "primaryButton")).visible));
         Bags.press(board, 102);
         server.expect(-87);
         Bags.press(board, 3000);

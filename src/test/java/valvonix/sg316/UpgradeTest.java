@@ -188,11 +188,23 @@ public class UpgradeTest extends InGameSuite {
         Bags.write(w, Bags.item(5, 0, 10, 1, 0, "2,20,20;41,5,5"));
         server.sendAndWait(13, w);
         assertEquals("2,20,20;41,5,5", TestApp.onRender(() -> d.previewItem.strData));
-        Bags.press(d, 300);
-        assertEquals(14, server.next().cmd);
-        Bags.press(d, 301);
+        // not active: only Activate takes the tap; its answer activates Convert
+        TestApp.frames(2);
+        TestApp.tap(TestApp.button(d, 301));
         Bags.accept(2002);
         server.expect(-24);
+        w = new Writer();
+        w.writeByte(1);
+        w.writeUTF("Activated");
+        w.writeInt(Utils.currentSeconds() + 3600);
+        w.writeInt(0);
+        for (int i = 0; i < 6; i++) {
+            w.writeLong(100);
+        }
+        server.sendAndWait(-24, w);
+        TestApp.frames(2);
+        TestApp.tap(TestApp.button(d, 300));
+        assertEquals(14, server.next().cmd);
     }
 
     /** Job 42: fuse sends -25 base first after its confirm; the answer shows the fused item. */

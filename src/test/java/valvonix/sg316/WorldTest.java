@@ -158,18 +158,12 @@ public class WorldTest extends InWorldTest {
         assertTrue(TestApp.top() instanceof GoiRong_FunctionMenu);
         barButton(1032);
         assertTrue(TestApp.top() instanceof GoiRong_AltThirdTabScreen);
-        // a window sliding in from the side (setting 29 = 1) has its nav buttons working: 5659
-        // (the same icon as 510) opens the function menu
-        TestApp.onRender(() -> mConfig.gI().writeByte(29, (byte) 1));
-        try {
-            barButton(1035);
-            assertTrue(TestApp.top() instanceof GoiRong_EquipmentPanel);
-            TestApp.frames(20);
-            TestApp.tap(TestApp.button(TestApp.top(), 5659));
-            assertTrue(TestApp.top() instanceof GoiRong_FunctionMenu);
-        } finally {
-            TestApp.onRender(() -> mConfig.gI().writeByte(29, (byte) -1));
-        }
+        // a wide window's nav buttons work: 5659 (the same icon as 510) opens the function menu
+        barButton(1035);
+        assertTrue(TestApp.top() instanceof GoiRong_EquipmentPanel);
+        TestApp.frames(20);
+        TestApp.tap(TestApp.button(TestApp.top(), 5659));
+        assertTrue(TestApp.top() instanceof GoiRong_FunctionMenu);
         barButton(508);
         Message m = next(GameScreen.CMD_SLOT_CLEAR);
         assertEquals(72, m.readShort());

@@ -18,7 +18,8 @@ import java.util.Hashtable;
 /**
  * The application: opens the desktop window, builds the canvas and starts at
  * CheckVersionScreen. The platform hooks answer as a desktop, which has no phone login, no
- * screen insets and no pending intents.
+ * screen insets and no pending intents. The setting sg316.phone (a phone number) stands in for a
+ * phone: with it the login screen is the phone's and the phone login gives that number.
  */
 public class AppListener extends Game {
     private static AppListener instance;
@@ -36,6 +37,7 @@ public class AppListener extends Game {
     public Object listener;
     public Object bindService;
     private String pending;
+    private String phone;
 
     public AppListener() {
         instance = this;
@@ -93,9 +95,9 @@ public class AppListener extends Game {
         }
     }
 
-    /** Forgets the phone login; a desktop never stores one. */
+    /** Forgets the phone login. */
     public static void logout() {
-        gI().pending = null;
+        gI().phone = null;
     }
 
     /** The login screen was built; phones show their own login UI here, a desktop has none. */
@@ -126,11 +128,20 @@ public class AppListener extends Game {
 
     /** Phone number of a phone login; a desktop has none. */
     public String getPhone() {
-        return null;
+        return phone;
     }
 
-    /** A desktop has no phone login to ask for. */
+    /** The number of the setting sg316.phone, standing in for a phone; null on a desktop. */
+    public static String phoneSetting() {
+        return System.getProperty("sg316.phone");
+    }
+
+    /** The stand-in phone logs in with the setting's number and goes on to the game's login. */
     public void requestPhoneLogin() {
+        phone = phoneSetting();
+        if (phone != null) {
+            LoginPhoneScreen.getInstance().handleCommandFrom(1001, null, null);
+        }
     }
 
     public int getOffset() {

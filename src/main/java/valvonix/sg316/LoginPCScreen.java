@@ -68,11 +68,12 @@ public final class LoginPCScreen extends LoginScreen {
     }
 
     /**
-     * The login screen of this platform: the phone screen on Android and iOS, this one elsewhere.
+     * The login screen of this platform: the phone screen on Android and iOS (and with the phone
+     * setting that stands in for one), this one elsewhere.
      */
     public static LoginScreen getLoginScreen() {
         if (Gdx.app != null && (Gdx.app.getType() == Application.ApplicationType.Android
-                || Gdx.app.getType() == Application.ApplicationType.iOS)) {
+                || Gdx.app.getType() == Application.ApplicationType.iOS) || AppListener.phoneSetting() != null) {
             return LoginPhoneScreen.getInstance();
         }
         return getInstance();

@@ -33,6 +33,8 @@ public final class LoginPhoneScreen extends LoginScreen {
 		createButton(width - Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(90), Caption.bottomButtonLabels[2], this,1007, 680);
 		createButton(width- Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(60), Caption.bottomButtonLabels[8], this, 1013, -52);
 		alertButton = createButton(width - Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(120), Caption.bottomButtonLabels[5], this, 1008, -679);
+		createButton(width - Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(150), Caption.bottomButtonLabels[9], this, 1009, 682);
+		createButton(width - Utils.scale(40 + AppListener.gI().sideInset / 2), height - Utils.scale(180), Caption.bottomButtonLabels[10], this, 1012, 683);
 	}
 
 	@Override

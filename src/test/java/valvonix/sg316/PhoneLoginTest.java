@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,44 +18,27 @@ import valvonix.sg316.support.LoopbackTest;
 import valvonix.sg316.support.TestApp;
 
 /**
- * P2 jobs 3, 8 and 9 on the phone login screen. The headless run is a desktop, so the test takes
- * the phone's path itself: LoginPhoneScreen becomes the current screen as getLoginScreen() makes
- * it on a phone, and AppListener answers with the phone number a phone platform gives.
+ * The phone login screen, shown through the setting sg316.phone that stands in for a phone: login
+ * by phone, the auto-reconnect, clearing the local data and the coded form.
  */
 public class PhoneLoginTest extends LoopbackTest {
 
     private static final String PHONE = "0912345678";
 
-    private AppListener desktop;
     private LoginPhoneScreen phone;
 
     @Before
     public void open() {
-        desktop = AppListener.gI();
-        TestApp.onRender(() -> {
-            AppListener platform = new AppListener() {
-                @Override
-                public String getPhone() {
-                    return PHONE;
-                }
-            };
-            platform.canvas = desktop.canvas;
-            phone = LoginPhoneScreen.getInstance();
-            phone.removeAllScreens();
-            DataCenter.gI().currentScreen = phone;
-        });
+        System.setProperty("sg316.phone", PHONE);
+        TestApp.backToLogin();
+        phone = TestApp.onRender(() -> (LoginPhoneScreen) DataCenter.gI().currentScreen);
     }
 
     @After
     public void restore() {
+        System.clearProperty("sg316.phone");
         TestApp.onRender(() -> {
-            try {
-                Field f = AppListener.class.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, desktop);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            AppListener.logout();
             DataCenter.autoLoginRetries = 0;
         });
     }
@@ -72,8 +55,11 @@ public class PhoneLoginTest extends LoopbackTest {
     }
 
     @Test
-    public void autoLoginRetriesLogInAgainOnceTheirFifteenSecondsArePast() throws Exception {
-        TestApp.onRender(() -> DataCenter.autoLoginRetries = 1);
+    public void aConnectionLostOnTheLoginScreenLogsInAgainAfterFifteenSeconds() throws Exception {
+        TestApp.tap(TestApp.button(phone, 1001));
+        server.expect(-76);
+        server.dropClient();
+        TestApp.await("the retry", () -> DataCenter.autoLoginRetries == 1);
         TestApp.frames(1);
         assertEquals(PHONE, server.expect(-76).message().readUTF());
         // the next try waits another 15 s
@@ -84,7 +70,6 @@ public class PhoneLoginTest extends LoopbackTest {
     @Test
     public void anUnreachableServerIsAnAlertNotAWait() throws Exception {
         server.close();
-        TestApp.onRender(() -> DataCenter.gI().currentScreen = phone);
         TestApp.tap(TestApp.button(phone, 1001));
         assertEquals(Caption.noConnectionText, ((AlertScreen) TestApp.top()).text);
     }
@@ -97,13 +82,13 @@ public class PhoneLoginTest extends LoopbackTest {
         assertEquals(Caption.confirmClearData, confirm.text);
         assertNotNull(Binary.readUTF("arr_server"));
         TestApp.tap(TestApp.button(confirm, 2001));
-        assertNull(Binary.readUTF("arr_server"));
+        assertEquals(0, new File(TestApp.home, Binary.path).listFiles(File::isFile).length);
         assertFalse(TestApp.top() instanceof AlertScreen);
     }
 
     @Test
     public void submitFormSendsTheChosenServersIdWithCodeAndName() throws Exception {
-        TestApp.onRender(() -> phone.handleCommandFrom(1012, null, phone));
+        TestApp.tap(TestApp.button(phone, 1012));
         mScreen2 form = TestApp.top();
         assertTrue(form instanceof GoiRong_SubmitForm);
         TextBox[] boxes = TestApp.boxes(form);

@@ -658,7 +658,7 @@ public class Caption {
     public static String[] loadingTips = {"Tip: rest to recover your HP.", "Tip: upgrade your items at the blacksmith.", "Tip: join a party to hunt together."};
     public static String loadingText = "Loading...";
     public static String loginLabel = "Log in";
-    public static String[] bottomButtonLabels = {"Login", "Clear data", "Help", "Register", "Forum", "Logout", "Settings", "Exit", "Support"};
+    public static String[] bottomButtonLabels = {"Login", "Clear data", "Account", "Register", "Forum", "Logout", "Settings", "Exit", "Support", "Guest", "Code"};
     public static String reconnectCountdown = "Reconnecting in # seconds";
     public static String versionLabel = "Version ";
     public static String liteTitle = "Log in (lite)";

@@ -1032,6 +1032,8 @@ final public class SelectCharScreen extends MainScreen {
         if (selectingMode) {
             goBack();
         }
+        // readCharList refills displayList too: a new list, not the classes create mode browsed
+        displayList = new Vector();
         readCharList(msg);
         if (teamList.size() > 0) {
             focusIndex(teamList.size() - 1);

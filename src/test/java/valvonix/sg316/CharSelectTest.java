@@ -11,10 +11,12 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.tgame.model.Caption;
+
 import valvonix.sg316.support.LoopbackTest;
 import valvonix.sg316.support.TestApp;
 
-/** P2 jobs 11, 12 and 13: create a character, choose it and enter the game, preview a skill. */
+/** Create a character, choose it and enter the game, preview a skill. */
 public class CharSelectTest extends LoopbackTest {
 
     private SelectCharScreen scs;
@@ -83,6 +85,15 @@ public class CharSelectTest extends LoopbackTest {
         server.sendAndWait(-128, LoginTest.charList(5, "Sky"));
         assertFalse(TestApp.onRender(() -> TestApp.<Boolean>get(scs, "selectingMode")));
         assertEquals("Sky", shown().character.name);
+
+        // a second character in the same session is of the class shown
+        TestApp.frames(200);
+        createMode();
+        String[] shownClass = TestApp.onRender(() -> TestApp.get(scs, "descriptionLines"));
+        typeName("Ivy");
+        TestApp.tap(TestApp.button(scs, 2008));
+        m = server.expect(-128).message();
+        assertEquals(shownClass[0], Caption.charNames[m.readByte()]);
     }
 
     @Test

@@ -391,6 +391,10 @@ public class GameScreen extends MainScreen {
             tapMap(x, y);
             return;
         }
+        // Quit's confirm (function menu, System) accepted
+        if (event.type == 2991) {
+            AppListener.exitApp();
+        }
         if (event.type == TAP_MAP && isReady() && !vecScreen.contains(menuBar)) {
             menuBar = new GoiRong_MenuBar(this);
             setScreen(menuBar);

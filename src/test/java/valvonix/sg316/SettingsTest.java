@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.tgame.model.Caption;
 
@@ -12,7 +16,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P11 jobs 90-96: chat channels and toggles, the yes/no setting, the option choice, keys, guide, timer, screenshot. */
+/** Chat channels and toggles, the yes/no setting, the option choice, keys, guide, timer, screenshot, quit. */
 public class SettingsTest extends InGameCase {
 
     @Override
@@ -156,5 +160,26 @@ public class SettingsTest extends InGameCase {
         assertTrue(InGame.shown(Caption.screenshotSaved));
         TestApp.onRender(() -> new GoiRong_ScreenshotListener(AppListener.gI()).onSaveFailure());
         assertTrue(InGame.shown(Caption.screenshotFailed));
+    }
+
+    @Test
+    public void quitAcceptedEndsTheProgram() throws Exception {
+        AlertScreen confirm = (AlertScreen) system(902);
+        Application app = Gdx.app;
+        boolean[] exited = new boolean[1];
+        TestApp.onRender(() -> Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
+                new Class[] { Application.class }, (p, m, args) -> {
+                    if (m.getName().equals("exit")) {
+                        exited[0] = true;
+                        return null;
+                    }
+                    return m.invoke(app, args);
+                }));
+        try {
+            TestApp.tap(TestApp.button(confirm, 2991));
+        } finally {
+            TestApp.onRender(() -> Gdx.app = app);
+        }
+        assertTrue(exited[0]);
     }
 }

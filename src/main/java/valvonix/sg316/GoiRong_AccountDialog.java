@@ -82,7 +82,7 @@ public final class GoiRong_AccountDialog extends UIScreen {
   public final Vector createEvents() {
     Vector result = super.createEvents();
 
-    for (int i = 0; i < this.rowButtons.length; i++) {
+    for (int i = 0; i < this.listView.itemCount; i++) {
       int tx = this.listView.posX + this.rowButtons[i].posX;
       int ty = this.listView.posY + this.rowButtons[i].posY - this.listView.offset;
       int w = this.rowButtons[i].width;
@@ -213,6 +213,7 @@ public final class GoiRong_AccountDialog extends UIScreen {
       // Removes the entry, then rewrites arr_acc as the entry count followed by each remaining [0]
       // and [1] passed through Utils.encode.
       this.entries.remove(event.type - 3000);
+      this.listView.configure(1, this.listView.itemSize, this.entries.size());
       GoiRong_AccountDialog self = this;
       Writer writer = null;
       boolean exception = false;

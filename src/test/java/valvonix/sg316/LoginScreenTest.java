@@ -16,7 +16,7 @@ import com.tgame.model.Caption;
 
 import valvonix.sg316.support.TestApp;
 
-/** P1 jobs 4 and 5 on the desktop login screen: the server list and the saved accounts. */
+/** The desktop login screen: the server list and the saved accounts. */
 public class LoginScreenTest {
 
     private LoginPCScreen login;
@@ -118,6 +118,11 @@ public class LoginScreenTest {
         Reader r = Binary.createReader("arr_acc");
         assertEquals(1, r.dis.readShort());
         assertEquals("amy", Utils.decode(r.readUTF()));
+        // its row's places take no more taps
+        TestApp.click(again.posX + rows2.posX + delete.posX + 2, again.posY + rows2.posY + delete.posY + 2);
+        TestApp.click(again.posX + rows2.posX + 30, again.posY + rows2.posY + rows2.itemSize * 3 / 2);
+        TestApp.frames(5);
+        assertEquals(1, login.savedAccounts.size());
         TestApp.onRender(() -> again.close());
         TestApp.frames(60);
         assertEquals("amy", login.tbUser.getString());

@@ -579,12 +579,12 @@ public class Caption {
     public static String removeEnemyLabel = "Remove enemy";
     public static String partyOption = "Invite to a party";
     public static String countResultMessage = "# requests declined.";
-    public static String formHelpTitle = "Form help";
-    public static String formHelpText = "Form help";
+    public static String formHelpTitle = "How it works";
+    public static String formHelpText = "Pick the server, enter the code and the name it is sent for, then tap OK.";
     public static String formTitle = "Form";
-    public static String[] formLabels = {"User name", "Password", "Repeat password", "Read the terms", "Email"};
+    public static String[] formLabels = {"Send a code", "Code", "Name", "How it works", "Server"};
     public static String formLinkText = "Form link";
-    public static String formListText = "Form list";
+    public static String formListText = "Servers";
     public static String summonButtonText = "Summon";
     public static String summonTitle = "Summon";
     public static String requirementText = "Summon: 40 #";

@@ -607,10 +607,7 @@ public class GameScreen extends MainScreen {
         if (msg.available() > 0) {
             int n = msg.readByte() & 0xFF;
             for (int i = 0; i < n; i++) {
-                GoiRong_Player c = new GoiRong_Player(msg.readInt());
-                c.read(msg);
-                c.setPosition(msg.readShort(), msg.readShort());
-                vCharInMap.addElement(c);
+                readCharacter(msg);
             }
         }
         if (!pathWorkerStarted) {
@@ -619,6 +616,15 @@ public class GameScreen extends MainScreen {
         }
         GoiRong_PathFinder.stop();
         initHud();
+    }
+
+    /** Another character on the map: [I charId] + player + [S x][S y]; it replaces one of that id. */
+    public void readCharacter(Message msg) throws IOException {
+        GoiRong_Player c = new GoiRong_Player(msg.readInt());
+        c.read(msg);
+        c.setPosition(msg.readShort(), msg.readShort());
+        vCharInMap.removeElement(findCharacter(c.idEntity));
+        vCharInMap.addElement(c);
     }
 
     /** A mob on the map: [I mobId][S templateId][I hp][I hpFull][S x][S y][B levelBoss]. */

@@ -31,6 +31,9 @@ public final class GoiRong_TalkHandler {
     public static final byte ITEM_APPEARS = 16;
     /** A ride (GoiRong_DragonRide) comes for a character: mode 1 to mount, 0 to dismount. */
     public static final byte RIDE = 17;
+    /** Another character enters the map (as in the enter-game message) or leaves it ([I charId]). */
+    public static final byte CHAR_APPEARS = 18;
+    public static final byte CHAR_LEAVES = 19;
 
     /** Kinds of the answers to 60/61 read here (2 is the item catalogue, GameMessageHandler). */
     public static final int SLOT_TALK = 0;
@@ -169,6 +172,12 @@ public final class GoiRong_TalkHandler {
                 break;
             case ITEM_APPEARS:
                 gs.readItemMap(msg);
+                break;
+            case CHAR_APPEARS:
+                gs.readCharacter(msg);
+                break;
+            case CHAR_LEAVES:
+                gs.vCharInMap.removeElement(gs.findCharacter(msg.readInt()));
                 break;
             case RIDE: {
                 // [I charId][B mode][B kind 1-7]

@@ -245,6 +245,29 @@ public class WorldTest extends InWorldTest {
     }
 
     @Test
+    public void aCharacterWhoEntersAfterYouIsOnTheMapAndNearbyUntilItLeaves() throws Exception {
+        Writer w = new Writer();
+        w.writeByte(GoiRong_TalkHandler.CHAR_APPEARS);
+        w.writeInt(32);
+        InGame.writePlayer(w, "Newcomer");
+        w.writeShort(600);
+        w.writeShort(200);
+        InGame.push(game, GameScreen.CMD_NPC_TALK, w);
+        GoiRong_Player newcomer = gs.findCharacter(32);
+        assertEquals("Newcomer", newcomer.name);
+        w = new Writer();
+        w.writeByte(GoiRong_SocialHandler.SLOT_SOCIAL);
+        w.writeByte(0);
+        InGame.push(game, 60, w);
+        assertTrue("listed nearby", ((GoiRong_SocialPanel) TestApp.top()).party.contains(newcomer));
+        w = new Writer();
+        w.writeByte(GoiRong_TalkHandler.CHAR_LEAVES);
+        w.writeInt(32);
+        InGame.push(game, GameScreen.CMD_NPC_TALK, w);
+        assertFalse(gs.vCharInMap.contains(newcomer));
+    }
+
+    @Test
     public void soundsLoadWhereFilesExistAreSkippedWhereNotAndFollowTheSetting() {
         // src/test/resources/sound/16 is the only sound file here (the click)
         TestApp.onRender(() -> {

@@ -37,7 +37,7 @@ final class WorldService implements Service {
     static final int PART_MENU = 0, PART_DIALOGUE = 1, PART_TEXT = 2, PART_QUEST = 3, PART_QUEST_ITEMS = 4,
             PART_PROGRESS = 5, PART_PROGRESS_END = 6, PART_CHOICE = 7, PART_WISH = 8, PART_STATS = 10,
             PART_NPC_SAYS = 11, PART_NOTICE = 12, PART_LOG = 13, PART_HINT = 14, PART_MOB = 15, PART_ITEM = 16,
-            PART_RIDE = 17;
+            PART_RIDE = 17, PART_CHAR_APPEARS = 18, PART_CHAR_LEAVES = 19;
     // kinds of the 60/61 answers
     static final int SLOT_TALK = 0, SLOT_SKILLS = 1;
 
@@ -385,7 +385,7 @@ final class WorldService implements Service {
 
     /**
      * Right after the map: the quest the character is on (so its helpers show at once) and the
-     * Guide's greeting over its head.
+     * Guide's greeting over its head. The others on the map see the character appear.
      */
     @Override
     public void entered(Connection c) {
@@ -393,10 +393,24 @@ final class WorldService implements Service {
         Wire.Out o = questPart(new Wire.Out(), c.character, q);
         o.writeByte(PART_NPC_SAYS).writeShort(NPC_GUIDE).writeUTF("Welcome, " + c.character.name + "!");
         c.send(NPC_TALK, o);
+        Store.Char ch = c.character;
+        Wire.Out appears = new Wire.Out().writeByte(PART_CHAR_APPEARS).writeInt(ch.id);
+        Connection.writePlayer(appears, ch);
+        appears.writeShort(ch.x).writeShort(ch.y);
+        for (Connection other : others(c)) {
+            other.send(NPC_TALK, appears);
+        }
     }
 
+    /** The connection closed: its timed action stops, and the others on the map see its character go. */
     @Override
     public void left(Connection c) {
+        if (c.character != null) {
+            Wire.Out leaves = new Wire.Out().writeByte(PART_CHAR_LEAVES).writeInt(c.character.id);
+            for (Connection other : others(c)) {
+                other.send(NPC_TALK, leaves);
+            }
+        }
         Talk t;
         synchronized (this) {
             t = talks.remove(c);

@@ -168,6 +168,7 @@ public final class GameMessageHandler implements IMessageHandler {
                 case -33:
                 case GameScreen.CMD_TEXT:
                 case GameScreen.CMD_FRIEND_REQUEST:
+                case GameScreen.CMD_PLAYER_INFO:
                 case GameScreen.CMD_PRIVATE_CHAT:
                 case 42: // the party panel's lock, its groups list and the gift dialog (H17)
                 case 45:

@@ -104,6 +104,18 @@ public final class GoiRong_SocialHandler {
                     answer(status, msg, GoiRong_PromptDialog.class);
                 }
                 break;
+            case GameScreen.CMD_PLAYER_INFO: // [B 0][I charId] + player: that player's data in a message box; else [B 1][U text]
+                if (msg.readByte() == OPEN) {
+                    GoiRong_Player p = new GoiRong_Player(msg.readInt());
+                    p.read(msg);
+                    open(new GoiRong_MessageDialog(Caption.characterInfoLabels[3] + " " + p.name + "\n"
+                            + Caption.characterInfoLabels[4] + " " + DataCenter.gI().classes[p.charClass].name + "\n"
+                            + Caption.characterInfoLabels[5] + " " + p.level + "\n" + Caption.powerLabel + ": "
+                            + GoiRong_Player.formatPower(p.power), DataCenter.gI().currentScreen));
+                } else {
+                    GoiRong_UpgradeHandler.showText(msg.readUTF());
+                }
+                break;
             case GameScreen.CMD_FRIEND_REQUEST: // answer to "Add friend" of a name's menu: [U text]
                 GoiRong_UpgradeHandler.showText(msg.readUTF());
                 break;

@@ -353,7 +353,7 @@ public final class GoiRong_SocialPanel extends GoiRong_ChatPanel {
                                 mFont.drawString(mFont.defaultFont, g, Caption.characterInfoLabels[5] + " " + member.getLevel(), textX, textY + 10, 0, color);
                                 // classId must be a valid index into the class table. An exception
                                 // here ends painting for the rest of the list silently.
-                                mFont.drawString(mFont.defaultFont, g, Caption.characterInfoLabels[4] + " " + DataCenter.gI().classes[member.typeIndex].name, textX, textY + 20, 0, color);
+                                mFont.drawString(mFont.defaultFont, g, Caption.characterInfoLabels[4] + " " + DataCenter.gI().classes[member.charClass].name, textX, textY + 20, 0, color);
                             }
                             break;
                         }

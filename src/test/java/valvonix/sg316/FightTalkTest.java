@@ -210,7 +210,7 @@ public class FightTalkTest extends InWorldTest {
     }
 
     @Test
-    public void nameMenuOfAListAsksForInfoOrOpensAPrivateChat() throws Exception {
+    public void nameMenuOfAListShowsThePlayersInfoOrOpensAPrivateChat() throws Exception {
         GoiRong_RankingPanel panel = TestApp.onRender(() -> {
             GoiRong_RankingPanel p = new GoiRong_RankingPanel(gs);
             gs.setScreen(p);
@@ -219,6 +219,16 @@ public class FightTalkTest extends InWorldTest {
         TestApp.onRender(() -> panel.showOptions("Other", 0, 100, 100));
         InGame.pick((GoiRong_PopupMenu) panel.popupMenu, "Info");
         assertEquals("Other", next(GameScreen.CMD_PLAYER_INFO).readUTF());
+        Writer w = new Writer();
+        w.writeByte(0);
+        w.writeInt(World.OTHER);
+        InGame.writePlayer(w, "Other");
+        InGame.push(game, GameScreen.CMD_PLAYER_INFO, w);
+        String[] lines = TestApp.get(TestApp.top(), "lines");
+        assertEquals("Name: Other", lines[0]);
+        assertEquals("Class: Warrior", lines[1]);
+        assertEquals("Level: 10", lines[2]);
+        TestApp.tap(TestApp.button(TestApp.top(), -7));
         TestApp.onRender(() -> panel.showOptions("Other", 0, 100, 100));
         InGame.pick((GoiRong_PopupMenu) panel.popupMenu, "Private chat");
         assertTrue(TestApp.top() instanceof GoiRong_SingleChatPanel);

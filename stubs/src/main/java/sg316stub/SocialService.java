@@ -105,7 +105,7 @@ final class SocialService implements Service {
         }
         if (c.character == null) {
             switch (f.cmd) {
-                case 76: case -18: case 34: case 63: case 43: case 41: case 42: case 44: case 45: case 46: case 47:
+                case 76: case -18: case 34: case 63: case 62: case 43: case 41: case 42: case 44: case 45: case 46: case 47:
                 case 40: case 15: case 64: case 17: case 96: case 88: case -50: case 87: case 95: case -111:
                 case -110: case -93: case -106: case -33: case 16: case -49: case -9: case -58:
                     c.send((byte) 69, new Wire.Out().writeUTF("Enter the game first."));
@@ -120,6 +120,7 @@ final class SocialService implements Service {
                 case -18: removeEnemy(c, in.readUTF().trim()); return true;
                 case 34: addFriendOrInvite(c, in.readUTF().trim()); return true;
                 case 63: askFriend(c, in.readUTF().trim()); return true;
+                case 62: playerInfo(c, in.readUTF().trim()); return true;
                 case 43: sendParty(c); sendLists(c); return true;
                 case 41: createOrLeaveParty(c); return true;
                 case 44: quickJoin(c); return true;
@@ -374,6 +375,18 @@ final class SocialService implements Service {
         String refusal = friendRefusal(c.character, other, name);
         c.send((byte) 63, new Wire.Out().writeUTF(refusal != null ? refusal : befriend(c.character, other)));
         sendLists(c);
+    }
+
+    /** 62 [U name] ("Info" of a player): [B 0][I charId] + player, or [B 1][U text] when there is no such character. */
+    private void playerInfo(Connection c, String name) {
+        Store.Char other = server.store.findChar(name);
+        Wire.Out o = new Wire.Out();
+        if (other == null) {
+            o.writeByte(1).writeUTF("There is no character named " + name + ".");
+        } else {
+            Connection.writePlayer(o.writeByte(0).writeInt(other.id), other);
+        }
+        c.send((byte) 62, o);
     }
 
     /**

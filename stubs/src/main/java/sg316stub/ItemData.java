@@ -41,6 +41,8 @@ final class ItemData {
     long[] expTable = new long[0];
     long[] costTable = new long[0];
     long[] levelCosts = new long[0];
+    /** [expLevels]: the experience each level needs to reach the next (level 1 the first). */
+    long[] expLevels = new long[0];
 
     private static ItemData instance;
 
@@ -141,6 +143,9 @@ final class ItemData {
                 break;
             case "levelCosts":
                 levelCosts = longs(p);
+                break;
+            case "expLevels":
+                expLevels = longs(p);
                 break;
             default:
                 break;

@@ -35,6 +35,7 @@ final class Store {
         int charClass;         // 1..4
         int level;
         long power;
+        long exp;              // experience gathered within the level
         int head, body, leg;
         int hp, maxHp;
         int mapId;
@@ -165,7 +166,7 @@ final class Store {
                     for (Char c : a.chars) {
                         w.println("C\t" + a.name + "\t" + c.id + "\t" + c.name + "\t" + c.charClass + "\t" + c.level + "\t"
                                 + c.power + "\t" + c.head + "\t" + c.body + "\t" + c.leg + "\t" + c.hp + "\t" + c.maxHp + "\t"
-                                + c.mapId + "\t" + c.x + "\t" + c.y);
+                                + c.mapId + "\t" + c.x + "\t" + c.y + "\t" + c.exp);
                         if (c.inv != null) {
                             c.inv.save(w, c.id);
                         }
@@ -226,6 +227,7 @@ final class Store {
                         c.mapId = Integer.parseInt(p[12]);
                         c.x = Integer.parseInt(p[13]);
                         c.y = Integer.parseInt(p[14]);
+                        c.exp = p.length > 15 ? Long.parseLong(p[15]) : 0;
                         a.chars.add(c);
                         byId.put(p[2], c);
                         nextCharId = Math.max(nextCharId, c.id + 1);

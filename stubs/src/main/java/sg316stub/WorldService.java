@@ -17,9 +17,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The world of the game (stubs/PROTOCOL.md, groups H9 and H10): what stands on the map and what
  * the player does there. The map, its NPCs, mobs and items on the ground are shared by everyone
- * on it; moving, picking up, fighting (damage and death), talking to NPCs, the quest, the timed
- * action, the event notice, the wish and the function menu's requests that name no other area's
- * panel are answered here.
+ * on it; moving, picking up, fighting (damage, death and experience), talking to NPCs, the quest,
+ * the timed action, the event notice, the wish and the function menu's requests that name no
+ * other area's panel are answered here.
  */
 final class WorldService implements Service {
 
@@ -642,6 +642,7 @@ final class WorldService implements Service {
                         for (Connection o : others(c)) {
                             o.send(NPC_TALK, notice);
                         }
+                        gainExp(c, mob.hpFull);
                         final Mob dead = mob;
                         timer.schedule(() -> respawned(m, addMob(m, dead.template, dead.x, dead.y), null), RESPAWN_MS,
                                 TimeUnit.MILLISECONDS);
@@ -1020,6 +1021,29 @@ final class WorldService implements Service {
             text(o, "Task done: Herbs for the Elder. Talk to the Elder for your reward.");
         }
         c.send(CLOSE_READ, o);
+    }
+
+    /**
+     * A kill gives the mob's full hp as experience. A level needs the experience arr_data's
+     * [expLevels] gives for it (the last value past the table) to reach the next; each level won
+     * brings the stats (part 10) and a text.
+     */
+    private void gainExp(Connection c, long exp) {
+        Store.Char ch = c.character;
+        long[] need = ItemData.get().expLevels;
+        ch.exp += exp;
+        Wire.Out o = new Wire.Out().writeByte(PART_LOG).writeUTF("You gain " + exp + " experience.");
+        while (need.length > 0) {
+            long n = need[Math.min(ch.level, need.length) - 1];
+            if (ch.exp < n) {
+                break;
+            }
+            ch.exp -= n;
+            levelUp(ch);
+            text(stats(o, ch), "You reached level " + ch.level + ".");
+        }
+        server.store.save();
+        c.send(NPC_TALK, o);
     }
 
     private void levelUp(Store.Char ch) {

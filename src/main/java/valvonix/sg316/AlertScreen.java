@@ -294,6 +294,7 @@ public class AlertScreen extends UIScreen
 					 close();
 	               GoiRongTabScreen ssf = new GoiRongTabScreen(GameScreen.getInstance());
 	               GameScreen.getInstance().setScreen(ssf);            
+	               GoiRongTabScreen.lastTab = 3;
 	               ssf.selectPanelTab(3);
 	               ssf.requestGroups();
 							

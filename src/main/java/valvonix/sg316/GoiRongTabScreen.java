@@ -20,8 +20,8 @@ public final class GoiRongTabScreen extends GoiRong_TabPanel {
      */
     private static int[] savedSelections;
     /**
-     * Static, so a new panel reopens on the last ranking tab. It is never set to 3, because
-     * selectTab returns before storing it for the event tab.
+     * Static, so a new panel reopens on the last ranking tab, or on the event tab after the event
+     * alert (AlertScreen 10011) set it to 3; the panel itself does not store 3.
      */
     public static int lastTab;
     public boolean showButton;
@@ -221,9 +221,11 @@ public final class GoiRongTabScreen extends GoiRong_TabPanel {
                 }
             }
         }
-        // listMenu must already exist; the constructor's selectTab creates it for ranking tabs
-        // through applyOption.
-        this.listMenu.animateScroll();
+        // listMenu is made by the first ranking tab shown (applyOption); a panel opened on the
+        // event tab (lastTab 3) has none yet.
+        if (this.listMenu != null) {
+            this.listMenu.animateScroll();
+        }
         for (int i = 0; i < this.menus.length; ++i) {
             if (this.menus[i] != null) {
                 this.menus[i].animateScroll();

@@ -16,6 +16,8 @@ public final class GoiRong_EventHandler {
     public static final int PANEL_LUCKY_WHEEL = 3;
     public static final int PANEL_SPIN_WHEEL = 4;
     public static final int PANEL_TOP_RANKING = 5;
+    /** The count byte of a -57 that is no event list but the event alert. */
+    public static final int EVENT_ALERT = -1;
 
     public static void read(Message msg) throws IOException {
         MainScreen cur = DataCenter.gI().currentScreen;
@@ -38,6 +40,13 @@ public final class GoiRong_EventHandler {
                 break;
             }
             case -57: { // the event list; opens the event tab when no ranking panel is open
+                msg.reader.dis.mark(1);
+                if (msg.readByte() == EVENT_ALERT) {
+                    // [B -1][U text]: the event alert, whose button (10011) opens the event tab
+                    cur.showAlertWithButtons(msg.readUTF(), 10011, 10001, null);
+                    break;
+                }
+                msg.reader.dis.reset();
                 GoiRongTabScreen tabs = (GoiRongTabScreen) find(GoiRongTabScreen.class);
                 if (tabs == null) {
                     tabs = openEvents(cur);
@@ -148,10 +157,7 @@ public final class GoiRong_EventHandler {
         }
     }
 
-    /**
-     * The ranking panel on its event tab, as the event alert opens it (AlertScreen 10011), but
-     * lastTab is left alone: the panel never keeps 3 there (its list is made for ranking tabs).
-     */
+    /** The ranking panel on its event tab, as the event alert opens it (AlertScreen 10011). */
     private static GoiRongTabScreen openEvents(MainScreen cur) {
         GoiRongTabScreen tabs = new GoiRongTabScreen(cur);
         cur.setScreen(tabs);

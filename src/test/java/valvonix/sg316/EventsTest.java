@@ -25,7 +25,10 @@ public class EventsTest extends InGameSuite {
     @Before
     public void fresh() throws Exception {
         Bags.reset(server, Bags.bag(160, 0, 39), Bags.bag(176, 1, 10));
-        TestApp.onRender(() -> GameScreen.getInstance().minPending = 0);
+        TestApp.onRender(() -> {
+            GameScreen.getInstance().minPending = 0;
+            GoiRongTabScreen.lastTab = 0;
+        });
     }
 
     // ---- what the server sends ----
@@ -149,20 +152,30 @@ public class EventsTest extends InGameSuite {
         assertNull("the events are not asked for again", server.poll(100));
     }
 
-    /** The event alert (AlertScreen 10011) opens the event tab; the next ranking panel still opens on a ranking tab. */
+    /** Job 82: the server's event alert (-57 [B -1][U text]); its button 10011 opens the event tab, which the next panel keeps. */
     @Test
-    public void eventAlertLeavesTheNextPanelOnARankingTab() throws Exception {
-        AlertScreen alert = TestApp.onRender(() -> GameScreen.getInstance().showAlert("An event starts"));
-        TestApp.onRender(() -> alert.handleEvent(new GoiRong_TouchRegion(10011, 0, 0, 1, 1, null, alert), 0, 0));
+    public void eventAlertOpensTheEventTab() throws Exception {
+        Writer w = new Writer();
+        w.writeByte(GoiRong_EventHandler.EVENT_ALERT);
+        w.writeUTF("An event runs");
+        server.sendAndWait(-57, w);
+        TestApp.tap(TestApp.button(TestApp.top(), 10011));
         readTwo(-22);
         server.expect(-57);
-        assertEquals("asked for again by the alert (the tree's requestGroups)", -57, server.expect(-57).cmd);
+        assertEquals("asked for again by the alert", -57, server.expect(-57).cmd);
+        GoiRongTabScreen tabs = Bags.open(GoiRongTabScreen.class);
+        assertEquals("the event tab", 3, (int) TestApp.onRender(() -> tabs.tabs.index));
+        assertEquals(3, GoiRongTabScreen.lastTab);
         Bags.closeAll();
         openPanel(GoiRong_EventHandler.PANEL_RANKING_TABS);
-        readTwo(-22);
+        server.expect(-57);
         TestApp.frames(3);
-        GoiRongTabScreen tabs = Bags.open(GoiRongTabScreen.class);
-        assertEquals("a ranking tab", 0, (int) TestApp.onRender(() -> tabs.tabs.index));
+        GoiRongTabScreen next = Bags.open(GoiRongTabScreen.class);
+        assertEquals("the event tab again", 3, (int) TestApp.onRender(() -> next.tabs.index));
+        // a frame of the panel runs through (its lists scroll)
+        TestApp.onRender(() -> next.update());
+        TestApp.onRender(() -> next.selectPanelTab(0));
+        assertEquals("a ranking tab asks for its rows", 0, readTwo(-22)[0]);
     }
 
     /** Job 83: the top ranking asks for its tab and filter (-53) and keeps the rows of the filter's kind. */

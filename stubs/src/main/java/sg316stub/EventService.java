@@ -27,6 +27,10 @@ final class EventService implements Service {
     /** Kind of the 60 answers that open a panel of this area, and the panels (the lucky wheel opens with 74). */
     static final int SLOT_PANEL = 3, PANEL_RANKING = 0, PANEL_RANKING_TABS = 1, PANEL_EVENTS = 2, PANEL_SPIN_WHEEL = 4;
 
+    /** The count byte of the event alert (a -57 that is no event list), and the event that runs. */
+    static final int EVENT_ALERT = -1;
+    static final String RUNNING_EVENT = "Lucky wheel week";
+
     /** The lucky wheel: the four bets (tickets, item 176) and the ring of 22 cells (GoiRong_LuckyWheel.items). */
     static final int TICKET = 176;
     static final int[] BETS = {2, 10, 50, 100};
@@ -128,12 +132,15 @@ final class EventService implements Service {
         load();
     }
 
+    /** The session's online time starts; the event alert (-57 [B -1][U text]) tells of the event that runs. */
     public void entered(Connection c) {
         if (c.character != null) {
             State s = state(c.character);
             synchronized (this) {
                 s.sessionStart = System.currentTimeMillis();
             }
+            c.send(EVENTS, new Wire.Out().writeByte(EVENT_ALERT).writeUTF(RUNNING_EVENT
+                    + " is on: every ticket bet on the lucky wheel is a point. See the events?"));
         }
     }
 
@@ -454,7 +461,7 @@ final class EventService implements Service {
     Wire.Out events() {
         long day = ShopService.dayStart(System.currentTimeMillis());
         Wire.Out o = new Wire.Out().writeByte(3);
-        o.writeUTF("Lucky wheel week").writeUTF("Bet tickets on the lucky wheel.\\nEvery ticket bet is a point of the weekly ranking.")
+        o.writeUTF(RUNNING_EVENT).writeUTF("Bet tickets on the lucky wheel.\\nEvery ticket bet is a point of the weekly ranking.")
                 .writeLong(day - Inventory.DAY_MS).writeLong(day + 6 * Inventory.DAY_MS).writeByte(3);
         writeEventItem(o, "Top 1", TICKET, 100);
         writeEventItem(o, "Top 1", 682, 1);

@@ -213,7 +213,7 @@ public final class GoiRong_MatchListDialog extends UIScreen {
             if (y >= 70 && y <= 150 || y >= 180 && y <= 260) {
                Vector options;
                (options = new Vector()).addElement(new GoiRong_MenuOption(2002, Caption.viewInfoLabel));
-               options.addElement(new GoiRong_MenuOption(2003, Caption.removeFriendLabel));
+               options.addElement(new GoiRong_MenuOption(2003, Caption.addFriend));
                options.addElement(new GoiRong_MenuOption(2004, Caption.chatLabel));
                options.addElement(new GoiRong_MenuOption(2005, Caption.watchLabel));
                if (options.size() > 0) {

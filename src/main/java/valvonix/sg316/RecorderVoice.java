@@ -17,7 +17,7 @@ import javax.sound.sampled.TargetDataLine;
  * The chat window's record button starts it and, pressed again, stops it; the clip then goes to
  * the server (CMD_VOICE) on the channel the window sends to (GameScreen.actionId). Where there is
  * no microphone (no audio device, or the platform refuses to record) nothing is recorded and the
- * player is told so.
+ * player is told so; the setting sg316.microphone puts a WAV file in its place (GoiRong_WavMicrophone).
  */
 public final class RecorderVoice implements Runnable {
     public static final byte CMD_VOICE = 17;
@@ -48,7 +48,9 @@ public final class RecorderVoice implements Runnable {
         }
         AudioRecorder recorder;
         try {
-            recorder = Gdx.audio == null || !hasMicrophone() ? null : Gdx.audio.newAudioRecorder(SAMPLE_RATE, true);
+            String wav = System.getProperty("sg316.microphone");
+            recorder = wav != null ? new GoiRong_WavMicrophone(wav)
+                    : Gdx.audio == null || !hasMicrophone() ? null : Gdx.audio.newAudioRecorder(SAMPLE_RATE, true);
         } catch (Throwable e) {
             recorder = null;
         }

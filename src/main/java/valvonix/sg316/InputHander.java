@@ -22,7 +22,7 @@ public final class InputHander implements InputProcessor {
 		keyMap.put(Keys.DEL, 8);
 		keyMap.put(Keys.SPACE, 32);
 		keyMap.put(Keys.HOME, 3);
-		keyMap.put(132, 132);
+		keyMap.put(Keys.END, 132);
 
 		// Entries after the fixed keys overwrite them when codes collide. Runs after the clear, so
 		// each call rebuilds the whole map.
@@ -92,8 +92,8 @@ public final class InputHander implements InputProcessor {
 		if (i == Keys.DEL)
 			return false;
 		switch (i) {
-		// Key code 131 takes the same path as BACK.
-		case 131:
+		// Escape takes the same path as BACK.
+		case Keys.ESCAPE:
 		case Keys.BACK: {
 			// When the dialog consumes the key, false is returned and the canvas is not told.
 			if (DialogText.handleKey(false)) {

@@ -194,6 +194,15 @@ public class WorldTest extends InWorldTest {
     }
 
     @Test
+    public void escapeClosesTheTopPanel() {
+        TestApp.onRender(() -> gs.openFunctionMenu());
+        mScreen2 menu = TestApp.top();
+        TestApp.key(Keys.ESCAPE);
+        World.run(60, () -> !gs.vecScreen.contains(menu));
+        assertFalse(gs.vecScreen.contains(menu));
+    }
+
+    @Test
     public void noticePartsShowABubbleANoticeALogLineAndAHintThatGoAfterTheirTime() throws Exception {
         Writer w = new Writer();
         w.writeByte(GoiRong_TalkHandler.NPC_SAYS);

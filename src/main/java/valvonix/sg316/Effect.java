@@ -29,6 +29,11 @@ public final class Effect {
     public void drawIcon(Graphics g, int y, int col, int iconId, boolean selected) {
         int x = 4 + (col - 1) * 18;
         GoiRong_Sprites.drawScaled(g, iconId, 0, x, y, 100);
+        if (ImageCenter.getImage(iconId) == ImageCenter.imgClean) {
+            // no picture for the icon: a plain box
+            g.setImage(0xFF3A6EA5);
+            g.drawImage(x, y, 16, 16);
+        }
         if (selected) {
             g.setImage(-2560);
             g.drawImagez(x - 1, y - 1, 17, 17);

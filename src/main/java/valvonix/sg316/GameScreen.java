@@ -92,6 +92,7 @@ public class GameScreen extends MainScreen {
 
         currentMap = new MapTemplate(mapId);
         currentMap.name = currentMapName;
+        frameCount = 0;
         activeSkills.clear();
         effects.clear();
         mapEntities.clear();
@@ -402,7 +403,7 @@ public class GameScreen extends MainScreen {
      * buttons of wide windows with the same icons.
      */
     public void handleCommandFrom(int id, Object data, mScreen from) {
-        if (id >= HUD_MENU && id <= HUD_GO) {
+        if (id >= HUD_MENU && id <= HUD_CLOSE) {
             handleHudCommand(id);
             return;
         }
@@ -477,6 +478,9 @@ public class GameScreen extends MainScreen {
     public static final int HUD_TARGET = 1111;
     public static final int HUD_CHAT = 1112;
     public static final int HUD_GO = 1113;
+    /** Ids of the HUD's buffIcon (shows or hides the buff icons) and buttonClose (drops the target). */
+    public static final int HUD_BUFFS = 1114;
+    public static final int HUD_CLOSE = 1115;
     /** Distance (px) at which the own character touches an item on the ground. */
     private static final int PICK_RANGE = 24;
     /** Length (px) of one step of the joystick or a movement key. */
@@ -523,9 +527,13 @@ public class GameScreen extends MainScreen {
     /** The own character's skills (Skill), and the skill template on each shortcut key. */
     public Vector skillList = new Vector();
     public int[] keyCodes = new int[10];
-    /** The HUD: status, target and timers (mode 4), and the buff icons (mode 6). */
+    /**
+     * The HUD: status, target and timers (mode 4), the buff icons (mode 6; anchor 4 lays out
+     * buffIcon, buttonClose and extraButtons down the right edge) and the skill bar (mode 5).
+     */
     public GoiRong_WidgetGroup mainPanel;
     public GoiRong_WidgetGroup effectPanel;
+    public GoiRong_WidgetGroup skillBar;
     public GoiRong_Button[] captionButtons;
     public GoiRong_Button buffIcon;
     public GoiRong_Button buttonClose;
@@ -695,7 +703,7 @@ public class GameScreen extends MainScreen {
     /** The HUD groups and buttons, the joystick; made once per map. */
     private void initHud() {
         mainPanel = new GoiRong_WidgetGroup(this, (byte) 0, 4);
-        effectPanel = new GoiRong_WidgetGroup(this, (byte) 0, 6);
+        effectPanel = new GoiRong_WidgetGroup(this, (byte) 4, 6);
         captionButtons = new GoiRong_Button[4];
         int x = width - 66;
         int y = height - 110;
@@ -707,6 +715,27 @@ public class GameScreen extends MainScreen {
         removeWidget(joystick);
         joystick = new GoiRong_JoystickPad(this);
         addWidget(joystick);
+        if (buffIcon == null) {
+            buffIcon = new GoiRong_Button(0, 0, 24, 22, Caption.hudBuffLabel, this, HUD_BUFFS, 0);
+            buttonClose = new GoiRong_Button(0, 0, 20, 20, "", this, HUD_CLOSE, 0);
+            addWidget(buffIcon);
+            addWidget(buttonClose);
+        }
+        // the bar's slots stand by key (slot 0 for key 0, which holds no skill); slots 1-5 in a row
+        // left of the buttons
+        for (int k = 0; skillBar != null && k < skillBar.skills.size(); k++) {
+            removeWidget((GoiRong_Widget) skillBar.skills.elementAt(k));
+        }
+        skillBar = new GoiRong_WidgetGroup(this, (byte) 5, 5);
+        skillBar.skills = new Vector();
+        for (int k = 0; k <= 5; k++) {
+            skillBar.skills.addElement(new GoiRong_SkillSlot(this, k, x - 162 + k * 26, y + 26));
+        }
+        Vector slots = new Vector(skillBar.skills.subList(1, 6));
+        skillBar.addWidgets(slots);
+        for (int k = 0; k < slots.size(); k++) {
+            addWidget((GoiRong_Widget) slots.elementAt(k));
+        }
     }
 
     /** True when the segment a-b crosses an edge of something that blocks walking. */
@@ -920,6 +949,8 @@ public class GameScreen extends MainScreen {
         if (mainPanel != null) {
             mainPanel.update();
             effectPanel.update();
+            skillBar.update();
+            buttonClose.setHidden(focusEntity == null);
         }
     }
 
@@ -987,6 +1018,7 @@ public class GameScreen extends MainScreen {
     public void paintHud(Graphics g) {
         if (mainPanel != null) {
             effectPanel.paint2(g);
+            skillBar.paint2(g);
             mainPanel.paint2(g);
         }
     }
@@ -1013,6 +1045,12 @@ public class GameScreen extends MainScreen {
                 } else if (focusEntity != null) {
                     interactWithFocus();
                 }
+                break;
+            case HUD_BUFFS:
+                effectPanel.setShown(!effectPanel.isExpanded());
+                break;
+            case HUD_CLOSE:
+                setFocus(null);
                 break;
         }
     }
@@ -1408,21 +1446,26 @@ public class GameScreen extends MainScreen {
         cast(target, getAttackSkill());
     }
 
+    /** The own character's skill on shortcut key (keyCodes), or null. */
+    public Skill getShortcutSkill(int key) {
+        int[] slots = loadSkillSlots();
+        for (int i = 0; key >= 0 && key < slots.length && i < skillList.size(); i++) {
+            Skill s = (Skill) skillList.elementAt(i);
+            if (s.isSkillTemplate == slots[key]) {
+                return s;
+            }
+        }
+        return null;
+    }
+
     /**
      * The skill on shortcut key (1-5, keyCodes): a buff on the own character, another skill on
      * the selected mob or character.
      */
     public void useShortcut(int key) {
-        int[] slots = loadSkillSlots();
-        if (key < 0 || key >= slots.length) {
-            return;
-        }
-        for (int i = 0; i < skillList.size(); i++) {
-            Skill s = (Skill) skillList.elementAt(i);
-            if (s.isSkillTemplate == slots[key]) {
-                cast(s.isBuff() ? GoiRong_Player.getInstance() : focusEntity, s);
-                return;
-            }
+        Skill s = getShortcutSkill(key);
+        if (s != null) {
+            cast(s.isBuff() ? GoiRong_Player.getInstance() : focusEntity, s);
         }
     }
 
@@ -1447,10 +1490,11 @@ public class GameScreen extends MainScreen {
 
     /**
      * Reply 22 with status 0, after [S skillIndex][B kind][I targetId]: [I damage][I hp], the
-     * target's hp after the hit. The damage floats up; a mob at 0 hp dies.
+     * target's hp after the hit, and for a buff [I ms] it lasts (a buff icon of the HUD). The
+     * damage floats up; a mob at 0 hp dies.
      */
     public void readSkillResult(Message msg) throws IOException {
-        msg.readShort();
+        int skillIndex = msg.readShort();
         byte kind = msg.readByte();
         int targetId = msg.readInt();
         int damage = msg.readInt();
@@ -1480,6 +1524,9 @@ public class GameScreen extends MainScreen {
         }
         if (target == null) {
             return;
+        }
+        if (msg.available() > 0) {
+            ((GoiRong_Player) target).addEffect(skillIndex, msg.readInt());
         }
         target.playHurt();
         GoiRong_FloatingText.add("-" + damage, target, target.height, 0);

@@ -237,6 +237,23 @@ public class GoiRong_Player extends Entity {
         if (attachedEffect != null && attachedEffect.done) {
             attachedEffect = null;
         }
+        // a buff with an end goes at its end
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            Effect e = (Effect) effects.get(i);
+            if (e.endTime > 0 && e.endTime < Utils.currentTimeMillis()) {
+                effects.remove(i);
+            }
+        }
+    }
+
+    /** Buff templateId lasts ms from now (a buff carried already starts again). */
+    public void addEffect(int templateId, int ms) {
+        Effect e = findEffect(templateId);
+        if (e == null) {
+            e = new Effect(templateId);
+            effects.addElement(e);
+        }
+        e.endTime = Utils.currentTimeMillis() + ms;
     }
 
     /** Back to standing: no walk target, no queued casts. */

@@ -31,6 +31,8 @@ public final class GoiRong_TalkHandler {
     public static final byte ITEM_APPEARS = 16;
     /** A ride (GoiRong_DragonRide) comes for a character: mode 1 to mount, 0 to dismount. */
     public static final byte RIDE = 17;
+    /** The HUD's stage timer. */
+    public static final byte STAGE_TIMER = 18;
 
     /** Kinds of the answers to 60/61 read here (2 is the item catalogue, GameMessageHandler). */
     public static final int SLOT_TALK = 0;
@@ -180,6 +182,11 @@ public final class GoiRong_TalkHandler {
                 }
                 break;
             }
+            case STAGE_TIMER:
+                // [I ms]: the timer counts down ms from now (0: none)
+                gs.frameCount = msg.readInt();
+                gs.lastEventTime = Utils.currentTimeMillis();
+                break;
             case GoiRong_UpgradeHandler.OPEN_PANEL:
                 // [B panel] (+ the item's place): an item panel (H12)
                 GoiRong_UpgradeHandler.openPanel(msg.readByte(), msg);

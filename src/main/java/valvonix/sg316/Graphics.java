@@ -88,9 +88,12 @@ public final class Graphics {
         }
     }
 
-    /** A font of the given pixel size (at the current zoom); fonts are made once per size. */
+    /**
+     * A font of the given pixel size (at the current zoom); fonts are made once per size. 80 is the
+     * id of the HUD's name font: the normal one.
+     */
     public static mFont getFont(float size) {
-        return fontOf(size, false);
+        return size == 80 ? mFont.normal : fontOf(size, false);
     }
 
     public static mFont getBoldFont(float size) {

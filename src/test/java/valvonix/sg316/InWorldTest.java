@@ -28,6 +28,8 @@ public abstract class InWorldTest extends LoopbackTest {
         TestApp.onRender(() -> {
             GoiRong_PathFinder.stop();
             gs.setQuest(null, -1);
+            gs.skillList.removeAllElements();
+            gs.reloadSkillSlots();
         });
     }
 

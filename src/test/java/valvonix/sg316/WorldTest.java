@@ -143,6 +143,35 @@ public class WorldTest extends InWorldTest {
         assertEquals(gs.focusEntity, ((OptionMenu) TestApp.top()).target);
     }
 
+    @Test
+    public void hudHasASkillBarOfTheShortcutsAStageTimerAndBuffAndCloseButtonsThatRespond() throws Exception {
+        TestApp.onRender(() -> {
+            gs.skillList.addElement(DataCenter.gI().allSkills[699].copy());
+            gs.loadSkillSlots();
+            gs.keyCodes[1] = 1;
+        });
+        TestApp.frames(2);
+        // one slot per key; the bar covers only the slots with a skill (not enabled) while it cools down
+        Vector slots = gs.skillBar.skills;
+        assertEquals(6, slots.size());
+        assertFalse(((GoiRong_Widget) slots.elementAt(1)).enabled);
+        assertTrue(((GoiRong_Widget) slots.elementAt(2)).enabled);
+        // the buff icon and the close button stand down the right edge
+        assertEquals(gs.width - 24, gs.buffIcon.posX);
+        assertEquals(gs.buffIcon.posX, gs.buttonClose.posX);
+        TestApp.tap(gs.buffIcon);
+        assertFalse(gs.effectPanel.isExpanded());
+        TestApp.onRender(() -> gs.setFocus((Mob) gs.vMob.elementAt(0)));
+        TestApp.frames(1);
+        TestApp.tap(gs.buttonClose);
+        assertNull(gs.focusEntity);
+        Writer w = new Writer();
+        w.writeByte(GoiRong_TalkHandler.STAGE_TIMER);
+        w.writeInt(60000);
+        InGame.push(game, GameScreen.CMD_NPC_TALK, w);
+        assertEquals(60000, gs.frameCount);
+    }
+
     /** Taps the bottom bar's button id, bringing the bar up first as the HUD's Menu button does. */
     private void barButton(int id) {
         TestApp.onRender(() -> gs.removeAllScreens());

@@ -37,7 +37,7 @@ final class WorldService implements Service {
     static final int PART_MENU = 0, PART_DIALOGUE = 1, PART_TEXT = 2, PART_QUEST = 3, PART_QUEST_ITEMS = 4,
             PART_PROGRESS = 5, PART_PROGRESS_END = 6, PART_CHOICE = 7, PART_WISH = 8, PART_STATS = 10,
             PART_NPC_SAYS = 11, PART_NOTICE = 12, PART_LOG = 13, PART_HINT = 14, PART_MOB = 15, PART_ITEM = 16,
-            PART_RIDE = 17;
+            PART_RIDE = 17, PART_STAGE_TIMER = 18;
     // kinds of the 60/61 answers
     static final int SLOT_TALK = 0, SLOT_SKILLS = 1;
 
@@ -61,6 +61,10 @@ final class WorldService implements Service {
     static final int PICK_RANGE = 40;
     static final long RESPAWN_MS = 20000;
     static final long MEDITATE_MS = 5000;
+    /** From the event notice to the event's start (its countdown is the stage timer of those who join). */
+    static final long EVENT_START_MS = 180000;
+    /** How long a buff cast on oneself lasts. */
+    static final int BUFF_MS = 30000;
     /** Item templates a wish may grant, one per wish option. */
     static final String[] WISH_OPTIONS = {"Strength", "Wisdom", "Fortune"};
 
@@ -126,6 +130,7 @@ final class WorldService implements Service {
         long lastSkillTime;
         String[] wish;
         String notice;
+        long eventStart;
         ScheduledFuture<?> action;
         String actionTitle;
         boolean tradingOpen;
@@ -590,8 +595,8 @@ final class WorldService implements Service {
 
     /**
      * 22 [S skill][B kind][I target]: 1 when not in game or sooner than MIN_SKILL_INTERVAL_MS after
-     * the last one; else 0 + [I damage][I hp]. A mob at 0 hp leaves the map and comes back after
-     * RESPAWN_MS; the others on the map see the hit too.
+     * the last one; else 0 + [I damage][I hp], and [I BUFF_MS] for a buff on oneself. A mob at 0 hp
+     * leaves the map and comes back after RESPAWN_MS; the others on the map see the hit too.
      */
     private void useSkill(Connection c, int skillIndex, int kind, int targetId) {
         Talk t = talk(c);
@@ -646,6 +651,9 @@ final class WorldService implements Service {
         }
         Wire.Out ok = new Wire.Out().writeByte(0).writeShort(skillIndex).writeByte(kind).writeInt(targetId)
                 .writeInt(dmg).writeInt(hp);
+        if (kind == 0 && c.character.id == targetId && skill != null && skill.type == 1) {
+            ok.writeInt(BUFF_MS);
+        }
         c.send(USE_SKILL, ok);
         if (kind == 1) {
             for (Connection o : others(c)) {
@@ -812,6 +820,7 @@ final class WorldService implements Service {
                 break;
             case 1: // the event notice: two choices
                 t.notice = "The harvest festival starts at dusk";
+                t.eventStart = System.currentTimeMillis() + EVENT_START_MS;
                 o.writeByte(PART_CHOICE).writeUTF(t.notice);
                 break;
             case 2: // a wish
@@ -880,7 +889,7 @@ final class WorldService implements Service {
         c.send(CANCEL_ACTION, o);
     }
 
-    /** 48 / 49: the event notice's first or second (confirmed) choice. */
+    /** 48 / 49: the event notice's first or second (confirmed) choice; the stage timer counts down to the event (0: none). */
     private void choice(Connection c, byte cmd) {
         Talk t = talk(c);
         String notice = t.notice;
@@ -890,8 +899,10 @@ final class WorldService implements Service {
             text(o, "There is no event to answer.");
         } else if (cmd == CHOICE_48) {
             text(o, "You will join: " + notice + ".");
+            o.writeByte(PART_STAGE_TIMER).writeInt((int) Math.max(0, t.eventStart - System.currentTimeMillis()));
         } else {
             text(o, "You will not join: " + notice + ".");
+            o.writeByte(PART_STAGE_TIMER).writeInt(0);
         }
         c.send(cmd, o);
     }

@@ -508,7 +508,7 @@ public class Caption {
     public static String timeHeader = "Time";
     public static String actionHeader = "Action";
     public static String pricePrefix = "Price: ";
-    public static String timeLeftLabel = "Time left";
+    public static String timeLeftLabel = "Time left ";
     public static String[] expiredLabels = {"Expired", "Not sold"};
     public static String eventHint = "Event hint";
     public static String shopHint = "Shop hint";
@@ -638,15 +638,15 @@ public class Caption {
     public static String emptyMaterialHint = "Put a material in from the bag.";
     public static String useItemTitle = "Use item";
     public static String invalidQuantityMessage = "That quantity cannot be used.";
-    public static String elapsedTimeLabel = "Elapsed time";
+    public static String elapsedTimeLabel = "Elapsed time ";
     public static String stageTimeFormat2 = "Stage 2 ends in #";
     public static String stageTimeFormat3 = "Stage 3 ends in #";
     public static String stageTimeFormat4 = "Stage 4 ends in #";
     public static String stageTimeFormat5 = "Stage 5 ends in #";
     public static String stageTimeFormat6 = "Stage 6 ends in #";
-    public static String countdownLabel = "Countdown";
-    public static String pointsLabel = "Points";
-    public static String counterLabel = "Counter";
+    public static String countdownLabel = "Countdown ";
+    public static String pointsLabel = "Points ";
+    public static String counterLabel = "Counter ";
     public static String timeSeparator = ": ";
     public static String tickSpeedNotice = "You are acting too fast";
     public static String emptyValueText = "-";
@@ -735,6 +735,7 @@ public class Caption {
     public static String expiresInFormat = "Expires in #";
     public static String expiredLabel = "Expired";
     public static String[] hudButtonLabels = {"Menu", "Target", "Chat", "Act"};
+    public static String hudBuffLabel = "Buff";
 
     // ---- fighting, NPC talk, quests and the function menu (H10) ----
     public static String functionMenuTitle = "Functions";

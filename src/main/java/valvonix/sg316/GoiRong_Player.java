@@ -273,9 +273,12 @@ public class GoiRong_Player extends Entity {
         }
     }
 
-    /** The attack a cast lands: sent to the server for the player's own character. */
+    /**
+     * The attack a cast lands: sent to the server for the player's own character. Buffs and
+     * long-range skills went when their cast began (GoiRong_SkillCast), so a cast sends them once.
+     */
     public void sendAttack(Entity target, Skill skill) {
-        if (!isMyChar() || skill == null) {
+        if (!isMyChar() || skill == null || skill.isBuff() || skill.rangeDoc >= 100) {
             return;
         }
         if (target instanceof GoiRong_Player) {

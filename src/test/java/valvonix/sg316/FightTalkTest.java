@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
 
+import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /**
@@ -112,6 +113,47 @@ public class FightTalkTest extends InWorldTest {
         TestApp.key(Keys.NUM_1);
         World.run(200, () -> false);
         assertEquals(771, next(Session.CMD_USE_SKILL).readShort());
+    }
+
+    @Test
+    public void anEarlyHitAndABuffOnShortcutKeysEachReachTheServerOnceAndLand() throws Exception {
+        Mob slime = (Mob) gs.vMob.elementAt(0);
+        TestApp.onRender(() -> {
+            // Shield bash (animation 12) hits at frame 10; War cry (2) is a buff, sent as its cast begins
+            gs.skillList.addElement(DataCenter.gI().allSkills[713].copy());
+            gs.skillList.addElement(DataCenter.gI().allSkills[743].copy());
+            gs.loadSkillSlots();
+            gs.keyCodes[1] = 12;
+            gs.keyCodes[2] = 2;
+            gs.setFocus(slime);
+        });
+        TestApp.key(Keys.NUM_1);
+        World.run(200, () -> gs.pendingApproach == null && me.skillCast == null);
+        assertEquals(713, next(Session.CMD_USE_SKILL).readShort());
+        talk(Session.CMD_USE_SKILL, hit(713, World.MOB, 30, 50));
+        assertEquals(50, slime.hp);
+        TestApp.key(Keys.NUM_2);
+        World.run(200, () -> me.skillCast == null);
+        Message m = next(Session.CMD_USE_SKILL);
+        assertEquals(743, m.readShort());
+        assertEquals(0, m.readByte());
+        assertEquals(World.CHAR_ID, m.readInt());
+        // the answer to a buff ends with the time it lasts: the buff icons of the HUD show it
+        Writer w = new Writer();
+        w.writeByte(0);
+        w.writeShort(743);
+        w.writeByte(0);
+        w.writeInt(World.CHAR_ID);
+        w.writeInt(0);
+        w.writeInt(100);
+        w.writeInt(30000);
+        talk(Session.CMD_USE_SKILL, w);
+        assertTrue(me.findEffect(743).endTime > Utils.currentTimeMillis());
+        int sent = 0;
+        for (LoopbackServer.Frame f : game.frames()) {
+            sent += f.cmd == Session.CMD_USE_SKILL ? 1 : 0;
+        }
+        assertEquals("one 22 per cast", 2, sent);
     }
 
     @Test

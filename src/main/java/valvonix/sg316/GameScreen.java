@@ -306,6 +306,9 @@ public class GameScreen extends MainScreen {
             menuBar = new GoiRong_MenuBar(this);
             setScreen(menuBar);
         }
+        // the tutorial pointer is off unless an open window places it again this frame (they
+        // update after this screen), which each does only for the quest step it points for
+        DataCenter.gI().taskHelper.show = false;
         GoiRong_Player me = GoiRong_Player.getInstance();
         me.updateState();
         if (me.skillCast != null) {

@@ -217,6 +217,13 @@ public class WorldTest extends InWorldTest {
         GoiRong_Button menu = TestApp.button(bar, 510);
         assertTrue(helper.isShow());
         assertEquals(bar.posX + menu.posX + 10, helper.x);
+        // it goes with the bar, comes back with it, and goes with the task
+        TestApp.onRender(() -> gs.removeAllScreens());
+        TestApp.frames(2);
+        assertFalse(helper.isShow());
+        TestApp.onRender(() -> gs.handleHudCommand(GameScreen.HUD_MENU));
+        TestApp.frames(20);
+        assertTrue(helper.isShow());
         TestApp.onRender(() -> gs.setQuest(null, -1));
         TestApp.frames(2);
         assertFalse(helper.isShow());

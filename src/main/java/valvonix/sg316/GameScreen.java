@@ -1261,10 +1261,15 @@ public class GameScreen extends MainScreen {
         }
         // the hand-in panel belongs to a step that asks for items: it closes once there is none
         if (currentStep == null || !currentStep.isItemStep()) {
-            for (int i = vecScreen.size() - 1; i >= 0; i--) {
-                if (vecScreen.elementAt(i) instanceof GoiRong_QuestItemPanel) {
-                    ((GoiRong_QuestItemPanel) vecScreen.elementAt(i)).close();
-                }
+            closeScreens(GoiRong_QuestItemPanel.class);
+        }
+    }
+
+    /** Closes the open windows of that kind. */
+    public void closeScreens(Class kind) {
+        for (int i = vecScreen.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(vecScreen.elementAt(i))) {
+                ((UIScreen) vecScreen.elementAt(i)).close();
             }
         }
     }

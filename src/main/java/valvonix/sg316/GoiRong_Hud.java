@@ -21,6 +21,7 @@ public final class GoiRong_Hud {
         active = on;
         if (!on) {
             GameScreen.pendingMessage = "";
+            GameScreen.getInstance().closeScreens(GoiRong_ChoiceDialog.class);
         }
     }
 

@@ -401,10 +401,12 @@ public class FightTalkTest extends InWorldTest {
         TestApp.tap(TestApp.button(dialog, 101));
         next(48);
         talk(5, w);
-        TestApp.tap(TestApp.button(TestApp.top(), 102));
-        // the confirm's Accept
+        mScreen2 second = TestApp.top();
+        TestApp.tap(TestApp.button(second, 102));
+        // the confirm's Accept: the notice closes too
         TestApp.tap(TestApp.button(TestApp.top(), 2003));
         next(49);
+        assertFalse(gs.vecScreen.contains(second));
     }
 
     @Test

@@ -158,13 +158,13 @@ public class FightTalkTest extends InWorldTest {
 
     @Test
     public void talkingToAnNpcOpensItsMenuWhoseRowsAndSubMenusSendTheirChoice() throws Exception {
-        Npc elder = gs.getNpcById(0);
+        Npc elder = gs.getNpcById(3);
         TestApp.onRender(() -> {
             me.setPosition(150, 200);
             gs.setFocus(elder);
             gs.interactWithFocus();
         });
-        assertEquals(0, next(GameScreen.CMD_NPC_TALK).readShort());
+        assertEquals(3, next(GameScreen.CMD_NPC_TALK).readShort());
         Writer w = new Writer();
         World.menu(w, "Merchant", 101, "Goods,Red Potion,Blue Potion", "News");
         talk(GameScreen.CMD_NPC_TALK, w);

@@ -6,7 +6,7 @@ import valvonix.sg316.support.TestApp;
 /**
  * Enters the game on a small map, as the stand-in's world sends it (stubs/PROTOCOL.md, H9): the
  * player at (240, 200); a rock (330-370, 170-250) with a walk line over it; the Elder (template
- * 0) at (140, 200), the Merchant (1) at (560, 190), the Guide (59) at (80, 230); a Slime (mob
+ * 3) at (140, 200), the Merchant (4) at (560, 190), the Guide (59) at (80, 230); a Slime (mob
  * MOB) at (300, 200); a Healing Herb (item HERB_ITEM) behind the rock at (420, 200); another
  * character OTHER at (200, 200). Talk parts are written with the helpers below.
  */
@@ -32,8 +32,8 @@ final class World {
         shape(w, 300, 150, 400, 150);
         // NPCs
         w.writeByte(3);
-        npc(w, 0, 140, 200);
-        npc(w, 1, 560, 190);
+        npc(w, 3, 140, 200);
+        npc(w, 4, 560, 190);
         npc(w, 59, 80, 230);
         // mobs
         w.writeByte(1);
@@ -121,12 +121,12 @@ final class World {
         }
         w.writeShort(1);
         w.writeUTF("Herbs");
-        w.writeShort(0);
+        w.writeShort(3);
         w.writeBoolean(false);
         w.writeByte(3);
-        step(w, 1, 1, 0, HERB, 2);
-        step(w, 2, 0, 1, -1, 0);
-        step(w, 3, 5, 0, -1, 0);
+        step(w, 1, 1, 3, HERB, 2);
+        step(w, 2, 0, 4, -1, 0);
+        step(w, 3, 5, 3, -1, 0);
         w.writeByte(step);
     }
 

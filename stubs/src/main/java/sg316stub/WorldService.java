@@ -42,7 +42,7 @@ final class WorldService implements Service {
     static final int SLOT_TALK = 0, SLOT_SKILLS = 1;
 
     // NPC templates on the map and the action codes of their menus
-    static final int NPC_ELDER = 0, NPC_MERCHANT = 1, NPC_GUIDE = 59;
+    static final int NPC_ELDER = 3, NPC_MERCHANT = 4, NPC_GUIDE = 59;
     static final int MENU_ELDER = 100, MENU_MERCHANT = 101, MENU_GUIDE = -2, MENU_OPEN_CLOSE = 102;
     static final int ITEM_MENU_CODE = 30000;
     /** claimType of the quest reward (TaskScreen's Confirm sends 53 [S claimType][B arg1][B arg2]). */

@@ -319,7 +319,7 @@ public final class mSound {
 					return;
 				}
 
-				if (i >= 0) {
+				if (i >= 0 && Utils.internal("music/" + i).exists()) {
 					byte[] buf = Utils.b(Utils.internal("music/" + i).readBytes());
 					Binary.write("music" + i, buf, "mp3");
 					this.bgMusic = Gdx.audio.newMusic(Utils.external(Binary.path + "music" + i + ".mp3"));

@@ -237,6 +237,23 @@ public class GoiRong_Player extends Entity {
         if (attachedEffect != null && attachedEffect.done) {
             attachedEffect = null;
         }
+        // a buff with an end goes at its end
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            Effect e = (Effect) effects.get(i);
+            if (e.endTime > 0 && e.endTime < Utils.currentTimeMillis()) {
+                effects.remove(i);
+            }
+        }
+    }
+
+    /** Buff templateId lasts ms from now (a buff carried already starts again). */
+    public void addEffect(int templateId, int ms) {
+        Effect e = findEffect(templateId);
+        if (e == null) {
+            e = new Effect(templateId);
+            effects.addElement(e);
+        }
+        e.endTime = Utils.currentTimeMillis() + ms;
     }
 
     /** Back to standing: no walk target, no queued casts. */
@@ -256,9 +273,12 @@ public class GoiRong_Player extends Entity {
         }
     }
 
-    /** The attack a cast lands: sent to the server for the player's own character. */
+    /**
+     * The attack a cast lands: sent to the server for the player's own character. Buffs and
+     * long-range skills went when their cast began (GoiRong_SkillCast), so a cast sends them once.
+     */
     public void sendAttack(Entity target, Skill skill) {
-        if (!isMyChar() || skill == null) {
+        if (!isMyChar() || skill == null || skill.isBuff() || skill.rangeDoc >= 100) {
             return;
         }
         if (target instanceof GoiRong_Player) {

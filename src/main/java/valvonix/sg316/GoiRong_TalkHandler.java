@@ -34,6 +34,8 @@ public final class GoiRong_TalkHandler {
     /** Another character enters the map (as in the enter-game message) or leaves it ([I charId]). */
     public static final byte CHAR_APPEARS = 18;
     public static final byte CHAR_LEAVES = 19;
+    /** The HUD's stage timer. */
+    public static final byte STAGE_TIMER = 20;
 
     /** Kinds of the answers to 60/61 read here (2 is the item catalogue, GameMessageHandler). */
     public static final int SLOT_TALK = 0;
@@ -189,6 +191,11 @@ public final class GoiRong_TalkHandler {
                 }
                 break;
             }
+            case STAGE_TIMER:
+                // [I ms]: the timer counts down ms from now (0: none)
+                gs.frameCount = msg.readInt();
+                gs.lastEventTime = Utils.currentTimeMillis();
+                break;
             case GoiRong_UpgradeHandler.OPEN_PANEL:
                 // [B panel] (+ the item's place): an item panel (H12)
                 GoiRong_UpgradeHandler.openPanel(msg.readByte(), msg);

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
 
+import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /**
@@ -115,14 +116,55 @@ public class FightTalkTest extends InWorldTest {
     }
 
     @Test
+    public void anEarlyHitAndABuffOnShortcutKeysEachReachTheServerOnceAndLand() throws Exception {
+        Mob slime = (Mob) gs.vMob.elementAt(0);
+        TestApp.onRender(() -> {
+            // Shield bash (animation 12) hits at frame 10; War cry (2) is a buff, sent as its cast begins
+            gs.skillList.addElement(DataCenter.gI().allSkills[713].copy());
+            gs.skillList.addElement(DataCenter.gI().allSkills[743].copy());
+            gs.loadSkillSlots();
+            gs.keyCodes[1] = 12;
+            gs.keyCodes[2] = 2;
+            gs.setFocus(slime);
+        });
+        TestApp.key(Keys.NUM_1);
+        World.run(200, () -> gs.pendingApproach == null && me.skillCast == null);
+        assertEquals(713, next(Session.CMD_USE_SKILL).readShort());
+        talk(Session.CMD_USE_SKILL, hit(713, World.MOB, 30, 50));
+        assertEquals(50, slime.hp);
+        TestApp.key(Keys.NUM_2);
+        World.run(200, () -> me.skillCast == null);
+        Message m = next(Session.CMD_USE_SKILL);
+        assertEquals(743, m.readShort());
+        assertEquals(0, m.readByte());
+        assertEquals(World.CHAR_ID, m.readInt());
+        // the answer to a buff ends with the time it lasts: the buff icons of the HUD show it
+        Writer w = new Writer();
+        w.writeByte(0);
+        w.writeShort(743);
+        w.writeByte(0);
+        w.writeInt(World.CHAR_ID);
+        w.writeInt(0);
+        w.writeInt(100);
+        w.writeInt(30000);
+        talk(Session.CMD_USE_SKILL, w);
+        assertTrue(me.findEffect(743).endTime > Utils.currentTimeMillis());
+        int sent = 0;
+        for (LoopbackServer.Frame f : game.frames()) {
+            sent += f.cmd == Session.CMD_USE_SKILL ? 1 : 0;
+        }
+        assertEquals("one 22 per cast", 2, sent);
+    }
+
+    @Test
     public void talkingToAnNpcOpensItsMenuWhoseRowsAndSubMenusSendTheirChoice() throws Exception {
-        Npc elder = gs.getNpcById(0);
+        Npc elder = gs.getNpcById(3);
         TestApp.onRender(() -> {
             me.setPosition(150, 200);
             gs.setFocus(elder);
             gs.interactWithFocus();
         });
-        assertEquals(0, next(GameScreen.CMD_NPC_TALK).readShort());
+        assertEquals(3, next(GameScreen.CMD_NPC_TALK).readShort());
         Writer w = new Writer();
         World.menu(w, "Merchant", 101, "Goods,Red Potion,Blue Potion", "News");
         talk(GameScreen.CMD_NPC_TALK, w);
@@ -369,10 +411,12 @@ public class FightTalkTest extends InWorldTest {
         TestApp.tap(TestApp.button(dialog, 101));
         next(48);
         talk(5, w);
-        TestApp.tap(TestApp.button(TestApp.top(), 102));
-        // the confirm's Accept
+        mScreen2 second = TestApp.top();
+        TestApp.tap(TestApp.button(second, 102));
+        // the confirm's Accept: the notice closes too
         TestApp.tap(TestApp.button(TestApp.top(), 2003));
         next(49);
+        assertFalse(gs.vecScreen.contains(second));
     }
 
     @Test

@@ -625,6 +625,10 @@ public class GameScreen extends MainScreen {
                 readCharacter(msg);
             }
         }
+        if (msg.available() > 0) {
+            // the own character's skills, so the shortcut keys cast before Skills is opened
+            GoiRong_TalkHandler.readSkills(msg);
+        }
         if (!pathWorkerStarted) {
             pathWorkerStarted = true;
             GoiRong_PathFinder.start2();

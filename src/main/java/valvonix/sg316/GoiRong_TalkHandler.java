@@ -207,6 +207,21 @@ public final class GoiRong_TalkHandler {
         }
     }
 
+    /** The own character's skills, [B k] k x [S skill index] (DataCenter.allSkills), and their keys. */
+    public static void readSkills(Message msg) throws IOException {
+        GameScreen gs = GameScreen.getInstance();
+        gs.skillList.removeAllElements();
+        int k = msg.readByte() & 0xFF;
+        Skill[] all = DataCenter.gI().allSkills;
+        for (int i = 0; i < k; i++) {
+            int index = msg.readShort();
+            if (all != null && index >= 0 && index < all.length && all[index] != null) {
+                gs.skillList.addElement(all[index].copy());
+            }
+        }
+        gs.reloadSkillSlots();
+    }
+
     /**
      * Answer to a numbered request (GameScreen.sendSlotClear 60, sendSlotPair 61) after its
      * [B kind] (kind 2, an item catalogue, is read by GameMessageHandler): kind SLOT_TALK is
@@ -220,16 +235,7 @@ public final class GoiRong_TalkHandler {
                 break;
             case SLOT_SKILLS: {
                 GameScreen gs = GameScreen.getInstance();
-                gs.skillList.removeAllElements();
-                int k = msg.readByte() & 0xFF;
-                Skill[] all = DataCenter.gI().allSkills;
-                for (int i = 0; i < k; i++) {
-                    int index = msg.readShort();
-                    if (all != null && index >= 0 && index < all.length && all[index] != null) {
-                        gs.skillList.addElement(all[index].copy());
-                    }
-                }
-                gs.reloadSkillSlots();
+                readSkills(msg);
                 gs.setScreen(new GoiRong_SkillPanel(gs));
                 break;
             }

@@ -117,11 +117,11 @@ public class FightTalkTest extends InWorldTest {
 
     @Test
     public void anEarlyHitAndABuffOnShortcutKeysEachReachTheServerOnceAndLand() throws Exception {
+        // the skills come with the map, before the skill panel is ever opened
+        enterWith(713, 743);
         Mob slime = (Mob) gs.vMob.elementAt(0);
         TestApp.onRender(() -> {
             // Shield bash (animation 12) hits at frame 10; War cry (2) is a buff, sent as its cast begins
-            gs.skillList.addElement(DataCenter.gI().allSkills[713].copy());
-            gs.skillList.addElement(DataCenter.gI().allSkills[743].copy());
             gs.loadSkillSlots();
             gs.keyCodes[1] = 12;
             gs.keyCodes[2] = 2;

@@ -16,8 +16,13 @@ public abstract class InWorldTest extends LoopbackTest {
 
     @Before
     public void enter() throws Exception {
+        enterWith();
+    }
+
+    /** Enters the map again, the -127 answer carrying these skills of the character. */
+    protected void enterWith(int... skills) throws Exception {
         server.close();
-        game = World.enter();
+        game = World.enter(skills);
         server = game;
         gs = TestApp.onRender(() -> GameScreen.getInstance());
         me = TestApp.onRender(() -> GoiRong_Player.getInstance());

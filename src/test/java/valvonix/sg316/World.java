@@ -21,7 +21,7 @@ final class World {
     private World() {
     }
 
-    static LoopbackServer enter() throws Exception {
+    static LoopbackServer enter(int... skills) throws Exception {
         Writer w = new Writer();
         // map: size, one block, one walk line
         w.writeShort(1440);
@@ -47,6 +47,12 @@ final class World {
         InGame.writePlayer(w, "Other");
         w.writeShort(200);
         w.writeShort(200);
+        if (skills.length > 0) {
+            w.writeByte(skills.length);
+            for (int s : skills) {
+                w.writeShort(s);
+            }
+        }
         LoopbackServer server = InGame.enter("b2test", "Hero", w);
         TestApp.onRender(() -> GameScreen.getInstance().removeAllScreens());
         return server;

@@ -353,7 +353,7 @@ final class WorldService implements Service {
 
     /**
      * After [S x][S y] of the -127 reply: the map (size, blocks, walk lines), its NPCs, the living
-     * mobs, the items on the ground and the other characters on it.
+     * mobs, the items on the ground, the other characters on it and the character's skills.
      */
     @Override
     public void enterGame(Connection c, Wire.Out o) {
@@ -385,6 +385,16 @@ final class WorldService implements Service {
             o.writeInt(ch.id);
             Connection.writePlayer(o, ch);
             o.writeShort(ch.x).writeShort(ch.y);
+        }
+        writeSkills(o, c.character);
+    }
+
+    /** [B k] k x [S skill index]: the skills of the character's class. */
+    private void writeSkills(Wire.Out o, Store.Char ch) {
+        List<SkillInfo> list = classSkills(ch.charClass);
+        o.writeByte(list.size());
+        for (SkillInfo s : list) {
+            o.writeShort(s.index);
         }
     }
 
@@ -1080,11 +1090,7 @@ final class WorldService implements Service {
         Wire.Out o = new Wire.Out();
         switch (n) {
             case 88: {
-                List<SkillInfo> list = classSkills(ch.charClass);
-                o.writeByte(SLOT_SKILLS).writeByte(list.size());
-                for (SkillInfo s : list) {
-                    o.writeShort(s.index);
-                }
+                writeSkills(o.writeByte(SLOT_SKILLS), ch);
                 Quest q = quest(ch);
                 if (q.tutorialStep == TUTORIAL_SKILLS) {
                     q.tutorialStep = -1;

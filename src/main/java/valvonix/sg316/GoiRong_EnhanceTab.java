@@ -245,16 +245,6 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 		}
 	}
 
-	/** The first item put in goes into the item slot, the next ones into the material grid. */
-	@Override
-	public final boolean putItem(Item item) {
-		if (item != null && lastActionTime[0] == null) {
-			hold(lastActionTime, 0, item);
-			return true;
-		}
-		return super.putItem(item);
-	}
-
 	/** The preview in slot 2 is a copy: it is shown, not held. */
 	@Override
 	public final boolean isHeld(Item item) {

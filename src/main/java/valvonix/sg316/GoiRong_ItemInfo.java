@@ -77,7 +77,7 @@ public final class GoiRong_ItemInfo extends GoiRong_Widget {
         } else if (this.item.indexTemp == 0 && this.isOwn()) {
             if (this.item.isGear()) {
                 v.addElement(new Object[] {Caption.equipAction, new Integer(EQUIP)});
-            } else if (this.item.isUsable()) {
+            } else if (!this.item.isExpired()) {
                 v.addElement(new Object[] {Caption.useAction, new Integer(USE)});
                 if (this.item.getQuantity() > 1) {
                     v.addElement(new Object[] {Caption.useManyAction, new Integer(USE_MANY)});

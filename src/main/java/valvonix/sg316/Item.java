@@ -225,9 +225,9 @@ public class Item {
         return this.expiry != -1L && this.expiry < System.currentTimeMillis();
     }
 
-    /** Items that are not equipment are used from the bag. */
+    /** What the enhance tab takes: equipment that has not expired, and the Enhance Stone (23) that enhances it. */
     public boolean isUsable() {
-        return this.id >= 0 && !this.isGear() && !this.isExpired();
+        return this.id >= 0 && !this.isExpired() && (this.isGear() || this.id == 23);
     }
 
     /** Bound items cannot be given away or sold. */
@@ -243,7 +243,7 @@ public class Item {
 
     /** A use that takes the last unit away. */
     public boolean isSingleUse() {
-        return this.isUsable() && this.quantity <= 1;
+        return this.id >= 0 && !this.isGear() && this.quantity <= 1;
     }
 
     /** The price of a shop entry in the currency it is sold for. */

@@ -77,12 +77,12 @@ public class ItemsTest extends InGameSuite {
         assertArrayEquals("a panel that takes items", new int[] {GoiRong_ItemInfo.PUT_IN}, Bags.actions(in));
         Bags.run(in, GoiRong_ItemInfo.PUT_IN);
         Item held = TestApp.onRender(() -> panel.lastActionTime[0]);
-        assertEquals(20, held.id);
-        assertNull("it left the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[1]));
+        assertEquals(1, held.id);
+        assertNull("it left the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[0]));
         GoiRong_ItemInfo out = TestApp.onRender(() -> new GoiRong_ItemInfo(panel, held));
         assertArrayEquals(new int[] {GoiRong_ItemInfo.TAKE_OUT}, Bags.actions(out));
         Bags.run(out, GoiRong_ItemInfo.TAKE_OUT);
-        assertSame("back in its bag slot", held, TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[1]));
+        assertSame("back in its bag slot", held, TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[0]));
     }
 
     /** The bag window as the bag button opens it (it asks for the lists: 68). */

@@ -48,9 +48,9 @@ public class UpgradeTest extends InGameSuite {
     }
 
     /**
-     * Job 37: "Upgrade items" (60 [S 37]) opens the server's menu; its row opens the enhance tab.
-     * Nothing is sent without materials; with them -44 carries the item and the grid; the answer
-     * shows the item one level up.
+     * "Upgrade items" (60 [S 37]) opens the server's menu; its row opens the enhance tab,
+     * which lists the equipment and the Enhance Stones. Nothing is sent without materials; with
+     * them -44 carries the item and the grid; the answer shows the item one level up.
      */
     @Test
     public void enhanceFromTheUpgradeMenu() throws Exception {
@@ -68,20 +68,20 @@ public class UpgradeTest extends InGameSuite {
         assertTrue(TestApp.top() instanceof OptionMenu);
         Bags.closeAll();
         GoiRong_EnhanceTab tab = open(0, GoiRong_EnhanceTab.class, null);
-        Bags.putIn(tab, 0);
+        Bags.putIn(tab, Bags.listed(tab, SWORD.index));
         Bags.press(tab, 0);
         assertNull("no materials: nothing is sent", server.poll(200));
-        Bags.putIn(tab, 0);
+        Bags.putIn(tab, Bags.listed(tab, STONES.index));
         TestApp.frames(1);
         assertEquals("the preview is one level up", 1, (int) TestApp.onRender(() -> tab.lastActionTime[1].level));
         Bags.press(tab, 0);
         Message m = server.expect(-44).message();
         assertEquals(0, m.readByte());
-        assertEquals(0, m.readShort());
+        assertEquals(2, m.readShort());
         assertEquals(1, m.readByte());
         assertEquals(1, m.readShort());
-        Item after = Bags.item(20, 0, 0, 5, 1, "");
-        server.sendAndWait(-44, Bags.result(1, "", after, Bags.bag(23, 1, 2), SWORD));
+        Item after = Bags.item(1, 0, 2, 1, 1, SWORD.strData);
+        server.sendAndWait(-44, Bags.result(1, "", after, Bags.bag(23, 1, 2), POTIONS));
         assertEquals(1, tab.state);
         assertEquals(1, (int) TestApp.onRender(() -> tab.lastActionTime[0].level));
         assertEquals(2, (int) TestApp.onRender(() -> tab.skillArray[0].quantity));
@@ -90,9 +90,9 @@ public class UpgradeTest extends InGameSuite {
     /** The enhance preview stops at +16. */
     @Test
     public void enhancePreviewStopsAt16() throws Exception {
-        Bags.sendLists(server, 68, "", Bags.item(20, 0, 0, 5, 16, ""), STONES);
+        Bags.sendLists(server, 68, "", Bags.item(1, 0, 0, 1, 16, ""), STONES);
         GoiRong_EnhanceTab tab = open(0, GoiRong_EnhanceTab.class, null);
-        Bags.sendLists(server, 68, "", Bags.item(20, 0, 0, 5, 16, ""), STONES);
+        Bags.sendLists(server, 68, "", Bags.item(1, 0, 0, 1, 16, ""), STONES);
         Bags.putIn(tab, 0);
         TestApp.frames(1);
         assertEquals(16, (int) TestApp.onRender(() -> tab.lastActionTime[1].level));

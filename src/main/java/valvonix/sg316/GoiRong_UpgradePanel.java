@@ -40,6 +40,21 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabPanel {
         this.confirmButton = this.addLabelWidget(this.width - 70, this.height - 33, Caption.actionVerb, this, 0, -8);
         // The confirm button is placed at widget position 0.
         this.addWidgetAt(this.confirmButton, 0);
+        // auto-fill (2002): the essences to choose from, and the button that puts them in
+        this.templateList = new Vector();
+        Vector names = new Vector();
+        for (int i = 0; i < DataCenter.gI().itemTemplates.length; i++) {
+            GoiRong_ItemEntry t = DataCenter.gI().itemTemplates[i];
+            if (t != null && t.type == 32) {
+                this.templateList.addElement(t);
+                names.addElement(t.name);
+            }
+        }
+        String[] lines = new String[names.size()];
+        names.copyInto(lines);
+        this.selection = this.addSpriteWidget(14, this.height - 32, 90, lines.length, new GoiRong_MenuData(2000, lines), this, 1);
+        this.addToTab(this.selection, 0);
+        this.addToTab(this.addLabelWidget(109, this.height - 33, Caption.autoFillLabel, this, 2002, -8), 0);
     }
 
     @Override
@@ -148,9 +163,6 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabPanel {
                                 }
                             }
                         }
-                        // merged starts empty and is only handed to findOption above. When the
-                        // item has no option with data[0] 298, limit stays 0 and size() >= 0
-                        // always holds, so the result is rejected.
                         if (merged.size() >= limit) {
                             valid = false;
                         } else if (firstId >= 0) {

@@ -172,15 +172,22 @@ public class Item {
         return sb.toString();
     }
 
-    /** The first option of the list with the given option id, or null. */
-    public ItemOption findOption(Vector options, int optionId) {
-        for (int i = 0; i < options.size(); i++) {
-            ItemOption o = (ItemOption) options.elementAt(i);
-            if (o.getId() == optionId) {
-                return o;
+    /**
+     * The item's first option with the given option id, or null. The item's lines that option 298
+     * counts (its type-8 options) are added to lines on the way.
+     */
+    public ItemOption findOption(Vector lines, int optionId) {
+        ItemOption found = null;
+        ItemOption[] o = this.getOptions();
+        for (int i = 0; o != null && i < o.length; i++) {
+            if (o[i].getTemplate().type == 8) {
+                lines.addElement(o[i]);
+            }
+            if (found == null && o[i].getId() == optionId) {
+                found = o[i];
             }
         }
-        return null;
+        return found;
     }
 
     public int getQuantity() {

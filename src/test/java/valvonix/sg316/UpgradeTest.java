@@ -24,8 +24,10 @@ public class UpgradeTest extends InGameSuite {
     static final Item FUSION_STONE = Bags.bag(28, 8, 2);
     static final Item UPGRADE_STONE = Bags.bag(157, 9, 2);
     static final Item RING = Bags.item(5, 0, 10, 1, 0, "2,20,20;40,1,1");
+    static final Item ARMOR = Bags.item(2, 0, 11, 1, 3, "1,8,8;298,1,4;30,2,2");
+    static final Item ESSENCES = Bags.bag(30, 12, 5);
     static final Item[] ALL = {POTIONS, STONES, SWORD, REFINE_STONES, SWORD14, SWORD14B, FUSE_GOLD, CRYSTAL, FUSION_STONE,
-            UPGRADE_STONE, RING};
+            UPGRADE_STONE, RING, ARMOR, ESSENCES};
 
     @BeforeClass
     public static void enter() throws Exception {
@@ -151,6 +153,33 @@ public class UpgradeTest extends InGameSuite {
                 Bags.item(26, 0, 7, 4, 0, "0,5,5")));
         assertEquals("the item shows its new option", "0,12,12;298,0,4;349,1,4;0,5,5;350,0,7",
                 TestApp.onRender(() -> p.mainItems[0].strData));
+    }
+
+    /** A line the item has already is raised: the preview counts from its level, and -46 is sent. */
+    @Test
+    public void upgradeRaisesALineTheItemHas() throws Exception {
+        GoiRong_UpgradePanel p = open(2, GoiRong_UpgradePanel.class, null);
+        Bags.putIn(p, Bags.listed(p, ARMOR.index));
+        Bags.putIn(p, Bags.listed(p, ESSENCES.index));
+        TestApp.frames(1);
+        int[] info = TestApp.get(p, "previewInfo");
+        assertEquals("the attack bonus line from its level 2", 2, info[1]);
+        assertEquals("to 4 for 5 essences", 4, info[2]);
+        Bags.press(p, 0);
+        Message m = server.expect(-46).message();
+        assertEquals(0, m.readByte());
+        assertEquals(11, m.readShort());
+        assertEquals(12, m.readShort());
+    }
+
+    /** Auto fill puts the bag's units of the essence chosen in the panel into the material slots. */
+    @Test
+    public void autoFillTakesTheChosenEssence() throws Exception {
+        GoiRong_UpgradePanel p = open(2, GoiRong_UpgradePanel.class, null);
+        TestApp.frames(1);
+        TestApp.tap(TestApp.button(p, 2002));
+        assertEquals(30, (int) TestApp.onRender(() -> p.materials[0].id));
+        assertNull("it left the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[ESSENCES.index]));
     }
 
     /** Job 40: -42 carries the item and the mode; the answer's item waits in the result slot. */

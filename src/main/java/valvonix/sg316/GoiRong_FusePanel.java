@@ -136,6 +136,9 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 			// are present and share the same template type.
 			if (step == 0) {
 				slots[1] = null;
+				// the level shown is the one after the chosen base piece's fuse level
+				Item base = swapSelector.indexOfSelected() == 0 ? slots[0] : materials[0];
+				upgradeLevel = base == null ? 0 : base.getFuseLevel();
 				if (slots[0] != null && materials[0] != null
 						&& slots[0].getItemTemplate().type == materials[0].getItemTemplate().type) {
 					// The order choice is locked while a preview exists. Index 0 keeps slots[0] as

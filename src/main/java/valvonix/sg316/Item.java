@@ -349,6 +349,12 @@ public class Item {
         return o == null ? 0 : o.getValue();
     }
 
+    /** Fuse level: the value of option 370 (how often the item was fused). */
+    public int getFuseLevel() {
+        ItemOption o = this.getOption(370);
+        return o == null ? 0 : o.getValue();
+    }
+
     /** Upgrade level: the value of option 350 (upgrade slots used). */
     public int getUpgradeLevel() {
         ItemOption o = this.getOption(350);

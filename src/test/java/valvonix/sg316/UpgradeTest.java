@@ -17,7 +17,7 @@ public class UpgradeTest extends InGameSuite {
     static final Item STONES = Bags.bag(23, 1, 3);
     static final Item SWORD = Bags.item(1, 0, 2, 1, 0, "0,12,12;298,0,4;349,0,4;350,0,7");
     static final Item REFINE_STONES = Bags.bag(24, 3, 10);
-    static final Item SWORD14 = Bags.item(1, 0, 4, 1, 14, "0,30,30;349,1,4");
+    static final Item SWORD14 = Bags.item(1, 0, 4, 1, 14, "0,30,30;349,1,4;370,1,-1");
     static final Item SWORD14B = Bags.item(1, 0, 5, 1, 14, "0,30,30;349,1,4");
     static final Item FUSE_GOLD = Bags.bag(829, 6, 300);
     static final Item CRYSTAL = Bags.item(26, 0, 7, 5, 0, "0,5,5");
@@ -241,6 +241,8 @@ public class UpgradeTest extends InGameSuite {
     public void fuseTwoPieces() throws Exception {
         GoiRong_FusePanel p = open(5, GoiRong_FusePanel.class, null);
         Bags.putIn(p, Bags.listed(p, 4));
+        TestApp.frames(1);
+        assertEquals("the base was fused once: Fuse to level 2", 1, (int) TestApp.get(p, "upgradeLevel"));
         Bags.putIn(p, Bags.listed(p, 5));
         TestApp.frames(2);
         Bags.press(p, 0);

@@ -18,7 +18,7 @@ import valvonix.sg316.support.TestApp;
 public class ItemPanelsTest extends InGameSuite {
     static final long DAY = 24L * 3600 * 1000;
     static final Item SHARDS = Bags.bag(683, 0, 8);
-    static final Item ARMOR = Bags.item(2, 0, 1, 1, 3, "1,8,8;41,6,6;30,2,2");
+    static final Item ARMOR = Bags.item(2, 0, 1, 1, 3, "1,8,8;298,1,4;350,1,7;41,6,6;30,2,2");
     static final Item RING = Bags.item(5, 0, 2, 1, 1, "2,20,20;40,1,1");
     static final Item HELMET = Bags.item(0, 0, 3, 1, 0, "1,5,5");
     static final Item GLOVES = Bags.item(3, 0, 4, 1, 0, "0,2,2");
@@ -91,19 +91,32 @@ public class ItemPanelsTest extends InGameSuite {
         assertNull(server.poll(200));
     }
 
-    /** Job 47: the option-removing panel sends -47 (item, line 0 = all) after its confirm; the answer marks it busy. */
+    /**
+     * The drop-down's choice (0 all lines, n the n-th) shapes the preview, the items given
+     * back and the cost; -47 sends it after the confirm; the answer marks the panel busy.
+     */
     @Test
-    public void removeAllOptionLines() throws Exception {
+    public void removeOptionLines() throws Exception {
         Bags.openPanel(server, GoiRong_ItemPanelHandler.OPTION_REMOVE, null);
         GoiRong_OptionRemovePanel p = shown(GoiRong_OptionRemovePanel.class, true);
         Bags.putIn(p, Bags.listed(p, ARMOR.index));
+        assertEquals("all lines: a Stat Gem back", 793, (int) TestApp.onRender(() -> p.gridItems[0].id));
+        assertEquals(1, (int) TestApp.get(p, "costGold"));
+        TestApp.onRender(() -> {
+            p.optionDropdown.setSelectedIndex(2);
+            p.handleEvent(1004, Integer.valueOf(2), p.optionDropdown);
+        });
+        assertEquals("the attack bonus line goes, its counter drops", "1,8,8;298,0,4;350,1,7;41,6,6",
+                TestApp.onRender(() -> p.lastActionTime[1].strData));
+        assertNull("no gem for it", TestApp.onRender(() -> p.gridItems[0]));
+        assertEquals(0, (int) TestApp.get(p, "costGold"));
         Bags.press(p, 0);
         Bags.accept(2001);
         Message m = server.expect(-47).message();
         assertEquals(0, m.readByte());
         assertEquals(1, m.readShort());
-        assertEquals("all lines", 0, m.readByte());
-        server.sendAndWait(-47, Bags.result(1, "", Bags.item(2, 0, 1, 1, 3, "1,8,8"), Bags.bag(793, 11, 1)));
+        assertEquals("line 2", 2, m.readByte());
+        server.sendAndWait(-47, Bags.result(1, "", Bags.item(2, 0, 1, 1, 3, "1,8,8;298,0,4;350,1,7;41,6,6")));
         assertTrue(p.busy);
         assertNull("the source went back changed", TestApp.onRender(() -> p.lastActionTime[0]));
     }

@@ -104,7 +104,7 @@ final class Inventory {
         inv.diamonds = 50;
         inv.add(gear(1, 0, "0,12,12;298,0,4;349,0,4;350,0,7"));     // Iron Sword
         inv.add(gear(0, 0, "1,5,5"));                              // Wooden Helmet
-        inv.add(gear(2, 3, "1,8,8;41,6,6;30,2,2"));                // Cloth Armor +3 (a stat line, an attack bonus line)
+        inv.add(gear(2, 3, "1,8,8;298,1,4;350,1,7;41,6,6;30,2,2")); // Cloth Armor +3 (a stat line, an attack bonus line)
         inv.add(gear(5, 1, "2,20,20;40,1,1"));                     // Copper Ring +1 with a fire rune line
         Item a = gear(1, 14, "0,30,30;349,1,4;350,2,7");           // two swords +14 for the fuse panel
         inv.add(a);

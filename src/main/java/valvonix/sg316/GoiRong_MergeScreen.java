@@ -264,6 +264,7 @@ public final class GoiRong_MergeScreen extends GoiRong_TabPanel {
 
    @Override
    public final void handleCommandFrom(int id, Object data, mScreen me) {
+      super.handleCommandFrom(id, data, me);
       if (id == 2000) {
          mConfig.gI().writeByte(7, this.levelSelector.getSelectedIndex());
       }
@@ -311,6 +312,17 @@ public final class GoiRong_MergeScreen extends GoiRong_TabPanel {
          }
       }
 
+   }
+
+   /** Items of the grid are held: their popup takes them out. */
+   @Override
+   public final boolean isHeld(Item item) {
+      return holds(this.mergeItems, item);
+   }
+
+   @Override
+   public final void takeItem(Item item) {
+      this.release(this.mergeItems, item);
    }
 
    @Override

@@ -1,5 +1,6 @@
 package valvonix.sg316;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -195,6 +196,18 @@ public class ItemPanelsTest extends InGameSuite {
         });
         // the helmet and the gloves: ids 0-9 merge (expTable); the bound ring is left out
         assertEquals(2, filled);
+        // a grid item's popup takes it back to the bag; auto fill takes it again
+        GoiRong_SlotGrid grid = ((GoiRong_SlotGrid[]) TestApp.get(p, "slots8"))[1];
+        GoiRong_ItemInfo out = TestApp.onRender(() -> {
+            grid.pressedIndex = 1;
+            p.handleEvent(new GoiRong_TouchRegion(1002, 0, 0, 1, 1, grid, p), 0, 0);
+            return ((GoiRong_ItemPopup) p.popupMenu).content;
+        });
+        assertArrayEquals(new int[] {GoiRong_ItemInfo.TAKE_OUT}, Bags.actions(out));
+        Bags.run(out, GoiRong_ItemInfo.TAKE_OUT);
+        assertNull(TestApp.onRender(() -> p.mergeItems[1]));
+        assertNotNull("back in the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[GLOVES.index]));
+        Bags.press(p, 2002);
         TestApp.frames(2);
         Bags.press(p, 0);
         Message m = server.expect(108).message();

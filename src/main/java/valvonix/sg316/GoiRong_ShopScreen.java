@@ -46,6 +46,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabPanel {
    private GoiRong_Button resetButton;
    private GoiRong_Button backButton4;
    private GoiRong_Button refreshButton;
+   private GoiRong_Button diamondsButton;
    public GoiRong_SlotGrid[] itemGrids;
    public GoiRong_ScrollView[][] gridTouchAreas;
    public GoiRong_Button[][] gridButtons;
@@ -126,6 +127,13 @@ public final class GoiRong_ShopScreen extends GoiRong_TabPanel {
       this.emptyCategory = new boolean[this.categoryTabs.getTabCount()];
       this.backButton4 = this.addLabelWidget(super.width - 54, super.height - 25, "", this, 999, 671);
       this.addToTab(this.backButton4, 2);
+      // the sale's refresh (998); the other categories show the diamond packs (1000) there
+      this.refreshButton = this.addLabelWidget(super.width - 54, super.height - 25, Caption.shopRefreshLabel, this, 998, -8);
+      this.refreshButton.setSize(50, 20);
+      this.addToTab(this.refreshButton, 2);
+      this.diamondsButton = this.addLabelWidget(super.width - 54, super.height - 25, Caption.shopDiamondsLabel, this, 1000, -8);
+      this.diamondsButton.setSize(50, 20);
+      this.addToTab(this.diamondsButton, 2);
       // Restores the tab remembered in maxPending. setTabIndex only sends a request when the tab
       // actually changes, so requestSent tells the check below whether one still has to be sent
       // for the opening tab.
@@ -292,6 +300,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabPanel {
             // alternates every 4 seconds
             this.blinking = Utils.currentTimeMillis() % 8000L > 4000L;
          }
+         this.diamondsButton.setVisible(!this.refreshButton.visible);
       }
 
    }

@@ -141,6 +141,38 @@ public class ShopTest extends InGameSuite {
         assertEquals("the bag changed", 21, (int) TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[1].id));
     }
 
+    /** The shop tab's Diamonds button opens the packs, whose order goes unpaid; the sale's Refresh asks for the shop again (86). */
+    @Test
+    public void shopOffersDiamondPacksAndRefreshesTheSale() throws Exception {
+        GoiRong_ShopScreen shop = openShop(2);
+        assertEquals(6, server.expect(60).message().readShort());
+        server.sendAndWait(60, category(0));
+        TestApp.tap(TestApp.button(shop, 1000));
+        GoiRong_ShopPopup packs = TestApp.onRender(() -> (GoiRong_ShopPopup) shop.popupMenu);
+        TestApp.onRender(() -> packs.handleEvent(new GoiRong_TouchRegion(1, 0, 0, 1, 1, null, packs), 0, 0));
+        assertTrue(shown(Caption.purchaseUnpaid));
+        TestApp.onRender(() -> {
+            shop.categoryTabs.selectTab(3);
+            shop.onCategoryChanged();
+        });
+        assertEquals("the sale", 40, server.expect(60).message().readShort());
+        Writer w = category(3);
+        w.writeLong(System.currentTimeMillis() - 1000);
+        w.writeLong(System.currentTimeMillis() + 3_600_000);
+        server.sendAndWait(60, w);
+        TestApp.tap(TestApp.button(shop, 998));
+        assertEquals(86, server.expect(60).message().readShort());
+    }
+
+    /** A category of the shop tab holding one item. */
+    static Writer category(int c) throws Exception {
+        Writer w = slot(GoiRong_ShopHandler.SHOP_CATEGORY);
+        w.writeByte(c);
+        w.writeShort(1);
+        shopItem(w, 20, 1, 10, 0, 100);
+        return w;
+    }
+
     /** Job 56: an item put into the sell slot is listed with its fee step and price (99); the slot empties. */
     @Test
     public void listingAnItemSendsItsFeeStepAndPrice() throws Exception {

@@ -511,7 +511,9 @@ public class Caption {
     public static String timeLeftLabel = "Time left";
     public static String[] expiredLabels = {"Expired", "Not sold"};
     public static String eventHint = "Event hint";
-    public static String shopHint = "Shop hint";
+    public static String shopHint = "Diamonds: the packs on offer.";
+    public static String shopRefreshLabel = "Refresh";
+    public static String shopDiamondsLabel = "Diamonds";
     public static String fromPrefix = "From: ";
     public static String toPrefix = "To: ";
     public static String saleClosedText = "Sale closed";

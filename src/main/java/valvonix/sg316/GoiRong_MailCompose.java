@@ -99,8 +99,6 @@ public class GoiRong_MailCompose extends GoiRong_TabPanel {
                 data.close();
             }
         }
-        // The pick-recipient button stays disabled while there are no cached names.
-        this.addButton.setDisabled(GameScreen.getInstance().chatMessages.isEmpty());
     }
 
     @Override
@@ -110,6 +108,12 @@ public class GoiRong_MailCompose extends GoiRong_TabPanel {
     @Override
     public void update() {
         super.update();
+        // The pick-recipient button stays disabled while no friend is online to pick.
+        boolean online = false;
+        for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
+            online |= ((GoiRong_MenuItem) GameScreen.getInstance().friendList.elementAt(i)).enabled;
+        }
+        this.addButton.setDisabled(!online);
         // The item slot scrolls only while the compose tab, the last one, is shown.
         if (tabs.index == tabCount() - 1) {
             itemSlot.animateScroll();

@@ -162,26 +162,34 @@ public class MailTest extends InGameCase {
         r.close();
     }
 
-    @Test
-    public void recipientPickerListsOnlineFriendsRecentFirstAndSearches() throws Exception {
+    /** The friends Bea, Cid and Dot (76); Cid is offline, the others as online says. */
+    private void pushFriends(boolean online) throws Exception {
         Writer w = new Writer();
         w.writeByte(3);
         for (String name : new String[] {"Bea", "Cid", "Dot"}) {
             w.writeUTF(name);
             w.writeByte(0);
-            w.writeBoolean(!name.equals("Cid"));
+            w.writeBoolean(online && !name.equals("Cid"));
         }
         w.writeByte(0);
         InGame.push(server, 76, w);
+    }
+
+    @Test
+    public void recipientPickerListsOnlineFriendsRecentFirstAndSearches() throws Exception {
+        pushFriends(false);
         GoiRong_MailBox box = openMailBox();
+        TestApp.onRender(() -> box.selectPanelTab(1));
+        TestApp.frames(1);
+        assertTrue("no friend online: nobody to pick", box.addButton.disabled);
+        pushFriends(true);
         // the recent recipients (the mailbox read them from the character's record)
         TestApp.onRender(() -> {
             GameScreen.getInstance().chatMessages.clear();
             GameScreen.getInstance().chatMessages.add("Dot");
             GameScreen.getInstance().chatMessages.add("Bea");
         });
-        TestApp.onRender(() -> box.selectPanelTab(1));
-        TestApp.onRender(() -> box.addButton.setDisabled(false));
+        TestApp.frames(1);
         TestApp.tap(box.addButton);
         GoiRong_FriendSearchDialog picker = TestApp.onRender(() -> (GoiRong_FriendSearchDialog) TestApp.top());
         java.util.Vector items = TestApp.get(picker, "items");

@@ -35,7 +35,7 @@ public final class GoiRong_GiftDialog extends UIScreen {
             int textFieldY = 80;
             int textFieldWidth = 150;
             inputBox = createTextBox(textFieldX, textFieldY, textFieldWidth, "",
-                    this, 1);
+                    this, 0);
 
             GoiRong_Button button = null;
 

@@ -56,7 +56,9 @@ public class PromptTest extends InGameCase {
         w.writeBoolean(false);
         w.writeInt(0);
         GoiRong_GiftDialog gift = opened(-49, w, GoiRong_GiftDialog.class);
-        typeInto(TestApp.boxes(gift)[0], "for Bea");
+        TextBox note = TestApp.boxes(gift)[0];
+        typeInto(note, "for Bea");
+        assertEquals("the note shows as typed", "for Bea", TestApp.onRender(() -> note.displayText));
         TestApp.tap(TestApp.button(gift, 1002));
         InGame.confirm(2012);
         Message m = server.expect(-49).message();

@@ -128,6 +128,7 @@ public class PromptTest extends InGameCase {
         // the pair: a name of at most 12 and a value of at most 3 characters
         GoiRong_PairInputDialog pair = opened(-106, status(0, null), GoiRong_PairInputDialog.class);
         TextBox[] boxes = TestApp.boxes(pair);
+        assertTrue("the prompt ends left of the name box", 10 + mFont.getWidth(mFont.regular, Caption.pairInputPrompt) < boxes[0].posX);
         typeInto(boxes[0], "Bea");
         typeInto(boxes[1], "abcdef");
         TestApp.tap(TestApp.button(pair, 100));

@@ -324,7 +324,7 @@ public class Caption {
     public static String gemCost = "Cost: # gems";
     public static String inputSlot = "Input slot";
     public static String pairInputTitle = "Name and code";
-    public static String pairInputPrompt = "A player's name and a code (3 characters):";
+    public static String pairInputPrompt = "Name:";
     public static String accept = "Accept";
     public static String cancel = "Cancel";
     public static String quantityTitle = "Quantity";

@@ -183,6 +183,11 @@ public class EventsTest extends InGameSuite {
         });
         assertEquals("the heroes", 2, top.filteredItems.length);
         assertEquals("ranked within the filter", "P2", top.filteredItems[1].name);
+        TestApp.onRender(() -> {
+            filter.setSelectedIndex(2);
+            top.handleCommandFrom(1002, Integer.valueOf(2), filter);
+        });
+        assertEquals("then the villains of the same list", "P1", top.filteredItems[0].name);
     }
 
     /** Job 84: the board (-87) shows Give or Refresh by its flag; a row opens its detail, Give the amount dialog, Refresh asks again. */

@@ -184,7 +184,7 @@ final class EventService implements Service {
                 c.send(RANKING, writeRanks(new Wire.Out(), ranking(ch, in.readByte(), in.readByte())));
                 break;
             case TOP_RANKING:
-                c.send(TOP_RANKING, writeRanks(new Wire.Out(), topRanking(ch, in.readByte(), in.readByte())));
+                c.send(TOP_RANKING, writeRanks(new Wire.Out(), topRanking(ch, in.readByte())));
                 break;
             case EVENTS:
                 c.send(EVENTS, events());
@@ -426,17 +426,10 @@ final class EventService implements Service {
         return rows;
     }
 
-    /** The top ranking: tab 0 power, 1 level, 2 season points, 3 arena wins; filter 1 heroes, 2 villains. */
-    List<Rank> topRanking(Store.Char me, int tab, int filter) {
+    /** The top ranking: tab 0 power, 1 level, 2 season points, 3 arena wins; all kinds (the client filters them). */
+    List<Rank> topRanking(Store.Char me, int tab) {
         int[] rankings = {0, 1, 22, 3};
-        List<Rank> rows = ranking(me, rankings[Math.max(0, Math.min(3, tab))], 0);
-        List<Rank> kept = new ArrayList<>();
-        for (Rank r : rows) {
-            if (filter == 0 || r.kind == (filter == 1 ? 6 : 7)) {
-                kept.add(r);
-            }
-        }
-        return kept;
+        return ranking(me, rankings[Math.max(0, Math.min(3, tab))], 0);
     }
 
     private static Wire.Out writeRanks(Wire.Out o, List<Rank> rows) {

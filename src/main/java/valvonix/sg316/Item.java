@@ -172,15 +172,22 @@ public class Item {
         return sb.toString();
     }
 
-    /** The first option of the list with the given option id, or null. */
-    public ItemOption findOption(Vector options, int optionId) {
-        for (int i = 0; i < options.size(); i++) {
-            ItemOption o = (ItemOption) options.elementAt(i);
-            if (o.getId() == optionId) {
-                return o;
+    /**
+     * The item's first option with the given option id, or null. The item's lines that option 298
+     * counts (its type-8 options) are added to lines on the way.
+     */
+    public ItemOption findOption(Vector lines, int optionId) {
+        ItemOption found = null;
+        ItemOption[] o = this.getOptions();
+        for (int i = 0; o != null && i < o.length; i++) {
+            if (o[i].getTemplate().type == 8) {
+                lines.addElement(o[i]);
+            }
+            if (found == null && o[i].getId() == optionId) {
+                found = o[i];
             }
         }
-        return null;
+        return found;
     }
 
     public int getQuantity() {
@@ -225,9 +232,9 @@ public class Item {
         return this.expiry != -1L && this.expiry < System.currentTimeMillis();
     }
 
-    /** Items that are not equipment are used from the bag. */
+    /** What the enhance tab takes: equipment that has not expired, and the Enhance Stone (23) that enhances it. */
     public boolean isUsable() {
-        return this.id >= 0 && !this.isGear() && !this.isExpired();
+        return this.id >= 0 && !this.isExpired() && (this.isGear() || this.id == 23);
     }
 
     /** Bound items cannot be given away or sold. */
@@ -243,7 +250,7 @@ public class Item {
 
     /** A use that takes the last unit away. */
     public boolean isSingleUse() {
-        return this.isUsable() && this.quantity <= 1;
+        return this.id >= 0 && !this.isGear() && this.quantity <= 1;
     }
 
     /** The price of a shop entry in the currency it is sold for. */
@@ -339,6 +346,12 @@ public class Item {
     /** Fusion level: the value of option 349 (fusion slots used). */
     public int getFusionLevel() {
         ItemOption o = this.getOption(349);
+        return o == null ? 0 : o.getValue();
+    }
+
+    /** Fuse level: the value of option 370 (how often the item was fused). */
+    public int getFuseLevel() {
+        ItemOption o = this.getOption(370);
         return o == null ? 0 : o.getValue();
     }
 

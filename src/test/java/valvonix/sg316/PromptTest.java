@@ -56,7 +56,9 @@ public class PromptTest extends InGameCase {
         w.writeBoolean(false);
         w.writeInt(0);
         GoiRong_GiftDialog gift = opened(-49, w, GoiRong_GiftDialog.class);
-        typeInto(TestApp.boxes(gift)[0], "for Bea");
+        TextBox note = TestApp.boxes(gift)[0];
+        typeInto(note, "for Bea");
+        assertEquals("the note shows as typed", "for Bea", TestApp.onRender(() -> note.displayText));
         TestApp.tap(TestApp.button(gift, 1002));
         InGame.confirm(2012);
         Message m = server.expect(-49).message();
@@ -126,6 +128,7 @@ public class PromptTest extends InGameCase {
         // the pair: a name of at most 12 and a value of at most 3 characters
         GoiRong_PairInputDialog pair = opened(-106, status(0, null), GoiRong_PairInputDialog.class);
         TextBox[] boxes = TestApp.boxes(pair);
+        assertTrue("the prompt ends left of the name box", 10 + mFont.getWidth(mFont.regular, Caption.pairInputPrompt) < boxes[0].posX);
         typeInto(boxes[0], "Bea");
         typeInto(boxes[1], "abcdef");
         TestApp.tap(TestApp.button(pair, 100));

@@ -17,15 +17,17 @@ public class UpgradeTest extends InGameSuite {
     static final Item STONES = Bags.bag(23, 1, 3);
     static final Item SWORD = Bags.item(1, 0, 2, 1, 0, "0,12,12;298,0,4;349,0,4;350,0,7");
     static final Item REFINE_STONES = Bags.bag(24, 3, 10);
-    static final Item SWORD14 = Bags.item(1, 0, 4, 1, 14, "0,30,30;349,1,4");
+    static final Item SWORD14 = Bags.item(1, 0, 4, 1, 14, "0,30,30;349,1,4;370,1,-1");
     static final Item SWORD14B = Bags.item(1, 0, 5, 1, 14, "0,30,30;349,1,4");
     static final Item FUSE_GOLD = Bags.bag(829, 6, 300);
     static final Item CRYSTAL = Bags.item(26, 0, 7, 5, 0, "0,5,5");
     static final Item FUSION_STONE = Bags.bag(28, 8, 2);
     static final Item UPGRADE_STONE = Bags.bag(157, 9, 2);
     static final Item RING = Bags.item(5, 0, 10, 1, 0, "2,20,20;40,1,1");
+    static final Item ARMOR = Bags.item(2, 0, 11, 1, 3, "1,8,8;298,1,4;30,2,2");
+    static final Item ESSENCES = Bags.bag(30, 12, 5);
     static final Item[] ALL = {POTIONS, STONES, SWORD, REFINE_STONES, SWORD14, SWORD14B, FUSE_GOLD, CRYSTAL, FUSION_STONE,
-            UPGRADE_STONE, RING};
+            UPGRADE_STONE, RING, ARMOR, ESSENCES};
 
     @BeforeClass
     public static void enter() throws Exception {
@@ -48,9 +50,9 @@ public class UpgradeTest extends InGameSuite {
     }
 
     /**
-     * Job 37: "Upgrade items" (60 [S 37]) opens the server's menu; its row opens the enhance tab.
-     * Nothing is sent without materials; with them -44 carries the item and the grid; the answer
-     * shows the item one level up.
+     * "Upgrade items" (60 [S 37]) opens the server's menu; its row opens the enhance tab,
+     * which lists the equipment and the Enhance Stones. Nothing is sent without materials; with
+     * them -44 carries the item and the grid; the answer shows the item one level up.
      */
     @Test
     public void enhanceFromTheUpgradeMenu() throws Exception {
@@ -68,20 +70,20 @@ public class UpgradeTest extends InGameSuite {
         assertTrue(TestApp.top() instanceof OptionMenu);
         Bags.closeAll();
         GoiRong_EnhanceTab tab = open(0, GoiRong_EnhanceTab.class, null);
-        Bags.putIn(tab, 0);
+        Bags.putIn(tab, Bags.listed(tab, SWORD.index));
         Bags.press(tab, 0);
         assertNull("no materials: nothing is sent", server.poll(200));
-        Bags.putIn(tab, 0);
+        Bags.putIn(tab, Bags.listed(tab, STONES.index));
         TestApp.frames(1);
         assertEquals("the preview is one level up", 1, (int) TestApp.onRender(() -> tab.lastActionTime[1].level));
         Bags.press(tab, 0);
         Message m = server.expect(-44).message();
         assertEquals(0, m.readByte());
-        assertEquals(0, m.readShort());
+        assertEquals(2, m.readShort());
         assertEquals(1, m.readByte());
         assertEquals(1, m.readShort());
-        Item after = Bags.item(20, 0, 0, 5, 1, "");
-        server.sendAndWait(-44, Bags.result(1, "", after, Bags.bag(23, 1, 2), SWORD));
+        Item after = Bags.item(1, 0, 2, 1, 1, SWORD.strData);
+        server.sendAndWait(-44, Bags.result(1, "", after, Bags.bag(23, 1, 2), POTIONS));
         assertEquals(1, tab.state);
         assertEquals(1, (int) TestApp.onRender(() -> tab.lastActionTime[0].level));
         assertEquals(2, (int) TestApp.onRender(() -> tab.skillArray[0].quantity));
@@ -90,9 +92,9 @@ public class UpgradeTest extends InGameSuite {
     /** The enhance preview stops at +16. */
     @Test
     public void enhancePreviewStopsAt16() throws Exception {
-        Bags.sendLists(server, 68, "", Bags.item(20, 0, 0, 5, 16, ""), STONES);
+        Bags.sendLists(server, 68, "", Bags.item(1, 0, 0, 1, 16, ""), STONES);
         GoiRong_EnhanceTab tab = open(0, GoiRong_EnhanceTab.class, null);
-        Bags.sendLists(server, 68, "", Bags.item(20, 0, 0, 5, 16, ""), STONES);
+        Bags.sendLists(server, 68, "", Bags.item(1, 0, 0, 1, 16, ""), STONES);
         Bags.putIn(tab, 0);
         TestApp.frames(1);
         assertEquals(16, (int) TestApp.onRender(() -> tab.lastActionTime[1].level));
@@ -151,6 +153,33 @@ public class UpgradeTest extends InGameSuite {
                 Bags.item(26, 0, 7, 4, 0, "0,5,5")));
         assertEquals("the item shows its new option", "0,12,12;298,0,4;349,1,4;0,5,5;350,0,7",
                 TestApp.onRender(() -> p.mainItems[0].strData));
+    }
+
+    /** A line the item has already is raised: the preview counts from its level, and -46 is sent. */
+    @Test
+    public void upgradeRaisesALineTheItemHas() throws Exception {
+        GoiRong_UpgradePanel p = open(2, GoiRong_UpgradePanel.class, null);
+        Bags.putIn(p, Bags.listed(p, ARMOR.index));
+        Bags.putIn(p, Bags.listed(p, ESSENCES.index));
+        TestApp.frames(1);
+        int[] info = TestApp.get(p, "previewInfo");
+        assertEquals("the attack bonus line from its level 2", 2, info[1]);
+        assertEquals("to 4 for 5 essences", 4, info[2]);
+        Bags.press(p, 0);
+        Message m = server.expect(-46).message();
+        assertEquals(0, m.readByte());
+        assertEquals(11, m.readShort());
+        assertEquals(12, m.readShort());
+    }
+
+    /** Auto fill puts the bag's units of the essence chosen in the panel into the material slots. */
+    @Test
+    public void autoFillTakesTheChosenEssence() throws Exception {
+        GoiRong_UpgradePanel p = open(2, GoiRong_UpgradePanel.class, null);
+        TestApp.frames(1);
+        TestApp.tap(TestApp.button(p, 2002));
+        assertEquals(30, (int) TestApp.onRender(() -> p.materials[0].id));
+        assertNull("it left the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[ESSENCES.index]));
     }
 
     /** Job 40: -42 carries the item and the mode; the answer's item waits in the result slot. */
@@ -212,6 +241,8 @@ public class UpgradeTest extends InGameSuite {
     public void fuseTwoPieces() throws Exception {
         GoiRong_FusePanel p = open(5, GoiRong_FusePanel.class, null);
         Bags.putIn(p, Bags.listed(p, 4));
+        TestApp.frames(1);
+        assertEquals("the base was fused once: Fuse to level 2", 1, (int) TestApp.get(p, "upgradeLevel"));
         Bags.putIn(p, Bags.listed(p, 5));
         TestApp.frames(2);
         Bags.press(p, 0);

@@ -324,7 +324,7 @@ public class Caption {
     public static String gemCost = "Cost: # gems";
     public static String inputSlot = "Input slot";
     public static String pairInputTitle = "Name and code";
-    public static String pairInputPrompt = "A player's name and a code (3 characters):";
+    public static String pairInputPrompt = "Name:";
     public static String accept = "Accept";
     public static String cancel = "Cancel";
     public static String quantityTitle = "Quantity";
@@ -511,7 +511,9 @@ public class Caption {
     public static String timeLeftLabel = "Time left ";
     public static String[] expiredLabels = {"Expired", "Not sold"};
     public static String eventHint = "Event hint";
-    public static String shopHint = "Shop hint";
+    public static String shopHint = "Diamonds: the packs on offer.";
+    public static String shopRefreshLabel = "Refresh";
+    public static String shopDiamondsLabel = "Diamonds";
     public static String fromPrefix = "From: ";
     public static String toPrefix = "To: ";
     public static String saleClosedText = "Sale closed";

@@ -112,9 +112,9 @@ public final class DataCenter {
         return false;
     }
 
-    /** Item actions are locked while a trade or request waits; the client itself never locks them. */
+    /** The item popup's name for isHelperDisabled: it places the task helper only while the helper is on. */
     public static boolean isLocked() {
-        return false;
+        return isHelperDisabled();
     }
 
     /** Npc icons are left out when there is no icon info to place them with. */

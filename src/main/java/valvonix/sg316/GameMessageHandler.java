@@ -62,7 +62,7 @@ public final class GameMessageHandler implements IMessageHandler {
                 case Session.CMD_USE_SKILL:
                     readUseSkill(msg);
                     break;
-                case GameScreen.CMD_NPC_TALK: // talking: NPC talk, menu choices, quests, wishes (H10)
+                case GameScreen.CMD_NPC_TALK: // talking: NPC talk, menu choices, quests, wishes
                 case 53:
                 case 4:
                 case 5:
@@ -81,10 +81,10 @@ public final class GameMessageHandler implements IMessageHandler {
                 case GameScreen.CMD_CHAT_COMMAND:
                     GoiRong_TalkHandler.read(msg);
                     break;
-                case GameScreen.CMD_MOVE: // another character walks (H9)
+                case GameScreen.CMD_MOVE: // another character walks
                     GameScreen.getInstance().readMove(msg);
                     break;
-                case GameScreen.CMD_PICK_UP: // pick-up answer (H9)
+                case GameScreen.CMD_PICK_UP: // pick-up answer
                     GameScreen.getInstance().readPickUp(msg);
                     break;
                 case 65: // use an item
@@ -107,7 +107,7 @@ public final class GameMessageHandler implements IMessageHandler {
                 case 61: // answer to a page request (GameScreen.sendSlotPair)
                     readSlotAnswer(msg);
                     break;
-                case -22: // rankings, events, rewards and the wheels (H11, GoiRong_EventHandler)
+                case -22: // rankings, events, rewards and the wheels (GoiRong_EventHandler)
                 case -57:
                 case -87:
                 case -7:
@@ -120,7 +120,7 @@ public final class GameMessageHandler implements IMessageHandler {
                 case -10:
                     GoiRong_EventHandler.read(msg);
                     break;
-                case 121: // the shop, the market and the money dialogs (H13, GoiRong_ShopHandler)
+                case 121: // the shop, the market and the money dialogs (GoiRong_ShopHandler)
                 case -88:
                 case -98:
                 case -95:
@@ -136,7 +136,7 @@ public final class GameMessageHandler implements IMessageHandler {
                 case 69: // a message box
                     openScreen(new GoiRong_MessageDialog(msg.readUTF(), DataCenter.gI().currentScreen));
                     break;
-                case -44: // item panels that change items (H12, GoiRong_UpgradeHandler)
+                case -44: // item panels that change items (GoiRong_UpgradeHandler)
                 case 107:
                 case -46:
                 case -69:
@@ -148,12 +148,12 @@ public final class GameMessageHandler implements IMessageHandler {
                 case GoiRong_UpgradeHandler.CMD_UPGRADE_TWO:
                 case -47: // a GoiRong_FusionPanel's (GoiRong_OptionRemovePanel's -47 and the mail's -50 go there when none is open)
                 case -50:
-                    // else the mailbox's bulk action (H15)
+                    // else the mailbox's bulk action
                     if (!GoiRong_UpgradeHandler.read(msg) && !GoiRong_ItemPanelHandler.read(msg)) {
                         GoiRong_SocialHandler.read(msg);
                     }
                     break;
-                case 76: // friends, party, chat, mail and the prompted text dialogs (H15, GoiRong_SocialHandler)
+                case 76: // friends, party, chat, mail and the prompted text dialogs (GoiRong_SocialHandler)
                 case -18:
                 case 43:
                 case GameScreen.CMD_CHAT:
@@ -170,17 +170,17 @@ public final class GameMessageHandler implements IMessageHandler {
                 case GameScreen.CMD_FRIEND_REQUEST:
                 case GameScreen.CMD_PLAYER_INFO:
                 case GameScreen.CMD_PRIVATE_CHAT:
-                case 42: // the party panel's lock, its groups list and the gift dialog (H17)
+                case 42: // the party panel's lock, its groups list and the gift dialog
                 case 45:
                 case -49:
                     GoiRong_SocialHandler.read(msg);
                     break;
-                case -25: // a GoiRong_FusePanel's fuse, else a talk answer (the bag item menu, H10)
+                case -25: // a GoiRong_FusePanel's fuse, else a talk answer (the bag item menu)
                     if (!GoiRong_UpgradeHandler.read(msg)) {
                         GoiRong_TalkHandler.read(msg);
                     }
                     break;
-                case GoiRong_ItemPanelHandler.CMD_COMBINE: // combine, inscribe, merge, renew, trade in, exchange (H14)
+                case GoiRong_ItemPanelHandler.CMD_COMBINE: // combine, inscribe, merge, renew, trade in, exchange
                 case GoiRong_ItemPanelHandler.CMD_INSCRIBE_PREVIEW:
                 case GoiRong_ItemPanelHandler.CMD_INSCRIBE:
                 case GoiRong_ItemPanelHandler.CMD_MERGE:
@@ -190,20 +190,20 @@ public final class GameMessageHandler implements IMessageHandler {
                 case GoiRong_ItemPanelHandler.CMD_EXCHANGE:
                     GoiRong_ItemPanelHandler.read(msg);
                     break;
-                case -53: // a GoiRong_MaterialSubmit's submit (H14), else the top ranking's rows (H11)
+                case -53: // a GoiRong_MaterialSubmit's submit, else the top ranking's rows
                     if (!GoiRong_ItemPanelHandler.read(msg)) {
                         GoiRong_EventHandler.read(msg);
                     }
                     break;
-                case -34: // a GoiRong_ItemExchangePanel's combine (H14), else the shop's item (H13)
+                case -34: // a GoiRong_ItemExchangePanel's combine, else the shop's item
                     if (!GoiRong_ItemPanelHandler.read(msg)) {
                         GoiRong_ShopHandler.read(msg);
                     }
                     break;
-                case -9: // the timer's time (H16, GoiRong_TimerScreen)
+                case -9: // the timer's time (GoiRong_TimerScreen)
                     GoiRong_TimerScreen.read(msg);
                     break;
-                case -58: // the two-option choice with its cost (H16, GoiRong_OptionDialog)
+                case -58: // the two-option choice with its cost (GoiRong_OptionDialog)
                     GoiRong_OptionDialog.open(msg);
                     break;
                 default:
@@ -346,7 +346,7 @@ public final class GameMessageHandler implements IMessageHandler {
         if (msg.readByte() == 1) {
             Session.tickSpeed = 60;
         } else if (msg.available() > 0) {
-            // status 0: the hit and the target's hp (GameScreen.readSkillResult, H10)
+            // status 0: the hit and the target's hp (GameScreen.readSkillResult)
             GameScreen.getInstance().readSkillResult(msg);
         }
     }
@@ -534,16 +534,16 @@ public final class GameMessageHandler implements IMessageHandler {
                 cur.setScreen(new GoiRong_ItemCatalog(cur, type, title, tab));
             }
         } else if (kind == GoiRong_ShopHandler.SLOT_SHOP) {
-            // the shop, a shop category's goods or a money dialog (H13)
+            // the shop, a shop category's goods or a money dialog
             GoiRong_ShopHandler.openPanel(msg);
         } else if (kind == GoiRong_EventHandler.SLOT_PANEL) {
-            // a ranking, event or wheel panel (H11)
+            // a ranking, event or wheel panel
             GoiRong_EventHandler.openPanel(msg);
         } else if (kind == GoiRong_SocialHandler.SLOT_SOCIAL) {
-            // friends, the mailbox, a request, the chat window (H15)
+            // friends, the mailbox, a request, the chat window
             GoiRong_SocialHandler.openPanel(msg);
         } else {
-            // the other kinds: talk parts, the skill list... (GoiRong_TalkHandler, H10)
+            // the other kinds: talk parts, the skill list... (GoiRong_TalkHandler)
             GoiRong_TalkHandler.readSlotAnswer(kind, msg);
         }
     }

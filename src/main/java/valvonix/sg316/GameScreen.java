@@ -474,7 +474,7 @@ public class GameScreen extends MainScreen {
         GoiRong_PaymentService.purchase(-1);
     }
 
-    // ---- the map world (H9): what stands on the map, the HUD, moving and picking up ----
+    // ---- the map world: what stands on the map, the HUD, moving and picking up ----
 
     /** Move: [S x][S y], the own character's position when it stops walking and before a pick-up. */
     public static final byte CMD_MOVE = 1;
@@ -561,7 +561,7 @@ public class GameScreen extends MainScreen {
     private static boolean pathWorkerStarted;
 
     /**
-     * What the -127 reply brings after [S x][S y] (stubs/PROTOCOL.md, group H9): the map's blocks and
+     * What the -127 reply brings after [S x][S y] (stubs/PROTOCOL.md, World): the map's blocks and
      * walk lines, NPCs, mobs, items on the ground and other characters. Each part is read only
      * while the message has bytes left.
      */
@@ -1193,7 +1193,7 @@ public class GameScreen extends MainScreen {
     // the items of the last list the server sent for an item catalogue (GoiRong_ItemCatalog)
     public Vector buffs = new Vector();
 
-    // ---- rankings, events, rewards and the wheels (H11) ----
+    // ---- rankings, events, rewards and the wheels ----
 
     /** The lucky wheel's state (server answers to 72 and 74). */
     public GoiRong_WheelState avatarStyle = new GoiRong_WheelState();
@@ -1216,7 +1216,7 @@ public class GameScreen extends MainScreen {
         setScreen(panel);
     }
 
-    // ---- fighting, NPC talk, quests and the function menu (H10; stubs/PROTOCOL.md, group H10) ----
+    // ---- fighting, NPC talk, quests and the function menu (stubs/PROTOCOL.md, Fighting and NPCs) ----
 
     /** Talk to an NPC: [S templateId]; the answer (GoiRong_TalkHandler) opens its menu or dialogue. */
     public static final byte CMD_NPC_TALK = 20;
@@ -1590,7 +1590,7 @@ public class GameScreen extends MainScreen {
         GoiRong_FloatingText.draw(g);
     }
 
-    // ---- the shop and the market (H13) ----
+    // ---- the shop and the market ----
 
     /** The market's listings of the page shown (answer to 101) and the player's own (answer to 100). */
     public GoiRong_MailItem[] effectSprites = new GoiRong_MailItem[0];
@@ -1617,7 +1617,7 @@ public class GameScreen extends MainScreen {
         DataCenter.gI().taskHelper.animating = false;
     }
 
-    // ---- friends, party, chat and mail (H15; stubs/PROTOCOL.md, group H15) ----
+    // ---- friends, party, chat and mail (stubs/PROTOCOL.md, Social and mail) ----
 
     /** The text of the input dialog (GoiRong_InputDialog): [U text]. */
     public static final byte CMD_TEXT = 16;
@@ -1666,7 +1666,7 @@ public class GameScreen extends MainScreen {
         sendName(CMD_TEXT, text);
     }
 
-    // ---- the party panel (GoiRong_PartyPanel, H17) ----
+    // ---- the party panel (GoiRong_PartyPanel) ----
     /** Ask to join the party led by a player: [U leader's name]. */
     public static final byte CMD_JOIN_PARTY = 40;
     /** The party panel's "auto fight" box (client side only, kept while the game runs). */

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Reads what the server sends for the rankings, events, rewards and the wheels, and gives it to
- * the panel that asked for it, or opens that panel. Layouts: stubs/PROTOCOL.md, group H11.
+ * the panel that asked for it, or opens that panel. Layouts: stubs/PROTOCOL.md, Rankings and events.
  */
 public final class GoiRong_EventHandler {
 

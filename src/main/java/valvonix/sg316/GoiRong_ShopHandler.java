@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Reads what the server sends for the shop, the market and the money dialogs, and gives it to the
- * screen that asked for it, or opens that screen. Layouts: stubs/PROTOCOL.md, group H13.
+ * screen that asked for it, or opens that screen. Layouts: stubs/PROTOCOL.md, Shop.
  */
 public final class GoiRong_ShopHandler {
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * What the server sends for friends, the party, chat and mail, and the answers to the text
- * dialogs it prompts for (group H15, stubs/PROTOCOL.md). GameMessageHandler hands these ids
+ * dialogs it prompts for (stubs/PROTOCOL.md, Social and mail). GameMessageHandler hands these ids
  * here; each message carries the id of the command it answers or whose button it asks for.
  */
 public final class GoiRong_SocialHandler {
@@ -267,7 +267,7 @@ public final class GoiRong_SocialHandler {
     }
 
     /**
-     * After a change of the purse: the item lists (H8's, GoiRong_Player.readItems) and the balances
+     * After a change of the purse: the item lists (GoiRong_Player.readItems) and the balances
      * (GoiRong_Player.readMoney); the open tab panels list the bag again.
      */
     private static void readPurse(Message msg) throws IOException {

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Reads what the server answers to talking (NPC talk, menu choices, quest dialogue, wishes, the
  * event notice, timed actions) and to the function menu's numbered requests, and opens what it
- * names. Layouts: stubs/PROTOCOL.md, group H10.
+ * names. Layouts: stubs/PROTOCOL.md, Fighting and NPCs.
  */
 public final class GoiRong_TalkHandler {
     // parts of a talk answer: [B kind] + payload, repeated while bytes remain
@@ -197,7 +197,7 @@ public final class GoiRong_TalkHandler {
                 gs.lastEventTime = Utils.currentTimeMillis();
                 break;
             case GoiRong_UpgradeHandler.OPEN_PANEL:
-                // [B panel] (+ the item's place): an item panel (H12)
+                // [B panel] (+ the item's place): an item panel
                 GoiRong_UpgradeHandler.openPanel(msg.readByte(), msg);
                 break;
             default:

@@ -3,7 +3,7 @@ package valvonix.sg316;
 /**
  * The item panels that change items (enhance, refine, option upgrades, option convert, fuse,
  * fusion): opens them when the server names one (talk part OPEN_PANEL) and reads the server's
- * answers to their commands into the open panel. Layouts: stubs/PROTOCOL.md, group H12.
+ * answers to their commands into the open panel. Layouts: stubs/PROTOCOL.md, Upgrades.
  */
 public final class GoiRong_UpgradeHandler {
     // talk part kind: [B panel] (+ [B indexTemp][S index] of the item for OPTION_CONVERT)
@@ -67,7 +67,7 @@ public final class GoiRong_UpgradeHandler {
             case UPGRADE_DIALOG:
                 gs.setScreen(new GoiRong_UpgradeDialog(gs));
                 break;
-            case GoiRong_ItemPanelHandler.COMBINE: // the panels of group H14
+            case GoiRong_ItemPanelHandler.COMBINE: // combine, remove lines, inscribe, merge, renew (GoiRong_ItemPanelHandler)
             case GoiRong_ItemPanelHandler.OPTION_REMOVE:
             case GoiRong_ItemPanelHandler.INSCRIBE:
             case GoiRong_ItemPanelHandler.MERGE:

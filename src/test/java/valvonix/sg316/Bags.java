@@ -3,7 +3,7 @@ package valvonix.sg316;
 import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
-/** The item lists and item answers a server sends (stubs/PROTOCOL.md, groups H8, H12, H14), for the item tests. */
+/** The item lists and item answers a server sends (stubs/PROTOCOL.md, Items and Upgrades), for the item tests. */
 final class Bags {
 
     static final int BAG_SIZE = 48;
@@ -78,7 +78,7 @@ final class Bags {
         server.sendAndWait(cmd, w);
     }
 
-    /** A panel's result: [B status][U text] + lists + balances (stubs/PROTOCOL.md H12). */
+    /** A panel's result: [B status][U text] + lists + balances (stubs/PROTOCOL.md, Upgrades). */
     static Writer result(int status, String text, Item... items) throws Exception {
         Writer w = new Writer();
         w.writeByte(status);

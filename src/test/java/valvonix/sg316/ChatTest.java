@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P9 jobs 69-71: the chat window, private chat and voice messages. */
+/** The chat window, private chat and voice messages. */
 public class ChatTest extends InGameCase {
 
     /** The HUD's chat button opens the window (GameScreen.openMainScreen). */

@@ -26,7 +26,7 @@ import com.tgame.model.Caption;
 import valvonix.sg316.support.TestApp;
 
 /**
- * P2: the data download of CheckVersionScreen (GoiRong_FileDownload, GoiRong_PackDownload), here
+ * The data download of CheckVersionScreen (GoiRong_FileDownload, GoiRong_PackDownload), here
  * started as the update alert's button 20000 starts it again, from a data server on the loopback.
  */
 public class DataDownloadTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P10: rankings, events, rewards and the wheels (stubs/PROTOCOL.md, group H11). */
+/** Rankings, events, rewards and the wheels (stubs/PROTOCOL.md, Rankings and events). */
 public class EventsTest extends InGameSuite {
 
     @BeforeClass
@@ -46,7 +46,7 @@ public class EventsTest extends InGameSuite {
         Writer w = new Writer();
         w.writeByte(kinds.length);
         for (int i = 0; i < kinds.length; i++) {
-            w.writeUTF("P" + i);
+            w.writeUTF("Player" + i);
             w.writeLong(1000 - i);
             w.writeUTF("Warrior");
             w.writeByte(kinds[i]);
@@ -94,7 +94,7 @@ public class EventsTest extends InGameSuite {
 
     // ---- one test per job ----
 
-    /** Job 81: the bar's Ranking asks for it (60 [S 72]), the panel asks for its tab (-22), lists the rows, and a row's menu asks for that player's info. */
+    /** The bar's Ranking asks for it (60 [S 72]), the panel asks for its tab (-22), lists the rows, and a row's menu asks for that player's info. */
     @Test
     public void rankingPanelAsksPerTabAndOffersRowActions() throws Exception {
         TestApp.onRender(() -> GameScreen.getInstance().menuBar.handleCommandFrom(508, null, null));
@@ -108,10 +108,10 @@ public class EventsTest extends InGameSuite {
         assertEquals("tab 2, no choice", 2, readTwo(-22)[0]);
         tapRow(panel, TestApp.get(panel, "list"), 1003, 1);
         pick(panel, 4004);
-        assertEquals("the row's name", "P1", server.expect(62).message().readUTF());
+        assertEquals("the row's name", "Player1", server.expect(62).message().readUTF());
     }
 
-    /** Job 82: the tab panel asks per option and drop-down (-22 ids 0-4, 6-9, 20-23) and fetches the events once (-57). */
+    /** The tab panel asks per option and drop-down (-22 ids 0-4, 6-9, 20-23) and fetches the events once (-57). */
     @Test
     public void tabPanelRanksPerOptionAndListsEvents() throws Exception {
         openPanel(GoiRong_EventHandler.PANEL_RANKING_TABS);
@@ -152,7 +152,7 @@ public class EventsTest extends InGameSuite {
         assertNull("the events are not asked for again", server.poll(100));
     }
 
-    /** Job 82: the server's event alert (-57 [B -1][U text]); its button 10011 opens the event tab, which the next panel keeps. */
+    /** The server's event alert (-57 [B -1][U text]); its button 10011 opens the event tab, which the next panel keeps. */
     @Test
     public void eventAlertOpensTheEventTab() throws Exception {
         Writer w = new Writer();
@@ -178,7 +178,7 @@ public class EventsTest extends InGameSuite {
         assertEquals("a ranking tab asks for its rows", 0, readTwo(-22)[0]);
     }
 
-    /** Job 83: the top ranking asks for its tab and filter (-53) and keeps the rows of the filter's kind. */
+    /** The top ranking asks for its tab and filter (-53) and keeps the rows of the filter's kind. */
     @Test
     public void topRankingFiltersByKind() throws Exception {
         GoiRong_TopRankingPanel top = TestApp.onRender(() -> {
@@ -195,15 +195,15 @@ public class EventsTest extends InGameSuite {
             top.handleCommandFrom(1002, Integer.valueOf(1), filter);
         });
         assertEquals("the heroes", 2, top.filteredItems.length);
-        assertEquals("ranked within the filter", "P2", top.filteredItems[1].name);
+        assertEquals("ranked within the filter", "Player2", top.filteredItems[1].name);
         TestApp.onRender(() -> {
             filter.setSelectedIndex(2);
             top.handleCommandFrom(1002, Integer.valueOf(2), filter);
         });
-        assertEquals("then the villains of the same list", "P1", top.filteredItems[0].name);
+        assertEquals("then the villains of the same list", "Player1", top.filteredItems[0].name);
     }
 
-    /** Job 84: the board (-87) shows Give or Refresh by its flag; a row opens its detail, Give the amount dialog, Refresh asks again. */
+    /** The board (-87) shows Give or Refresh by its flag; a row opens its detail, Give the amount dialog, Refresh asks again. */
     @Test
     public void rankingBoardShowsRowsAndDetails() throws Exception {
         Writer w = new Writer();
@@ -224,7 +224,7 @@ public class EventsTest extends InGameSuite {
         assertNotNull("Give opens the amount dialog", Bags.open(GoiRong_AmountDialog.class));
     }
 
-    /** Job 85: the match list (-7) watches a match (-7 [B row]); the row being watched is not asked for again. */
+    /** The match list (-7) watches a match (-7 [B row]); the row being watched is not asked for again. */
     @Test
     public void matchListWatchesOnce() throws Exception {
         sendMatches(-1);
@@ -262,7 +262,7 @@ public class EventsTest extends InGameSuite {
         pick(list, 2005);
     }
 
-    /** Job 86: a claimable reward is claimed (-70 [S id]), a locked one is not; a pack opens with -63. */
+    /** A claimable reward is claimed (-70 [S id]), a locked one is not; a pack opens with -63. */
     @Test
     public void rewardsClaimAndPacksOpen() throws Exception {
         server.sendAndWait(-70, rewardData(1, 0));
@@ -316,7 +316,7 @@ public class EventsTest extends InGameSuite {
         TestApp.onRender(() -> panel.handleEvent(new GoiRong_TouchRegion(2000, 0, 0, 1, 1, null, panel, reward), 0, 0));
     }
 
-    /** Job 87: the lucky wheel bets (72 [B bet]) and spins to the server's cell; a result is confirmed or cancelled (74 [B 0/1]), a reward claimed (74). */
+    /** The lucky wheel bets (72 [B bet]) and spins to the server's cell; a result is confirmed or cancelled (74 [B 0/1]), a reward claimed (74). */
     @Test
     public void luckyWheelBetsConfirmsAndClaims() throws Exception {
         server.sendAndWait(74, wheel(-1, -1, false));
@@ -400,7 +400,7 @@ public class EventsTest extends InGameSuite {
         assertNotNull("the refusal shows", TestApp.onRender(() -> GameScreen.getInstance().currentScreen instanceof AlertScreen ? "" : null));
     }
 
-    /** Job 88: the spin wheel asks for its state (-10), spins (-10 [B 1]) and stops on the server's sector. */
+    /** The spin wheel asks for its state (-10), spins (-10 [B 1]) and stops on the server's sector. */
     @Test
     public void spinWheelStopsOnTheServersSector() throws Exception {
         openPanel(GoiRong_EventHandler.PANEL_SPIN_WHEEL);
@@ -431,7 +431,7 @@ public class EventsTest extends InGameSuite {
         return w;
     }
 
-    /** Job 89: the summon ring (-35 [S n] items) summons with 40 of item 160 after its animation; without them it sends at once. */
+    /** The summon ring (-35 [S n] items) summons with 40 of item 160 after its animation; without them it sends at once. */
     @Test
     public void summonNeedsFortyOfTheItemForItsAnimation() throws Exception {
         Writer w = new Writer();

@@ -16,8 +16,8 @@ import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /**
- * P4: fighting, skill shortcuts, NPC talk, the function menu, the player menus, quests, the
- * timed action, the event notice and the wish (jobs 17, 14, 18, 19, 20, 21, 22, 23, 27, 28, 97).
+ * Fighting, skill shortcuts, NPC talk, the function menu, the player menus, quests, the
+ * timed action, the event notice and the wish.
  */
 public class FightTalkTest extends InWorldTest {
 

@@ -29,7 +29,7 @@ final class InGame {
         return enter(name, null);
     }
 
-    /** The same, the -127 answer carrying world (the map and what stands on it, H9's layout) when not null. */
+    /** The same, the -127 answer carrying world (the map and what stands on it, as stubs/PROTOCOL.md's World gives it) when not null. */
     static LoopbackServer enter(String name, Writer world) throws Exception {
         return enter(name, name, world);
     }

@@ -15,7 +15,7 @@ import com.tgame.model.Caption;
 
 import valvonix.sg316.support.TestApp;
 
-/** P7: combine, remove option lines, inscribe, merge, renew, trade in, submit and exchange, with the server's answers. */
+/** Combine, remove option lines, inscribe, merge, renew, trade in, submit and exchange, with the server's answers. */
 public class ItemPanelsTest extends InGameSuite {
     static final long DAY = 24L * 3600 * 1000;
     static final Item SHARDS = Bags.bag(683, 0, 8);
@@ -60,7 +60,7 @@ public class ItemPanelsTest extends InGameSuite {
         return p;
     }
 
-    /** Job 46: the combine grid takes the shards (683) of the bag; -45 carries them; the prize shows. */
+    /** The combine grid takes the shards (683) of the bag; -45 carries them; the prize shows. */
     @Test
     public void combineShards() throws Exception {
         Bags.openPanel(server, GoiRong_ItemPanelHandler.COMBINE, null);
@@ -122,7 +122,7 @@ public class ItemPanelsTest extends InGameSuite {
         assertNull("the source went back changed", TestApp.onRender(() -> p.lastActionTime[0]));
     }
 
-    /** Job 48: a source asks for the preview (-52); the answer's items show; inscribing needs +1 and sends -51. */
+    /** A source asks for the preview (-52); the answer's items show; inscribing needs +1 and sends -51. */
     @Test
     public void inscribePreviewAndInscribe() throws Exception {
         Bags.openPanel(server, GoiRong_ItemPanelHandler.INSCRIBE, null);
@@ -166,7 +166,7 @@ public class ItemPanelsTest extends InGameSuite {
     }
 
     /**
-     * Job 49: auto-fill takes the bag's mergeable items of the radio's binding up to the level
+     * Auto-fill takes the bag's mergeable items of the radio's binding up to the level
      * filter; Merge sends 108 with them; the merged item shows.
      */
     @Test
@@ -222,7 +222,7 @@ public class ItemPanelsTest extends InGameSuite {
         assertNull(TestApp.onRender(() -> p.mergeItems[0]));
     }
 
-    /** Job 50: the renew panel lists expiring items, previews 7 more days and sends -40; the renewed item shows. */
+    /** The renew panel lists expiring items, previews 7 more days and sends -40; the renewed item shows. */
     @Test
     public void renewSevenDays() throws Exception {
         Bags.openPanel(server, GoiRong_ItemPanelHandler.RENEW, CLOAK);
@@ -246,7 +246,7 @@ public class ItemPanelsTest extends InGameSuite {
         assertEquals(renewed.expiry, p.item.expiry);
     }
 
-    /** Job 51: the renew tab takes a type-12 item with an expiry and sends -41; the answer locks it. */
+    /** The renew tab takes a type-12 item with an expiry and sends -41; the answer locks it. */
     @Test
     public void renewTypeTwelve() throws Exception {
         Bags.openPanel(server, GoiRong_ItemPanelHandler.RENEW_TAB, null);
@@ -264,7 +264,7 @@ public class ItemPanelsTest extends InGameSuite {
         assertTrue(p.locked);
     }
 
-    /** Job 52: the trade-in panel (function menu row 14) takes only tokens (310) and sends -86. */
+    /** The trade-in panel (function menu row 14) takes only tokens (310) and sends -86. */
     @Test
     public void tradeInTokens() throws Exception {
         GoiRong_TradeInPanel p = fromMenu(TestApp.onRender(() -> new GoiRong_TradeInPanel(GameScreen.getInstance())));
@@ -284,7 +284,7 @@ public class ItemPanelsTest extends InGameSuite {
         assertNull("the tokens are used", TestApp.onRender(() -> p.skillArray[0]));
     }
 
-    /** Job 53: the submit panel (function menu row 15) takes the essences and sends -53. */
+    /** The submit panel (function menu row 15) takes the essences and sends -53. */
     @Test
     public void submitMaterials() throws Exception {
         GoiRong_MaterialSubmit p = fromMenu(TestApp.onRender(() -> new GoiRong_MaterialSubmit(GameScreen.getInstance())));
@@ -299,7 +299,7 @@ public class ItemPanelsTest extends InGameSuite {
         assertNull(TestApp.onRender(() -> p.items[0]));
     }
 
-    /** Job 54: the exchange (mode 78) lists the currency items; Confirm sends -20 with their places; mode 106 sends -34. */
+    /** The exchange (mode 78) lists the currency items; Confirm sends -20 with their places; mode 106 sends -34. */
     @Test
     public void exchangeForCurrencies() throws Exception {
         GoiRong_ItemExchangePanel p = fromMenu(TestApp.onRender(

@@ -14,7 +14,7 @@ import org.junit.Test;
 import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
-/** P5: the bag window, the item popup, using and splitting, the catalogue and the server's item dialogs. */
+/** The bag window, the item popup, using and splitting, the catalogue and the server's item dialogs. */
 public class ItemsTest extends InGameSuite {
     // an Iron Sword (a weapon, type 2), 5 Red Potions, 1 Blue Potion
     static final Item SWORD = Bags.item(1, 0, 0, 1, 0, "0,12,12");
@@ -31,7 +31,7 @@ public class ItemsTest extends InGameSuite {
         Bags.reset(server, SWORD, POTIONS, ONE);
     }
 
-    /** Jobs 32 and 29: the bag button opens the bag window; Equip sends 66 and the equipment view shows the item. */
+    /** The bag button opens the bag window; Equip sends 66 and the equipment view shows the item. */
     @Test
     public void bagWindowEquipsAndShowsTheEquipment() throws Exception {
         TestApp.onRender(() -> GameScreen.getInstance().handleCommandFrom(1035, null, null));
@@ -92,7 +92,7 @@ public class ItemsTest extends InGameSuite {
         return bag;
     }
 
-    /** Job 29: the same item chosen twice within a second runs its first action (Use sends 65). */
+    /** The same item chosen twice within a second runs its first action (Use sends 65). */
     @Test
     public void sameItemTwiceWithinASecondRunsItsFirstAction() throws Exception {
         GoiRong_EquipmentPanel bag = openBag();
@@ -105,7 +105,7 @@ public class ItemsTest extends InGameSuite {
     }
 
     /**
-     * Job 30: Use several sends one 65 per unit. Its box holds 1 up to the quantity; a count of 0,
+     * Use several sends one 65 per unit. Its box holds 1 up to the quantity; a count of 0,
      * or one above what the item holds by the time OK is pressed, is refused by the dialog.
      */
     @Test
@@ -139,7 +139,7 @@ public class ItemsTest extends InGameSuite {
         return Bags.open(GoiRong_UseItemDialog.class);
     }
 
-    /** Job 31: Split sends 118 [S index][I count]; the answer's lists show the new stack. */
+    /** Split sends 118 [S index][I count]; the answer's lists show the new stack. */
     @Test
     public void splitSendsTheCount() throws Exception {
         GoiRong_EquipmentPanel bag = openBag();
@@ -155,7 +155,7 @@ public class ItemsTest extends InGameSuite {
         assertEquals(2, (int) TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[3].quantity));
     }
 
-    /** Job 33: a tier of the function menu asks for a catalogue page; the answer opens it; another tab asks again. */
+    /** A tier of the function menu asks for a catalogue page; the answer opens it; another tab asks again. */
     @Test
     public void catalogueShowsTheServersPage() throws Exception {
         Writer w = new Writer();
@@ -183,7 +183,7 @@ public class ItemsTest extends InGameSuite {
         assertEquals("tab 3 asks for page 3", 3, m.readShort());
     }
 
-    /** Job 34: -85 opens the item list; OK sends -85; the answer closes it. */
+    /** -85 opens the item list; OK sends -85; the answer closes it. */
     @Test
     public void itemListReceivesOnOk() throws Exception {
         Writer w = new Writer();
@@ -205,7 +205,7 @@ public class ItemsTest extends InGameSuite {
         assertNull("closed", Bags.open(GoiRong_ItemListDialog.class));
     }
 
-    /** Job 35: -84 shows two offered items; its button goes to the purchase page and sends nothing to the game server. */
+    /** -84 shows two offered items; its button goes to the purchase page and sends nothing to the game server. */
     @Test
     public void choiceShowsTwoOffers() throws Exception {
         Writer w = new Writer();
@@ -222,7 +222,7 @@ public class ItemsTest extends InGameSuite {
         assertNull("the dialog closed", Bags.open(GoiRong_ItemChoiceDialog.class));
     }
 
-    /** Job 36: -83 opens the count dialog (a second push updates it); Receive sends -83; the answer closes it. */
+    /** -83 opens the count dialog (a second push updates it); Receive sends -83; the answer closes it. */
     @Test
     public void countDialogReceives() throws Exception {
         for (int amount : new int[] {1000, 2000}) {
@@ -253,7 +253,7 @@ public class ItemsTest extends InGameSuite {
         return n;
     }
 
-    /** Job 98: 69 opens the message box with the text; an empty slot's tap shows the text popup. */
+    /** 69 opens the message box with the text; an empty slot's tap shows the text popup. */
     @Test
     public void messageBoxAndTextPopup() throws Exception {
         Writer w = new Writer();

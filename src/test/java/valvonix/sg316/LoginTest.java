@@ -19,7 +19,7 @@ import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.LoopbackTest;
 import valvonix.sg316.support.TestApp;
 
-/** P2 jobs 1, 2 and 6: the login dialog (-124), the login form (-128) and the server's alerts. */
+/** The login dialog (-124), the login form (-128) and the server's alerts. */
 public class LoginTest extends LoopbackTest {
 
     private LoginPCScreen login;

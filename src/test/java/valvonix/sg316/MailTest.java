@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P9 jobs 72-75: the mailbox, writing mail with money and an item, the recipient picker, one mail. */
+/** The mailbox, writing mail with money and an item, the recipient picker, one mail. */
 public class MailTest extends InGameCase {
 
     /** One mail of GoiRong_RewardEntry.readFrom; item -1: none. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P9 jobs 76-78: the gift request, the request dialog and the server-prompted text dialogs. */
+/** The gift request, the request dialog and the server-prompted text dialogs. */
 public class PromptTest extends InGameCase {
 
     private static Writer status(int status, String text) throws Exception {

@@ -12,7 +12,7 @@ import com.tgame.model.Caption;
 import valvonix.sg316.support.LoopbackTest;
 import valvonix.sg316.support.TestApp;
 
-/** P2 job 7: logout from character select, and back to login after the connection is lost. */
+/** Logout from character select, and back to login after the connection is lost. */
 public class SessionEndTest extends LoopbackTest {
 
     private LoginPCScreen login;

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P8: the shop, the market and the money dialogs (stubs/PROTOCOL.md, group H13). */
+/** The shop, the market and the money dialogs (stubs/PROTOCOL.md, Shop). */
 public class ShopTest extends InGameSuite {
     static final Item POTIONS = Bags.bag(20, 0, 20);
 
@@ -109,7 +109,7 @@ public class ShopTest extends InGameSuite {
 
     // ---- one test per job ----
 
-    /** Job 55: the shop opens on the goods tab, a category is asked for, and a bundle is bought with one confirm (121). */
+    /** The shop opens on the goods tab, a category is asked for, and a bundle is bought with one confirm (121). */
     @Test
     public void shopShowsACategoryAndBuysABundle() throws Exception {
         GoiRong_ShopScreen shop = openShop(2);
@@ -173,7 +173,7 @@ public class ShopTest extends InGameSuite {
         return w;
     }
 
-    /** Job 56: an item put into the sell slot is listed with its fee step and price (99); the slot empties. */
+    /** An item put into the sell slot is listed with its fee step and price (99); the slot empties. */
     @Test
     public void listingAnItemSendsItsFeeStepAndPrice() throws Exception {
         GoiRong_ShopScreen shop = openShop(1);
@@ -196,7 +196,7 @@ public class ShopTest extends InGameSuite {
         assertNull("the sell slot is empty", TestApp.onRender(() -> shop.selectedItem));
     }
 
-    /** Job 57: the market asks for page 0 of its kind and filter (101) and shows the server's page; the page buttons ask again. */
+    /** The market asks for page 0 of its kind and filter (101) and shows the server's page; the page buttons ask again. */
     @Test
     public void marketShowsTheServersPageAndPagesOn() throws Exception {
         GoiRong_ShopScreen shop = openShop(0);
@@ -229,7 +229,7 @@ public class ShopTest extends InGameSuite {
         assertEquals("the last page", 32767, m.readShort());
     }
 
-    /** Job 58: buying a listing sends 98 with its id; withdrawing one's own sends -19; a listing dearer than the gold is refused here. */
+    /** Buying a listing sends 98 with its id; withdrawing one's own sends -19; a listing dearer than the gold is refused here. */
     @Test
     public void listingsAreBoughtOrWithdrawn() throws Exception {
         GoiRong_ShopScreen shop = openShop(0);
@@ -254,7 +254,7 @@ public class ShopTest extends InGameSuite {
         return x;
     }
 
-    /** Job 59: the quantity dialog buys N paid in silver (121); a total above the silver sends nothing. */
+    /** The quantity dialog buys N paid in silver (121); a total above the silver sends nothing. */
     @Test
     public void buyDialogBuysNInSilverWithinTheBalance() throws Exception {
         Writer w = new Writer();
@@ -278,7 +278,7 @@ public class ShopTest extends InGameSuite {
         assertEquals(5, m.readShort());
     }
 
-    /** Job 60: the server opens the diamond dialog over the shop (-34); it buys N in diamonds. */
+    /** The server opens the diamond dialog over the shop (-34); it buys N in diamonds. */
     @Test
     public void diamondDialogBuysOverTheShop() throws Exception {
         openShop(2);
@@ -300,7 +300,7 @@ public class ShopTest extends InGameSuite {
         assertEquals("diamonds as the answer says", 100L, (long) TestApp.onRender(() -> GameScreen.getInstance().pendingWidth));
     }
 
-    /** Job 61: the sell dialog sells up to what the product allows (-88); the answer closes it. */
+    /** The sell dialog sells up to what the product allows (-88); the answer closes it. */
     @Test
     public void sellDialogSellsAProduct() throws Exception {
         Writer w = slot(GoiRong_ShopHandler.SHOP_DIALOG);
@@ -323,7 +323,7 @@ public class ShopTest extends InGameSuite {
         assertEquals(12_156L, (long) TestApp.onRender(() -> GoiRong_Player.getInstance().visibleChars));
     }
 
-    /** Job 62: the menu bar's offers button asks for the list (60 [S 54]); a row's button sends its id (-92) and closes it. */
+    /** The menu bar's offers button asks for the list (60 [S 54]); a row's button sends its id (-92) and closes it. */
     @Test
     public void shopListRowsSendTheirId() throws Exception {
         TestApp.onRender(() -> GameScreen.getInstance().menuBar.handleCommandFrom(511, null, null));
@@ -349,7 +349,7 @@ public class ShopTest extends InGameSuite {
         assertNull(Bags.open(GoiRong_ShopListPanel.class));
     }
 
-    /** Job 63: the server opens the send-money dialog for a name; it sends name and amount (-98); the answer closes it. */
+    /** The server opens the send-money dialog for a name; it sends name and amount (-98); the answer closes it. */
     @Test
     public void sendMoneyDialogSendsToTheNamedPlayer() throws Exception {
         Writer w = new Writer();
@@ -370,7 +370,7 @@ public class ShopTest extends InGameSuite {
         assertNull(Bags.open(GoiRong_SendMoneyDialog.class));
     }
 
-    /** Job 64: the transfer dialog moves coins into the pool on the client; more than the coins held is refused by it. */
+    /** The transfer dialog moves coins into the pool on the client; more than the coins held is refused by it. */
     @Test
     public void transferMovesCoinsIntoThePool() throws Exception {
         Writer w = slot(GoiRong_ShopHandler.SHOP_POOL);
@@ -392,7 +392,7 @@ public class ShopTest extends InGameSuite {
         assertNull("nothing is sent", server.poll(100));
     }
 
-    /** Job 65: the amount dialog sends the amount typed (-95), against the balance it shows. */
+    /** The amount dialog sends the amount typed (-95), against the balance it shows. */
     @Test
     public void amountDialogSendsTheAmount() throws Exception {
         Writer w = new Writer();
@@ -408,7 +408,7 @@ public class ShopTest extends InGameSuite {
         assertNull(Bags.open(GoiRong_AmountDialog.class));
     }
 
-    /** Job 66: the rate dialog shows the sum at 1% and sends the amount typed (-94). */
+    /** The rate dialog shows the sum at 1% and sends the amount typed (-94). */
     @Test
     public void rateDialogSendsTheAmount() throws Exception {
         Writer w = slot(GoiRong_ShopHandler.SHOP_DIALOG);

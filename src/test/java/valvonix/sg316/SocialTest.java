@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P9 jobs 67 and 68: friends, enemies and players nearby; the party panel. */
+/** Friends, enemies and players nearby; the party panel. */
 public class SocialTest extends InGameCase {
 
     @Override

@@ -9,8 +9,8 @@ import valvonix.sg316.support.LoopbackTest;
 import valvonix.sg316.support.TestApp;
 
 /**
- * P1 start chain (AppListener -> CheckVersionScreen -> loading bar -> the desktop login screen),
- * job 10 (the wait spinner) and the string encoding every message rests on.
+ * The start chain (AppListener -> CheckVersionScreen -> loading bar -> the desktop login screen),
+ * the wait spinner and the string encoding every message rests on.
  */
 public class StartChainTest extends LoopbackTest {
 

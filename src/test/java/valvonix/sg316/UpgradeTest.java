@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import valvonix.sg316.support.TestApp;
 
-/** P6: enhance, refine, option upgrades, convert, fuse, fusion and the two-item dialogs, with the server's answers. */
+/** Enhance, refine, option upgrades, convert, fuse, fusion and the two-item dialogs, with the server's answers. */
 public class UpgradeTest extends InGameSuite {
     static final Item POTIONS = Bags.bag(20, 0, 5);
     static final Item STONES = Bags.bag(23, 1, 3);
@@ -100,7 +100,7 @@ public class UpgradeTest extends InGameSuite {
         assertEquals(16, (int) TestApp.onRender(() -> tab.lastActionTime[1].level));
     }
 
-    /** Job 38: refine sends 107 (item, no charm, materials) after its confirm; rates below 10 % are refused. */
+    /** Refine sends 107 (item, no charm, materials) after its confirm; rates below 10 % are refused. */
     @Test
     public void refineSendsItemAndMaterials() throws Exception {
         GoiRong_RefineTab tab = open(1, GoiRong_RefineTab.class, null);
@@ -129,7 +129,7 @@ public class UpgradeTest extends InGameSuite {
         assertEquals(1, (int) TestApp.onRender(() -> tab.materialSlots[0].level));
     }
 
-    /** Job 39: -46 carries the item and the material; a confirm the server asks for sends -69. */
+    /** -46 carries the item and the material; a confirm the server asks for sends -69. */
     @Test
     public void upgradeOptionWithConfirm() throws Exception {
         GoiRong_UpgradePanel p = open(2, GoiRong_UpgradePanel.class, null);
@@ -182,7 +182,7 @@ public class UpgradeTest extends InGameSuite {
         assertNull("it left the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[ESSENCES.index]));
     }
 
-    /** Job 40: -42 carries the item and the mode; the answer's item waits in the result slot. */
+    /** -42 carries the item and the mode; the answer's item waits in the result slot. */
     @Test
     public void optionUpgradeSendsTheMode() throws Exception {
         Item sword = Bags.item(1, 0, 2, 1, 0, "0,12,12;349,0,2");
@@ -200,7 +200,7 @@ public class UpgradeTest extends InGameSuite {
         assertTrue("the result waits to be taken", (Boolean) TestApp.get(p, "confirming"));
     }
 
-    /** Job 41: the converter opens on the server's item; the result slot asks for a preview (13), Convert sends 14, Activate -24. */
+    /** The converter opens on the server's item; the result slot asks for a preview (13), Convert sends 14, Activate -24. */
     @Test
     public void convertPreviewAndConvert() throws Exception {
         Bags.openPanel(server, 4, RING);
@@ -236,7 +236,7 @@ public class UpgradeTest extends InGameSuite {
         assertEquals(14, server.next().cmd);
     }
 
-    /** Job 42: fuse sends -25 base first after its confirm; the answer shows the fused item. */
+    /** Fuse sends -25 base first after its confirm; the answer shows the fused item. */
     @Test
     public void fuseTwoPieces() throws Exception {
         GoiRong_FusePanel p = open(5, GoiRong_FusePanel.class, null);
@@ -260,7 +260,7 @@ public class UpgradeTest extends InGameSuite {
         assertEquals(4, (int) TestApp.onRender(() -> p.slots[1].index));
     }
 
-    /** Job 43: fodder asks for the price (-47); Fuse sends -50; the answer shows the fused item. */
+    /** Fodder asks for the price (-47); Fuse sends -50; the answer shows the fused item. */
     @Test
     public void fusionPricesAndFuses() throws Exception {
         GoiRong_FusionPanel p = open(6, GoiRong_FusionPanel.class, null);
@@ -287,7 +287,7 @@ public class UpgradeTest extends InGameSuite {
         assertTrue((Boolean) TestApp.get(p, "busy"));
     }
 
-    /** Job 44: the fusion dialog sends -43 (two items, the stone) after its confirm. */
+    /** The fusion dialog sends -43 (two items, the stone) after its confirm. */
     @Test
     public void fusionDialogSendsAfterConfirm() throws Exception {
         GoiRong_FusionDialog d = open(7, GoiRong_FusionDialog.class, null);
@@ -308,7 +308,7 @@ public class UpgradeTest extends InGameSuite {
     }
 
     /**
-     * Job 45: the upgrade dialog checks the two items' kind and the stone for the level, asks,
+     * The upgrade dialog checks the two items' kind and the stone for the level, asks,
      * and on Yes sends the two items and the stone (70) — what the confirm implies, nothing more.
      */
     @Test

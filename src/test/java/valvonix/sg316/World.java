@@ -4,7 +4,7 @@ import valvonix.sg316.support.LoopbackServer;
 import valvonix.sg316.support.TestApp;
 
 /**
- * Enters the game on a small map, as the stand-in's world sends it (stubs/PROTOCOL.md, H9): the
+ * Enters the game on a small map, as the stand-in's world sends it (stubs/PROTOCOL.md, World): the
  * player at (240, 200); a rock (330-370, 170-250) with a walk line over it; the Elder (template
  * 3) at (140, 200), the Merchant (4) at (560, 190), the Guide (59) at (80, 230); a Slime (mob
  * MOB) at (300, 200); a Healing Herb (item HERB_ITEM) behind the rock at (420, 200); another

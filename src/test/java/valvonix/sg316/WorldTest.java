@@ -15,8 +15,8 @@ import com.badlogic.gdx.Input.Keys;
 import valvonix.sg316.support.TestApp;
 
 /**
- * P3: the map and what is on it, moving, the HUD, the bottom bar, notices, the ride and sound
- * (jobs 15, 16, 24, 25, 26, 79, 80, 99, 100), entered the way the stand-in's world sends it.
+ * The map and what is on it, moving, the HUD, the bottom bar, notices, the ride and sound
+ *, entered the way the stand-in's world sends it.
  */
 public class WorldTest extends InWorldTest {
 

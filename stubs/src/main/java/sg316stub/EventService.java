@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Rankings, events, rewards and the wheels (stubs/PROTOCOL.md, group H11). Rankings are computed
+ * Rankings, events, rewards and the wheels (stubs/PROTOCOL.md, Rankings and events). Rankings are computed
  * from the characters (power, level, gold, arena wins, the points they earn on the wheels and
  * the coins they give to the ranking board); rewards, the lucky wheel, the roll ring, the summon
  * ring and the five-sector wheel follow the rules below and use the characters' Inventory. The

@@ -7,7 +7,7 @@ import java.io.PrintWriter;
  * Places (the client's indexTemp): 0 bag, 1 chest, 2 and 3 the two equipment sets (an equipped
  * item stands at the index of its template type). Money: the six balances GoiRong_Player.readMoney
  * reads, then the clan coins and diamonds of the shop (GoiRong_ShopHandler.readMoney).
- * Wire layouts: stubs/PROTOCOL.md "Group H8" (item, item lists) and "Group H13" (money).
+ * Wire layouts: stubs/PROTOCOL.md, Items (item, item lists) and Shop (money).
  */
 final class Inventory {
 

@@ -8,7 +8,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Items (stubs/PROTOCOL.md, groups H8, H12 and H14): the bag and the equipment (use, equip, take
+ * Items (stubs/PROTOCOL.md, Items and Upgrades): the bag and the equipment (use, equip, take
  * off, split), the item catalogue, the gift dialogs, and the item panels that enhance, refine,
  * upgrade, convert, fuse, combine, take option lines off, inscribe, merge, renew, trade in, take
  * materials and exchange. Every answer is computed from the character's Inventory; the outcome
@@ -17,14 +17,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class ItemService implements Service {
 
-    // client commands (P5)
+    // client commands: the bag
     static final byte USE = 65, EQUIP = 66, TAKE_OFF = 67, LISTS = 68, SPLIT = 118, RECEIVE = -83, OFFER = -84,
             LIST_OK = -85, MESSAGE_BOX = 69, SLOT = 60, SLOT_PAIR = 61, MENU_ROW = 53;
-    // the item panels (P6)
+    // the item panels: enhance, refine, upgrades, convert, fuse, fusion
     static final byte ENHANCE = -44, REFINE = 107, UPGRADE = -46, UPGRADE_OK = -69, OPTION_UPGRADE = -42,
             CONVERT_PREVIEW = 13, CONVERT = 14, ACTIVATE = -24, FUSE = -25, FUSION_PRICE = -47, FUSION = -50,
             FUSION_TWO = -43, UPGRADE_TWO = 70;
-    // the item panels (P7)
+    // the item panels: combine, remove lines, inscribe, merge, renew, trade in, submit, exchange
     static final byte COMBINE = -45, REMOVE_LINES = -47, INSCRIBE_PREVIEW = -52, INSCRIBE = -51, MERGE = 108,
             RENEW = -40, RENEW_TAB = -41, TRADE_IN = -86, SUBMIT = -53, EXCHANGE = -20, EXCHANGE_COMBINE = -34;
 
@@ -166,7 +166,7 @@ final class ItemService implements Service {
                 return true;
             case FUSE:
                 if (f.data.length != 6) {
-                    return false; // a row of the bag item menu (H10)
+                    return false; // a row of the bag item menu
                 }
                 fuse(c, inv, in);
                 return true;
@@ -179,7 +179,7 @@ final class ItemService implements Service {
                 return true;
             case FUSION:
                 if (f.data.length == 0) {
-                    return false; // the mailbox's bulk action (H15)
+                    return false; // the mailbox's bulk action
                 }
                 fusion(c, inv, f.cmd, in);
                 return true;
@@ -206,7 +206,7 @@ final class ItemService implements Service {
                 return true;
             case SUBMIT:
                 if (f.data.length % 2 == 0) {
-                    return false; // [B tab][B filter]: the top ranking's rows (H11)
+                    return false; // [B tab][B filter]: the top ranking's rows
                 }
                 submit(c, inv, in);
                 return true;
@@ -215,7 +215,7 @@ final class ItemService implements Service {
                 return true;
             case EXCHANGE_COMBINE:
                 if (!isPlaceList(f.data)) {
-                    return false; // [S idBuy][S qty]: the shop's purchase (H13)
+                    return false; // [S idBuy][S qty]: the shop's purchase
                 }
                 exchange(c, inv, f.cmd, in);
                 return true;
@@ -271,7 +271,7 @@ final class ItemService implements Service {
         return data.length >= 1 && data.length == 1 + 3 * (data[0] & 0xFF);
     }
 
-    // ---- the bag (P5) ----
+    // ---- the bag ----
 
     /** 65: use one unit of a bag item. */
     private void use(Connection c, Session s, Store.Char ch, Inventory inv, int place, int index) {
@@ -619,7 +619,7 @@ final class ItemService implements Service {
         return null;
     }
 
-    // ---- the item panels, part 1 (P6) ----
+    // ---- the item panels: enhance, refine, upgrades, convert, fuse, fusion ----
 
     /** -44 it [B n] n x material: +1 level (cap 16) at (level after) x 50 000 gold, rate 64 - 2 x level %. */
     private void enhance(Connection c, Inventory inv, Wire.In in) throws IOException {
@@ -1107,7 +1107,7 @@ final class ItemService implements Service {
                 : a.name() + " is upgraded to +" + a.level + "."));
     }
 
-    // ---- the item panels, part 2 (P7) ----
+    // ---- the item panels: combine, remove lines, inscribe, merge, renew, trade in, submit, exchange ----
 
     /**
      * -45 [B n] n x bag index: four Combine Shards (683) from the stacks put in and 100 000 coins;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shop, the market and money (stubs/PROTOCOL.md, group H13): the shop's catalogue and its
+ * The shop, the market and money (stubs/PROTOCOL.md, Shop): the shop's catalogue and its
  * purchases, the market's listings (shared by every character), selling products, sending money
  * to another character, exchanging coins for gold and the shop list of gold-for-diamond offers.
  * Money and items are the characters' Inventory; the listings and the shop's stock are kept in a

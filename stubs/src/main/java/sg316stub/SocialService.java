@@ -15,8 +15,8 @@ import java.util.Set;
 
 /**
  * Friends, enemies, the party, chat, mail, gifts, requests and the server-prompted text dialogs,
- * plus the timer (-9) and the two-option choice (-58) (stubs/PROTOCOL.md, groups H15, H16, H17 and
- * the B5 notes). Friends, enemies, mail, gifts and the timer are kept per character in a file
+ * plus the timer (-9) and the two-option choice (-58) (stubs/PROTOCOL.md, Social and mail, and
+ * Settings). Friends, enemies, mail, gifts and the timer are kept per character in a file
  * beside the store's state file ("state.txt.social"); parties live while their members play.
  */
 final class SocialService implements Service {
@@ -98,10 +98,10 @@ final class SocialService implements Service {
             return c.character != null && openPanel(c, in.readShort());
         }
         if (f.cmd == -92 && !prompts.containsKey(c)) {
-            return false;   // the shop's list (H13)
+            return false;   // the shop's list
         }
         if (f.cmd == -50 && f.data.length > 0) {
-            return false;   // a fusion panel's fuse (H12)
+            return false;   // a fusion panel's fuse
         }
         if (c.character == null) {
             switch (f.cmd) {
@@ -390,7 +390,7 @@ final class SocialService implements Service {
     }
 
     /**
-     * 34 [U name] (H10's talk answer: [B 2][U text]): with a friend, an invitation to the party
+     * 34 [U name] (a talk answer: [B 2][U text]): with a friend, an invitation to the party
      * (the menus' 2005 rows); with anyone else a friend request, or the acceptance of theirs.
      */
     private void addFriendOrInvite(Connection c, String name) {
@@ -1222,7 +1222,7 @@ final class SocialService implements Service {
 
     // ------------------------------------------------------------------ helpers
 
-    /** After a change of the purse: the bag (H8's item lists) and the balances (GoiRong_Player.readMoney). */
+    /** After a change of the purse: the bag (its item lists) and the balances (GoiRong_Player.readMoney). */
     private static Wire.Out writePurse(Wire.Out o, Store.Char ch) {
         Inventory inv = ch.inventory();
         inv.writeLists(o, Inventory.BAG);

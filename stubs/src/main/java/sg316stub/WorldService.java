@@ -15,7 +15,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The world of the game (stubs/PROTOCOL.md, groups H9 and H10): what stands on the map and what
+ * The world of the game (stubs/PROTOCOL.md, World, and Fighting and NPCs): what stands on the map and what
  * the player does there. The map, its NPCs, mobs and items on the ground are shared by everyone
  * on it; moving, picking up, fighting (damage, death and experience), talking to NPCs, the quest,
  * the timed action, the event notice, the wish and the function menu's requests that name no
@@ -468,7 +468,7 @@ final class WorldService implements Service {
                 return true;
             case ITEM_MENU:
                 if (f.data.length == 6) {
-                    return false; // the fuse of two items (H12)
+                    return false; // the fuse of two items
                 }
                 itemMenuRow(c, f);
                 return true;

@@ -739,7 +739,7 @@ public class Caption {
     public static String[] hudButtonLabels = {"Menu", "Target", "Chat", "Act"};
     public static String hudBuffLabel = "Buff";
 
-    // ---- fighting, NPC talk, quests and the function menu (H10) ----
+    // ---- fighting, NPC talk, quests and the function menu ----
     public static String functionMenuTitle = "Functions";
     // the groups of the function menu, and the rows of each group (one per id in GameScreen.FUNCTION_MENU_IDS)
     public static String[] functionMenuGroups = {"Main", "Community", "Lists", "Boards", "Exchange", "System"};
@@ -754,7 +754,7 @@ public class Caption {
     public static String skillPanelTitle = "Skills";
     public static String skillPanelHint = "Tap a skill to put it on a shortcut.";
     public static String noSkillText = "No skills yet.";
-    // the shop, the market and money (H13)
+    // the shop, the market and money
     public static String[] marketKinds = {"All", "Weapons", "Armour", "Jewels", "Potions", "Materials", "Others"};
     public static String[] currencyNames = {"gold", "bound gold", "silver", "bound silver", "diamonds", "clan coins"};
     public static String purchaseTitle = "Buy diamonds";
@@ -775,7 +775,7 @@ public class Caption {
     public static String removeAllLines = "Remove all lines";
     public static String removeLineFormat = "Remove #";
 
-    // the chat window (H15): the send channels of its option bar (send ranks 0-8)
+    // the chat window: the send channels of its option bar (send ranks 0-8)
     public static String[] chatRankLabels = {"World", "Server", "Guild", "Map", "Party", "Private", "Trade", "Help",
             "Team"};
     public static String[] chatEmoticons = {":)", ":D", ":(", ";)", ":P", ":O", "<3", "^^", "-_-", "T_T"};
@@ -785,7 +785,7 @@ public class Caption {
     public static String recordingMessage = "Recording... press the button again to send.";
     public static String voiceSentMessage = "Voice message sent.";
     public static String mailSentMessage = "Mail sent.";
-    // the tasks window (GoiRong_AltThirdTabScreen, B2)
+    // the tasks window (GoiRong_AltThirdTabScreen)
     public static String taskNone = "You have no task. Talk to the people of the village.";
     public static String taskHandIn = "Hand in";
     public static String taskStepTalk = "Talk to #";
@@ -793,7 +793,7 @@ public class Caption {
     public static String taskStepItems = "Bring #";
     /** The lucky wheel's second tab (GoiRong_LuckyWheel: the roll ring). */
     public static String rollTabTitle = "Roll ring";
-    // the map window (GoiRong_MapScreen, B2)
+    // the map window (GoiRong_MapScreen)
     public static String mapNpcsLabel = "People:";
     public static String mapMobsLabel = "Monsters:";
     public static String mapPlayersLabel = "Other players:";

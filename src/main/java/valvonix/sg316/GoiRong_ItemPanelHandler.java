@@ -6,7 +6,7 @@ import java.io.IOException;
  * The item panels that combine, take option lines off, inscribe, merge, renew, trade in, submit
  * and exchange items: opens them when the server names one (the talk part
  * GoiRong_UpgradeHandler.OPEN_PANEL with the panel numbers below) and reads the server's answers
- * to their commands into the open panel. Layouts: stubs/PROTOCOL.md, Upgrades.
+ * to their commands into the open panel. Layouts: stubs/PROTOCOL.md, More upgrades.
  */
 public final class GoiRong_ItemPanelHandler {
     // panels of the talk part OPEN_PANEL (after the ones of GoiRong_UpgradeHandler)

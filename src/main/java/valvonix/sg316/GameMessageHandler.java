@@ -426,8 +426,8 @@ public final class GameMessageHandler implements IMessageHandler {
         if (login != null) {
             login.showAlert(text);
         }
-        if (login instanceof LoginPhoneScreen) {
-            // the phone screen logs in again every 15 s until it gets in (LoginPhoneScreen.update)
+        if (login instanceof LoginPhoneScreen && AppListener.gI().getPhone() != null) {
+            // with a phone stored, the phone screen logs in again every 15 s (LoginPhoneScreen.update)
             DataCenter.autoLoginRetries++;
         }
     }

@@ -68,6 +68,16 @@ public class PhoneLoginTest extends LoopbackTest {
     }
 
     @Test
+    public void aConnectionLostWithNoPhoneStoredIsNotRetried() throws Exception {
+        TestApp.tap(TestApp.button(phone, 1009));
+        server.expect(-121);
+        server.dropClient();
+        TestApp.await("the alert", () -> TestApp.top() instanceof AlertScreen
+                && Caption.connectionLost.equals(((AlertScreen) TestApp.top()).text));
+        assertEquals(0, DataCenter.autoLoginRetries);
+    }
+
+    @Test
     public void anUnreachableServerIsAnAlertNotAWait() throws Exception {
         server.close();
         TestApp.tap(TestApp.button(phone, 1001));

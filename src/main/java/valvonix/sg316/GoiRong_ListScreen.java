@@ -26,8 +26,9 @@ public class GoiRong_ListScreen extends UIScreen {
         this.addButton(Caption.close, -7);
     }
 
+    /** A plain list on the alerts' layer, so it opens above the window that asks for it. */
     public GoiRong_ListScreen(MainScreen screen, String[] labels, int[] ids) {
-        this(new GoiRong_ListData("", labels, ids), screen, (byte) 0, false);
+        this(new GoiRong_ListData("", labels, ids), screen, (byte) 4, false);
     }
 
     @Override

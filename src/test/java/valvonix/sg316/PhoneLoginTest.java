@@ -116,4 +116,18 @@ public class PhoneLoginTest extends LoopbackTest {
         server.sendAndWait(-114, w);
         assertEquals("Form 0 was sent for Gus.", ((AlertScreen) TestApp.top()).text);
     }
+
+    @Test
+    public void theFormsServerListClosesBackToTheFormAsTyped() throws Exception {
+        TestApp.tap(TestApp.button(phone, 1012));
+        mScreen2 form = TestApp.top();
+        TextBox code = TestApp.boxes(form)[0];
+        LoginTest.fill(code, "ABC123");
+        TestApp.click(form.posX + form.width - 20, form.posY + 145);
+        mScreen2 list = TestApp.top();
+        assertTrue(list instanceof GoiRong_ListScreen);
+        TestApp.tap(TestApp.button(list, -7));
+        TestApp.await("the form", () -> TestApp.top() == form);
+        assertEquals("ABC123", code.getString());
+    }
 }

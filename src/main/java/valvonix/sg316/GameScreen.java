@@ -1340,7 +1340,8 @@ public class GameScreen extends MainScreen {
 
     /**
      * The skill template on each shortcut key (keyCodes), read once from the record "skill_slots"
-     * ("a,b,c..."); with no record, keys 1-5 get the first skills of skillList.
+     * ("a,b,c..."); with no record, key i (1-5) gets skillList's element i, as the shortcut
+     * dialog keeps them; element 0 (the basic attack) is on no key.
      */
     public int[] loadSkillSlots() {
         if (!skillSlotsLoaded) {
@@ -1359,8 +1360,8 @@ public class GameScreen extends MainScreen {
                     }
                 }
             } else {
-                for (int i = 1; i <= 5 && i - 1 < skillList.size(); i++) {
-                    keyCodes[i] = ((Skill) skillList.elementAt(i - 1)).isSkillTemplate;
+                for (int i = 1; i <= 5 && i < skillList.size(); i++) {
+                    keyCodes[i] = ((Skill) skillList.elementAt(i)).isSkillTemplate;
                 }
             }
         }

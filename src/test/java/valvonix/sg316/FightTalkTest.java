@@ -41,8 +41,8 @@ public class FightTalkTest extends InWorldTest {
         });
         World.run(200, () -> false);
         Message m = next(Session.CMD_USE_SKILL);
-        // no skills known yet: the first attack skill of the table (Slash, 699), on mob 11
-        assertEquals(699, m.readShort());
+        // no skills known yet: the first attack skill of the table (Attack, 0), on mob 11
+        assertEquals(0, m.readShort());
         assertEquals(1, m.readByte());
         assertEquals(World.MOB, m.readInt());
         talk(Session.CMD_USE_SKILL, hit(699, World.MOB, 27, 53));
@@ -84,18 +84,19 @@ public class FightTalkTest extends InWorldTest {
     public void skillListPutsASkillOnAShortcutThatItsKeyThenCasts() throws Exception {
         Writer w = new Writer();
         w.writeByte(GoiRong_TalkHandler.SLOT_SKILLS);
-        w.writeByte(3);
+        w.writeByte(4);
+        w.writeShort(0);
         w.writeShort(755);
         w.writeShort(771);
         w.writeShort(777);
         talk(GameScreen.CMD_SLOT_CLEAR, w);
         assertTrue(TestApp.top() instanceof GoiRong_SkillPanel);
-        assertEquals(3, gs.skillList.size());
+        assertEquals(4, gs.skillList.size());
         GoiRong_SkillPanel panel = (GoiRong_SkillPanel) TestApp.top();
         World.run(60, () -> panel.slideEffect == null);
         GoiRong_ScrollView list = TestApp.get(panel, "list");
-        // the second skill (Ice shard, on key 2 by default) to shortcut 1: it trades places with Fire bolt
-        TestApp.click(panel.posX + list.posX + 20, panel.posY + list.posY + list.itemSize + 5);
+        // Ice shard (row 2, key 2 by default) to shortcut 1: it trades places with Fire bolt
+        TestApp.click(panel.posX + list.posX + 20, panel.posY + list.posY + 2 * list.itemSize + 5);
         assertTrue(TestApp.top() instanceof GoiRong_SkillSlotDialog);
         GoiRong_SkillSlotDialog dialog = (GoiRong_SkillSlotDialog) TestApp.top();
         World.run(60, () -> dialog.slideEffect == null);
@@ -108,6 +109,10 @@ public class FightTalkTest extends InWorldTest {
         assertEquals(13, keys[1]);
         assertEquals(3, keys[2]);
         assertTrue(Binary.readUTF("skill_slots").startsWith("-1,13,3"));
+        // slot i holds skillList's element i, as the dialog and the HUD's skill bar show them
+        for (int i = 1; i < 4; i++) {
+            assertEquals(keys[i], ((Skill) gs.skillList.elementAt(i)).isSkillTemplate);
+        }
         // key 1 casts it on the focus
         TestApp.onRender(() -> gs.setFocus((Mob) gs.vMob.elementAt(0)));
         TestApp.key(Keys.NUM_1);

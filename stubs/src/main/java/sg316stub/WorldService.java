@@ -315,11 +315,17 @@ final class WorldService implements Service {
         return d;
     }
 
-    /** The skills of a class (1-based): three per class in the order of the skills table. */
+    /**
+     * The skills of a class (1-based): the table's first (the basic attack, which the client puts
+     * on no shortcut key), then three per class in the order of the skills table.
+     */
     List<SkillInfo> classSkills(int charClass) {
         List<SkillInfo> list = new ArrayList<>();
-        for (int i = 3 * (charClass - 1); i >= 0 && i < 3 * charClass && i < skillOrder.size(); i++) {
+        for (int i = 3 * (charClass - 1) + 1; i > 0 && i <= 3 * charClass && i < skillOrder.size(); i++) {
             list.add(skillOrder.get(i));
+        }
+        if (!list.isEmpty()) {
+            list.add(0, skillOrder.get(0));
         }
         return list;
     }

@@ -78,6 +78,9 @@ public final class GoiRong_ShopHandler {
                     cur.setScreen(new GoiRong_ShopScreen(cur));
                 } else if (tab >= 0) {
                     shop.setTabIndex(tab);
+                } else if (shop.tabs.index == 2) { // the sale's Refresh: the shown category is asked for anew
+                    shop.items[shop.categoryTabs.getSelectedIndex()] = null;
+                    shop.onCategoryChanged();
                 }
                 break;
             }

@@ -141,7 +141,7 @@ public class ShopTest extends InGameSuite {
         assertEquals("the bag changed", 21, (int) TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[1].id));
     }
 
-    /** The shop tab's Diamonds button opens the packs, whose order goes unpaid; the sale's Refresh asks for the shop again (86). */
+    /** The shop tab's Diamonds button opens the packs, whose order goes unpaid; the sale's Refresh asks for the shop (86), whose answer asks for the sale anew. */
     @Test
     public void shopOffersDiamondPacksAndRefreshesTheSale() throws Exception {
         GoiRong_ShopScreen shop = openShop(2);
@@ -162,6 +162,11 @@ public class ShopTest extends InGameSuite {
         server.sendAndWait(60, w);
         TestApp.tap(TestApp.button(shop, 998));
         assertEquals(86, server.expect(60).message().readShort());
+        w = slot(GoiRong_ShopHandler.SHOP_OPEN);
+        w.writeByte(-1);
+        money(w);
+        server.sendAndWait(60, w);
+        assertEquals("the sale is asked for anew", 40, server.expect(60).message().readShort());
     }
 
     /** A category of the shop tab holding one item. */

@@ -137,7 +137,7 @@ final class ShopService implements Service {
         b.title = "Wheel bundle";
         b.contents = new int[][] {{176, 10}, {160, 40}};
         // the sale (category 3): BuyDialog mode 40; 196..200 are capped by their stock, and sold out
-        // they leave the sale (an empty sale page offers the purchase page)
+        // they stay in the sale with stock 0 (the shop shows them sold out, with no Buy)
         Entry s = add(new Entry(196, 3, 176, SILVER, 80));
         s.originalPrice = 100;
         s.stock = 50;
@@ -294,7 +294,7 @@ final class ShopService implements Service {
         List<Entry> list = new ArrayList<>();
         synchronized (this) {
             for (Entry e : catalogue.values()) {
-                if (e.category == category && e.stock != 0) {
+                if (e.category == category) {
                     list.add(e);
                 }
             }

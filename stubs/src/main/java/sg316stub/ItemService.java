@@ -1168,9 +1168,9 @@ final class ItemService implements Service {
 
     /**
      * -47 it [B line]: line 0 takes every removable line off (the slot counters 349 / 350 / 298
-     * drop to 0), line n the n-th; each line gives an item back (type 17: Slot Gem 791; stat
-     * lines: Stat Gem 793; type 8: its worth in gold, levelCosts[0..level]). Cost in gold: one per
-     * item given back.
+     * drop to 0), line n the n-th (the counter of its kind drops by 1); each line gives an item
+     * back (type 17: Slot Gem 791; stat lines: Stat Gem 793; type 8: its worth in gold,
+     * levelCosts[0..level]). Cost in gold: one per item given back.
      */
     private void removeLines(Connection c, Inventory inv, Wire.In in) throws IOException {
         Inventory.Item it = inv.get(in.readByte(), in.readShort());
@@ -1217,9 +1217,16 @@ final class ItemService implements Service {
             return;
         }
         ops.removeAll(taken);
-        for (int[] op : ops) {
+        // as the panel's preview: the line's kind names its counter (17: 349, 8: 298, a stat: 350);
+        // all lines keep only types 2, 50, 18, option 370 and the counters
+        int kind = ItemData.get().optionType(taken.get(0)[0]);
+        int counter = kind == 17 ? OPT_FUSION_SLOTS : kind == 8 ? OPT_ENHANCE_SLOTS : OPT_UPGRADE_SLOTS;
+        for (int[] op : new ArrayList<>(ops)) {
+            int type = ItemData.get().optionType(op[0]);
             if (op[0] == OPT_FUSION_SLOTS || op[0] == OPT_UPGRADE_SLOTS || op[0] == OPT_ENHANCE_SLOTS) {
-                op[1] = line == 0 ? 0 : Math.max(0, op[1] - (Options.find(taken, op[0]) == null ? 0 : 1));
+                op[1] = line == 0 ? 0 : Math.max(0, op[1] - (op[0] == counter ? 1 : 0));
+            } else if (line == 0 && type != 2 && type != 50 && type != 18 && op[0] != OPT_FUSED) {
+                ops.remove(op);
             }
         }
         it.options = Options.encode(ops);

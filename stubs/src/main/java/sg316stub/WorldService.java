@@ -733,6 +733,7 @@ final class WorldService implements Service {
                 break;
             case NPC_GUIDE:
                 questPart(o, ch, q);
+                talk(c).wish = null; // a wish closed with its X sends nothing: a 5 now is a row of this menu
                 menu(o, npcName(NPC_GUIDE), new String[] {"Meditate", "Event notice", "Make a wish",
                         "Show me the menu bar", "Call a ride", "Goodbye"}, MENU_GUIDE, -1);
                 break;

@@ -55,7 +55,7 @@ final class ItemService implements Service {
     static final long ENHANCE_COST_PER_LEVEL = 50_000, OPTION_UPGRADE_COST = 100_000, CONVERT_COST = 50_000,
             COMBINE_COST = 100_000, TRADE_IN_COST = 100_000, GOLD_BAG_AMOUNT = 1_000, FUSION_COST_PER_ITEM = 20_000,
             RENEW_TAB_COST = 200_000;
-    static final int ACTIVATE_GEMS = 60;
+    static final int ACTIVATE_GEMS = 60, ACTIVATE_DAYS = 60;
     static final long RENEW_MS = 7 * Inventory.DAY_MS, RENEW_TAB_MS = 1_864_000_000L;
 
     /** What the server keeps of one connection between two commands. */
@@ -949,7 +949,7 @@ final class ItemService implements Service {
         c.send(cmd, result(inv, SUCCESS, from + " is converted into " + it.name() + "."));
     }
 
-    /** -24: the converter's activation, 60 gems for an hour, once a day. */
+    /** -24: the converter's activation, 60 gems for 60 days (the dialog's confirm), once a day. */
     private void activate(Connection c, Session s, Inventory inv) {
         long now = System.currentTimeMillis() / 1000;
         if (now < s.nextActivation) {
@@ -961,10 +961,10 @@ final class ItemService implements Service {
             return;
         }
         inv.gems -= ACTIVATE_GEMS;
-        s.activeUntil = now + 3600;
+        s.activeUntil = now + ACTIVATE_DAYS * 24 * 3600;
         s.nextActivation = now + 24 * 3600;
         server.store.save();
-        Wire.Out o = new Wire.Out().writeByte(SUCCESS).writeUTF("The converter is active for an hour.")
+        Wire.Out o = new Wire.Out().writeByte(SUCCESS).writeUTF("The converter is active for " + ACTIVATE_DAYS + " days.")
                 .writeInt((int) s.activeUntil).writeInt((int) s.nextActivation);
         inv.writeMoney(o);
         c.send(ACTIVATE, o);

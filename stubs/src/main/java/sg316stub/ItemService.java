@@ -55,7 +55,7 @@ final class ItemService implements Service {
     static final long ENHANCE_COST_PER_LEVEL = 50_000, OPTION_UPGRADE_COST = 100_000, CONVERT_COST = 50_000,
             COMBINE_COST = 100_000, TRADE_IN_COST = 100_000, GOLD_BAG_AMOUNT = 1_000, FUSION_COST_PER_ITEM = 20_000,
             RENEW_TAB_COST = 200_000;
-    static final int ACTIVATE_GEMS = 60;
+    static final int ACTIVATE_GEMS = 60, ACTIVATE_DAYS = 60;
     static final long RENEW_MS = 7 * Inventory.DAY_MS, RENEW_TAB_MS = 1_864_000_000L;
 
     /** What the server keeps of one connection between two commands. */
@@ -949,7 +949,7 @@ final class ItemService implements Service {
         c.send(cmd, result(inv, SUCCESS, from + " is converted into " + it.name() + "."));
     }
 
-    /** -24: the converter's activation, 60 gems for an hour, once a day. */
+    /** -24: the converter's activation, 60 gems for 60 days (the dialog's confirm), once a day. */
     private void activate(Connection c, Session s, Inventory inv) {
         long now = System.currentTimeMillis() / 1000;
         if (now < s.nextActivation) {
@@ -961,10 +961,10 @@ final class ItemService implements Service {
             return;
         }
         inv.gems -= ACTIVATE_GEMS;
-        s.activeUntil = now + 3600;
+        s.activeUntil = now + ACTIVATE_DAYS * 24 * 3600;
         s.nextActivation = now + 24 * 3600;
         server.store.save();
-        Wire.Out o = new Wire.Out().writeByte(SUCCESS).writeUTF("The converter is active for an hour.")
+        Wire.Out o = new Wire.Out().writeByte(SUCCESS).writeUTF("The converter is active for " + ACTIVATE_DAYS + " days.")
                 .writeInt((int) s.activeUntil).writeInt((int) s.nextActivation);
         inv.writeMoney(o);
         c.send(ACTIVATE, o);
@@ -1168,9 +1168,9 @@ final class ItemService implements Service {
 
     /**
      * -47 it [B line]: line 0 takes every removable line off (the slot counters 349 / 350 / 298
-     * drop to 0), line n the n-th; each line gives an item back (type 17: Slot Gem 791; stat
-     * lines: Stat Gem 793; type 8: its worth in gold, levelCosts[0..level]). Cost in gold: one per
-     * item given back.
+     * drop to 0), line n the n-th (the counter of its kind drops by 1); each line gives an item
+     * back (type 17: Slot Gem 791; stat lines: Stat Gem 793; type 8: its worth in gold,
+     * levelCosts[0..level]). Cost in gold: one per item given back.
      */
     private void removeLines(Connection c, Inventory inv, Wire.In in) throws IOException {
         Inventory.Item it = inv.get(in.readByte(), in.readShort());
@@ -1217,9 +1217,16 @@ final class ItemService implements Service {
             return;
         }
         ops.removeAll(taken);
-        for (int[] op : ops) {
+        // as the panel's preview: the line's kind names its counter (17: 349, 8: 298, a stat: 350);
+        // all lines keep only types 2, 50, 18, option 370 and the counters
+        int kind = ItemData.get().optionType(taken.get(0)[0]);
+        int counter = kind == 17 ? OPT_FUSION_SLOTS : kind == 8 ? OPT_ENHANCE_SLOTS : OPT_UPGRADE_SLOTS;
+        for (int[] op : new ArrayList<>(ops)) {
+            int type = ItemData.get().optionType(op[0]);
             if (op[0] == OPT_FUSION_SLOTS || op[0] == OPT_UPGRADE_SLOTS || op[0] == OPT_ENHANCE_SLOTS) {
-                op[1] = line == 0 ? 0 : Math.max(0, op[1] - (Options.find(taken, op[0]) == null ? 0 : 1));
+                op[1] = line == 0 ? 0 : Math.max(0, op[1] - (op[0] == counter ? 1 : 0));
+            } else if (line == 0 && type != 2 && type != 50 && type != 18 && op[0] != OPT_FUSED) {
+                ops.remove(op);
             }
         }
         it.options = Options.encode(ops);

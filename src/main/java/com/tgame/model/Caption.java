@@ -293,7 +293,7 @@ public class Caption {
     public static String extraOptionPrefix = "Extra option: ";
     public static String optionLabel = "Option";
     public static String extraOptionLabel = "Extra";
-    public static String activeUntil = "Active until";
+    public static String activeUntil = "Active until ";
     public static String activeHint = "The converter is active.";
     public static String cooldownLeft = "Next activation in ";
     public static String activatePrice = "Price: #";

@@ -20,7 +20,7 @@ public final class GoiRong_PairInputDialog extends UIScreen {
 		this.valueBox = createTextBox(60, 65, 100, "", this, 0, 0);
 		length = 3;
 		this.valueBox.maxLength = length;
-		this.valueBox.setEnabled(true);
+		this.valueBox.setEnabled(false);
 		addCommand(Caption.confirmLabel, 100);
 	}
 

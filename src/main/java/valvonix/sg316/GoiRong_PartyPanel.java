@@ -1004,7 +1004,7 @@ public final class GoiRong_PartyPanel extends GoiRong_ChatPanel {
                 }
             }
 
-            this.removeButton.setEnabled(count == 0);
+            this.removeButton.setDisabled(count == 0);
             count = 0;
 
             for (row = 0; row < this.rowItems[0].length; ++row) {
@@ -1013,7 +1013,7 @@ public final class GoiRong_PartyPanel extends GoiRong_ChatPanel {
                 }
             }
 
-            this.applyButton.setEnabled(count == 0);
+            this.applyButton.setDisabled(count == 0);
         } else if (this.tabs.index == 2) {
             this.tabLists[2][0].animateScroll();
             int count = 0;
@@ -1024,7 +1024,7 @@ public final class GoiRong_PartyPanel extends GoiRong_ChatPanel {
                 }
             }
 
-            this.applyButton.setEnabled(count == 0);
+            this.applyButton.setDisabled(count == 0);
         }
 
         // The panel closes itself while the game is in mode 5 with sub-mode 2.

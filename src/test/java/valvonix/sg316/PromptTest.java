@@ -130,7 +130,10 @@ public class PromptTest extends InGameCase {
         TextBox[] boxes = TestApp.boxes(pair);
         assertTrue("the prompt ends left of the name box", 10 + mFont.getWidth(mFont.regular, Caption.pairInputPrompt) < boxes[0].posX);
         typeInto(boxes[0], "Bea");
-        typeInto(boxes[1], "abcdef");
+        typeInto(boxes[1], "bc");
+        // a tap at the code box's left edge puts the cursor before the code
+        TestApp.click(boxes[1].getOffsetX() + 1, boxes[1].getOffsetY() + 10);
+        TestApp.type("adef");
         TestApp.tap(TestApp.button(pair, 100));
         Message m = server.expect(-106).message();
         assertEquals("Bea", m.readUTF());

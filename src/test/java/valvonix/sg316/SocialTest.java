@@ -123,6 +123,23 @@ public class SocialTest extends InGameCase {
     }
 
     @Test
+    public void partyPanelFriendButtonsTakeTapsWithSomethingToActOn() throws Exception {
+        pushLists(new Object[][] {{"Dan", 2, false}});
+        openPanel(4);
+        GoiRong_PartyPanel panel = TestApp.onRender(() -> (GoiRong_PartyPanel) TestApp.top());
+        server.expect(43);
+        TestApp.onRender(() -> panel.onTabChanged(1));
+        // a request waits: Decline all answers it
+        TestApp.tap(TestApp.button(panel, 1005));
+        assertEquals("Dan", server.expect(76).message().readUTF());
+        GoiRong_CheckBox[][] rows = TestApp.get(panel, "rowItems");
+        TestApp.onRender(() -> rows[0][0].checked = true);
+        TestApp.tap(TestApp.button(panel, 1004));
+        assertEquals("Dan", server.expect(76).message().readUTF());
+        TestApp.onRender(() -> panel.onTabChanged(0));
+    }
+
+    @Test
     public void groupsTabListsOpenPartiesAndJoinsOne() throws Exception {
         openPanel(4);
         GoiRong_PartyPanel panel = TestApp.onRender(() -> (GoiRong_PartyPanel) TestApp.top());

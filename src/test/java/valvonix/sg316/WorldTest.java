@@ -15,8 +15,8 @@ import com.badlogic.gdx.Input.Keys;
 import valvonix.sg316.support.TestApp;
 
 /**
- * The map and what is on it, moving, the HUD, the bottom bar, notices, the ride and sound
- *, entered the way the stand-in's world sends it.
+ * The map and what is on it, moving, the HUD, the bottom bar, notices, the ride and sound,
+ * entered the way the stand-in's world sends it.
  */
 public class WorldTest extends InWorldTest {
 

@@ -272,6 +272,13 @@ final class WorldService implements Service {
                 .writeShort(mob.y).writeByte(mob.levelBoss);
     }
 
+    /** Another character on the map: [I charId] + player + [S x][S y]. */
+    private static void writeCharacter(Wire.Out o, Store.Char ch) {
+        o.writeInt(ch.id);
+        Connection.writePlayer(o, ch);
+        o.writeShort(ch.x).writeShort(ch.y);
+    }
+
     private static void writeItem(Wire.Out o, GroundItem it) {
         o.writeInt(it.id).writeShort(it.template).writeShort(it.x).writeShort(it.y);
     }
@@ -387,10 +394,7 @@ final class WorldService implements Service {
         List<Connection> others = others(c);
         o.writeByte(others.size());
         for (Connection other : others) {
-            Store.Char ch = other.character;
-            o.writeInt(ch.id);
-            Connection.writePlayer(o, ch);
-            o.writeShort(ch.x).writeShort(ch.y);
+            writeCharacter(o, other.character);
         }
         writeSkills(o, c.character);
     }
@@ -414,10 +418,8 @@ final class WorldService implements Service {
         Wire.Out o = questPart(new Wire.Out(), c.character, q);
         o.writeByte(PART_NPC_SAYS).writeShort(NPC_GUIDE).writeUTF("Welcome, " + c.character.name + "!");
         c.send(NPC_TALK, o);
-        Store.Char ch = c.character;
-        Wire.Out appears = new Wire.Out().writeByte(PART_CHAR_APPEARS).writeInt(ch.id);
-        Connection.writePlayer(appears, ch);
-        appears.writeShort(ch.x).writeShort(ch.y);
+        Wire.Out appears = new Wire.Out().writeByte(PART_CHAR_APPEARS);
+        writeCharacter(appears, c.character);
         for (Connection other : others(c)) {
             other.send(NPC_TALK, appears);
         }

@@ -95,9 +95,10 @@ public class AppListener extends Game {
         }
     }
 
-    /** Forgets the phone login. */
+    /** Forgets the phone login and stops its retries (Log in starts them again). */
     public static void logout() {
         gI().phone = null;
+        DataCenter.gI().autoLoginStopped = true;
     }
 
     /** The login screen was built; phones show their own login UI here, a desktop has none. */

@@ -1241,7 +1241,7 @@ public class GameScreen extends MainScreen {
     private static final int TALK_RANGE = 40;
     /** Frames a killed mob stays on the map before it goes. */
     private static final int DEATH_FRAMES = 15;
-    /** The record the shortcut keys' skills are kept in. */
+    /** The record the shortcut keys' skills are kept in, one per character (its id follows). */
     private static final String SKILL_SLOTS_RECORD = "skill_slots";
 
     /** The event the two-choice notice asks about ("" when none). */
@@ -1339,8 +1339,8 @@ public class GameScreen extends MainScreen {
     }
 
     /**
-     * The skill template on each shortcut key (keyCodes), read once from the record "skill_slots"
-     * ("a,b,c..."); with no record, key i (1-5) gets skillList's element i, as the shortcut
+     * The skill template on each shortcut key (keyCodes), read once from the own character's record
+     * "skill_slots" + its id ("a,b,c..."); with no record, key i (1-5) gets skillList's element i, as the shortcut
      * dialog keeps them; element 0 (the basic attack) is on no key.
      */
     public int[] loadSkillSlots() {
@@ -1349,7 +1349,7 @@ public class GameScreen extends MainScreen {
             for (int i = 0; i < keyCodes.length; i++) {
                 keyCodes[i] = -1;
             }
-            String saved = Binary.readUTF(SKILL_SLOTS_RECORD);
+            String saved = Binary.readUTF(SKILL_SLOTS_RECORD + GoiRong_Player.getInstance().idEntity);
             if (saved != null && saved.length() > 0) {
                 String[] parts = Utils.spilt(saved, ",");
                 for (int i = 0; i < parts.length && i < keyCodes.length; i++) {
@@ -1382,7 +1382,7 @@ public class GameScreen extends MainScreen {
             }
             sb.append(keyCodes[i]);
         }
-        Binary.writeUTF(SKILL_SLOTS_RECORD, sb.toString());
+        Binary.writeUTF(SKILL_SLOTS_RECORD + GoiRong_Player.getInstance().idEntity, sb.toString());
         removeAllScreens();
     }
 

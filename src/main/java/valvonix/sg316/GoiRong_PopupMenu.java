@@ -34,6 +34,12 @@ public class GoiRong_PopupMenu extends GoiRong_Widget {
         if (y + screen.posY + h > DataCenter.gI().height) {
             y = DataCenter.gI().height - h - screen.posY;
         }
+        if (x + screen.posX < 0) {
+            x = -screen.posX;
+        }
+        if (y + screen.posY < 0) {
+            y = -screen.posY;
+        }
         this.setPosition(x, y);
     }
 

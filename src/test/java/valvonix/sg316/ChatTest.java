@@ -71,6 +71,20 @@ public class ChatTest extends InGameCase {
     }
 
     @Test
+    public void aPlayersLineOpensItsMenuOnTheWindowAndItsRowsAskTheServer() throws Exception {
+        pushLine(0, "Bea", "hello", new byte[0]);
+        GoiRong_ChatPanel chat = openChat();
+        GoiRong_ChatLog log = chat.slots[0];
+        TestApp.onRender(() -> log.scrollToEnd());
+        int row = TestApp.onRender(() -> log.entries.size() - 1 - log.list.index);
+        TestApp.click(chat.posX + log.posX + 20, chat.posY + log.posY + row * log.rowHeight + 5);
+        // the window sits at the top: the menu, asked for 88 above the line, is kept below the top edge
+        assertTrue(TestApp.onRender(() -> chat.popupMenu.getOffsetY()) >= 0);
+        InGame.pick(chat.popupMenu, "Player info");
+        assertEquals("Bea", server.expect(GameScreen.CMD_PLAYER_INFO).message().readUTF());
+    }
+
+    @Test
     public void privateChatOpensOnThePrivateLogAndSendsToThePartner() throws Exception {
         // the server's answer to a friend row's "Chat" (15)
         Writer w = new Writer();

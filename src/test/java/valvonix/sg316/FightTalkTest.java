@@ -108,7 +108,7 @@ public class FightTalkTest extends InWorldTest {
         int[] keys = TestApp.onRender(() -> gs.loadSkillSlots());
         assertEquals(13, keys[1]);
         assertEquals(3, keys[2]);
-        assertTrue(Binary.readUTF("skill_slots").startsWith("-1,13,3"));
+        assertTrue(Binary.readUTF("skill_slots" + World.CHAR_ID).startsWith("-1,13,3"));
         // slot i holds skillList's element i, as the dialog and the HUD's skill bar show them
         for (int i = 1; i < 4; i++) {
             assertEquals(keys[i], ((Skill) gs.skillList.elementAt(i)).isSkillTemplate);
@@ -118,6 +118,14 @@ public class FightTalkTest extends InWorldTest {
         TestApp.key(Keys.NUM_1);
         World.run(200, () -> false);
         assertEquals(771, next(Session.CMD_USE_SKILL).readShort());
+        // another character on this client, with none saved, has its own list's keys
+        int[] others = TestApp.onRender(() -> {
+            me.idEntity = World.OTHER;
+            gs.skillList.removeElementAt(1);
+            gs.reloadSkillSlots();
+            return gs.loadSkillSlots();
+        });
+        assertEquals(3, others[1]);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,32 @@ public class PhoneLoginTest extends LoopbackTest {
         // the next try waits another 15 s
         TestApp.frames(5);
         assertNull(server.poll(300));
+    }
+
+    @Test
+    public void logoutStopsTheRetriesAndLogInStartsThemAgain() throws Exception {
+        Field start = LoginPhoneScreen.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        TestApp.tap(TestApp.button(phone, 1001));
+        server.expect(-76);
+        TestApp.onRender(() -> {
+            start.setLong(phone, System.currentTimeMillis());
+            return null;
+        });
+        server.dropClient();
+        TestApp.await("the retry", () -> DataCenter.autoLoginRetries == 1);
+        TestApp.onRender(() -> phone.handleCommandFrom(1008, null, null));
+        TestApp.tap(TestApp.button(TestApp.top(), 2003));
+        // the try would be due now
+        TestApp.onRender(() -> {
+            start.setLong(phone, 0);
+            return null;
+        });
+        TestApp.frames(5);
+        assertNull(server.poll(300));
+        System.setProperty("sg316.phone", PHONE);
+        TestApp.tap(TestApp.button(phone, 1001));
+        assertEquals(PHONE, server.expect(-76).message().readUTF());
     }
 
     @Test

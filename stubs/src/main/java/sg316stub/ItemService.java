@@ -1170,7 +1170,8 @@ final class ItemService implements Service {
      * -47 it [B line]: line 0 takes every removable line off (the slot counters 349 / 350 / 298
      * drop to 0), line n the n-th (the counter of its kind drops by 1); each line gives an item
      * back (type 17: Slot Gem 791; stat lines: Stat Gem 793; type 8: its worth in gold,
-     * levelCosts[0..level]). Cost in gold: one per item given back.
+     * levelCosts[0..extra field], only for the option ids 199-206 the preview maps). Cost in gold: as the
+     * preview, one per gem, and the gold of the type-8 lines (a 200th where their item is of type 32).
      */
     private void removeLines(Connection c, Inventory inv, Wire.In in) throws IOException {
         Inventory.Item it = inv.get(in.readByte(), in.readShort());
@@ -1192,21 +1193,31 @@ final class ItemService implements Service {
         }
         List<int[]> taken = line == 0 ? removable : List.of(removable.get(line - 1));
         int gems = 0, stats = 0;
-        long gold = 0;
+        long gold = 0, worthInType32 = 0, cost = 0;
         long[] levelCosts = ItemData.get().levelCosts;
         for (int[] op : taken) {
             int type = ItemData.get().optionType(op[0]);
             if (type == 17) {
                 gems++;
-            } else if (type == 8) {
-                for (int i = 0; i <= op[1] && i < levelCosts.length; i++) {
-                    gold += levelCosts[i];
-                }
-            } else {
+            } else if (type != 8) {
                 stats++;
+            } else if (op[0] >= 199 && op[0] <= 206) {
+                // as the preview: only these lines have an item (ItemOption.getRelatedId, 406-413), of the
+                // worth of the line's extra field; a type-32 item's worth counts a 200th in the cost
+                long worth = 0;
+                for (int i = 0; i <= (op.length > 3 ? op[3] : 0) && i < levelCosts.length; i++) {
+                    worth += levelCosts[i];
+                }
+                gold += worth;
+                ItemData.ItemTemplate t = ItemData.get().items.get(op[0] + 207);
+                if (t != null && t.type == 32) {
+                    worthInType32 += worth;
+                } else {
+                    cost += worth;
+                }
             }
         }
-        int cost = gems + stats;
+        cost += gems + stats + worthInType32 / 200;
         if (inv.gold < cost) {
             refuse(c, REMOVE_LINES, "Removing costs " + cost + " gold.");
             return;

@@ -458,6 +458,10 @@ final class WorldService implements Service {
     @Override
     public boolean handle(Connection c, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
+        if (f.cmd != WISH_4 && f.cmd != OPEN_MENU_ROW && f.cmd != ACCEPT && f.cmd != MOVE && f.cmd != PICK_UP
+                && f.cmd != USE_SKILL) {
+            talk(c).wish = null; // a wish closed with its X sends nothing: any other talk or panel drops it
+        }
         switch (f.cmd) {
             case MOVE:
                 move(c, in.readShort(), in.readShort());
@@ -741,7 +745,6 @@ final class WorldService implements Service {
                 break;
             case NPC_GUIDE:
                 questPart(o, ch, q);
-                talk(c).wish = null; // a wish closed with its X sends nothing: a 5 now is a row of this menu
                 menu(o, npcName(NPC_GUIDE), new String[] {"Meditate", "Event notice", "Make a wish",
                         "Show me the menu bar", "Call a ride", "Goodbye"}, MENU_GUIDE, -1);
                 break;

@@ -172,6 +172,9 @@ final class Connection implements Runnable {
             }
             default:
                 for (Service s : server.services) {
+                    s.heard(this, f);
+                }
+                for (Service s : server.services) {
                     if (s.handle(this, f)) {
                         return;
                     }

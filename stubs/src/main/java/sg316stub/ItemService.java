@@ -48,7 +48,7 @@ final class ItemService implements Service {
 
     // templates and options the rules name
     static final int GOLD_BAG = 22, GIFT_BOX = 700, OFFER_LETTER = 701, CHARM = 823, FUSE_GOLD = 829, SHARD = 683,
-            TOKEN = 310, RENEW_STONE = 160, SLOT_GEM = 791, STAT_GEM = 793;
+            TOKEN = 310, RENEW_STONE = 160;
     static final int OPT_FUSION_SLOTS = 349, OPT_UPGRADE_SLOTS = 350, OPT_ENHANCE_SLOTS = 298, OPT_FUSED = 370;
 
     static final int ENHANCE_CAP = 16, REFINE_CAP = 14, FUSE_LEVEL = 14, FUSE_GOLD_NEEDED = 150;
@@ -1166,12 +1166,36 @@ final class ItemService implements Service {
         return type == 8 || type == 17 || isStatType(type);
     }
 
+    /** The item a removed line gives back, as ItemOption.getRelatedId: by its type, else by its id; -1 none. */
+    static int relatedId(int[] op) {
+        switch (ItemData.get().optionType(op[0])) {
+            case 17:
+                return 791;
+            case 3:
+                return 793;
+            case 11:
+                return 794;
+            case 19:
+                return 792;
+            case 4:
+                return 795;
+            case 12:
+                return 796;
+            case 5:
+                return 797;
+            case 6:
+                return 798;
+            default:
+                return op[0] >= 199 && op[0] <= 206 ? op[0] + 207 : -1;
+        }
+    }
+
     /**
      * -47 it [B line]: line 0 takes every removable line off (the slot counters 349 / 350 / 298
-     * drop to 0), line n the n-th (the counter of its kind drops by 1); each line gives an item
-     * back (type 17: Slot Gem 791; stat lines: Stat Gem 793; type 8: its worth in gold,
-     * levelCosts[0..extra field], only for the option ids 199-206 the preview maps). Cost in gold: as the
-     * preview, one per gem, and the gold of the type-8 lines (a 200th where their item is of type 32).
+     * drop to 0), line n the n-th (the counter of its kind drops by 1). As the panel's preview, each
+     * line with an item (relatedId) gives it back bound and carrying the line, a type-8 line its worth
+     * in gold (levelCosts[0..extra field]); the cost is each item's quantity (a type-8 line: its worth),
+     * those of a type-32 item summed and divided by 200.
      */
     private void removeLines(Connection c, Inventory inv, Wire.In in) throws IOException {
         Inventory.Item it = inv.get(in.readByte(), in.readShort());
@@ -1192,38 +1216,40 @@ final class ItemService implements Service {
             return;
         }
         List<int[]> taken = line == 0 ? removable : List.of(removable.get(line - 1));
-        int gems = 0, stats = 0;
+        List<Inventory.Item> given = new ArrayList<>();
         long gold = 0, worthInType32 = 0, cost = 0;
         long[] levelCosts = ItemData.get().levelCosts;
         for (int[] op : taken) {
-            int type = ItemData.get().optionType(op[0]);
-            if (type == 17) {
-                gems++;
-            } else if (type != 8) {
-                stats++;
-            } else if (op[0] >= 199 && op[0] <= 206) {
-                // as the preview: only these lines have an item (ItemOption.getRelatedId, 406-413), of the
-                // worth of the line's extra field; a type-32 item's worth counts a 200th in the cost
-                long worth = 0;
+            int related = relatedId(op);
+            if (related < 0) {
+                continue;
+            }
+            long quantity = 1;
+            if (ItemData.get().optionType(op[0]) == 8) {
+                quantity = 0;
                 for (int i = 0; i <= (op.length > 3 ? op[3] : 0) && i < levelCosts.length; i++) {
-                    worth += levelCosts[i];
+                    quantity += levelCosts[i];
                 }
-                gold += worth;
-                ItemData.ItemTemplate t = ItemData.get().items.get(op[0] + 207);
-                if (t != null && t.type == 32) {
-                    worthInType32 += worth;
-                } else {
-                    cost += worth;
-                }
+                gold += quantity;
+            } else {
+                Inventory.Item back = new Inventory.Item(related, 1);
+                back.lock = true;
+                back.options = Options.encode(List.of(op));
+                given.add(back);
+            }
+            ItemData.ItemTemplate t = ItemData.get().items.get(related);
+            if (t != null && t.type == 32) {
+                worthInType32 += quantity;
+            } else {
+                cost += quantity;
             }
         }
-        cost += gems + stats + worthInType32 / 200;
+        cost += worthInType32 / 200;
         if (inv.gold < cost) {
             refuse(c, REMOVE_LINES, "Removing costs " + cost + " gold.");
             return;
         }
-        int slotsNeeded = (gems > 0 ? 1 : 0) + (stats > 0 ? 1 : 0);
-        if (inv.freeSlots(Inventory.BAG) < slotsNeeded) {
+        if (inv.freeSlots(Inventory.BAG) < given.size()) {
             refuse(c, REMOVE_LINES, "The bag is full.");
             return;
         }
@@ -1242,11 +1268,8 @@ final class ItemService implements Service {
         }
         it.options = Options.encode(ops);
         inv.gold += gold - cost;
-        if (gems > 0) {
-            inv.add(SLOT_GEM, gems);
-        }
-        if (stats > 0) {
-            inv.add(STAT_GEM, stats);
+        for (Inventory.Item back : given) {
+            inv.add(back);
         }
         server.store.save();
         c.send(REMOVE_LINES, result(inv, SUCCESS, taken.size() + " line(s) removed from " + it.name() + "."));

@@ -10,6 +10,10 @@ import java.io.IOException;
 interface Service {
     boolean handle(Connection c, Wire.Frame f) throws IOException;
 
+    /** Every command of a connection that Connection does not answer itself, before any service handles it. */
+    default void heard(Connection c, Wire.Frame f) {
+    }
+
     /** The -127 answer of the connection's character, after [S x][S y]: what the service adds to it. */
     default void enterGame(Connection c, Wire.Out reply) {
     }

@@ -455,13 +455,18 @@ final class WorldService implements Service {
 
     // ---- commands ----
 
+    /** A wish closed with its X sends nothing: any other talk or panel (what the other areas answer too) drops it. */
+    @Override
+    public void heard(Connection c, Wire.Frame f) {
+        if (f.cmd != WISH_4 && f.cmd != OPEN_MENU_ROW && f.cmd != ACCEPT && f.cmd != MOVE && f.cmd != PICK_UP
+                && f.cmd != USE_SKILL) {
+            talk(c).wish = null;
+        }
+    }
+
     @Override
     public boolean handle(Connection c, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
-        if (f.cmd != WISH_4 && f.cmd != OPEN_MENU_ROW && f.cmd != ACCEPT && f.cmd != MOVE && f.cmd != PICK_UP
-                && f.cmd != USE_SKILL) {
-            talk(c).wish = null; // a wish closed with its X sends nothing: any other talk or panel drops it
-        }
         switch (f.cmd) {
             case MOVE:
                 move(c, in.readShort(), in.readShort());

@@ -99,6 +99,7 @@ public class AppListener extends Game {
     public static void logout() {
         gI().phone = null;
         DataCenter.gI().autoLoginStopped = true;
+        DataCenter.autoLoginRetries = 0;
     }
 
     /** The login screen was built; phones show their own login UI here, a desktop has none. */

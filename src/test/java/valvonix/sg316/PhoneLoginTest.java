@@ -92,6 +92,7 @@ public class PhoneLoginTest extends LoopbackTest {
         System.setProperty("sg316.phone", PHONE);
         TestApp.tap(TestApp.button(phone, 1001));
         assertEquals(PHONE, server.expect(-76).message().readUTF());
+        assertNull(server.poll(300));
     }
 
     @Test

@@ -102,7 +102,7 @@ public abstract class Canvas implements Screen {
 		{
 			// Config flag 15 lowers the chosen tier by one before the canvas level is taken from
 			// it.
-			if (mConfig.gI().readBoolean(15)) {
+			if (mConfig.gI().readBoolean(15) && DataCenter.gI().zoomLevelGame > 1) {
 				DataCenter.gI().zoomLevelGame -= 1;
 			}
 			DataCenter.gI().zoomLevelCanvas = DataCenter.gI().zoomLevelGame;
@@ -202,8 +202,8 @@ public abstract class Canvas implements Screen {
 			}
 			while (vecTexture.size() > 0) {
 				try {
-					((Texture) vecTexture.elementAt(0)).dispose();
-					vecTexture.remove(0);
+					Texture texture = (Texture) vecTexture.remove(0);
+					texture.dispose();
 				} catch (Exception e) {
 					Utils.printlnError("khong xoa dc textures");
 				}
@@ -254,6 +254,7 @@ public abstract class Canvas implements Screen {
 			stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 			stage.draw();
 		} catch (Exception ex) {
+			Utils.printlnException(ex);
 		}
 	}
 

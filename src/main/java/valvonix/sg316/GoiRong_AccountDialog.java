@@ -179,7 +179,7 @@ public final class GoiRong_AccountDialog extends UIScreen {
     }
 
     // Only a change in the search text's length reruns the search.
-    int length = this.searchBox.getString().length();
+    int length = this.searchBox == null ? 0 : this.searchBox.getString().length();
     if (length != this.lastSearchLength) {
       this.applySearch();
     }
@@ -265,6 +265,7 @@ public final class GoiRong_AccountDialog extends UIScreen {
             this.selectedIndex = event.owner.pressedIndex;
             this.confirmPending = false;
           }
+          break;
         }
         case 1003: {
           this.applySearch();

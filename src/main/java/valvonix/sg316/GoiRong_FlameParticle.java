@@ -42,7 +42,7 @@ final class GoiRong_FlameParticle {
         // random spot on a screen edge, pushed out by edgeMargin.
         this.owner = var0;
         this.turnSpeed = 2.0;
-        this.angle = var1;
+        this.angle = Math.toRadians(var1);
         this.turn = var1 / 360.0;
         if (Utils.nextBoolean()) {
             this.setPosition(Utils.nextInt(DataCenter.gI().width), Utils.nextBoolean() ? -GoiRong_FlameEffect.getEdgeMargin(var0)

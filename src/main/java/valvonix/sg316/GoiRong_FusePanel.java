@@ -108,10 +108,10 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 		// Options of item2 that are neither 370, type 17 nor type 18 are not carried into the
 		// preview.
 		for (int ii = 0; ii < opt2.length; ii++) {
-			if (opt2[ii].data[0] == 370)
+			if (opt2[ii].data[0] == 370 && option15 != null)
 				option15.setValue(option15.data[1] + opt2[ii].data[1]);
 			// Type-17 options are converted to the type-18 template of the same name.
-			if (opt2[ii].getTemplate().type == 17) {
+			else if (opt2[ii].getTemplate().type == 17) {
 				// Only the first template with a matching name is used. If none matches, the
 				// option is dropped.
 				for (int i = 0; i < list.size(); i++) {

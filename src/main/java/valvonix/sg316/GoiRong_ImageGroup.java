@@ -39,12 +39,11 @@ public final class GoiRong_ImageGroup extends MyXY {
      * @param var6 image amount
      */
     public GoiRong_ImageGroup(int var1, int var2, int var3, int var4, byte var5, int var6) {
-        // The first two arguments are overwritten by the loop counter, so the group always starts
-        // at the origin.
-        for (var1 = 0; var1 < var6; ++var1) {
+        // The first two arguments give the group position.
+        for (int var7 = 0; var7 < var6; ++var7) {
             this.images.addElement(new ImageManager());
         }
-        this.setPosition(0, 0);
+        this.setPosition(var1, var2);
         this.offset = var3;
         this.direction = var5;
         this.speed = var4;

@@ -8,6 +8,6 @@ public final class GoiRong_IntHolder {
     public int value;
     
     public GoiRong_IntHolder(int value) {
-        this.value = 0;
+        this.value = value;
     }
 }

@@ -130,7 +130,7 @@ public final class GoiRong_ItemListDialog extends UIScreen
 				owner.pressedIndex = i;
 				if (action.owner.pressedIndex >= 0)
 				{
-					Item item = this.items[action.owner.pressedIndex];
+					Item item = action.owner.pressedIndex < this.items.length ? this.items[action.owner.pressedIndex] : null;
 					GoiRong_PopupMenu popup = null;
 					if ((item != null) && ((ownerGrid = (GoiRong_SlotGrid)action.owner).pressedIndex >= 0) && (ownerGrid.pressedIndex < ownerGrid.itemCount * ownerGrid.cellHeight))
 					{

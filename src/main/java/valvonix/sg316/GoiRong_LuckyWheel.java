@@ -225,6 +225,7 @@ public final class GoiRong_LuckyWheel extends GoiRong_TabPanel {
                 Message s = Message.createSubMessage((byte) -21);
                 s.sendMessage();
             } catch (final Exception e) {
+                Utils.printlnException(e);
             }
         }
     }

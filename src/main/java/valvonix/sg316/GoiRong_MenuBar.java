@@ -80,8 +80,7 @@ public final class GoiRong_MenuBar extends UIScreen {
                 GameScreen.getInstance().cachedItems.clear();
                 return;
             case 514:
-                // Here the logout question uses id 2004; in onItemClick, 2004 exits the app.
-                screen.showAlertWithScreen(Caption.logoutConfirm, 2004, this);
+                screen.showAlertWithScreen(Caption.logoutConfirm, 2003, this);
                 return;
             case 515:
                 GameScreen.getInstance().openFunctionMenu(5);

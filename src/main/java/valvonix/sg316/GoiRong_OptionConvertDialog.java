@@ -296,6 +296,7 @@ public final class GoiRong_OptionConvertDialog extends UIScreen {
                     message.sendMessage();
                     return;
                 } catch (Exception ex) {
+                    Utils.printlnException(ex);
                     return;
                 }
             case 2001:

@@ -161,9 +161,9 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_TabPanel {
                                 nodes.insertElementAt(self.targetOption, 0);
                             } else {
                                 int insertAt = nodes.indexOf(baseOption);
-                                for (int i = insertAt; i < options.length; i++) {
+                                for (int i = insertAt; i < nodes.size(); i++) {
 
-                                    if (options[i].getTemplate().type == 17) {
+                                    if (((ItemOption) nodes.elementAt(i)).getTemplate().type == 17) {
                                         insertAt = i;
                                     }
 

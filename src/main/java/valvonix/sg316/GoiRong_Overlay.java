@@ -25,7 +25,8 @@ public final class GoiRong_Overlay {
             return;
         }
         // the same hint twice in a row is shown once
-        if (current != null && text.equals(current.text) && hints.size() == 0) {
+        GoiRong_Notice last = hints.size() > 0 ? (GoiRong_Notice) hints.lastElement() : current;
+        if (last != null && text.equals(last.text)) {
             return;
         }
         hints.addElement(new GoiRong_Notice(text, font == null ? mFont.normal : font, color));

@@ -945,10 +945,9 @@ public final class GoiRong_PartyPanel extends GoiRong_ChatPanel {
         if (this.tabs.index == 0) {
             this.tabBar.updateTabs();
 
-            // Runs once per party sub-list, but each pass advances the scroll of the selected
-            // tab's list.
+            // Runs once per party sub-list, and each pass advances the scroll of that list.
             for (int i = 0; i < this.tabLists[0].length; ++i) {
-                this.tabLists[0][this.tabBar.getSelectedTab()].animateScroll();
+                this.tabLists[0][i].animateScroll();
             }
 
             // Without a party both controls are always disabled. With a party they are enabled

@@ -82,6 +82,8 @@ public final class GoiRong_ProgressBar extends UIScreen {
             GoiRong_TaskManager.getInstance().setRunning(false);
             new Message((byte)7).sendMessage();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 }

@@ -161,11 +161,11 @@ public final class GoiRong_RenewPanel extends GoiRong_TabPanel
 					super.cooldown = 1;
 					selectSlot(action.owner, action.owner.pressedIndex);
 					this.popupMenu = createSlotPopup(action, this, this.skillArray[0]);
-					// An empty source slot switches to tab 2 so an item can be picked, and shows
-					// the hint.
+					// An empty source slot switches to the bag tab (index 1) so an item can be
+					// picked, and shows the hint.
 					if (this.skillArray[0] == null)
 					{
-						onTabChanged(2);
+						selectPanelTab(getTabCount());
 						DataCenter.gI().currentScreen.showMessage(Caption.renewHint, -1);
 					}
 					break;

@@ -78,6 +78,7 @@ public final class GoiRong_RequestDialog extends UIScreen
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 			}
 			break;
 		}

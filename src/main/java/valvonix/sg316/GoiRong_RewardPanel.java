@@ -376,7 +376,13 @@ public final class GoiRong_RewardPanel extends GoiRong_TabPanel {
 			}
 
 		} catch (Exception e1) {
-
+			for (int i = 0; i < items.length; ++i) {
+				for (int j1 = 0; j1 < items[i].length; ++j1) {
+					if (items[i][j1] == null) {
+						items[i][j1] = new GoiRong_ItemSlot[0];
+					}
+				}
+			}
 		}
 
 		// Runs even when the read failed part way.

@@ -121,7 +121,9 @@ public final class GoiRong_SellDialog extends UIScreen {
                 }
                 break;
             case 1002:
-                this.quantityBox.setValue(this.quantityBox.getValue() + 1);
+                if (this.quantityBox.getValue() < this.quantityBox.maxValue) {
+                    this.quantityBox.setValue(this.quantityBox.getValue() + 1);
+                }
                 break;
             case 1004:
                 this.quantityBox.setValue(this.quantityBox.maxValue);

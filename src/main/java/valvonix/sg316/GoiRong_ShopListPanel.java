@@ -22,8 +22,7 @@ public final class GoiRong_ShopListPanel extends UIScreen {
         	hasHeader = false;
         	
         	// Read order must match the sender: a short count, then per entry the title, value,
-        	// bonus, count, limit and id. If any read throws, the rest of the constructor is
-        	// skipped, including the buttons and rows.
+        	// bonus, count, limit and id. If any read throws, the list is left empty.
         	shopEntries = new GoiRong_ShopEntry[request.readShort()];
 
         	for (int i = 0; i < shopEntries.length; i++) {
@@ -39,10 +38,12 @@ public final class GoiRong_ShopListPanel extends UIScreen {
         		shopEntries[i].entryId = request.readUTF();
         	}
         	
-        	this.buyButton = createButton(5, this.height - 26, Caption.buyItemLabel, this, 100, 15);
-        	this.buildRows();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+        	this.shopEntries = new GoiRong_ShopEntry[0];
+        }
+        this.buyButton = createButton(5, this.height - 26, Caption.buyItemLabel, this, 100, 15);
+        this.buildRows();
 	}
 
 	private void buildRows() {

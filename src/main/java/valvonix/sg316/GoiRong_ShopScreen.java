@@ -724,7 +724,7 @@ public final class GoiRong_ShopScreen extends GoiRong_TabPanel {
                // Only while eventHint is on screen, matching the condition in paintItemGrid.
                if (detailScreen != null && !this.blinking) {
                   int var7 = mFont.getWidth(mFont.fontNormal, Caption.eventHint) / 2;
-                  var1.addElement(new GoiRong_TouchRegion(1005, this.titleX + var7 / 2, super.height - 22, this.titleX + var7 + 2, super.height - 8, (GoiRong_ScrollView)null, this));
+                  var1.addElement(new GoiRong_TouchRegion(1005, this.titleX - var7, super.height - 22, this.titleX + var7 + 2, super.height - 8, (GoiRong_ScrollView)null, this));
                }
             } catch (Exception var10) {
             }

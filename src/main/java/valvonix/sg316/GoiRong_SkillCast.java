@@ -87,6 +87,7 @@ public final class GoiRong_SkillCast
      * next queued one. Any exception ends the cast and resets the caster.
      */
     public final void tick(final Vector effects, final Vector animations) {
+        boolean arrivalAttackSent = false;
         try {
             // A dead target pushes frameIndex to the end so that this tick finishes the cast,
             // unless an effect still in flight holds it back below.
@@ -109,6 +110,7 @@ public final class GoiRong_SkillCast
             if (++this.frameIndex >= this.template.frames[this.variant].length && this.activeEffect != null) {
                 if (this.activeEffect.hasArrived()) {
                     if (this.caster.isMyChar() && this.activeEffect.config().type == 20) {
+                        arrivalAttackSent = true;
                         this.caster.sendAttack(this.target, this.skill);
                     }
                 }
@@ -118,7 +120,7 @@ public final class GoiRong_SkillCast
             }
             // hitFlag 2 marks the attack as sent, so a homing effect sends it at most once and the
             // end-of-cast send skips it.
-            if (this.caster.isMyChar() && this.activeEffect != null && this.activeEffect.isHoming() && this.activeEffect.hasArrived() && this.activeEffect.hitFlag < 2) {
+            if (this.caster.isMyChar() && !arrivalAttackSent && this.activeEffect != null && this.activeEffect.isHoming() && this.activeEffect.hasArrived() && this.activeEffect.hitFlag < 2) {
                 this.activeEffect.hitFlag = 2;
                 this.caster.sendAttack(this.target, this.skill);
             }
@@ -453,7 +455,7 @@ public final class GoiRong_SkillCast
             try {
                 // End-of-cast attack for the local character. It is skipped for charged and
                 // early-hit skills, for template 58, and for homing effects unless hitFlag is 1.
-                if (this.caster.isMyChar() && !this.skill.isCharged() && !this.skill.isEarlyHit() && this.skill.isSkillTemplate != 58 && (this.activeEffect == null || !this.activeEffect.isHoming() || this.activeEffect.hitFlag == 1)) {
+                if (this.caster.isMyChar() && !arrivalAttackSent && !this.skill.isCharged() && !this.skill.isEarlyHit() && this.skill.isSkillTemplate != 58 && (this.activeEffect == null || !this.activeEffect.isHoming() || this.activeEffect.hitFlag == 1)) {
                     if (this.activeEffect != null) {
                         this.activeEffect.hitFlag = 2;
                     }

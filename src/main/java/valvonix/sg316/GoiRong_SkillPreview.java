@@ -186,6 +186,7 @@ public final class GoiRong_SkillPreview extends GoiRong_Widget {
             }
             if (effect.isFinished()) {
                 this.bullets.remove(effect);
+                --l;
             }
         }
         // Iterates backwards because finished texts are removed inside the loop.

@@ -120,7 +120,9 @@ public final class GoiRong_SkillSlotDialog extends UIScreen {
                                 GameScreen.getInstance().keyCodes[selectedIndex] = dragSkill.isSkillTemplate;
                                 // skillList order mirrors slot order. Collections.swap throws if
                                 // either index is not below skillList.size().
-                                Collections.swap(GameScreen.getInstance().skillList, oldSlot, selectedIndex);
+                                if (oldSlot < GameScreen.getInstance().skillList.size() && selectedIndex < GameScreen.getInstance().skillList.size()) {
+                                    Collections.swap(GameScreen.getInstance().skillList, oldSlot, selectedIndex);
+                                }
                                 break;
                             }
                         }
@@ -130,7 +132,9 @@ public final class GoiRong_SkillSlotDialog extends UIScreen {
                         GameScreen.getInstance().keyCodes[selectedIndex] = dragSkill.isSkillTemplate;
                         for (int i = 0; i < GameScreen.getInstance().skillList.size(); i++) {
                             if (((Skill) GameScreen.getInstance().skillList.elementAt(i)).isSkillTemplate == dragSkill.isSkillTemplate) {
-                                Collections.swap(GameScreen.getInstance().skillList, i, selectedIndex);
+                                if (selectedIndex < GameScreen.getInstance().skillList.size()) {
+                                    Collections.swap(GameScreen.getInstance().skillList, i, selectedIndex);
+                                }
                                 break;
                             }
                         }

@@ -390,7 +390,7 @@ public final class GoiRong_SocialPanel extends GoiRong_ChatPanel {
             this.tabBar.update();
             this.tabBar.updateTabs();
             for (int i = 0; i < this.lists.length; i++) {
-                this.lists[this.tabBar.getSelectedIndex()].animateScroll();
+                this.lists[i].animateScroll();
             }
         }
 
@@ -406,7 +406,7 @@ public final class GoiRong_SocialPanel extends GoiRong_ChatPanel {
         }
         if (tabs.index == 0) {
             if (this.tabBar.getSelectedIndex() < 2) {
-                for (int i = 0; i < this.listItemHits[this.tabBar.getSelectedIndex()].length; i++) {
+                for (int i = 0; i < this.lists[this.tabBar.getSelectedIndex()].itemCount; i++) {
                     int hitX = this.lists[this.tabBar.getSelectedIndex()].posX + rowButtons[tabBar.getSelectedIndex()][i].posX;
                     // Subtracting the scroll offset gives the box's on-screen position.
                     int hitY = this.lists[this.tabBar.getSelectedIndex()].posY + rowButtons[tabBar.getSelectedIndex()][i].posY - this.lists[this.tabBar.getSelectedIndex()].offset;

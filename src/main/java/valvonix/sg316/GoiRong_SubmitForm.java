@@ -70,12 +70,15 @@ public final class GoiRong_SubmitForm extends UIScreen {
 			try {
 				messOpenShop = Message.create((byte) -114);
 				// The selector's index must lie inside ids. Any failure while building or sending
-				// is dropped without a message. close still runs whenever create succeeded.
+				// closes the wait screen and shows sendFailed. close still runs whenever create succeeded.
 				messOpenShop.writeShort(ids[selector.getSelectedIndex()]);
 				messOpenShop.writeUTF(codeBox.getString());
 				messOpenShop.writeUTF(nameBox.getString());
 				messOpenShop.sendLogin();
 			} catch (Exception e) {
+				Utils.printlnException(e);
+				this.screen.removeWaitScreen();
+				this.screen.showMessage(Caption.sendFailed, -1);
 			} finally {
 				if (messOpenShop != null) {
 					messOpenShop.close();

@@ -83,6 +83,7 @@ public final class GoiRong_TimePickerDialog extends UIScreen {
 					msg.writeByte(rateSpinner.getSelectedId());
 					msg.sendMessage();
 				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 				// Closes even when sending throws.
 				close();

@@ -665,6 +665,7 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabPanel {
                     try {
                         Message.create((byte) -69).sendMessage();
                     } catch (Exception ex) {
+                        Utils.printlnException(ex);
                     }
                     break;
                 case 2002:
@@ -684,10 +685,10 @@ public final class GoiRong_UpgradePanel extends GoiRong_TabPanel {
                                 for (int j = 0; j < self3.materials.length; j++) {
                                     if (self3.materials[j] == null) {
                                         self3.materials[j] = item;
+                                        GoiRong_Player.getInstance().bagItems[item.index] = null;
                                         break;
                                     }
                                 }
-                                GoiRong_Player.getInstance().bagItems[item.index] = null;
                             } catch (Exception ex) {
                                 Utils.printlnException(ex);
                             }

@@ -622,7 +622,10 @@ public final class GoiRong_WidgetGroup extends ImageManager implements GoiRong_F
 							}
 						}
 					}
-					catch (Exception ex) {}
+					catch (Exception ex) {
+						graphics4.clearTint();
+						Utils.printlnException(ex);
+					}
 				}
 				final int textX = 5 + AppListener.gI().getLeftInset();
 				if (GameScreen.getInstance().isReady() && GameScreen.getInstance().frameCount != 0) {

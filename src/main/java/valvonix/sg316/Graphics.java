@@ -405,7 +405,8 @@ public final class Graphics {
 
     /** Draws the region (sx, sy, sw, sh) of an image at its own pixel size, transformed and anchored. */
     public void drawImagez(Image img, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor) {
-        boolean turned = transform == 90 || transform == -90 || transform == 270 || transform == -270;
+        boolean turned = transform == 90 || transform == -90 || transform == 270 || transform == -270
+                || (transform >= 4 && transform <= 7);
         drawImagez(img, sx, sy, sw, sh, transform, x, y, turned ? sh : sw, turned ? sw : sh, anchor);
     }
 

@@ -33,7 +33,7 @@ public final class Image {
    public static Image fromBytes(byte[] data, int offset, int length) {
       try {
          Image image = new Image();
-         image.pixmap = new Pixmap(data, 0, data.length);
+         image.pixmap = new Pixmap(data, offset, length);
          image.readSize();
          return image;
       } catch (Exception e) {

@@ -76,6 +76,8 @@ public class ImageManager {
         }
         if (corner != 0) {
             ImageCenter.drawImage(g, corner, 0, x, y, 20);
+            ImageCenter.drawImage(g, corner, 0, x + w, y, 24);
+            ImageCenter.drawImage(g, corner, 0, x, y + h, 36);
             ImageCenter.drawImage(g, corner, 0, x + w, y + h, 40);
         }
     }

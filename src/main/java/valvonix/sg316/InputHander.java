@@ -65,8 +65,8 @@ public final class InputHander implements InputProcessor {
 
 	public InputHander(Canvas canvas, int offsetX, int offsetY) {
 		this.canvas = canvas;
-		this.offsetX = 0;
-		this.offsetY = 0;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 
 		// Lets the Android back key reach keyDown instead of leaving the app.
 		Gdx.input.setCatchBackKey(true);

@@ -200,7 +200,7 @@ public final class ItemOption {
 		if (data.length > 3)
 			enhanceLevel += data[3];
 		int val = data[1] + (enhanceLevel) / 10;
-		if (val > getMaxValue())
+		if (getMaxValue() != -1 && val > getMaxValue())
 			val = getMaxValue();
 		return Utils.replaceAll(DataCenter.gI().itemOptionTemplates[data[0]].name, "" + val).replaceAll("@", "" + getMaxValue());
 	}

@@ -28,7 +28,7 @@ public final class LoadingScreen extends UIScreen {
 	}
 	
 	public final void setLoading(boolean value) {
-		loadingMap.loading = true;
+		loadingMap.loading = value;
 	}
 	
 	@Override

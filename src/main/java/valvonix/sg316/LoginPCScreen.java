@@ -147,18 +147,22 @@ public final class LoginPCScreen extends LoginScreen {
      * session is connected to the current server.
      */
     public static void prepareLogin() {
-        LoginPCScreen screen = instance;
+        final LoginPCScreen screen = instance;
         if (screen != null) {
-            GoiRong_LoginForm form = GoiRong_LoginForm.getInstance();
-            GoiRong_LoginDialog dialog = GoiRong_LoginDialog.getCurrent();
-            if (form != null && screen.vecScreen.contains(form)) {
-                screen.saveAccount(form.username, form.password);
-            } else if (dialog != null && screen.vecScreen.contains(dialog)) {
-                // the dialog's password stays in its box, so only the name is carried over
-                screen.tbUser.setString(dialog.user);
-            } else {
-                screen.saveAccount(screen.tbUser.getString(), screen.tbPass.getString());
-            }
+            Gdx.app.postRunnable(new Runnable() {
+                public void run() {
+                    GoiRong_LoginForm form = GoiRong_LoginForm.getInstance();
+                    GoiRong_LoginDialog dialog = GoiRong_LoginDialog.getCurrent();
+                    if (form != null && screen.vecScreen.contains(form)) {
+                        screen.saveAccount(form.username, form.password);
+                    } else if (dialog != null && screen.vecScreen.contains(dialog)) {
+                        // the dialog's password stays in its box, so only the name is carried over
+                        screen.tbUser.setString(dialog.user);
+                    } else {
+                        screen.saveAccount(screen.tbUser.getString(), screen.tbPass.getString());
+                    }
+                }
+            });
         }
         if (!Session.gI().isConnected()) {
             DataCenter.gI().ipServer = DataCenter.gI().currentServer.ipServer;

@@ -41,7 +41,7 @@ public final class OptionMenu extends UIScreen
                 String optioName = (parts = Utils.spilt( options[index],"#"))[0];
                 if (parts.length > 2) {
                     optioName = parts[0] + parts[2];
-                    subTitles[index] = parts[1];
+                    subTitles[optionList.size()] = parts[1];
                 }
 
                 // A label that DataFont.lookup does not find gets the ":-chat" prefix; a label it

@@ -27,7 +27,7 @@ public final class RecorderVoice implements Runnable {
     private static RecorderVoice instance;
 
     private volatile boolean recording;
-    private Thread thread;
+    private volatile Thread thread;
 
     public static RecorderVoice gI() {
         if (instance == null) {
@@ -74,7 +74,7 @@ public final class RecorderVoice implements Runnable {
         short[] chunk = new short[SAMPLE_RATE / 10];
         try {
             int total = 0;
-            while (this.recording && total < SAMPLE_RATE * MAX_SECONDS) {
+            while (this.recording && this.thread == Thread.currentThread() && total < SAMPLE_RATE * MAX_SECONDS) {
                 recorder.read(chunk, 0, chunk.length);
                 for (int i = 0; i < chunk.length; i++) {
                     // little-endian, as GoiRong_VoicePlayback reads it
@@ -86,7 +86,9 @@ public final class RecorderVoice implements Runnable {
         } catch (Throwable e) {
             Utils.printlnException(e);
         } finally {
-            this.recording = false;
+            if (this.thread == Thread.currentThread()) {
+                this.recording = false;
+            }
             try {
                 recorder.dispose();
             } catch (Throwable e) {

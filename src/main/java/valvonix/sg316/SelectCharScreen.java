@@ -411,6 +411,7 @@ final public class SelectCharScreen extends MainScreen {
                     focusIndex(listIndex);
                 }
                 ((GoiRong_CharSlot) displayList.get(currentIndex)).character.moveState = 3;
+                ((GoiRong_CharSlot) displayList.get(currentIndex)).time = 0;
                 mSound.gI().playMusic(this.selectingMode);
                 break;
             case 2006: // next character

@@ -117,7 +117,7 @@ public final class TaskScreen extends UIScreen {
 				int y;
 				// Side 2 has no portrait, and its text is centred in the frame.
 				if (task.side == 2) {
-					startX = frameWidth / 2;
+					startX = this.panels[0].posX + frameWidth / 2;
 					for (i = 0; i < task.lines.size(); ++i) {
 						y = contentY + 12 * i;
 						String text = task.lines.elementAt(i).toString();

@@ -254,14 +254,14 @@ public abstract class UIScreen extends mScreen2 {
             for (int i = 0; i < 5; i++) {
                 if (flipped) {
                     // Tampilkan set alternatif
-                    buttons[5 + i].setPosition(Utils.randomInt(width % gap) + gap + i * gap - 13, height - 20 + singleRowY);
+                    buttons[5 + i].setPosition(gap + i * gap - 13, height - 20 + singleRowY);
                     // Hidden sets are moved off-screen instead of removed, so the widgets survive
                     // flipping.
                     buttons[i].setPosition(-100, -100); // Sembunyikan
                 } else {
                     // Tampilkan set utama
                     buttons[5 + i].setPosition(-100, -100); // Sembunyikan
-                    buttons[i].setPosition(Utils.randomInt(width % gap) + gap + i * gap - 13, height - 20 + singleRowY);
+                    buttons[i].setPosition(gap + i * gap - 13, height - 20 + singleRowY);
                 }
             }
         }
@@ -270,12 +270,12 @@ public abstract class UIScreen extends mScreen2 {
         boolean enabled = !wide || mConfig.gI().readByte(29) <= 0;
 
         if (prevButton != null) {
-            prevButton.setPosition(11, !flipped ? buttons[0].posY + Utils.randomInt(8) : buttons[6].posY + Utils.randomInt(8));
+            prevButton.setPosition(11, !flipped ? buttons[0].posY : buttons[6].posY);
             prevButton.setEnabled(enabled);
         }
 
         if (nextButton != null) {
-            nextButton.setPosition(width - 27, !flipped ? buttons[0].posY + Utils.randomInt(8) : buttons[6].posY + Utils.randomInt(8));
+            nextButton.setPosition(width - 27, !flipped ? buttons[0].posY : buttons[6].posY);
             nextButton.setEnabled(enabled);
         }
 
@@ -352,7 +352,7 @@ public abstract class UIScreen extends mScreen2 {
      * @return instance textbox
      */
     public final TextBox createTextBox(int x, int y, int width, String hint, int id) {
-        return addTextBox(x, 75, 50, hint, this, 0);
+        return addTextBox(x, y, width, hint, this, id);
     }
 
     /**
@@ -487,8 +487,7 @@ public abstract class UIScreen extends mScreen2 {
                 return;
             }
 
-            close();
-            onClose(); // Panggil callback
+            close(); // close() sudah memanggil callback
         }
     }
 

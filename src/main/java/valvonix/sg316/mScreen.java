@@ -71,7 +71,7 @@ public abstract class mScreen extends ImageManager {
     }
 
     public final boolean isEventReady(int index) {
-        return this.eventList != null && this.eventList.isLongPressed(0);
+        return this.eventList != null && this.eventList.isLongPressed(index);
     }
 
     public final void paintWithOffset(Graphics graphics) {

@@ -451,7 +451,7 @@ public abstract class mScreen2 extends mScreen {
 	public final GoiRong_Button addIconWidget(int x, int y, String cap,
 			mScreen2 commandHandler, int animId, int w, int h) {
 		GoiRong_Button icon = new GoiRong_Button(x, y, 0, 0, cap,
-				commandHandler, 1011, 20, 19);
+				commandHandler, animId, w, h);
 
 		addWidget(icon);
 		return icon;

@@ -19,9 +19,9 @@ public final class mViewPort extends Viewport {
 		int viewportHeight = Math.round(scaled.y);
 	
 
-		// Centers the scaled world: 800x480 on a 1000x600 screen gives an offset of 100 added to
-		// the current screen X, and y 60.
-		int viewportX = getScreenX() + (screenWidth - viewportWidth) / 2;
+		// Centers the scaled world: 800x480 on a 1000x600 screen gives x 100
+		// and y 60.
+		int viewportX = (screenWidth - viewportWidth) / 2;
 		int viewportY = (screenHeight - viewportHeight) / 2;
 		
 		// A positive fixedX replaces the computed horizontal position.

@@ -165,7 +165,7 @@ public final class GoiRong_EnhanceTab extends GoiRong_TabPanel {
 			cooldown = 1;
 			selectSlot(event.owner, event.owner.pressedIndex);
 			if (lastActionTime[0] == null) {
-				onTabChanged(2);
+				selectPanelTab(getTabCount());
 				DataCenter.gI().currentScreen.showMessage(Caption.enhanceSelectItem, -1);
 			} else {
 				popupMenu = createItemPopup(event, this, lastActionTime[0]);

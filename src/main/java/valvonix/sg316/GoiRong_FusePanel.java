@@ -249,7 +249,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 	@Override
 	public void onTabChanged(int value) {
 		super.onTabChanged(value);
-		// Every state change resets step, including the setState(2) calls made when a slot is
+		// Every state change resets step, including the switch to the bag tab made when a slot is
 		// empty.
 		this.step = 0;
 	}
@@ -269,7 +269,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 			this.selectSlot(event.owner, event.owner.pressedIndex);
 			popupMenu = createItemPopup(event, this, slots[0]);
 			if (slots[0] == null) {
-				onTabChanged(2);
+				selectPanelTab(getTabCount());
 				DataCenter.gI().currentScreen.showMessage(Caption.pickItemPrompt, -1);
 			}
 			break;
@@ -285,7 +285,7 @@ public final class GoiRong_FusePanel extends GoiRong_TabPanel {
 				// Any exception in this case, such as a pressedIndex outside materials, is ignored
 				// and the event ends.
 				if (materials[event.owner.pressedIndex] == null) {
-					onTabChanged(2);
+					selectPanelTab(getTabCount());
 					DataCenter.gI().currentScreen.showMessage(Caption.pickItemPrompt, -1);
 				} else popupMenu = createItemPopup(event, this, materials[event.owner.pressedIndex]);
 			} catch (Exception e) {

@@ -174,11 +174,11 @@ public final class GoiRong_FusionPanel extends GoiRong_TabPanel
 					submit(false);
 					break;
 				case 1001:
-					// With no ingredient, the result slot switches to tab 2 and shows the hint
+					// With no ingredient, the result slot switches to the bag tab and shows the hint
 					// instead of a popup.
 					if (this.ingredients[0] == null)
 					{
-						onTabChanged(2);
+						selectPanelTab(getTabCount());
 						DataCenter.gI().currentScreen.showMessage(Caption.fusionHint, -1);
 						return;
 					}

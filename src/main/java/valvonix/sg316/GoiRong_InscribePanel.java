@@ -189,7 +189,7 @@ public final class GoiRong_InscribePanel extends GoiRong_TabPanel {
                     break;
                 case 1001:
                     if (sourceSlots[0] == null) {
-                        onTabChanged(2);
+                        selectPanelTab(getTabCount());
                         DataCenter.gI().currentScreen.showMessage(Caption.putItemFirst, -1);
                         return;
                     }

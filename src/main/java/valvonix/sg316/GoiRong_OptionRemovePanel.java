@@ -351,7 +351,7 @@ public final class GoiRong_OptionRemovePanel extends GoiRong_TabPanel {
                     // and prompts afterwards.
                     popupMenu = showItemMenu(src, this, lastActionTime[0]);
                     if (lastActionTime[0] == null) {
-                        onTabChanged(2);
+                        selectPanelTab(getTabCount());
                         DataCenter.gI().currentScreen.showMessage(Caption.putSourceFirst, -1);
                         return;
                     }

@@ -388,7 +388,7 @@ public final class GoiRong_OptionUpgradePanel extends GoiRong_TabPanel {
                     // Pressing the empty input slot switches to tab 1 and shows the hint.
                     popupMenu = createSlotPopup(buttonAction, this, skillArray[0]);
                     if (skillArray[0] == null) {
-                        onTabChanged(1);
+                        selectPanelTab(getTabCount());
                         DataCenter.gI().currentScreen.showMessage(Caption.upgradeHint, -1);
                     }
                     break;

@@ -261,7 +261,7 @@ public final class GoiRong_RefineTab extends GoiRong_TabPanel {
 			this.selectedAction = 1;
 			selectSlot(event.owner, event.owner.pressedIndex);
 			if (this.materialSlots[0] == null) {
-				onTabChanged(2);
+				selectPanelTab(getTabCount());
 				DataCenter.gI().currentScreen.showMessage(Caption.refineSelectItem, -1);
 			} else {
 				this.popupMenu = createItemPopup(event, this, this.materialSlots[0]);

@@ -186,7 +186,7 @@ public final class GoiRong_RenewTab extends GoiRong_TabPanel {
 				// If the dialog left the input slot empty, the selection is reset and the prompt
 				// shown.
 				if (this.skillArray[0] == null) {
-					onTabChanged(2);
+					selectPanelTab(getTabCount());
 					DataCenter.gI().currentScreen.showMessage(Caption.pickItemText, -1);
 				}
 					break;

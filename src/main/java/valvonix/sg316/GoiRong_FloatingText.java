@@ -77,15 +77,15 @@ public final class GoiRong_FloatingText
                 if (entry.velocity <= 0) {
                     entry.velocity = 1;
                 }
-                // Removing during the forward scan shifts the next entry into this index, so that
-                // entry is not advanced until the next update.
                 if (entry.age > 40) {
                     entries.removeElement(entry);
+                    --i;
                 }
             } else {
                 entry.age++;
                 if (entry.age > 20) {
                     entries.removeElement(entry);
+                    --i;
                 }
             }
         }

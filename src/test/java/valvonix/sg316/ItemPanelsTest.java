@@ -228,6 +228,10 @@ public class ItemPanelsTest extends InGameSuite {
         Bags.openPanel(server, GoiRong_ItemPanelHandler.RENEW, CLOAK);
         GoiRong_RenewPanel p = shown(GoiRong_RenewPanel.class, true);
         TestApp.onRender(() -> p.takeItem(p.skillArray[0]));
+        GoiRong_SlotGrid source = ((GoiRong_SlotGrid[]) TestApp.get(p, "slots5"))[0];
+        TestApp.onRender(() -> p.handleEvent(new GoiRong_TouchRegion(1001, 0, 0, 1, 1, source, p), 0, 0));
+        assertEquals("the empty source slot shows the bag tab", p.getTabCount(), (int) TestApp.onRender(() -> p.tabs.index));
+        assertTrue(InGame.shown(Caption.renewHint));
         TestApp.onRender(() -> p.selectPanelTab(1));
         assertEquals("the bag tab lists what expires", 2, (int) TestApp.onRender(() -> p.itemList.size()));
         Bags.putIn(p, Bags.listed(p, CLOAK.index));

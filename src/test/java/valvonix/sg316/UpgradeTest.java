@@ -176,10 +176,13 @@ public class UpgradeTest extends InGameSuite {
     @Test
     public void autoFillTakesTheChosenEssence() throws Exception {
         GoiRong_UpgradePanel p = open(2, GoiRong_UpgradePanel.class, null);
+        Bags.sendLists(server, 68, "", ESSENCES, Bags.bag(30, 13, 5), Bags.bag(30, 14, 5));
         TestApp.frames(1);
         TestApp.tap(TestApp.button(p, 2002));
         assertEquals(30, (int) TestApp.onRender(() -> p.materials[0].id));
         assertNull("it left the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[ESSENCES.index]));
+        assertEquals("the second stack fills the other slot", 13, (int) TestApp.onRender(() -> p.materials[1].index));
+        assertNotNull("the third stack stays in the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[14]));
     }
 
     /** -42 carries the item and the mode; the answer's item waits in the result slot. */
@@ -240,11 +243,14 @@ public class UpgradeTest extends InGameSuite {
     @Test
     public void fuseTwoPieces() throws Exception {
         GoiRong_FusePanel p = open(5, GoiRong_FusePanel.class, null);
+        Bags.sendLists(server, 68, "", SWORD14, Bags.item(1, 0, 5, 1, 14, "0,30,30;349,1,4;370,2,-1"), FUSE_GOLD);
         Bags.putIn(p, Bags.listed(p, 4));
         TestApp.frames(1);
         assertEquals("the base was fused once: Fuse to level 2", 1, (int) TestApp.get(p, "upgradeLevel"));
         Bags.putIn(p, Bags.listed(p, 5));
         TestApp.frames(2);
+        assertEquals("the base's 370 + 1, plus the other piece's 2 once", "0,30,30;349,1,4;370,4,-1",
+                TestApp.onRender(() -> p.slots[1].strData));
         Bags.press(p, 0);
         Bags.accept(2001);
         Message m = server.expect(-25).message();

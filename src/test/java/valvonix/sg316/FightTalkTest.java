@@ -129,6 +129,31 @@ public class FightTalkTest extends InWorldTest {
     }
 
     @Test
+    public void skillListPutsASkillOnAShortcutPastTheEndOfTheList() throws Exception {
+        Writer w = new Writer();
+        w.writeByte(GoiRong_TalkHandler.SLOT_SKILLS);
+        w.writeByte(4);
+        w.writeShort(0);
+        w.writeShort(755);
+        w.writeShort(771);
+        w.writeShort(777);
+        talk(GameScreen.CMD_SLOT_CLEAR, w);
+        GoiRong_SkillPanel panel = (GoiRong_SkillPanel) TestApp.top();
+        World.run(60, () -> panel.slideEffect == null);
+        GoiRong_ScrollView list = TestApp.get(panel, "list");
+        // Attack (row 0, on no key) to shortcut 5, the leftmost cell: four skills only
+        TestApp.click(panel.posX + list.posX + 20, panel.posY + list.posY + 5);
+        GoiRong_SkillSlotDialog dialog = (GoiRong_SkillSlotDialog) TestApp.top();
+        World.run(60, () -> dialog.slideEffect == null);
+        GoiRong_ScrollView slots = TestApp.get(dialog, "scrollBar");
+        TestApp.click(dialog.posX + slots.posX + 5, dialog.posY + slots.posY + 5);
+        TestApp.tap(TestApp.button(dialog, 1002));
+        assertFalse(TestApp.top() instanceof GoiRong_SkillSlotDialog);
+        assertEquals(6, (int) TestApp.onRender(() -> gs.loadSkillSlots()[5]));
+        assertEquals("6", Binary.readUTF("skill_slots" + World.CHAR_ID).split(",")[5]);
+    }
+
+    @Test
     public void anEarlyHitAndABuffOnShortcutKeysEachReachTheServerOnceAndLand() throws Exception {
         // the skills come with the map, before the skill panel is ever opened
         enterWith(713, 743);

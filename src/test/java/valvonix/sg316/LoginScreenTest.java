@@ -103,6 +103,8 @@ public class LoginScreenTest {
 
         GoiRong_ScrollView rows = TestApp.onRender(() -> TestApp.get(dialog, "listView"));
         TestApp.click(dialog.posX + rows.posX + 30, dialog.posY + rows.posY + rows.itemSize * 3 / 2);
+        // the picked row stays highlighted
+        assertEquals(1, (int) TestApp.onRender(() -> rows.pressedIndex));
         TestApp.frames(5);
         assertEquals("zed", login.tbUser.getString());
         assertEquals("pz", login.tbPass.getString());

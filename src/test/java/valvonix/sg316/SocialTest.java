@@ -72,6 +72,14 @@ public class SocialTest extends InGameCase {
         TestApp.click(panel.posX + list.posX + 80, panel.posY + list.posY + 8);
         InGame.pick(panel.popupMenu, com.tgame.model.Caption.acceptRequestLabel);
         assertEquals("Dan", server.expect(GameScreen.CMD_ADD_FRIEND).message().readUTF());
+
+        // the filter shows only Cid: the place below his row checks nothing
+        TestApp.tap(TestApp.get(panel, "friendFilter"));
+        assertEquals(1, (int) TestApp.onRender(() -> panel.friends.size()));
+        TestApp.click(panel.posX + list.posX + 11, panel.posY + list.posY + 2 + 21 + 9);
+        TestApp.tap(TestApp.button(panel, 1004));
+        assertNull(server.poll(200));
+        TestApp.tap(TestApp.get(panel, "friendFilter"));
     }
 
     @Test

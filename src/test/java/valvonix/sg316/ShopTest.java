@@ -326,6 +326,18 @@ public class ShopTest extends InGameSuite {
         TestApp.frames(3);
         assertNull("closed", Bags.open(GoiRong_SellDialog.class));
         assertEquals(12_156L, (long) TestApp.onRender(() -> GoiRong_Player.getInstance().visibleChars));
+        w = slot(GoiRong_ShopHandler.SHOP_DIALOG);
+        w.writeByte(-88);
+        w.writeUTF("Red Potion");
+        w.writeInt(110);
+        w.writeInt(990);
+        w.writeLong(20);
+        money(w);
+        server.sendAndWait(60, w);
+        GoiRong_SellDialog nine = Bags.open(GoiRong_SellDialog.class);
+        Bags.press(nine, 1004);
+        Bags.press(nine, 1002);
+        assertEquals("+ at the most of 9 keeps 9", 9, (int) TestApp.onRender(() -> ((TextBox) TestApp.get(nine, "quantityBox")).getValue()));
     }
 
     /** The menu bar's offers button asks for the list (60 [S 54]); a row's button sends its id (-92) and closes it. */

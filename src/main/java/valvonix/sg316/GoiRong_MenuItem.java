@@ -24,15 +24,15 @@ public final class GoiRong_MenuItem {
      */
     public static final Comparator ORDER = new Comparator() {
         @Override
-        public final int compare(Object arg0, Object arg1) {
+        public final int compare(Object first, Object second) {
             // Arguments are read swapped, so higher priority sorts first, then enabled before
             // disabled, then names in reverse alphabetical order.
-            GoiRong_MenuItem var1 = (GoiRong_MenuItem) arg1;
-            GoiRong_MenuItem var2 = (GoiRong_MenuItem) arg0;
-            if (var1.priority == var2.priority) {
-                return var1.enabled == var2.enabled ? var1.name.compareTo(var2.name) : var1.enabled ? 1 : -1;
+            GoiRong_MenuItem secondItem = (GoiRong_MenuItem) second;
+            GoiRong_MenuItem firstItem = (GoiRong_MenuItem) first;
+            if (secondItem.priority == firstItem.priority) {
+                return secondItem.enabled == firstItem.enabled ? secondItem.name.compareTo(firstItem.name) : secondItem.enabled ? 1 : -1;
             }
-            return var1.priority - var2.priority;
+            return secondItem.priority - firstItem.priority;
         }
     };
 

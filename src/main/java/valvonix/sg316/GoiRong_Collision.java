@@ -14,23 +14,23 @@ public final class GoiRong_Collision {
 
     /**
      * Constructor
-     * @param var1 polygons
+     * @param polygons polygons
      */
-    public GoiRong_Collision(GoiRong_Polygon[] var1) {
-        this.polygons = var1;
+    public GoiRong_Collision(GoiRong_Polygon[] polygons) {
+        this.polygons = polygons;
     }
 
     /**
      * Checks if point is blocked by collision
-     * @param var1 position
-     * @param var2 position
+     * @param x position
+     * @param y position
      * @return is blocked
      */
-    public final boolean isBlocked(int var1, int var2) {
+    public final boolean isBlocked(int x, int y) {
         // With no polygons, nothing is blocked.
         if (this.polygons != null) {
-            for (int var3 = 0; var3 < this.polygons.length; ++var3) {
-                if (this.polygons[var3].contains(var1, var2)) {
+            for (int index = 0; index < this.polygons.length; ++index) {
+                if (this.polygons[index].contains(x, y)) {
                     return true;
                 }
             }
@@ -40,95 +40,95 @@ public final class GoiRong_Collision {
 
     /**
      * Finds a free spot near point
-     * @param var1 position
-     * @param var2 position
+     * @param x position
+     * @param y position
      * @return free spot
      */
-    public final MyXY findFreeSpot(int var1, int var2) {
-        if (!this.isBlocked(var1, var2)) {
-            return MyXY.of(var1, var2);
+    public final MyXY findFreeSpot(int x, int y) {
+        if (!this.isBlocked(x, y)) {
+            return MyXY.of(x, y);
         }
         // Searches outward up to 999 pixels. At each distance it checks right, down, left, up,
         // then the four diagonals, and the first free point wins: from (10,10), (11,10) is tried
         // before (10,11). If none is free, the original point is returned.
-        for (int var3 = 1; var3 < 1000; ++var3) {
-            if (!this.isBlocked(var1 + var3, var2)) {
-                return MyXY.of(var1 + var3, var2);
+        for (int distance = 1; distance < 1000; ++distance) {
+            if (!this.isBlocked(x + distance, y)) {
+                return MyXY.of(x + distance, y);
             }
-            if (!this.isBlocked(var1, var2 + var3)) {
-                return MyXY.of(var1, var2 + var3);
+            if (!this.isBlocked(x, y + distance)) {
+                return MyXY.of(x, y + distance);
             }
-            if (!this.isBlocked(var1 - var3, var2)) {
-                return MyXY.of(var1 - var3, var2);
+            if (!this.isBlocked(x - distance, y)) {
+                return MyXY.of(x - distance, y);
             }
-            if (!this.isBlocked(var1, var2 - var3)) {
-                return MyXY.of(var1, var2 - var3);
+            if (!this.isBlocked(x, y - distance)) {
+                return MyXY.of(x, y - distance);
             }
-            if (!this.isBlocked(var1 + var3, var2 + var3)) {
-                return MyXY.of(var1 + var3, var2 + var3);
+            if (!this.isBlocked(x + distance, y + distance)) {
+                return MyXY.of(x + distance, y + distance);
             }
-            if (!this.isBlocked(var1 - var3, var2 + var3)) {
-                return MyXY.of(var1 - var3, var2 + var3);
+            if (!this.isBlocked(x - distance, y + distance)) {
+                return MyXY.of(x - distance, y + distance);
             }
-            if (!this.isBlocked(var1 + var3, var2 - var3)) {
-                return MyXY.of(var1 + var3, var2 - var3);
+            if (!this.isBlocked(x + distance, y - distance)) {
+                return MyXY.of(x + distance, y - distance);
             }
-            if (!this.isBlocked(var1 - var3, var2 - var3)) {
-                return MyXY.of(var1 - var3, var2 - var3);
+            if (!this.isBlocked(x - distance, y - distance)) {
+                return MyXY.of(x - distance, y - distance);
             }
         }
-        return MyXY.of(var1, var2);
+        return MyXY.of(x, y);
     }
 
     /**
      * Finds nearest collision intersection
-     * @param var1 source
-     * @param var2 source
+     * @param x source
+     * @param y source
      * @return intersection
      */
-    public final MyXY findNearestHit(int var1, int var2) {
+    public final MyXY findNearestHit(int x, int y) {
         try {
-            MyXY[] var3;
-            (var3 = new MyXY[2])[0] = MyXY.of(var1, var2);
-            var3[1] = MyXY.of(var3[0].posX, GameScreen.getInstance().mapHeight + 10);
-            Vector var4 = new Vector();
-            int var5;
+            MyXY[] line;
+            (line = new MyXY[2])[0] = MyXY.of(x, y);
+            line[1] = MyXY.of(line[0].posX, GameScreen.getInstance().mapHeight + 10);
+            Vector hits = new Vector();
+            int index;
             if (this.polygons != null) {
-                for (var5 = 0; var5 < this.polygons.length; ++var5) {
-                    var4.addAll(this.polygons[var5].intersections(var3[0], var3[1]));
+                for (index = 0; index < this.polygons.length; ++index) {
+                    hits.addAll(this.polygons[index].intersections(line[0], line[1]));
                 }
             }
             // Attack target polygons are tested edge by edge too, between consecutive points only.
-            for (var5 = 0; var5 < GameScreen.getInstance().attackTargets.size(); ++var5) {
-                for (int var8 = 0; var8 < ((GoiRong_Polygon) GameScreen.getInstance().attackTargets.get(var5)).points.length - 1; ++var8) {
-                    MyXY var6;
-                    if ((var6 = Utils.segmentIntersection(var3[0], var3[1], ((GoiRong_Polygon) GameScreen.getInstance().attackTargets.get(var5)).points[var8],
-                            ((GoiRong_Polygon) GameScreen.getInstance().attackTargets.get(var5)).points[var8 + 1])) != null) {
-                        var4.add(var6);
+            for (index = 0; index < GameScreen.getInstance().attackTargets.size(); ++index) {
+                for (int pointIndex = 0; pointIndex < ((GoiRong_Polygon) GameScreen.getInstance().attackTargets.get(index)).points.length - 1; ++pointIndex) {
+                    MyXY point;
+                    if ((point = Utils.segmentIntersection(line[0], line[1], ((GoiRong_Polygon) GameScreen.getInstance().attackTargets.get(index)).points[pointIndex],
+                            ((GoiRong_Polygon) GameScreen.getInstance().attackTargets.get(index)).points[pointIndex + 1])) != null) {
+                        hits.add(point);
                     }
                 }
             }
             // No hits gives null, and any exception during the search also gives null.
-            if (var4.size() <= 0) {
+            if (hits.size() <= 0) {
                 return null;
             }
-            int var9 = 0;
-            MyXY var7 = null;
-            var5 = 0;
+            int bestDistance = 0;
+            MyXY nearest = null;
+            index = 0;
             while (true) {
-                if (var5 >= var4.size()) {
-                    return var7;
+                if (index >= hits.size()) {
+                    return nearest;
                 }
-                var3[1] = (MyXY) var4.get(var5);
+                line[1] = (MyXY) hits.get(index);
                 // Keeps the hit with the smallest positiveNumber of the vertical distance. On
                 // ties, the earlier hit stays.
-                if (var5 == 0 || Utils.positiveNumber(var3[1].posY - var3[0].posY) < var9) {
-                    var7 = var3[1];
-                    var9 = Utils.positiveNumber(var3[1].posY - var3[0].posY);
+                if (index == 0 || Utils.positiveNumber(line[1].posY - line[0].posY) < bestDistance) {
+                    nearest = line[1];
+                    bestDistance = Utils.positiveNumber(line[1].posY - line[0].posY);
                 }
-                ++var5;
+                ++index;
             }
-        } catch (Exception var10) {
+        } catch (Exception e) {
             return null;
         }
     }

@@ -82,24 +82,8 @@ public class FightTalkTest extends InWorldTest {
 
     @Test
     public void skillListPutsASkillOnAShortcutThatItsKeyThenCasts() throws Exception {
-        Writer w = new Writer();
-        w.writeByte(GoiRong_TalkHandler.SLOT_SKILLS);
-        w.writeByte(4);
-        w.writeShort(0);
-        w.writeShort(755);
-        w.writeShort(771);
-        w.writeShort(777);
-        talk(GameScreen.CMD_SLOT_CLEAR, w);
-        assertTrue(TestApp.top() instanceof GoiRong_SkillPanel);
-        assertEquals(4, gs.skillList.size());
-        GoiRong_SkillPanel panel = (GoiRong_SkillPanel) TestApp.top();
-        World.run(60, () -> panel.slideEffect == null);
-        GoiRong_ScrollView list = TestApp.get(panel, "list");
         // Ice shard (row 2, key 2 by default) to shortcut 1: it trades places with Fire bolt
-        TestApp.click(panel.posX + list.posX + 20, panel.posY + list.posY + 2 * list.itemSize + 5);
-        assertTrue(TestApp.top() instanceof GoiRong_SkillSlotDialog);
-        GoiRong_SkillSlotDialog dialog = (GoiRong_SkillSlotDialog) TestApp.top();
-        World.run(60, () -> dialog.slideEffect == null);
+        GoiRong_SkillSlotDialog dialog = slotDialogFor(2);
         GoiRong_ScrollView slots = TestApp.get(dialog, "scrollBar");
         // cells run right to left: slot 1 is the rightmost of five
         TestApp.click(dialog.posX + slots.posX + 4 * slots.itemSize + 5, dialog.posY + slots.posY + 5);
@@ -130,6 +114,18 @@ public class FightTalkTest extends InWorldTest {
 
     @Test
     public void skillListPutsASkillOnAShortcutPastTheEndOfTheList() throws Exception {
+        // Attack (row 0, on no key) to shortcut 5, the leftmost cell: four skills only
+        GoiRong_SkillSlotDialog dialog = slotDialogFor(0);
+        GoiRong_ScrollView slots = TestApp.get(dialog, "scrollBar");
+        TestApp.click(dialog.posX + slots.posX + 5, dialog.posY + slots.posY + 5);
+        TestApp.tap(TestApp.button(dialog, 1002));
+        assertFalse(TestApp.top() instanceof GoiRong_SkillSlotDialog);
+        assertEquals(6, (int) TestApp.onRender(() -> gs.loadSkillSlots()[5]));
+        assertEquals("6", Binary.readUTF("skill_slots" + World.CHAR_ID).split(",")[5]);
+    }
+
+    /** Opens the skill panel on four skills and taps the skill in row: its slot dialog, slid in. */
+    private GoiRong_SkillSlotDialog slotDialogFor(int row) throws Exception {
         Writer w = new Writer();
         w.writeByte(GoiRong_TalkHandler.SLOT_SKILLS);
         w.writeByte(4);
@@ -138,19 +134,16 @@ public class FightTalkTest extends InWorldTest {
         w.writeShort(771);
         w.writeShort(777);
         talk(GameScreen.CMD_SLOT_CLEAR, w);
+        assertTrue(TestApp.top() instanceof GoiRong_SkillPanel);
+        assertEquals(4, gs.skillList.size());
         GoiRong_SkillPanel panel = (GoiRong_SkillPanel) TestApp.top();
         World.run(60, () -> panel.slideEffect == null);
         GoiRong_ScrollView list = TestApp.get(panel, "list");
-        // Attack (row 0, on no key) to shortcut 5, the leftmost cell: four skills only
-        TestApp.click(panel.posX + list.posX + 20, panel.posY + list.posY + 5);
+        TestApp.click(panel.posX + list.posX + 20, panel.posY + list.posY + row * list.itemSize + 5);
+        assertTrue(TestApp.top() instanceof GoiRong_SkillSlotDialog);
         GoiRong_SkillSlotDialog dialog = (GoiRong_SkillSlotDialog) TestApp.top();
         World.run(60, () -> dialog.slideEffect == null);
-        GoiRong_ScrollView slots = TestApp.get(dialog, "scrollBar");
-        TestApp.click(dialog.posX + slots.posX + 5, dialog.posY + slots.posY + 5);
-        TestApp.tap(TestApp.button(dialog, 1002));
-        assertFalse(TestApp.top() instanceof GoiRong_SkillSlotDialog);
-        assertEquals(6, (int) TestApp.onRender(() -> gs.loadSkillSlots()[5]));
-        assertEquals("6", Binary.readUTF("skill_slots" + World.CHAR_ID).split(",")[5]);
+        return dialog;
     }
 
     @Test

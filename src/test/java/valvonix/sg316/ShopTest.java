@@ -308,15 +308,7 @@ public class ShopTest extends InGameSuite {
     /** The sell dialog sells up to what the product allows (-88); the answer closes it. */
     @Test
     public void sellDialogSellsAProduct() throws Exception {
-        Writer w = slot(GoiRong_ShopHandler.SHOP_DIALOG);
-        w.writeByte(-88);
-        w.writeUTF("Red Potion");
-        w.writeInt(110);
-        w.writeInt(2200);
-        w.writeLong(20);
-        money(w);
-        server.sendAndWait(60, w);
-        GoiRong_SellDialog dialog = Bags.open(GoiRong_SellDialog.class);
+        GoiRong_SellDialog dialog = sellOffer(2200);
         Bags.press(dialog, 1004);
         Bags.press(dialog, 1003);
         Message m = server.expect(-88).message();
@@ -326,18 +318,23 @@ public class ShopTest extends InGameSuite {
         TestApp.frames(3);
         assertNull("closed", Bags.open(GoiRong_SellDialog.class));
         assertEquals(12_156L, (long) TestApp.onRender(() -> GoiRong_Player.getInstance().visibleChars));
-        w = slot(GoiRong_ShopHandler.SHOP_DIALOG);
-        w.writeByte(-88);
-        w.writeUTF("Red Potion");
-        w.writeInt(110);
-        w.writeInt(990);
-        w.writeLong(20);
-        money(w);
-        server.sendAndWait(60, w);
-        GoiRong_SellDialog nine = Bags.open(GoiRong_SellDialog.class);
+        GoiRong_SellDialog nine = sellOffer(990);
         Bags.press(nine, 1004);
         Bags.press(nine, 1002);
         assertEquals("+ at the most of 9 keeps 9", 9, (int) TestApp.onRender(() -> ((TextBox) TestApp.get(nine, "quantityBox")).getValue()));
+    }
+
+    /** The sell dialog for Red Potion at 110 a unit, worth total in all. */
+    private GoiRong_SellDialog sellOffer(int total) throws Exception {
+        Writer w = slot(GoiRong_ShopHandler.SHOP_DIALOG);
+        w.writeByte(-88);
+        w.writeUTF("Red Potion");
+        w.writeInt(110);
+        w.writeInt(total);
+        w.writeLong(20);
+        money(w);
+        server.sendAndWait(60, w);
+        return Bags.open(GoiRong_SellDialog.class);
     }
 
     /** The menu bar's offers button asks for the list (60 [S 54]); a row's button sends its id (-92) and closes it. */

@@ -194,7 +194,7 @@ public class GameScreen extends MainScreen {
         sendName(CMD_PLAYER_INFO, name);
     }
 
-    /** [U name] */
+    /** Asks the player to be friends: the "Add friend" rows (4001 of a name's menu, 2003 of the match list) call it. [U name] */
     public static void sendRemoveFriend(String name) {
         sendName(CMD_FRIEND_REQUEST, name);
     }

@@ -316,11 +316,10 @@ public class GoiRong_EquipmentPanel extends GoiRong_InventoryScreen {
 				items = GoiRong_Player.getInstance().autoMoving;
 				item.indexTemp = 2;
 			}
-			// Every non-null item in the chosen array has its index overwritten with the template
-			// type of the given item.
+			// Every non-null item in the chosen array has its own template type (its slot) as its index.
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null) {
-					items[i].index = item.getItemTemplate().type;
+					items[i].index = items[i].getItemTemplate().type;
 				}
 			}
 		} else if (super.tabs.index == getTabCount()) {

@@ -94,17 +94,17 @@ public final class GoiRong_MergeScreen extends GoiRong_TabPanel {
    /**
     * The item goes into the first empty cell, and then its bag slot is cleared. An exception, such
     * as an out-of-range item.index, is logged and leaves the bag as it was.
+    * With no empty cell the item stays in the bag.
     */
    private void storeItem(Item item) {
       try {
          for(int i = 0; i < this.mergeItems.length; ++i) {
             if (this.mergeItems[i] == null) {
                this.mergeItems[i] = item;
+               GoiRong_Player.getInstance().bagItems[item.index] = null;
                break;
             }
          }
-
-         GoiRong_Player.getInstance().bagItems[item.index] = null;
       } catch (Exception e) {
          Utils.printlnException(e);
       }

@@ -174,13 +174,7 @@ public class ItemPanelsTest extends InGameSuite {
         Item lockedRing = Bags.item(5, 0, 2, 1, 0, "2,20,20");
         lockedRing.lock = true;
         Bags.sendLists(server, 68, "", HELMET, GLOVES, lockedRing, TOKENS);
-        Writer open = new Writer();
-        open.writeByte(GoiRong_UpgradeHandler.OPEN_PANEL);
-        open.writeByte(GoiRong_ItemPanelHandler.MERGE);
-        open.writeBoolean(false);
-        server.sendAndWait(53, open);
-        GoiRong_MergeScreen p = shown(GoiRong_MergeScreen.class, false);
-        TestApp.tap(((GoiRong_Widget[]) TestApp.get(p, "lockButtons"))[0]);
+        GoiRong_MergeScreen p = openMergeForUnboundItems();
         assertEquals("the unbound items", 0, ((GoiRong_EntryList) TestApp.get(p, "lockMode")).extra);
         TestApp.onRender(() -> p.levelSelector.setSelectedIndex(0));
         Bags.press(p, 2002);
@@ -220,6 +214,29 @@ public class ItemPanelsTest extends InGameSuite {
         server.sendAndWait(108, w);
         assertEquals(5, p.selectedItem.level);
         assertNull(TestApp.onRender(() -> p.mergeItems[0]));
+    }
+
+    /** The server's talk part opens the merge panel (no fill at once); its radio picks the unbound items. */
+    private static GoiRong_MergeScreen openMergeForUnboundItems() throws Exception {
+        Writer open = new Writer();
+        open.writeByte(GoiRong_UpgradeHandler.OPEN_PANEL);
+        open.writeByte(GoiRong_ItemPanelHandler.MERGE);
+        open.writeBoolean(false);
+        server.sendAndWait(53, open);
+        GoiRong_MergeScreen p = shown(GoiRong_MergeScreen.class, false);
+        TestApp.tap(((GoiRong_Widget[]) TestApp.get(p, "lockButtons"))[0]);
+        return p;
+    }
+
+    /** Auto fill into a full grid leaves the bag's items in the bag. */
+    @Test
+    public void mergeAutoFillKeepsWhatAFullGridCannotTake() throws Exception {
+        Bags.sendLists(server, 68, "", HELMET, GLOVES);
+        GoiRong_MergeScreen p = openMergeForUnboundItems();
+        TestApp.onRender(() -> java.util.Arrays.fill(p.mergeItems, Bags.bag(0, 50, 1)));
+        TestApp.onRender(() -> p.levelSelector.setSelectedIndex(1));
+        Bags.press(p, 2002);
+        assertNotNull("still in the bag", TestApp.onRender(() -> GoiRong_Player.getInstance().bagItems[HELMET.index]));
     }
 
     /** The renew panel lists expiring items, previews 7 more days and sends -40; the renewed item shows. */

@@ -48,6 +48,11 @@ public class ItemsTest extends InGameSuite {
         Bags.sendLists(server, 66, "", Bags.item(1, 2, 2, 1, 0, "0,12,12"), POTIONS, ONE);
         Item worn = TestApp.onRender(() -> GoiRong_Player.getInstance().autoMoving[2]);
         assertEquals("the weapon row shows the sword", 1, worn.id);
+        TestApp.onRender(() -> {
+            panel.selectPanelTab(1);
+            return panel.getItemsFor(Bags.item(0, 2, 0, 1, 0, ""));
+        });
+        assertEquals("each worn item keeps its own slot", 2, worn.index);
         GoiRong_ItemInfo off = TestApp.onRender(() -> ((GoiRong_ItemPopup) panel.createItemPopup(panel, 0, 0, worn)).content);
         assertArrayEquals(new int[] {GoiRong_ItemInfo.TAKE_OFF}, Bags.actions(off));
         Bags.run(off, GoiRong_ItemInfo.TAKE_OFF);

@@ -135,16 +135,17 @@ public final class GoiRong_QuestItemPanel extends GoiRong_TabPanel {
 	/**
 	 * Puts the item in the first empty slot and clears bagItems at item.index. releaseHeldItems
 	 * uses that same index to put the item back. Exceptions are only logged.
+	 * With no empty slot the item stays in the bag.
 	 */
 	private void addItem(Item item) {
 		try {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] == null) {
 					slots[i] = item;
+					GoiRong_Player.getInstance().bagItems[item.index] = null;
 					break;
 				}
 			}
-			GoiRong_Player.getInstance().bagItems[item.index] = null;
 		} catch (Exception ex) {
 			Utils.printlnException(ex);
 		}

@@ -395,6 +395,11 @@ public class FightTalkTest extends InWorldTest {
         w.writeByte(GoiRong_TalkHandler.QUEST_ITEMS);
         talk(53, w);
         GoiRong_QuestItemPanel panel = (GoiRong_QuestItemPanel) TestApp.top();
+        // with every slot taken the herb stays in the bag
+        TestApp.onRender(() -> java.util.Arrays.fill(panel.slots, new Item(World.HERB, false, 1)));
+        TestApp.tap(TestApp.button(panel, 2002));
+        assertNotNull(me.bagItems[4]);
+        TestApp.onRender(() -> java.util.Arrays.fill(panel.slots, null));
         TestApp.tap(TestApp.button(panel, 2002));
         assertEquals(World.HERB, panel.slots[0].id);
         assertNull(me.bagItems[4]);
